@@ -1,0 +1,113 @@
+package co.torrafen.fiskal.fiskalizacija.si;
+
+import android.os.Handler;
+import android.text.TextUtils;
+
+import co.torrafen.fiskal.R;
+import co.torrafen.fiskal.dao.DaoSession;
+import co.torrafen.fiskal.dao.PrijavePp;
+import co.torrafen.fiskal.fiskalizacija.si.JWS.Jws;
+import co.torrafen.fiskal.fiskalizacija.si.json.Address;
+import co.torrafen.fiskal.fiskalizacija.si.json.BPIdentifier;
+import co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise;
+import co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremiseRequest;
+import co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremiseResponse;
+import co.torrafen.fiskal.fiskalizacija.si.json.Header;
+import co.torrafen.fiskal.fiskalizacija.si.json.Input;
+import co.torrafen.fiskal.fiskalizacija.si.json.PropertyID;
+import co.torrafen.fiskal.fiskalizacija.si.json.RealEstateBP;
+import co.torrafen.fiskal.fiskalizacija.si.json.SoftwareSupplier;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.UUID;
+
+import l7.b_2;
+
+import org.joda.time.m_2;
+
+/**
+ * Builds, signs and sends one premise registration on the executor thread. Any reply goes to
+ * PremiseSuccessHandler, and any exception goes to PremiseErrorHandler, both through the handler.
+ */
+class PremiseRegistrationTask implements Runnable {
+    final FiskalCertificateSi certificate;
+    final PrijavePp pp;
+    final Handler handler;
+    final DaoSession session;
+    final b_2 eventBus;
+
+    PremiseRegistrationTask(FiskalCertificateSi certificate, PrijavePp pp, Handler handler,
+                            DaoSession session, b_2 eventBus) {
+        this.certificate = certificate;
+        this.pp = pp;
+        this.session = session;
+        this.eventBus = eventBus;
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        try {
+            BusinessPremiseRequest businessPremiseRequest = new BusinessPremiseRequest();
+            co.torrafen.fiskal.fiskalizacija.si.json.Header = new Header();
+            // A fresh random message ID is made per run, so a retry is a new message.
+            co.torrafen.fiskal.fiskalizacija.si.json.Header.MessageID = UUID.randomUUID().toString();
+            Date dateTime = Calendar.getInstance().getTime();
+            // The header time is the moment of sending.
+            co.torrafen.fiskal.fiskalizacija.si.json.Header.DateTime = dateTime;
+            co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise = new BusinessPremise();
+            // The tax number is stored as a string; Integer.valueOf throws on non-digits, which
+            // takes the error path.
+            co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.TaxNumber = Integer.valueOf(pp.getTaxNumber());
+            co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.BusinessPremiseID = pp.getBusinessPremiseId();
+            co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.BPIdentifier = new BPIdentifier();
+            // The closing tag is set only when present, and its value must be one that fromValue
+            // accepts.
+            if (!TextUtils.isEmpty(pp.getClosingTag())) {
+                co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.ClosingTag = BusinessPremise.ClosingTag.fromValue(pp.getClosingTag());
+            }
+            // Either the premise type or the real-estate block is sent, never both.
+            if (!TextUtils.isEmpty(pp.getPremiseType())) {
+                co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.BPIdentifier.PremiseType = BPIdentifier.PremiseTypeEnum.fromValue(pp.getPremiseType());
+            } else {
+                co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.BPIdentifier.RealEstateBP = new RealEstateBP();
+                co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.BPIdentifier.RealEstateBP.Address = new Address();
+                // Address parts are trimmed, and null stays null.
+                co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.BPIdentifier.RealEstateBP.Address.PostalCode = pp.getPostalCode() == null ? null : pp.getPostalCode().trim();
+                co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.BPIdentifier.RealEstateBP.Address.Community = pp.getCommunity() == null ? null : pp.getCommunity().trim();
+                co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.BPIdentifier.RealEstateBP.Address.City = pp.getCity() == null ? null : pp.getCity().trim();
+                co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.BPIdentifier.RealEstateBP.Address.Street = pp.getStreet() == null ? null : pp.getStreet().trim();
+                co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.BPIdentifier.RealEstateBP.Address.HouseNumber = pp.getHouseNumber() == null ? null : pp.getHouseNumber().trim();
+                // An empty additional house number is left out.
+                if (!TextUtils.isEmpty(pp.getHouseNumberAdditional())) {
+                    co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.BPIdentifier.RealEstateBP.Address.HouseNumberAdditional = pp.getHouseNumberAdditional().trim();
+                }
+                co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.BPIdentifier.RealEstateBP.PropertyID = new PropertyID();
+                co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.BPIdentifier.RealEstateBP.PropertyID.BuildingNumber = pp.getBuildingNumber();
+                co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.BPIdentifier.RealEstateBP.PropertyID.BuildingSectionNumber = pp.getBuildingSectionNumber();
+                co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.BPIdentifier.RealEstateBP.PropertyID.CadastralNumber = pp.getCadastralNumber();
+            }
+            co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.ValidityDate = m_2.q(pp.getValidityDate());
+
+            SoftwareSupplier softwareSupplier = new SoftwareSupplier();
+            // The supplier tax number comes from a string resource and must parse as int.
+            softwareSupplier.TaxNumber = Integer.parseInt(certificate.context.getString(R.string.developer_id));
+            co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.SoftwareSupplier.add(softwareSupplier);
+
+            Input input = new Input();
+            input.BusinessPremiseRequest = businessPremiseRequest;
+
+            // This is signed with the same Gson setup and JWS format as invoices.
+            Jws jws = certificate.signInput(input);
+
+            BusinessPremiseResponse businessPremiseResponse = FiskalCertificateSi.getRestClient(certificate).registerBusinessPremise(jws);
+
+            // A reply carrying an Error also goes here; PremiseSuccessHandler decides between
+            // success and failure.
+            handler.post(new PremiseSuccessHandler(this, businessPremiseResponse));
+        } catch (final Exception ex) {
+            handler.post(new PremiseErrorHandler(this, ex));
+        }
+    }
+}

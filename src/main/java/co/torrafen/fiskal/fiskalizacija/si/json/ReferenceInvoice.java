@@ -1,0 +1,34 @@
+package co.torrafen.fiskal.fiskalizacija.si.json;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.Date;
+
+import serialization.JsonField;
+
+/**
+ * Podaci o vezanim računima - ako je došlo do korekcije
+ * 
+ * 
+ */
+@SuppressWarnings("unused")
+public class ReferenceInvoice {
+
+    /**
+     * Datum i vrijeme izdavanja vezanog računa
+     * (Required)
+     * 
+     */
+    @SerializedName("ReferenceInvoiceIssueDateTime")
+    @JsonField
+    public Date ReferenceInvoiceIssueDateTime;
+    /**
+     * Identifikacija računa
+     * (Required)
+     * 
+     */
+    @SerializedName("ReferenceInvoiceIdentifier")
+    @JsonField
+    public InvoiceIdentifier ReferenceInvoiceIdentifier;
+
+}

@@ -1,0 +1,34 @@
+package co.torrafen.fiskal.fiskalizacija.si.json;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.Date;
+
+import serialization.JsonField;
+
+/**
+ * Podaci o vezanim računima (za zbirni račun)
+ * 
+ * 
+ */
+@SuppressWarnings("unused")
+public class ReferenceInvoice_ {
+
+    /**
+     * Datum i vrijeme izdavanja vezanog računa
+     * (Required)
+     * 
+     */
+    @SerializedName("ReferenceInvoiceIssueDateTime")
+    @JsonField
+    public Date ReferenceInvoiceIssueDateTime;
+    /**
+     * Identifikacija računa
+     * (Required)
+     * 
+     */
+    @SerializedName("ReferenceInvoiceIdentifier")
+    @JsonField
+    public InvoiceIdentifier ReferenceInvoiceIdentifier;
+
+}

@@ -1,0 +1,32 @@
+package co.torrafen.fiskal.reports;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import co.torrafen.fiskal.R;
+import co.torrafen.fiskal.ui.activity.BazniActivity;
+
+public class PrijavePpListActivity extends BazniActivity {
+    PrijavePpListFragment pfl;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        getSupportActionBar().x(true);
+        getSupportActionBar().F(getString(R.string.PrijavePpListActivity_pregled_prijava_pp));
+
+        // The fragment is added only when none sits in the content container. After recreation the
+        // restored one is reused instead of being stacked.
+        pfl = (PrijavePpListFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+
+        if (pfl == null) {
+            /*ne daj se postaviti drugi put*/
+            pfl = new PrijavePpListFragment();
+            FragmentTransaction ft = getSupportFragmentManager().a();
+            ft.b(android.R.id.content, pfl);
+            ft.g();
+        }
+    }
+}

@@ -1,0 +1,167 @@
+package co.torrafen.fiskal.reports;
+
+import co.torrafen.fiskal.FiskalApplicationBase;
+import co.torrafen.fiskal.FiskalException;
+import co.torrafen.fiskal.R;
+import co.torrafen.fiskal.dao.Artikli;
+import co.torrafen.fiskal.dao.DaoSession;
+import co.torrafen.fiskal.dao.Racuni;
+import co.torrafen.fiskal.dao.RacuniDao;
+import co.torrafen.fiskal.dao.RacuniStavke;
+import co.torrafen.fiskal.dao.Z;
+import co.torrafen.fiskal.dao.ZDao;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import r7.d_2;
+
+/**
+ * Obrada zakljucka blagajne
+ */
+public class ZakljucakBlagajne {
+
+    private final DaoSession daoSession;
+
+    public ZakljucakBlagajne(DaoSession session) {
+        super();
+        daoSession = session;
+    }
+
+    /**
+     * Sprema zaključak blagajne i upisuje ga na račune iz razdoblja.
+     *
+     * @param odDate
+     * @param doDate
+     * @throws FiskalException
+     */
+    private Z buildZReport(final Date odDate, final Date doDate, final Long od, final Long fdo) throws FiskalException {
+        // zaDatum is midnight of doDate's day, or of today when doDate is null. The null date
+        // bounds fall back to that same midnight.
+        final Z report = new Z();
+
+        Calendar todayc = Calendar.getInstance();
+
+        if (doDate != null) {
+            todayc.setTimeInMillis(doDate.getTime());
+        } else {
+            todayc.setTimeInMillis(System.currentTimeMillis());
+        }
+
+        todayc.set(Calendar.HOUR, 0);
+        todayc.set(Calendar.MINUTE, 0);
+        todayc.set(Calendar.SECOND, 0);
+        todayc.set(Calendar.AM_PM, Calendar.AM);
+        todayc.set(Calendar.MILLISECOND, 0);
+
+        report.setZaDatum(todayc.getTime());
+        report.setOdDatum(odDate == null ? todayc.getTime() : odDate);
+        report.setDoDatum(doDate == null ? todayc.getTime() : doDate);
+        report.setOdRacunId(od);
+        report.setDoRacunId(fdo);
+
+        try {
+
+            daoSession.g(new Runnable() {
+                @Override
+                public void run() {
+                    // Must stay before the loop, which copies report.getId() onto the bills.
+                    getDaoSession(ZakljucakBlagajne.this).getZDao().v(report);
+
+                    List<Racuni> racuni = getDaoSession(ZakljucakBlagajne.this).getRacuniDao().J()
+                            .u(RacuniDao.Properties.DatumVrijeme.b(report.getOdDatum()),
+                                    RacuniDao.Properties.DatumVrijeme.h(report.getDoDatum())).o();
+
+                    boolean prati_zalihe = FiskalApplicationBase.getPrefs().getBoolean(R.string.key_zalihe_prati, false);
+
+                    //.. upiši id zaključka blagajne na račune
+                    for (Racuni r: racuni) {
+                        //.. moguće je samo jedanput da uđemo kroz ovakav račun.
+                        if (r.getZId() == 0) {
+                            r.setZId(report.getId());
+                        }
+
+                        if (prati_zalihe) {
+                            //.. skini prodane količine sa zaliha
+                            for (RacuniStavke stavka : r.getRacuniStavke()) {
+                                Artikli artikl = stavka.getArtikli();
+                                // Kolicina is stored in hundredths, so 250 takes 2.5 units off
+                                // stock.
+                                artikl.setZaliha(artikl.getZaliha() - stavka.getKolicina()/100d);
+                                getDaoSession(ZakljucakBlagajne.this).getArtikliDao().O(artikl);
+                            }
+                        }
+                    }
+                    // All bills from the range are written back in one call after the loop.
+                    getDaoSession(ZakljucakBlagajne.this).getRacuniDao().P(racuni);
+
+                }
+            });
+
+        } catch (d_2 e) {
+            // The storage exception is rethrown as FiskalException, so callers handle a single
+            // type.
+            throw new FiskalException(e);
+        }
+
+        return report;
+    }
+
+    /**
+     * priprema sljedeći zaključak blagajne
+     *
+     * @return
+     * @throws FiskalException
+     */
+    public Z createNextZReport() throws FiskalException {
+
+        Date doDate = null;
+        Long idFrom = null;
+        Long idTo = null;
+        Date odDate = null;
+
+        //.. zadnji račun
+        List<Racuni> l = daoSession.getRacuniDao().J().t(RacuniDao.Properties.DatumVrijeme).l(1).m();
+        if (l.size() > 0) {
+            idTo = l.get(0).getId();
+            doDate = l.get(0).getDatumVrijeme();
+        }
+
+        List<Z> temp = daoSession.getZDao().J().u(ZDao.Properties.OdRacunId.f(), ZDao.Properties.DoRacunId.f())
+                .t(ZDao.Properties.Id).l(1).m();
+        // With an earlier report, the range starts after its DoRacunId. If no bill follows it,
+        // both end values are cleared, and the report covers today's midnight with no bill ids.
+        if (temp.size() > 0) {
+            //.. prvi račun nakon zadnjeg zaključka blagajne
+            List<Racuni> last = daoSession.getRacuniDao().J().u(RacuniDao.Properties.Id.c(temp.get(0).getDoRacunId())).r(RacuniDao.Properties.DatumVrijeme).l(1).m();
+            if (last.size() > 0) {
+                idFrom = last.get(0).getId();
+                odDate = last.get(0).getDatumVrijeme();
+            } else {
+                //.. nema novih računa od zadnjeg zaključka
+                doDate = null;
+                idTo = null;
+            }
+        } else {
+            //.. prvi račun
+            List<Racuni> l2 = daoSession.getRacuniDao().J().r(RacuniDao.Properties.DatumVrijeme).l(1).m();
+            // With no earlier report, the range starts at the earliest bill. On an empty table all
+            // four values stay null.
+            if (l2.size() > 0) {
+                idFrom = l2.get(0).getId();
+                odDate = l2.get(0).getDatumVrijeme();
+            }
+        }
+
+        return buildZReport(odDate, doDate, idFrom, idTo);
+    }
+
+    /**
+     * Static accessor for the session, called from the anonymous Runnable in buildZReport.
+     */
+    static DaoSession getDaoSession(ZakljucakBlagajne zb) {
+        return zb.daoSession;
+    }
+
+}

@@ -1,0 +1,220 @@
+package co.torrafen.fiskal.util.backup;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import c9.j_2;
+
+import co.torrafen.fiskal.FiskalApplicationBase;
+import co.torrafen.fiskal.FiskalPreferences;
+import co.torrafen.fiskal.R;
+import co.torrafen.fiskal.dao.DaoSession;
+import co.torrafen.fiskal.dao.Postavke;
+import co.torrafen.fiskal.util.Common;
+import co.torrafen.fiskal.util.Preferences;
+import co.torrafen.fiskal.util.SimpleProtector;
+import co.torrafen.fiskal.util.Zip;
+import co.torrafen.fiskal.uvoz_izvoz.ExportIntentService;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageMetadata;
+import com.google.firebase.storage.StorageReference;
+
+import e9.a_2;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.zip.GZIPOutputStream;
+
+import org.joda.time.b_2;
+
+public class BackupHandler {
+
+    private final Context context;
+    private final FiskalPreferences preferences;
+    private final String backupFolder = "backups";
+
+    public BackupHandler(Context context) {
+        this.context = context;
+        this.preferences = FiskalPreferences.getInstance(context);
+    }
+
+    /**
+     * Compresses the database into a gzip file.
+     *
+     * @return File pointer to the gzipped database
+     */
+    private File compressDatabase(DaoSession session) throws IOException {
+        // get the database
+        File original = new File(session.c().getPath());
+
+        File gzipped = File.createTempFile("sqlite.db", ".gzip", Common.getUploadsFolder(context));
+
+        // copy the database to gzipped file using the GZIP stream
+        InputStream in = new FileInputStream(original);
+        OutputStream out = new FileOutputStream(gzipped);
+        GZIPOutputStream zipOut = new GZIPOutputStream(new BufferedOutputStream(out));
+        byte[] buffer = new byte[2048];
+        int len;
+        while ((len = in.read(buffer)) > 0) {
+            zipOut.write(buffer, 0, len);
+        }
+        in.close();
+        zipOut.close();
+        out.close();
+
+        return gzipped;
+    }
+
+    private File createBackupZip() throws IOException {
+        File database = context.getDatabasePath(Common.DBNAME);
+        File preferences = new Preferences(context).getPreferencesFile();
+
+        ArrayList<File> filesForBackup = new ArrayList<>();
+        File passwordFile = null;
+
+        String encryptedPassword = null;
+
+        a_2.e("Creating certificate file...");
+        try {
+            // copy the assets file to the actual certificate, if already not present
+            String certPath = context.getFilesDir() + File.separator + Common.CERTIFIKAT_FILE_NAME;
+            File certFile = new File(certPath);
+
+            // backup database & preferences
+            filesForBackup.add(database);
+            filesForBackup.add(preferences);
+
+            if (!certFile.exists()) {
+                InputStream in = context.getAssets().open("demo_cert.pfx");
+                OutputStream out = new FileOutputStream(certFile);
+                byte[] buffer = new byte[5000];
+                int read;
+                while ((read = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, read);
+                }
+                in.close();
+                out.close();
+
+                encryptedPassword = context.getString(R.string.password_demo_cert);
+            }
+            filesForBackup.add(certFile);
+        } catch (Exception ex) {
+            FirebaseCrashlytics.getInstance().recordException(ex);
+        }
+
+        try {
+
+            // generate the passwords file
+            passwordFile = File.createTempFile("password", ".txt", Common.getUploadsFolder(context));
+            OutputStream out = new FileOutputStream(passwordFile);
+
+            // demo certificate password if the demo certificate was copied, otherwise the stored one
+            String passwordToEncrypt = encryptedPassword != null
+                    ? encryptedPassword
+                    : SimpleProtector.decrypt(this.preferences.getString(R.string.key_password, null));
+            out.write(passwordToEncrypt.getBytes());
+            out.close();
+
+            filesForBackup.add(passwordFile);
+        } catch (Exception ex) {
+            FirebaseCrashlytics.getInstance().recordException(ex);
+        }
+
+        String backedUpOib = this.preferences.getString(R.string.key_oib_poduzetnika, "oib_nepoznat");
+
+        String prefix = "ZIP";
+        if (!TextUtils.isEmpty(backedUpOib) && backedUpOib.length() >= 3) {
+            // include OIB/PP/NPU in the filename
+            prefix = backedUpOib
+                    + "-" + this.preferences.getString(R.string.key_oznaka_pp, "NN")
+                    + "-" + this.preferences.getString(R.string.key_oznaka_npu, "1")
+                    + "-";
+        }
+
+        File zippedBackupFile = File.createTempFile(prefix, ".zip", Common.getUploadsFolder(context));
+
+        a_2.e("Creating ZIP file...");
+        File gzipped = Zip.zip(filesForBackup, zippedBackupFile);
+
+        // cleanup
+        if (passwordFile != null)
+            passwordFile.delete();
+        preferences.delete();
+
+        return gzipped;
+    }
+
+    /**
+     * Hands the gzipped database over to the export service.
+     */
+    private void shareBackup(File gzippedDbFile, String prefix) {
+        String timeSubject = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale())
+                .format(System.currentTimeMillis());
+        String subject = Common.removeDiacritics(context.getString(R.string.SettingsActivity_gzip_komprimirana_sqlite_baza_stanje_));
+
+        ExportIntentService.startExport(
+                context,
+                gzippedDbFile,
+                prefix + ".db.gz", subject + timeSubject, null, "application/gzip", "backup");
+    }
+
+
+    public void backupAllToFirestore() throws Exception {
+        RemoteConfig remoteConfig = new RemoteConfig();
+        if (!remoteConfig.isBackupAll())
+            return;
+
+        String firebaseUrl = remoteConfig.getFirebaseUrl();
+
+        a_2.e("backupAllToFireStore firebaseUrl %s", firebaseUrl);
+
+        String oibPoduzetnika = preferences.getString(R.string.key_oib_poduzetnika, "oib_nepoznat");
+        String pp = preferences.getString(R.string.key_oznaka_pp, "NN");
+        String npu = preferences.getString(R.string.key_oznaka_npu, "1");
+
+        String timestamp = j_2.b().h(new b_2());
+        File backupFile = createBackupZip();
+
+        a_2.e("ZIP file created...");
+        StorageReference storageReference = FirebaseStorage.getInstance()
+                .i(firebaseUrl)
+                .child(String.format("%s/%s/%s/%s/%s", backupFolder, context.getPackageName(), oibPoduzetnika, pp, npu))
+                .child(String.format("%s-%s-%s-%s", timestamp, oibPoduzetnika, pp, npu));
+
+        StorageMetadata metadata = new StorageMetadata.Builder()
+                .setCustomMetadata("oib", oibPoduzetnika)
+                .setCustomMetadata("pp", pp)
+                .setCustomMetadata("npu", npu)
+                .setCustomMetadata("timestamp", timestamp)
+                .build();
+
+        storageReference.putFile(Uri.fromFile(backupFile), metadata);
+    }
+
+    public void backupNow(final DaoSession session, String prefix) throws IOException {
+        // replace the stored settings with the current preferences before backup
+        FiskalApplicationBase.getAnalytics().logEvent("BACKUP");
+        session.runInTx(new Runnable() {
+            @Override
+            public void run() {
+                Postavke settings = preferences.loadSettings(null);
+                session.getPostavkeDao().g();
+                session.getPostavkeDao().v(settings);
+            }
+        });
+
+        File gzippedDbFile = compressDatabase(session);
+        shareBackup(gzippedDbFile, prefix);
+    }
+
+}
