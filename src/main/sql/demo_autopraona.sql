@@ -1,0 +1,1 @@
+-- rows of R.raw.demo_autopraona

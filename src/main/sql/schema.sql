@@ -1,0 +1,1 @@
+-- Schema of the seed databases: the tables DaoMaster.createAllTables makes.
