@@ -1,1 +1,21 @@
--- rows of R.raw.demo_autopraona
+-- R.raw.demo_autopraona: demo database of a car wash.
+INSERT INTO NACINI_PLACANJA (_id, OZNAKA, OZNAKAF, DELETED, INSERTED, CHANGED, SIFRA, MONETA) VALUES
+ (1, 'Gotovina', 'G', 0, 1, 1, '1', 0),
+ (2, 'Kartice', 'K', 0, 1, 1, '2', 0),
+ (3, 'Transakcijski račun', 'T', 0, 1, 1, '3', 0),
+ (4, 'Ček', 'C', 0, 1, 1, '4', 0),
+ (5, 'Ostalo', 'O', 0, 1, 1, '5', 0);
+INSERT INTO OPERATERI (_id, DELETED, OIB, OZNAKA, ADMIN, MOZE_STORNO, MOZE_UNOS_CIJENE, MOZE_X, MOZE_Z, ID_STOLA, INSERTED, CHANGED, MOZE_SAMO_X, SIFRA)
+ VALUES (1, 0, '', 'admin', 1, 1, 1, 1, 1, 0, 1, 1, 0, '1');
+INSERT INTO POREZNE_GRUPE (_id, NAZIV, NAZIV_KRATKO, STOPA_PDV, STOPA_PNP, DELETED, INSERTED, CHANGED, SIFRA)
+ VALUES (4, 'PDV', '', 2500, 0, 0, 1, 1, '4');
+INSERT INTO POSTAVKE (OIB_PODUZETNIKA, NAZIV_PODUZETNIKA, DEMO_CERT, OZNAKA_PP, OZNAKA_PRVOG_RACUNA, PDV_JE_U_SUSTAVU, R1R2, ADRESA_JE_FIZICKA, BROJ_KOPIJA_RACUNA, BROJ_STOLOVA, CONNECTION_TIME_OUT_SEC, SOCKET_TIMEOUT_SEC, SORTIRANJE_ARTIKALA)
+ VALUES ('12345678903', 'Demo autopraona', 1, 'PP1', 1, 0, 'R1', 1, '1', '0', '10', '10', 1);
+INSERT INTO GRUPE (_id, NAZIV, SIFRA, REDOSLIJED, BOJA_POZADINE, BOJA_TEKSTA, DELETED, INSERTED, CHANGED) VALUES
+ (1, 'Pranje', '1', 1, -16738680, -1, 0, 1, 1),
+ (2, 'Dodaci', '2', 2, -7508381, -1, 0, 1, 1);
+INSERT INTO ARTIKLI (_id, NAZIV, NAZIV_ZA_TIPKU, SIFRA, JMJ, CIJENA, POVRATNA_NAKNADA, REDOSLIJED, FAVORIT_REDOSLIJED, USLUGA, UVIJEK_UNOS_KOLICINE, POCETNO_STANJE, DELETED, INSERTED, CHANGED, ID_GRUPE, ID_POREZNE_GRUPE) VALUES
+ (1, 'Vanjsko pranje', 'Vanjsko', '101', 'usl', 800, 0, 1, 0, 1, 0, 0, 0, 1, 1, 1, 4),
+ (2, 'Kompletno pranje', 'Kompletno', '102', 'usl', 1500, 0, 2, 0, 1, 0, 0, 0, 1, 1, 1, 4),
+ (3, 'Voskiranje', 'Vosak', '201', 'usl', 700, 0, 1, 0, 1, 0, 0, 0, 1, 1, 2, 4),
+ (4, 'Miris za auto', 'Miris', '202', 'kom', 300, 0, 2, 0, 0, 0, 20, 0, 1, 1, 2, 4);

@@ -15,12 +15,12 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
-import appauth.AppAuthConfiguration;
+import net.openid.appauth.AppAuthConfiguration;
 
-import browser.BrowserAllowList;
-import browser.SamsungBrowser;
-import browser.VersionRange;
-import browser.VersionedBrowserMatcher;
+import net.openid.appauth.browser.BrowserAllowList;
+import net.openid.appauth.browser.Browsers;
+import net.openid.appauth.browser.VersionRange;
+import net.openid.appauth.browser.VersionedBrowserMatcher;
 
 import co.torrafen.fiskal.dao.DaoMaster;
 import co.torrafen.fiskal.dao.DaoSession;
@@ -37,7 +37,7 @@ import co.torrafen.fiskal.versions.Flavours;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,7 +46,7 @@ import java.util.Locale;
 
 import net.openid.appauth.AuthorizationService;
 
-import timber.Timber;
+import timber.log.Timber;
 
 public abstract class FiskalApplicationBase extends FiskalMultidexApplicationBase{
   public static FiskalPreferences mPrefs;
@@ -159,7 +159,7 @@ public abstract class FiskalApplicationBase extends FiskalMultidexApplicationBas
    */
   public static AuthorizationService createAuthorizationService(Context context) {
     AppAuthConfiguration appAuthConfig = new AppAuthConfiguration.Builder()
-            .setBrowserMatcher(new BrowserAllowList(new VersionedBrowserMatcher("com.sec.android.app.sbrowser", SamsungBrowser.SIGNATURE_SET, true, VersionRange.c("5.3"))))
+            .setBrowserMatcher(new BrowserAllowList(new VersionedBrowserMatcher(Browsers.SBrowser.PACKAGE_NAME, Browsers.SBrowser.SIGNATURE_SET, true, VersionRange.atMost("5.3"))))
             .build();
 
     return new AuthorizationService(context, appAuthConfig);
@@ -244,7 +244,7 @@ public abstract class FiskalApplicationBase extends FiskalMultidexApplicationBas
           } finally {
             m.sendToTarget();
             // budi getDaoSession koji čeka na novu sesiju
-            lock.notify();
+            lock.notifyAll();
           }
         }
         Log.d("FiskalPhone", "switchDaoSession after sync");

@@ -98,8 +98,8 @@ public class FiskalPreferences {
             e.remove(resources.getString(R.string.key_oib_poduzetnika));
         }
 
-        if (cis.getTvrtka() != null) {
-            e.putString(resources.getString(R.string.key_tvrtka), cis.getTvrtka());
+        if (cis.getNazivPoduzetnika() != null) {
+            e.putString(resources.getString(R.string.key_tvrtka), cis.getNazivPoduzetnika());
         } else {
             e.remove(resources.getString(R.string.key_tvrtka));
         }
@@ -183,7 +183,7 @@ public class FiskalPreferences {
             e.remove(resources.getString(R.string.key_adresa_CadastralNumber));
         }
 
-        e.putString(resources.getString(R.string.key_artikli_tipke), cis.getArtikliTipke());
+        e.putString(resources.getString(R.string.key_artikli_tipke), cis.getArtikliKaoTipke());
 
         if (cis.getBrojStolova() != null) {
             e.putString(resources.getString(R.string.key_broj_stolova), cis.getBrojStolova());
@@ -191,8 +191,8 @@ public class FiskalPreferences {
             e.remove(resources.getString(R.string.key_broj_stolova));
         }
 
-        if (!TextUtils.isEmpty(cis.getBrojKopija())) {
-            e.putString(resources.getString(R.string.key_broj_kopija), cis.getBrojKopija());
+        if (!TextUtils.isEmpty(cis.getBrojKopijaRacuna())) {
+            e.putString(resources.getString(R.string.key_broj_kopija), cis.getBrojKopijaRacuna());
         } else {
             e.remove(resources.getString(R.string.key_broj_kopija));
         }
@@ -239,14 +239,14 @@ public class FiskalPreferences {
                          Boolean.parseBoolean(resources.getString(R.string.default_dnevno_sati, false)));
         }
 
-        if (cis.getEmail() != null) {
-            e.putString(resources.getString(R.string.key_email), cis.getEmail());
+        if (cis.getEmailPoduzetnika() != null) {
+            e.putString(resources.getString(R.string.key_email), cis.getEmailPoduzetnika());
         } else {
             e.remove(resources.getString(R.string.key_email));
         }
 
-        if (cis.getFiskalizirajTransakcijske() != null) {
-            e.putBoolean(resources.getString(R.string.key_fiskaliziraj_transakcijske), cis.getFiskalizirajTransakcijske());
+        if (cis.getFiskalizirajTransakcijski() != null) {
+            e.putBoolean(resources.getString(R.string.key_fiskaliziraj_transakcijske), cis.getFiskalizirajTransakcijski());
         } else {
             e.putBoolean(resources.getString(R.string.key_fiskaliziraj_transakcijske),
                          resources.getBoolean(R.bool.fiskaliziraj_transakcijske_default));
@@ -320,25 +320,25 @@ public class FiskalPreferences {
             e.remove(resources.getString(R.string.key_socketTimeoutSec));
         }
 
-        if (cis.getArtikliSort() != null) {
-            e.putString(resources.getString(R.string.key_artikli_sort), String.valueOf(cis.getArtikliSort()));
+        if (cis.getSortiranjeArtikala() != null) {
+            e.putString(resources.getString(R.string.key_artikli_sort), String.valueOf(cis.getSortiranjeArtikala()));
         } else {
             e.remove(resources.getString(R.string.key_artikli_sort));
         }
 
-        if (cis.getMobitelZ1() != null) {
-            e.putString(resources.getString(R.string.key_mobitel_z1), cis.getMobitelZ1());
+        if (cis.getZmobitel1() != null) {
+            e.putString(resources.getString(R.string.key_mobitel_z1), cis.getZmobitel1());
         } else {
             e.remove(resources.getString(R.string.key_mobitel_z1));
         }
 
-        if (cis.getMailZ1() != null) {
-            e.putString(resources.getString(R.string.key_mail_z1), cis.getMailZ1());
+        if (cis.getZemails() != null) {
+            e.putString(resources.getString(R.string.key_mail_z1), cis.getZemails());
         } else {
             e.remove(resources.getString(R.string.key_mail_z1));
         }
 
-        if (cis.getPrinterZ2Flag() != null) {
+        if (cis.getPrinterZ2() != null) {
             e.putString(resources.getString(R.string.key_printer_z2), cis.getPrinterZ2());
         }
 
@@ -358,19 +358,19 @@ public class FiskalPreferences {
 
         result.setValuta(getString(R.string.key_valuta, ""));
         result.setAdresaDodatakKbr(getString(R.string.key_adresa_dodatak_kbr, ""));
-        result.setAdresaJeFizicka(getBooleanRes(R.string.key_adresa_je_fizicka, R.string.key_adresa_je_fizicka));
+        result.setAdresaJeFizicka(getBooleanRes(R.string.key_adresa_je_fizicka, R.string.default_adresa_je_fizicka));
         result.setAdresaKbr(getString(R.string.key_adresa_kbr, ""));
         result.setAdresaNaselje(getString(R.string.key_adresa_naselje, ""));
         result.setAdresaOpcina(getString(R.string.key_adresa_opcina, ""));
         result.setAdresaOstalo(getString(R.string.key_adresa_ostalo, ""));
         result.setAdresaPtt(getString(R.string.key_adresa_ptt, ""));
         result.setAdresaUlica(getString(R.string.key_adresa_ulica, ""));
-        result.setArtikliTipke(getString(R.string.key_artikli_tipke, ""));
+        result.setArtikliKaoTipke(getString(R.string.key_artikli_tipke, ""));
         result.setAdresaBuildingNumber(getDouble(R.string.key_adresa_BuildingNumber, 0));
         result.setAdresaBuildingSectionNumber(getDouble(R.string.key_adresa_BuildingSectionNumber, 0));
         result.setAdresaCadastralNumber(getDouble(R.string.key_adresa_CadastralNumber, 0));
         result.setBrojStolova(getString(R.string.key_broj_stolova, "0"));
-        result.setBrojKopija(getString(R.string.key_broj_kopija, "1"));
+        result.setBrojKopijaRacuna(getString(R.string.key_broj_kopija, "1"));
         result.setConnectionTimeOutSec(getStringRes(R.string.key_connectionTimeOutSec, R.string.default_connectionTimeOutSec));
         result.setDatumPocetkaPrimjene(getLongRes(R.string.key_datum_pocetka_primjene, 0));
         result.setDefaultPrinterRacuna(getString(R.string.key_default_printer_racuna, ""));
@@ -380,10 +380,10 @@ public class FiskalPreferences {
         result.setDnevnoGrupe(getBoolean(R.string.key_dnevno_grupe, false));
         result.setDnevnoOperateri(getBoolean(R.string.key_dnevno_operateri, false));
         result.setDnevnoSati(getBoolean(R.string.key_dnevno_sati, false));
-        result.setEmail(getString(R.string.key_email, null));
+        result.setEmailPoduzetnika(getString(R.string.key_email, null));
         result.setFiskalizacija(getBoolean(R.string.key_fiskalizacija, false));
-        result.setFiskalizirajTransakcijske(getBoolean(R.string.key_fiskaliziraj_transakcijske, resources.getBoolean(R.bool.fiskaliziraj_transakcijske_default)));
-        result.setTvrtka(getString(R.string.key_tvrtka, ""));
+        result.setFiskalizirajTransakcijski(getBoolean(R.string.key_fiskaliziraj_transakcijske, resources.getBoolean(R.bool.fiskaliziraj_transakcijske_default)));
+        result.setNazivPoduzetnika(getString(R.string.key_tvrtka, ""));
         result.setOibPoduzetnika(getString(R.string.key_oib_poduzetnika, ""));
         result.setOznakaNpu(getOznakaNpu());
         result.setOznakaPp(getString(R.string.key_oznaka_pp, "1"));
@@ -402,10 +402,10 @@ public class FiskalPreferences {
         result.setRadnoVrijeme(getString(R.string.key_radno_vrijeme, ""));
         result.setR1r2(getStringRes(R.string.key_r1r2, R.string.default_r1r2));
         result.setSocketTimeoutSec(getStringRes(R.string.key_socketTimeoutSec, R.string.default_socketTimeoutSec));
-        result.setArtikliSort(Integer.parseInt(getStringRes(R.string.key_artikli_sort, R.string.default_artikli_sort)));
+        result.setSortiranjeArtikala(Integer.parseInt(getStringRes(R.string.key_artikli_sort, R.string.default_artikli_sort)));
         result.setPrinterZ2(getString(R.string.key_printer_z2, null));
-        result.setMobitelZ1(getString(R.string.key_mobitel_z1, null));
-        result.setMailZ1(getString(R.string.key_mail_z1, null));
+        result.setZmobitel1(getString(R.string.key_mobitel_z1, null));
+        result.setZemails(getString(R.string.key_mail_z1, null));
         result.setGoogleLogin(getBoolean(R.string.key_google_login, false));
         result.setRefreshToken(getString(R.string.key_refresh_token, null));
         result.setExpirationTime(getLongRes(R.string.key_expiration_time, 0));

@@ -9,7 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 
-import e9.a_2;
+import timber.log.Timber;
 
 public class NewVersionDonwloadedReceiver extends BroadcastReceiver {
 
@@ -27,7 +27,7 @@ public class NewVersionDonwloadedReceiver extends BroadcastReceiver {
 
         //Checking if the received broadcast is for our enqueued download by matching download id
         if (lastDownload != -1 && id == lastDownload) {
-            a_2.e("New APK download finished, installing...");
+            Timber.d("New APK download finished, installing...");
             final DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             final DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(id);
@@ -37,13 +37,13 @@ public class NewVersionDonwloadedReceiver extends BroadcastReceiver {
                 if (DownloadManager.STATUS_SUCCESSFUL == status) {
 
                     final String localFilename = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                    a_2.e("path %s", Uri.parse(localFilename).getPath());
+                    Timber.d("path %s", Uri.parse(localFilename).getPath());
                     ApkInstaller.install(context, Uri.parse(localFilename).getPath());
                 } else {
-                    a_2.f("Download Failed");
+                    Timber.i("Download Failed");
                 }
             } else {
-                a_2.a("Empty row");
+                Timber.w("Empty row");
             }
         }
     }

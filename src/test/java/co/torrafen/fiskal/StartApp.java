@@ -60,6 +60,7 @@ public class StartApp {
         View root = activity.getWindow().getDecorView();
         printTexts(root, "  ");
         Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && ownerOf(dialog) != activity) dialog = null;
         if (dialog != null && dialog.isShowing()) {
             System.out.println("Dialog:");
             printTexts(dialog.getWindow().getDecorView(), "  ");
@@ -80,9 +81,21 @@ public class StartApp {
     }
 
     private static Activity launch(Intent intent) throws ClassNotFoundException {
+        // An activity-alias (the launcher) names its target activity.
+        android.content.pm.ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, 0).activityInfo;
+        String name = info.targetActivity != null ? info.targetActivity : info.name;
         @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static Activity ownerOf(Dialog dialog) {
+        android.content.Context c = dialog.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     private static void printTexts(View v, String indent) {

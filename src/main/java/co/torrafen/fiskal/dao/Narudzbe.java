@@ -2,7 +2,7 @@ package co.torrafen.fiskal.dao;
 
 import co.torrafen.fiskal.db.Stavke;
 
-import r7.DaoException;
+import de.greenrobot.dao.DaoException;
 
 /**
  * Entity mapped to table NARUDZBE.
@@ -86,7 +86,7 @@ public class Narudzbe implements Stavke {
 
     /** To-one relationship, resolved on first access. */
     @Override
-    public Artikli getArtikli() {
+    public Artikli getArticle() {
         Long __key = idArtikli;
         // Reloads whenever the cached key differs from idArtikli, so changing idArtikli through
         // setIdArtikli makes the next call fetch the new row. When idArtikli is null the cached
@@ -111,7 +111,7 @@ public class Narudzbe implements Stavke {
     }
 
     /**
-     * Sets the object, the foreign key and the cache key in one step, so the next getArtikli
+     * Sets the object, the foreign key and the cache key in one step, so the next getArticle
      * returns this object without a load. Null clears all three.
      */
     public void setArtikli(Artikli artikli) {
@@ -126,7 +126,7 @@ public class Narudzbe implements Stavke {
     @Override
     public PorezneGrupe getPorezneGrupe() {
         Long __key = idPorezneGrupe;
-        // Same reload rule as getArtikli, keyed on idPorezneGrupe.
+        // Same reload rule as getArticle, keyed on idPorezneGrupe.
         if (porezneGrupeId == null || !porezneGrupeId.equals(__key)) {
             DaoSession localSession = daoSession;
             if (localSession == null) {
@@ -180,7 +180,7 @@ public class Narudzbe implements Stavke {
     }
 
     @Override
-    public long getCijena() {
+    public long getUnitPrice() {
         return cijena;
     }
 
@@ -205,7 +205,7 @@ public class Narudzbe implements Stavke {
     }
 
     @Override
-    public String getOpis() {
+    public String getNote() {
         return opis;
     }
 
@@ -247,7 +247,7 @@ public class Narudzbe implements Stavke {
     }
 
     @Override
-    public double getPopustPosto() {
+    public double getDiscountPercent() {
         return popustPosto;
     }
 

@@ -6,13 +6,13 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.List;
 
-import r7.AbstractDao;
-import r7.Property;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
-import t7.DaoConfig;
+import de.greenrobot.dao.internal.DaoConfig;
 
-import u7.Query;
-import u7.QueryBuilder;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
 
 /**
  * Code-based, DAO for entity mapped to table NARUDZBE.
@@ -93,7 +93,7 @@ public class NarudzbeDao extends AbstractDao<Narudzbe, Long> {
             stmt.bindLong(1, id);
         }
         stmt.bindLong(2, entity.getKolicina());
-        stmt.bindLong(3, entity.getCijena());
+        stmt.bindLong(3, entity.getUnitPrice());
  
         Integer brojStola = entity.getBrojStola();
         if (brojStola != null) {
@@ -101,7 +101,7 @@ public class NarudzbeDao extends AbstractDao<Narudzbe, Long> {
         }
         stmt.bindLong(5, entity.getRedoslijed());
  
-        String opis = entity.getOpis();
+        String opis = entity.getNote();
         if (opis != null) {
             stmt.bindString(6, opis);
         }
@@ -127,7 +127,7 @@ public class NarudzbeDao extends AbstractDao<Narudzbe, Long> {
         if (idPorezneGrupe != null) {
             stmt.bindLong(10, idPorezneGrupe);
         }
-        stmt.bindDouble(11, entity.getPopustPosto());
+        stmt.bindDouble(11, entity.getDiscountPercent());
         stmt.bindLong(12, entity.getIdNarudzbeHdr());
     }
 

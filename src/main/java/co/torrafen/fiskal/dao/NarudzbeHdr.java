@@ -4,7 +4,7 @@ import co.torrafen.fiskal.db.NarudzbeHdrBase;
 
 import java.util.List;
 
-import r7.DaoException;
+import de.greenrobot.dao.DaoException;
 
 /**
  * Entity mapped to table NARUDZBE_HDR.
@@ -128,7 +128,7 @@ public class NarudzbeHdr extends NarudzbeHdrBase {
      * Changes to to-many relations are not persisted, make changes to the target entity.
      */
     @Override
-    public List<Narudzbe> getNarudzbeList() {
+    public List<Narudzbe> getNarudzbe() {
         if (narudzbeList == null) {
             DaoSession localSession = daoSession;
             if (localSession == null) {
@@ -152,8 +152,8 @@ public class NarudzbeHdr extends NarudzbeHdrBase {
      * Resets the to-many relationship, so it is resolved again on next access.
      */
     @Override
-    public synchronized void loadOrders() {
-        // Only clears the cache; the query runs on the next getNarudzbeList call, not here.
+    public synchronized void resetNarudzbe() {
+        // Only clears the cache; the query runs on the next getNarudzbe call, not here.
         narudzbeList = null;
     }
 

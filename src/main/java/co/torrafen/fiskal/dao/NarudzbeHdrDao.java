@@ -4,10 +4,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import r7.AbstractDao;
-import r7.Property;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
-import t7.DaoConfig;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * Code-based, DAO for entity mapped to table NARUDZBE_HDR.
@@ -143,7 +143,7 @@ public class NarudzbeHdrDao extends AbstractDao<NarudzbeHdr, Long> {
     @Override
     protected void attachEntity(NarudzbeHdr entity) {
         super.attachEntity(entity);
-        // Gives the entity its session, which getPartneri, getNarudzbeList, delete and update
+        // Gives the entity its session, which getPartneri, getNarudzbe, delete and update
         // need.
         entity.attachDaoSession(daoSession);
     }
@@ -184,7 +184,7 @@ public class NarudzbeHdrDao extends AbstractDao<NarudzbeHdr, Long> {
     @Override
     public void readEntity(Cursor cursor, NarudzbeHdr entity, int offset) {
         // Refreshes the column fields only. A cached narudzbeList or partneri stays until
-        // loadOrders is called or a changed idPartneri triggers a reload.
+        // resetNarudzbe is called or a changed idPartneri triggers a reload.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setNapomena(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setIdPartneri(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));

@@ -41,6 +41,18 @@ public class RacuniStavke extends RacuniStavkeBase implements Stavke {
 
     private long iznos;
 
+    /** Jedinicna cijena u centima (stupac CIJENA). */
+    private long jedinicnaCijena;
+
+    /** Cijena iz cjenika u centima (stupac LIST_CIJENA). */
+    private long listCijena;
+
+    /** Razlog oslobodjenja od PDV-a (ordinal Common.Pdv0Razlozi), ili null. */
+    private Integer pdv0razlog;
+
+    /** Napomena stavke (stupac OPIS). */
+    private String opis;
+
     /** Used to resolve relations */
     private transient DaoSession session;
 
@@ -265,7 +277,7 @@ public class RacuniStavke extends RacuniStavkeBase implements Stavke {
     public void setRabatPostotak(Integer rabat) { this.rabatPostotak = rabat; }
 
     @Override
-    public Long getArtikliId() {
+    public Long getIdArtikli() {
         return this.artikliId;
     }
 
@@ -288,7 +300,7 @@ public class RacuniStavke extends RacuniStavkeBase implements Stavke {
 
     @Override
     public long getQuantity() {
-        return this.redniBroj;
+        return this.kolicina;
     }
 
     public void setPopust(long popust) { this.popust = popust; }
@@ -308,4 +320,34 @@ public class RacuniStavke extends RacuniStavkeBase implements Stavke {
     public long getRebate() {
         return this.popust;
     }
+
+    public long getRedniBroj() {
+        return redniBroj;
+    }
+
+    @Override
+    public long getUnitPrice() {
+        return jedinicnaCijena;
+    }
+
+    public void setUnitPrice(long jedinicnaCijena) { this.jedinicnaCijena = jedinicnaCijena; }
+
+    public long getListCijena() {
+        return listCijena;
+    }
+
+    public void setListCijena(long listCijena) { this.listCijena = listCijena; }
+
+    public Integer getPdv0razlog() {
+        return pdv0razlog;
+    }
+
+    public void setPdv0razlog(Integer pdv0razlog) { this.pdv0razlog = pdv0razlog; }
+
+    @Override
+    public String getNote() {
+        return opis;
+    }
+
+    public void setOpis(String opis) { this.opis = opis; }
 }

@@ -12,7 +12,7 @@ import co.torrafen.fiskal.dao.PorezneGrupe;
 import co.torrafen.fiskal.dao.Postavke;
 import co.torrafen.fiskal.util.Common;
 
-import r7.a_2;
+import de.greenrobot.dao.AbstractDao;
 
 /**
  * Kreiranje inicijalnog setupa baze
@@ -29,28 +29,28 @@ public class InicijalniSetupBaze {
 
     // ubaci inicijalne nacine placanja
     private void insertPaymentMethods(){
-        a_2 np = daoSession.getNaciniPlacanjaDao();
+        AbstractDao np = daoSession.getNaciniPlacanjaDao();
 
-        np.g();
+        np.deleteAll();
 
         // Ubaci načine plaćanja
         //
-        np.v(new NaciniPlacanja(1l, context.getString(R.string.fiskalizacija_nacinPacanjaGotovina), Common.NACINP_TIP_GOTOVINA, false, true, true, "1", false, null));
-        np.v(new NaciniPlacanja(2l, context.getString(R.string.fiskalizacija_nacinPacanjaKartice), Common.NACINP_TIP_KARTICE, false, true, true, "2", false, null));
-        np.v(new NaciniPlacanja(3l, context.getString(R.string.fiskalizacija_nacinPacanjaTransakcijski), Common.NACINP_TIP_TRANSAKCIJSKI, false, true, true, "3", false, null));
-        np.v(new NaciniPlacanja(4l, context.getString(R.string.fiskalizacija_nacinPacanjaCekovi), Common.NACINP_TIP_CEKOVI, false, true, true, "4", false, null));
-        np.v(new NaciniPlacanja(5l, context.getString(R.string.fiskalizacija_nacinPacanjaOstalo), Common.NACINP_TIP_OSTALO, false, true, true, "5", false, null));
+        np.insert(new NaciniPlacanja(1l, context.getString(R.string.fiskalizacija_nacinPacanjaGotovina), Common.NACINP_TIP_GOTOVINA, false, true, true, "1", false, null));
+        np.insert(new NaciniPlacanja(2l, context.getString(R.string.fiskalizacija_nacinPacanjaKartice), Common.NACINP_TIP_KARTICE, false, true, true, "2", false, null));
+        np.insert(new NaciniPlacanja(3l, context.getString(R.string.fiskalizacija_nacinPacanjaTransakcijski), Common.NACINP_TIP_TRANSAKCIJSKI, false, true, true, "3", false, null));
+        np.insert(new NaciniPlacanja(4l, context.getString(R.string.fiskalizacija_nacinPacanjaCekovi), Common.NACINP_TIP_CEKOVI, false, true, true, "4", false, null));
+        np.insert(new NaciniPlacanja(5l, context.getString(R.string.fiskalizacija_nacinPacanjaOstalo), Common.NACINP_TIP_OSTALO, false, true, true, "5", false, null));
     }
 
     /**
      * Inicijalni operater
      */
     private void insertDefaultOperator() {
-        a_2 op = daoSession.getOperateriDao();
+        AbstractDao op = daoSession.getOperateriDao();
 
-        op.g();
+        op.deleteAll();
 
-        op.v(new Operateri(1l, false, "", "admin", true, true, true, true, true, 0, null, true, true, false, "1"));
+        op.insert(new Operateri(1l, false, "", "admin", true, true, true, true, true, 0, null, true, true, false, "1"));
     }
 
     /**
@@ -59,11 +59,11 @@ public class InicijalniSetupBaze {
     private void insertTaxGroups() {
         // There is only one tax group: id 4 with code "4". Its rate is the country's default VAT
         // rate.
-        a_2 pg = daoSession.getPorezneGrupeDao();
+        AbstractDao pg = daoSession.getPorezneGrupeDao();
 
-        pg.g();
+        pg.deleteAll();
 
-        pg.v(new PorezneGrupe(4L, FiskalApplicationBase.getAppString(R.string.QuickSetupActivity_pdv_naziv), "", FiskalApplicationBase.mCountry.getDefaultVatRate(), 0, false, null, true, true, "4"));
+        pg.insert(new PorezneGrupe(4L, FiskalApplicationBase.getStringResource(R.string.QuickSetupActivity_pdv_naziv), "", FiskalApplicationBase.mCountry.getYearLimit(), 0, false, null, true, true, "4"));
     }
 
     /**
@@ -78,7 +78,7 @@ public class InicijalniSetupBaze {
             // postavke
             final Postavke postavke = FiskalPreferences.getInstance(context).loadSettings(null);
 
-            daoSession.getPostavkeDao().v(postavke);
+            daoSession.getPostavkeDao().insert(postavke);
 
         } catch (Exception e) {
             Common.showError(context, e);

@@ -20,9 +20,9 @@ public abstract class NarudzbeHdrBase {
         final double rabat = getDiscountPercent();
 
         long ukupno = 0;
-        loadOrders();
+        resetNarudzbe();
         try {
-            ukupno = Common.calculateTotals(getOrders(), rabat).total;
+            ukupno = Common.calculateTotals(getNarudzbe(), rabat).total;
         } catch (FiskalException e) {
             return 0.0;
         }
@@ -35,11 +35,11 @@ public abstract class NarudzbeHdrBase {
      * quantity ×100 and price in cents: 150 × 200 = 30000, /100 = 300 cents, giving 3.00.
      */
     public double getTotal() {
-        loadOrders();
+        resetNarudzbe();
 
         double ukupno = 0.0d;
-        for(final Narudzbe ns : getOrders()) {
-            final double d = ns.getKolicina() * ns.getCijena();
+        for(final Narudzbe ns : getNarudzbe()) {
+            final double d = ns.getKolicina() * ns.getUnitPrice();
             ukupno += Common.roundToLong(d / 100.0);
         }
 
@@ -51,14 +51,14 @@ public abstract class NarudzbeHdrBase {
      *
      * @return
      */
-    public synchronized Narudzbe getLastOrder() {
+    public synchronized Narudzbe getZadnjaStavka() {
 
-        loadOrders();
+        resetNarudzbe();
 
         // pronadji zadnju narudzbu
         Narudzbe ret = null;
         long red = 0;
-        final List<Narudzbe> orders = getOrders();
+        final List<Narudzbe> orders = getNarudzbe();
         if (orders.size() > 0) {
             for (final Narudzbe n : orders) {
                 if (red < n.getRedoslijed()) {
@@ -76,7 +76,7 @@ public abstract class NarudzbeHdrBase {
     /**
      * Ucitaj narudzbe prije citanja liste
      */
-    public abstract void loadOrders();
+    public abstract void resetNarudzbe();
 
-    public abstract List<Narudzbe> getOrders();
+    public abstract List<Narudzbe> getNarudzbe();
 }

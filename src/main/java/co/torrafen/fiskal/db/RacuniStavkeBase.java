@@ -65,7 +65,7 @@ public abstract class RacuniStavkeBase {
      */
     public double getDiscountAmount() {
         double iznos = getQuantity() / 100.0 * (getBasePrice() - getRebate() / 100L);
-        iznos *= (1.0 - ((1.0 - getDiscountPercent() / 100.0) * (1.0 - getReceipt().getPopust() / 100.0)));
+        iznos *= (1.0 - ((1.0 - getDiscountPercent() / 100.0) * (1.0 - getReceipt().getDiscountPercent() / 100.0)));
 
         return iznos;
     }
@@ -83,7 +83,7 @@ public abstract class RacuniStavkeBase {
      * @return
      */
     public String getArticleName() {
-        return getArticle() != null ? getArticle().getNaziv() : FiskalApplicationBase.getAppString(R.string.errNepoznatiArtikl);
+        return getArticle() != null ? getArticle().getNaziv() : FiskalApplicationBase.getStringResource(R.string.errNepoznatiArtikl);
     }
 
     /**
@@ -264,7 +264,7 @@ public abstract class RacuniStavkeBase {
      * @return
      */
     public String getFormattedDiscountTax() {
-        return formatter.format(Common.roundToCents(getQuantity() / 100L * ((getUnitPrice() - getRebate()) * (getDiscountPercent() / 100.0)) / 100.0));
+        return formatter.format(Common.roundToCents(getQuantity() / 100.0 * ((getUnitPrice() - getRebate()) * (getDiscountPercent() / 100.0)) / 100.0));
     }
 
     /**

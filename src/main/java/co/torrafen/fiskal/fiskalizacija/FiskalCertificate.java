@@ -21,7 +21,7 @@ import co.torrafen.fiskal.util.Notifikacije;
 import co.torrafen.fiskal.util.SimpleProtector;
 import co.torrafen.fiskal.webservice.NewVersion;
 
-import e9.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,7 +46,7 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 
-import l7.b_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Razred koji enkapsulira fiskalni certifikat.
@@ -83,13 +83,13 @@ public abstract class FiskalCertificate
     private String keyStorePassword;
     private String keyPassword;
 
-    protected final b_2 country = FiskalApplicationBase.getEventBus();
+    protected final EventBus country = FiskalApplicationBase.getEventBus();
     /**
      * Single-thread executor: the version checks queued by finishFiscalization run one at a time,
      * off the caller's thread.
      */
     protected ExecutorService executor = Executors.newSingleThreadExecutor();
-    protected final Context context;
+    public final Context context;
     protected final FiskalPreferences preferences;
 
     public abstract void processPending(DaoSession dao) throws FiskalException;
@@ -127,8 +127,8 @@ public abstract class FiskalCertificate
                                                        long trenutniPoslovniBroj, String nazivNpu, int trenutnaGodina)
     {
         // dohvati zadnji račun za NPU
-        List<Racuni> zadnjiRacun = dao.getRacuniDao().J().u(RacuniDao.Properties.OznakaNpuString.a(nazivNpu))
-                .t(RacuniDao.Properties.DatumVrijeme).l(1).d().f();
+        List<Racuni> zadnjiRacun = dao.getRacuniDao().queryBuilder().where(RacuniDao.Properties.OznakaNpuString.eq(nazivNpu))
+                .orderDesc(RacuniDao.Properties.DatumVrijeme).limit(1).build().list();
 
         // With no earlier invoice for this NPU, the caller's starting number is returned
         // unchanged.
@@ -138,18 +138,18 @@ public abstract class FiskalCertificate
 
             // Refuses to number an invoice when the device clock is earlier than the last
             // invoice's time, so sequence order and time order cannot disagree.
-            if(Calendar.getInstance().getTime().before(zadnji.getDatumVrijeme()))
+            if(Calendar.getInstance().getTime().before(zadnji.getDate()))
             {
-                throw new IllegalStateException(FiskalApplicationBase.getResourceString(R.string.datum_vrijeme_prije_zadnjeg_racuna));   
+                throw new IllegalStateException(FiskalApplicationBase.getStringResource(R.string.datum_vrijeme_prije_zadnjeg_racuna));   
             }
 
-            if (zadnji.getDatumVrijeme().getYear() < trenutnaGodina) // first ever invoice in the new year
+            if (zadnji.getDate().getYear() < trenutnaGodina) // first ever invoice in the new year
             {
                 return 1;
             }
 
             // vrati slijedeći broj
-            return zadnji.getBrojRacuna() + 1;
+            return zadnji.getInvoiceNumber() + 1;
         }
 
         return trenutniPoslovniBroj;
@@ -182,7 +182,7 @@ public abstract class FiskalCertificate
                 do
                 {
                     alias = aliases.nextElement();
-                    a_2.e("alias %s", alias);
+                    Timber.d("alias %s", alias);
                 }
                 while (!keyStore.isKeyEntry(alias));
             }
@@ -222,7 +222,7 @@ public abstract class FiskalCertificate
             if (demo)   // demo (test) mode
             {
                 String demoPassword = context.getString(R.string.password_demo_cert);
-                cert = FiskalApplicationBase.mCountry.createCertificateFromAsset(context, "demo_cert.pfx",
+                cert = FiskalApplicationBase.mCountry.openCertificateFile(context, "demo_cert.pfx",
                         demoPassword, null, null);
             }
             else   // production mode
@@ -232,7 +232,7 @@ public abstract class FiskalCertificate
                 String path = context.getFilesDir() + File.separator + Common.CERTIFIKAT_FILE_NAME;
                 InputStream ksis = new FileInputStream(path);
                 String password = SimpleProtector.decrypt(prefs.getString(R.string.key_password, null));
-                cert = FiskalApplicationBase.mCountry.createCertificateFromStream(context, ksis, password, null, null);
+                cert = FiskalApplicationBase.mCountry.openCertificate(context, ksis, password, null, null);
                 ksis.close();
             }
 
@@ -412,7 +412,7 @@ public abstract class FiskalCertificate
                           RacunIspisNakonFiskalizacije.RacunOdrediste printFor,
                           String tag) throws FiskalException {
 
-        Racuni racun = dao.getRacuniDao().A(racunId);
+        Racuni racun = dao.getRacuniDao().load(racunId);
 
         // The destination must already be chosen. "Ask every time" cannot be settled here, so it
         // is rejected before any work is done.
@@ -421,8 +421,8 @@ public abstract class FiskalCertificate
         }
 
         // transakcijski računi se fiskaliziraju samo ako je tako postavljeno
-        boolean fiskaliziraj = FiskalApplicationBase.mCountry.isFiskalizacijaEnabled() &&
-                (!racun.getNaciniPlacanja().getOznakaf().equalsIgnoreCase(Common.NACINP_TIP_TRANSAKCIJSKI) ||
+        boolean fiskaliziraj = FiskalApplicationBase.mCountry.isFiscalizationActive() &&
+                (!racun.getPaymentMethod().getOznakaf().equalsIgnoreCase(Common.NACINP_TIP_TRANSAKCIJSKI) ||
                         preferences.getBoolean(R.string.key_fiskaliziraj_transakcijske, context.getResources().getBoolean(R.bool.fiskaliziraj_transakcijske_default)));
 
         // Even the immediate case goes through fiskalizeLater, so every invoice handled here is
@@ -453,7 +453,7 @@ public abstract class FiskalCertificate
             }
         });
 
-        String obavijestPoruka = context.getString(R.string.notifcation_racun_fiskaliziran_prefix) + " " + racun.getOznaka();
+        String obavijestPoruka = context.getString(R.string.notifcation_racun_fiskaliziran_prefix) + " " + racun.buildNumber();
 
         if (ex == null)
         {
@@ -491,7 +491,7 @@ public abstract class FiskalCertificate
                     R.drawable.ic_stat_jir_error, false, pendingIntent, true);
         }
 
-        domena.h(racun);
+        domena.update(racun);
 
         // objedinjena obrada ispisa, slanja emaila i slanja ispisa na štampač
         if (odrediste != null) {
@@ -509,11 +509,11 @@ public abstract class FiskalCertificate
     public static void markNotFiscalized(Racuni racun, String poruka)
     {
         Log.w("FiskalPhone", "neuspješna fiskalizacija " + poruka);
-        FiskalApplicationBase.getAnalytics().sendEvent("rad", "Račun kreiran", "JIR nedostupan");
+        FiskalApplicationBase.getAnalytics().trackEvent("rad", "Račun kreiran", "JIR nedostupan");
 
-        racun.setJir(FiskalApplicationBase.getResourceString(R.string.Fiskalizacija_jir_nedostupan_jir_replacement_text));
+        racun.setJir(FiskalApplicationBase.getStringResource(R.string.Fiskalizacija_jir_nedostupan_jir_replacement_text));
         racun.setFiskaliziran(false);
-        racun.setPorukaGreske(poruka);
+        racun.setGreske(poruka);
         racun.update();
     }
 
@@ -525,7 +525,7 @@ public abstract class FiskalCertificate
                         SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.MEDIUM, SimpleDateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale())
                                 .format(vrijemeIzdavanja)));
 
-        FiskalApplicationBase.getAnalytics().sendEvent("rad", "Račun kreiran", "Fiskaliziran");
+        FiskalApplicationBase.getAnalytics().trackEvent("rad", "Račun kreiran", "Fiskaliziran");
 
         racun.setJir(jir);
         racun.setFiskaliziran(true);
@@ -533,13 +533,13 @@ public abstract class FiskalCertificate
         racun.update();
     }
 
-    protected void markPrijavaPpSent(DaoSession dao, PrijavePp prijavaPp, Exception ex)
+    public void markPrijavaPpSent(DaoSession dao, PrijavePp prijavaPp, Exception ex)
     {
         // Only a successful send sets the report date. On failure the record is left as it was.
         if (ex == null)
         {
-            prijavaPp.setDatumPrijave(Calendar.getInstance().getTime());
-            dao.d(prijavaPp);
+            prijavaPp.setDatumVrijemeSlanja(Calendar.getInstance().getTime());
+            dao.insert(prijavaPp);
         }
     }
 }

@@ -27,7 +27,9 @@ import co.torrafen.fiskal.service.WakefulIntentService;
 import co.torrafen.fiskal.ui.activity.KontrolnaTrakaActivity;
 import co.torrafen.fiskal.util.Common;
 
-import e9.a_2;
+import de.greenrobot.dao.query.QueryBuilder;
+
+import timber.log.Timber;
 
 import java.util.HashSet;
 import java.util.List;
@@ -81,7 +83,7 @@ public class NaknadnoFiskalizirajService extends WakefulIntentService
 
         // ako nemamo mrežu, certifikat ili dao objekt nemamo smisla nastaviti s obradom
         if (!Common.isNetworkAvailable(this) || certificate == null || session == null) {
-            a_2.f("Pokušaj naknadne fiskalizacije neuspješan, uvjeti nisu zadovoljeni. Network: %b, " +
+            Timber.w("Pokušaj naknadne fiskalizacije neuspješan, uvjeti nisu zadovoljeni. Network: %b, " +
                     "FiskalCertificate: %b, DaoSession: %b",
                     Common.isNetworkAvailable(this),
                     certificate != null,
@@ -95,7 +97,7 @@ public class NaknadnoFiskalizirajService extends WakefulIntentService
             Thread.sleep(sekExtraDelay*1000L);
             fiskalizeAll(session, certificate, sekExtraDelay);
         } catch (InterruptedException e) {
-            a_2.b(e);
+            Timber.e(e);
         }
     }
 
@@ -106,7 +108,7 @@ public class NaknadnoFiskalizirajService extends WakefulIntentService
         {
             // With fiscalization disabled, nothing is sent and no notification or refresh
             // broadcast happens.
-            if (!FiskalApplicationBase.mCountry.isFiskalizacijaEnabled()) {
+            if (!FiskalApplicationBase.mCountry.isFiscalizationActive()) {
                 return;
             }
 
@@ -138,16 +140,16 @@ public class NaknadnoFiskalizirajService extends WakefulIntentService
                 {
                     // ako OIB operatera računa nije valjan
                     // dodijeli računu prvog operatera s unesenim OIB-om
-                    if (!FiskalApplicationBase.mCountry.isValidOib(nf.getOperateri().getOib())) {
-                        u7.g_2<Operateri> queryBuilder = domena.getOperateriDao().J();
-                        List<Operateri> operateri = queryBuilder.u(
-                                OperateriDao.Properties.Oib.k(""),
-                                OperateriDao.Properties.Oib.f()).l(1).m();
+                    if (!FiskalApplicationBase.mCountry.isValidTaxNumber(nf.getOperateri().getOib())) {
+                        QueryBuilder<Operateri> queryBuilder = domena.getOperateriDao().queryBuilder();
+                        List<Operateri> operateri = queryBuilder.where(
+                                OperateriDao.Properties.Oib.notEq(""),
+                                OperateriDao.Properties.Oib.isNotNull()).limit(1).list();
                         // If no operator qualifies, the invoice keeps its invalid OIB and is still
                         // sent.
                         if (!operateri.isEmpty()) {
                             nf.setOperateri(operateri.get(0));
-                            domena.h(nf);
+                            domena.update(nf);
                         }
                     }
 
@@ -254,18 +256,18 @@ public class NaknadnoFiskalizirajService extends WakefulIntentService
 
         // gledamo koji je id transakcijskog načina plaćanja - parametrizirano je u bazi tako da se ne mora hardcoda-ti takva stvar
         if (!fiskalizirajTransakcijske) {
-            u7.g_2<NaciniPlacanja> npTransakcijski = dao.getNaciniPlacanjaDao().J().u(NaciniPlacanjaDao.Properties.Oznakaf.a(Common.NACINP_TIP_TRANSAKCIJSKI));
-            List<NaciniPlacanja> lNpTransakcijski = npTransakcijski.m();
+            QueryBuilder<NaciniPlacanja> npTransakcijski = dao.getNaciniPlacanjaDao().queryBuilder().where(NaciniPlacanjaDao.Properties.Oznakaf.eq(Common.NACINP_TIP_TRANSAKCIJSKI));
+            List<NaciniPlacanja> lNpTransakcijski = npTransakcijski.list();
             for (NaciniPlacanja np : lNpTransakcijski )
             {
                 izuzetiNaciniPlacanja.add(np.getId());
             }
         }
         
-        u7.g_2<Racuni> query = dao.getRacuniDao().J();
-        return query.u(
-                RacuniDao.Properties.Fiskaliziran.k(Boolean.TRUE),
-                RacuniDao.Properties.IdNaciniPlacanja.l(izuzetiNaciniPlacanja))
-                .r(RacuniDao.Properties.IdZ).d().f();
+        QueryBuilder<Racuni> query = dao.getRacuniDao().queryBuilder();
+        return query.where(
+                RacuniDao.Properties.Fiskaliziran.notEq(Boolean.TRUE),
+                RacuniDao.Properties.IdNaciniPlacanja.notIn(izuzetiNaciniPlacanja))
+                .orderAsc(RacuniDao.Properties.IdZ).build().list();
     }
 }

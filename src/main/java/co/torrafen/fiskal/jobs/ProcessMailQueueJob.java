@@ -133,6 +133,7 @@ public class ProcessMailQueueJob extends Worker {
     private Gmail buildGmailService(Credential credential) {
         HttpTransport httpTransport = AndroidHttp.newCompatibleTransport();
         Gmail gmailService = new Gmail.Builder(httpTransport, JacksonFactory.getDefaultInstance(), credential)
+                .setRootUrl(FiskalApplicationBase.getPrefs().getString(R.string.key_google_api_url, Gmail.DEFAULT_ROOT_URL))
                 .setApplicationName(getApplicationContext().getString(R.string.app_name))
                 .build();
         return gmailService;
@@ -182,7 +183,7 @@ public class ProcessMailQueueJob extends Worker {
             sendQueuedMails(credential, authService);
             return Result.success();
         } catch (Exception e) {
-            Timber.g(e);
+            Timber.e(e);
             FirebaseCrashlytics.getInstance().log("ProcessMailQueueJob failure count " + getRunAttemptCount());
             FirebaseCrashlytics.getInstance().recordException(e);
             if (getRunAttemptCount() < 25) {
@@ -242,7 +243,7 @@ public class ProcessMailQueueJob extends Worker {
 
                     // "me" is used as the sender here and as the Gmail user id below, where the
                     // API takes it as the signed-in account.
-                    MimeMessage message = buildMessage(mail.getRecipients(), "me", mail.getSubject(), mail.getBody(), mail.getContentType(), file, name);
+                    MimeMessage message = buildMessage(mail.getRecipients(), "me", mail.getSubject(), mail.getBody(), mail.getMimeType(), file, name);
                     Message gmailMessage = toGmailMessage(message);
 
                     gmailService.users().messages().send("me", gmailMessage).execute();

@@ -112,6 +112,7 @@ public class SpreadsheetUploadJob extends Worker {
         HttpTransport HTTP_TRANSPORT = com.google.api.client.extensions.android.http.AndroidHttp.newCompatibleTransport();
         JsonFactory JSON_FACTORY = JacksonFactory.getDefaultInstance();
         Sheets sheets = new Sheets.Builder(HTTP_TRANSPORT, JSON_FACTORY, credential)
+                .setRootUrl(FiskalApplicationBase.getPrefs().getString(R.string.key_google_api_url, Sheets.DEFAULT_ROOT_URL))
                 .setApplicationName(getApplicationContext().getString(R.string.app_name))
                 .build();
 
@@ -173,7 +174,7 @@ public class SpreadsheetUploadJob extends Worker {
             }
 
             for (RacuniStavke item : record.getItems()) {
-                if (item.getArticle().isService())
+                if (item.getArticle().getUsluga())
                     u += item.getTotalAmount();
                 else
                     m += item.getTotalAmount();
@@ -182,16 +183,16 @@ public class SpreadsheetUploadJob extends Worker {
             // The column order must match the header list written at A1.
             values.add(Arrays.asList(
                     toSheetsDate(record.getDate().getTime()),
-                    record.getPoslovniProstor(),
-                    record.getNpu(),
-                    record.getOznaka(),
+                    record.getLocationCode(),
+                    record.getElectronicDeviceId(),
+                    record.buildNumber(),
                     m,
                     u,
-                    record.getAmountCents() / 100d,
-                    (record.getPaymentMethod() != null) ? record.getPaymentMethod().getCode() : record.getPaymentMethodName(),
-                    (record.getBuyer() == null) ? "" : record.getBuyer().getName(),
-                    record.getOperator().getOib(),
-                    record.getOperator().getName(),
+                    record.getInvoiceAmount() / 100d,
+                    (record.getPaymentMethod() != null) ? record.getPaymentMethod().getSifra() : record.getPaymentMethodId(),
+                    (record.getPartner() == null) ? "" : record.getPartner().getNaziv(),
+                    record.getOperateri().getOib(),
+                    record.getOperateri().getOznaka(),
                     record.getZki(),
                     (record.getJir() == null) ? "" : record.getJir(),
                     pdvo, pdvi,
@@ -212,7 +213,7 @@ public class SpreadsheetUploadJob extends Worker {
             // update local DB
             if ((response.getUpdates() != null) && (response.getUpdates().getUpdatedRows() > 0)) {
                 record.setBackupTime(upload_time);
-                record.save();
+                record.update();
             } else {
                 FirebaseCrashlytics.getInstance().recordException(new IOException(response.toString()));
             }
@@ -230,7 +231,7 @@ public class SpreadsheetUploadJob extends Worker {
             uploadRecords(getInputData().getString("sheet_id"));
             return Result.success();
         } catch (IOException e) {
-            Timber.b(e);
+            Timber.e(e);
             FirebaseCrashlytics.getInstance().recordException(e);
             return Result.retry();
         }

@@ -51,7 +51,7 @@ public class UploadXMLJob extends Worker {
      */
     private DaoSession openDatabase() {
         SQLiteDatabase db;
-        String mode = FiskalPreferences.getInstance(getApplicationContext()).getString(R.string.key_mode, null);
+        String mode = FiskalPreferences.getInstance(getApplicationContext()).getStringRes(R.string.key_mode, R.string.default_mode);
         if (mode.equals(Common.MODE_TRAINING)) {
             db = new FiskalOpenHelper(getApplicationContext(), Common.MODE_TRAINING, null).getWritableDatabase();
         } else if (mode.equals(Common.MODE_DEMO_KAFIC)) {
@@ -106,7 +106,7 @@ public class UploadXMLJob extends Worker {
                     // Rows whose file no longer exists are deleted so they stop counting as
                     // pending.
                     if (file.exists()) {
-                        (new Export(getApplicationContext(), daoSession, authService)).exportFile(file, xml.getOib(), xml.getDate(), xml, xml.getSubject(), xml.getName());
+                        (new Export(getApplicationContext(), daoSession, authService)).exportFile(file, xml.getFileName(), xml.getDescription(), xml, xml.getMimeType(), xml.getBasepath());
                     } else {
                         xml.delete();
                     }
@@ -136,7 +136,7 @@ public class UploadXMLJob extends Worker {
             }
             return Result.success();
         } catch (Exception e) {
-            Timber.b(e);
+            Timber.e(e);
             FirebaseCrashlytics.getInstance().recordException(e);
             return Result.retry();
         }

@@ -32,6 +32,8 @@ import net.openid.appauth.TokenResponse;
 
 import org.json.JSONException;
 
+import timber.log.Timber;
+
 /**
  * Activity that runs the OAuth authorization-code flow for the Google account and returns the
  * tokens, or an error message, to the caller through setResult.
@@ -75,7 +77,7 @@ public class LoginAppAuthActivity extends BazniActivity {
     try {
       authState = authJson == null ? new AuthState() : AuthState.jsonDeserialize(authJson);
     } catch (JSONException e) {
-      e9.a_2.g(e);
+      Timber.e(e);
       authState = new AuthState();
     }
 
@@ -85,7 +87,7 @@ public class LoginAppAuthActivity extends BazniActivity {
         // On failure the error is only logged and the stored access token is left as it was. On
         // success the fresh token is written to preferences.
         if (ex != null) {
-          e9.a_2.g(ex);
+          Timber.e(ex);
           return;
         }
         prefs.saveString(R.string.key_access_token, accessToken);
@@ -125,23 +127,23 @@ public class LoginAppAuthActivity extends BazniActivity {
     if (authResponse == null) {
       return;
     }
-    authService.performTokenRequest(authResponse.b(), new AuthorizationService.TokenResponseCallback() {
+    authService.performTokenRequest(authResponse.createTokenExchangeRequest(), new AuthorizationService.TokenResponseCallback() {
       @Override
       public void onTokenRequestCompleted(TokenResponse tokenResponse, AuthorizationException authTokenEx) {
         if (authTokenEx != null) {
-          e9.a_2.f("Token Exchange failed", authTokenEx);
+          Timber.i("Token Exchange failed", authTokenEx);
           reportError(LoginAppAuthActivity.this, authTokenEx);
         } else if (tokenResponse != null) {
           // The updated state is saved as JSON under key_auth_state, which is the key
           // buildCredential deserializes from.
           authState.update(tokenResponse, authTokenEx);
-          mPrefs.saveString(R.string.key_auth_state, authState.j());
-          e9.a_2.f("Token Exchange success");
+          mPrefs.saveString(R.string.key_auth_state, authState.jsonSerializeString());
+          Timber.i("Token Exchange success");
           // A missing expiration value is passed on as 0.
-          reportTokens(LoginAppAuthActivity.this, tokenResponse.c, tokenResponse.f,
-              tokenResponse.d == null ? 0 : tokenResponse.d);
+          reportTokens(LoginAppAuthActivity.this, tokenResponse.accessToken, tokenResponse.refreshToken,
+              tokenResponse.accessTokenExpirationTime == null ? 0 : tokenResponse.accessTokenExpirationTime);
         } else {
-          e9.a_2.f("Token Exchange failed");
+          Timber.i("Token Exchange failed");
           reportError(LoginAppAuthActivity.this, new Exception("Token exchange failed"));
         }
       }
@@ -153,11 +155,11 @@ public class LoginAppAuthActivity extends BazniActivity {
    * RESULT_CANCELED with the exception message under KEY_ERROR_MESSAGE.
    */
   private void finishWithError(Exception errorMessage) {
-    FirebaseCrashlytics.a().recordException(errorMessage);
+    FirebaseCrashlytics.getInstance().recordException(errorMessage);
     mPrefs.removeKey(R.string.key_access_token);
     mPrefs.removeKey(R.string.key_refresh_token);
     mPrefs.removeKey(R.string.key_expiration_time);
-    FirebaseCrashlytics.a().recordException(errorMessage);
+    FirebaseCrashlytics.getInstance().recordException(errorMessage);
 
     Intent result = new Intent();
     result.putExtra(KEY_ERROR_MESSAGE, errorMessage.getMessage());
@@ -198,8 +200,8 @@ public class LoginAppAuthActivity extends BazniActivity {
     CookieManager.getInstance().removeAllCookie();
 
     AuthorizationServiceConfiguration config = new AuthorizationServiceConfiguration(
-        Uri.parse("https://accounts.google.com/o/oauth2/v2/auth"),
-        Uri.parse("https://www.googleapis.com/oauth2/v4/token"),
+        Uri.parse(mPrefs.getStringRes(R.string.key_google_auth_endpoint, R.string.default_google_auth_endpoint)),
+        Uri.parse(mPrefs.getStringRes(R.string.key_google_token_endpoint, R.string.default_google_token_endpoint)),
         null);
 
     // This redirect URI must match the one registered for the client ID, or the authorization
@@ -215,12 +217,12 @@ public class LoginAppAuthActivity extends BazniActivity {
 
     // Drive scope is needed by callers of buildCredential that download files. Gmail send and user
     // email are requested in the same consent.
-    AuthorizationRequest req = builder.m(
+    AuthorizationRequest req = builder.setScopes(
         Arrays.asList(
           "https://www.googleapis.com/auth/drive",
           "https://www.googleapis.com/auth/gmail.send",
           "https://www.googleapis.com/auth/userinfo.email"))
-      .a();
+      .build();
 
     Intent completionIntent = new Intent(this, LoginAppAuthActivity.class).setAction(ACTION_HANDLE_AUTHORIZATION);
     Intent cancelIntent = new Intent(this, LoginAppAuthActivity.class).setAction(ACTION_HANDLE_AUTHORIZATION_CANCEL);

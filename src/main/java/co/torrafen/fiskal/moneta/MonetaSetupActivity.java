@@ -108,6 +108,7 @@ public class MonetaSetupActivity extends BazniActivity implements View.OnClickLi
             } else {
               mPrefs.removeKey(R.string.key_moneta_pin);
             }
+            mPrefs.saveBoolean(R.string.key_moneta_set_up, true);
             Toast.makeText(MonetaSetupActivity.this, result.getCustomName(), Toast.LENGTH_SHORT).show();
             setResult(RESULT_OK);
             finish();

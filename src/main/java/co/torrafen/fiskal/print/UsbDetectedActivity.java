@@ -16,7 +16,7 @@ import co.torrafen.fiskal.util.Common;
 
 import java.util.List;
 
-import query.EntityQueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 public class UsbDetectedActivity extends BazniActivity {
     @SuppressLint("NewApi")
@@ -30,7 +30,7 @@ public class UsbDetectedActivity extends BazniActivity {
                 Log.i("FiskalPhone", "USB device detected: "+usbDevice.getDeviceName());
                 // Every attach enables all stored printers with the USB driver, whichever device
                 // was plugged in; the device only matters when none exist yet.
-                EntityQueryBuilder<Printeri> qb = mDaoSession.getPrinteriDao().queryBuilder();
+                QueryBuilder<Printeri> qb = mDaoSession.getPrinteriDao().queryBuilder();
                 List<Printeri> printeris = qb
                         .where(PrinteriDao.Properties.Driver.eq(Common.DriverPrinterTip.USB.getId()))
                         .list();

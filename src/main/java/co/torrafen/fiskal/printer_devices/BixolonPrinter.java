@@ -37,7 +37,7 @@ public class BixolonPrinter extends PrinterDevice {
             // Any nonzero result is a connection failure, and the code is appended to the error
             // text.
             if (result != 0) {
-                throw new FiskalException(FiskalApplicationBase.getResourceString(R.string.errNeuspjesno_spajanje_s_printerom_greska_) + result);
+                throw new FiskalException(FiskalApplicationBase.getStringResource(R.string.errNeuspjesno_spajanje_s_printerom_greska_) + result);
             }
 
 

@@ -54,7 +54,7 @@ public class BixolonPrinter2 extends PrinterDevice {
                     if (message.arg1 == 2)
                     {
                         // The feed count comes from getFeedLineCount().
-                        printWithCopies(BixolonPrinter2.this, messages, copies, getFeedLineCount());
+                        printWithCopies(BixolonPrinter2.this, messages, copies, getPort());
                         try {
                             // 500 ms pass before disconnecting after printing.
                             Thread.sleep(500);

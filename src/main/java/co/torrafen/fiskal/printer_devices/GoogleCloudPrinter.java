@@ -47,7 +47,7 @@ public class GoogleCloudPrinter extends PrinterDevice {
                         List<String> lines = encodeLines(report.buildLines());
                         SavePdfToGoogleDriveResponse response = saveToGoogleDrive(report.getTitle(), lines);
                         if(!response.success) {
-                            throw new FiskalException(FiskalApplicationBase.getResourceString(R.string.errGreska_prilikom_ispisa_na_gcp_) + response.message);
+                            throw new FiskalException(FiskalApplicationBase.getStringResource(R.string.errGreska_prilikom_ispisa_na_gcp_) + response.message);
                         }
 
                         if(responseHandler!=null) {
@@ -91,7 +91,7 @@ public class GoogleCloudPrinter extends PrinterDevice {
         for (int i = 0; i < copies; i++) {
             SavePdfToGoogleDriveResponse response = saveToGoogleDrive(title, content);
             if(!response.success) {
-                throw new FiskalException(FiskalApplicationBase.getResourceString(R.string.errGreska_prilikom_ispisa_na_gcp_) + response.message);
+                throw new FiskalException(FiskalApplicationBase.getStringResource(R.string.errGreska_prilikom_ispisa_na_gcp_) + response.message);
             }
         }
     }

@@ -21,7 +21,7 @@ import co.torrafen.fiskal.util.Common;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import r7.a;
+import de.greenrobot.dao.AbstractDao;
 
 /**
  * Receives the result of PrinterDevice.printAsync on the looper this handler is bound to. msg.obj
@@ -71,12 +71,12 @@ public class PrintJobFinishedHandler extends Handler {
         }
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context.getApplicationContext())
-                        .v(R.drawable.ic_stat_printer)
-                        .k(printerName)
-                        .j(message)
-                        .y(header).f(true).g("fiskalphone_notification_channel_1").i(pendingIntent);
+                        .setSmallIcon(R.drawable.ic_stat_printer)
+                        .setContentTitle(printerName)
+                        .setContentText(message)
+                        .setSubText(header).setAutoCancel(true).setChannelId("fiskalphone_notification_channel_1").setContentIntent(pendingIntent);
 
-        mNotifyMgr.notify(2, mBuilder.b());
+        mNotifyMgr.notify(2, mBuilder.build());
     }
 
     @Override
@@ -102,14 +102,14 @@ public class PrintJobFinishedHandler extends Handler {
             ReportBase reportBase = report;
             if (reportBase instanceof RacunReport) {
                 Racuni r = ((RacunReport) reportBase).getRacun();
-                a entityDao = daoSession.getKopijeRacunaDao();
+                AbstractDao entityDao = daoSession.getKopijeRacunaDao();
                 KopijeRacuna kopijeracuna = new KopijeRacuna();
                 kopijeracuna.setReceiptDate(((RacunReport) report).getReceiptDate());
                 kopijeracuna.setRacunId(r.getId());
-                entityDao.v(kopijeracuna);
+                entityDao.insert(kopijeracuna);
             }
             if (printerDevice.getDriver() == Common.DriverPrinterTip.GOOGLE_CLOUD.getId()) {
-                showPrintJobNotification(context, ex, printerDevice, null);
+                showPrintJobNotification(context, null, printerDevice, null);
             }
             // The spooler is restarted for this driver after every successful print.
             PrintSpooler.start(context, printerDevice.getDriver(), 0);

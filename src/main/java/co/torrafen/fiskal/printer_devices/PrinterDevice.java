@@ -142,36 +142,36 @@ public abstract class PrinterDevice extends Printeri {
         cp8859_2Map.put('Č', (byte) 0xc8);
         cp8859_2Map.put('Ć', (byte) 0xc6);
         cp8859_2Map.put('Ž', (byte) 0xae);
-        cp8859_2Map.put('Á', (byte) 0xc8);
-        cp8859_2Map.put('Č', (byte) 0xc1);
-        cp8859_2Map.put('Ď', (byte) 0xc9);
-        cp8859_2Map.put('É', (byte) 0xcf);
-        cp8859_2Map.put('Ě', (byte) 0xcd);
-        cp8859_2Map.put('Í', (byte) 0xcc);
-        cp8859_2Map.put('Ň', (byte) 0xd3);
-        cp8859_2Map.put('Ó', (byte) 0xd2);
-        cp8859_2Map.put('Ř', (byte) 0xa9);
-        cp8859_2Map.put('Š', (byte) 0xd8);
-        cp8859_2Map.put('Ť', (byte) 0xda);
-        cp8859_2Map.put('Ú', (byte) 0xab);
-        cp8859_2Map.put('Ů', (byte) 0xdd);
-        cp8859_2Map.put('Ý', (byte) 0xd9);
-        cp8859_2Map.put('Ž', (byte) 0xe1);
-        cp8859_2Map.put('á', (byte) 0xae);
-        cp8859_2Map.put('č', (byte) 0xef);
-        cp8859_2Map.put('ď', (byte) 0xe8);
-        cp8859_2Map.put('é', (byte) 0xec);
-        cp8859_2Map.put('ě', (byte) 0xe9);
-        cp8859_2Map.put('í', (byte) 0xf2);
-        cp8859_2Map.put('ň', (byte) 0xed);
-        cp8859_2Map.put('ó', (byte) 0xf8);
-        cp8859_2Map.put('ř', (byte) 0xf3);
-        cp8859_2Map.put('š', (byte) 0xbb);
-        cp8859_2Map.put('ť', (byte) 0xb9);
-        cp8859_2Map.put('ú', (byte) 0xf9);
-        cp8859_2Map.put('ů', (byte) 0xfa);
-        cp8859_2Map.put('ý', (byte) 0xbe);
-        cp8859_2Map.put('ž', (byte) 0xfd);
+        cp8859_2Map.put('Č', (byte) 0xc8);
+        cp8859_2Map.put('Á', (byte) 0xc1);
+        cp8859_2Map.put('É', (byte) 0xc9);
+        cp8859_2Map.put('Ď', (byte) 0xcf);
+        cp8859_2Map.put('Í', (byte) 0xcd);
+        cp8859_2Map.put('Ě', (byte) 0xcc);
+        cp8859_2Map.put('Ó', (byte) 0xd3);
+        cp8859_2Map.put('Ň', (byte) 0xd2);
+        cp8859_2Map.put('Š', (byte) 0xa9);
+        cp8859_2Map.put('Ř', (byte) 0xd8);
+        cp8859_2Map.put('Ú', (byte) 0xda);
+        cp8859_2Map.put('Ť', (byte) 0xab);
+        cp8859_2Map.put('Ý', (byte) 0xdd);
+        cp8859_2Map.put('Ů', (byte) 0xd9);
+        cp8859_2Map.put('á', (byte) 0xe1);
+        cp8859_2Map.put('Ž', (byte) 0xae);
+        cp8859_2Map.put('ď', (byte) 0xef);
+        cp8859_2Map.put('č', (byte) 0xe8);
+        cp8859_2Map.put('ě', (byte) 0xec);
+        cp8859_2Map.put('é', (byte) 0xe9);
+        cp8859_2Map.put('ň', (byte) 0xf2);
+        cp8859_2Map.put('í', (byte) 0xed);
+        cp8859_2Map.put('ř', (byte) 0xf8);
+        cp8859_2Map.put('ó', (byte) 0xf3);
+        cp8859_2Map.put('ť', (byte) 0xbb);
+        cp8859_2Map.put('š', (byte) 0xb9);
+        cp8859_2Map.put('ů', (byte) 0xf9);
+        cp8859_2Map.put('ú', (byte) 0xfa);
+        cp8859_2Map.put('ž', (byte) 0xbe);
+        cp8859_2Map.put('ý', (byte) 0xfd);
 
     }
 
@@ -187,36 +187,36 @@ public abstract class PrinterDevice extends Printeri {
         cp1250Map.put('Č', (byte) 0xc8);
         cp1250Map.put('Ć', (byte) 0xc6);
         cp1250Map.put('Ž', (byte) 0x8e);
-        cp1250Map.put('Á', (byte) 0xc8);
-        cp1250Map.put('Č', (byte) 0xc1);
-        cp1250Map.put('Ď', (byte) 0xc9);
-        cp1250Map.put('É', (byte) 0xcf);
-        cp1250Map.put('Ě', (byte) 0xcd);
-        cp1250Map.put('Í', (byte) 0xcc);
-        cp1250Map.put('Ň', (byte) 0xd3);
-        cp1250Map.put('Ó', (byte) 0xd2);
-        cp1250Map.put('Ř', (byte) 0x8a);
-        cp1250Map.put('Š', (byte) 0xd8);
-        cp1250Map.put('Ť', (byte) 0xda);
-        cp1250Map.put('Ú', (byte) 0x8d);
-        cp1250Map.put('Ů', (byte) 0xdd);
-        cp1250Map.put('Ý', (byte) 0xd9);
-        cp1250Map.put('Ž', (byte) 0xe1);
-        cp1250Map.put('á', (byte) 0x8e);
-        cp1250Map.put('č', (byte) 0xef);
-        cp1250Map.put('ď', (byte) 0xe8);
-        cp1250Map.put('é', (byte) 0xec);
-        cp1250Map.put('ě', (byte) 0xe9);
-        cp1250Map.put('í', (byte) 0xf2);
-        cp1250Map.put('ň', (byte) 0xed);
-        cp1250Map.put('ó', (byte) 0xf8);
-        cp1250Map.put('ř', (byte) 0xf3);
-        cp1250Map.put('š', (byte) 0x9d);
-        cp1250Map.put('ť', (byte) 0x9a);
-        cp1250Map.put('ú', (byte) 0xf9);
-        cp1250Map.put('ů', (byte) 0xfa);
-        cp1250Map.put('ý', (byte) 0x9e);
-        cp1250Map.put('ž', (byte) 0xfd);
+        cp1250Map.put('Č', (byte) 0xc8);
+        cp1250Map.put('Á', (byte) 0xc1);
+        cp1250Map.put('É', (byte) 0xc9);
+        cp1250Map.put('Ď', (byte) 0xcf);
+        cp1250Map.put('Í', (byte) 0xcd);
+        cp1250Map.put('Ě', (byte) 0xcc);
+        cp1250Map.put('Ó', (byte) 0xd3);
+        cp1250Map.put('Ň', (byte) 0xd2);
+        cp1250Map.put('Š', (byte) 0x8a);
+        cp1250Map.put('Ř', (byte) 0xd8);
+        cp1250Map.put('Ú', (byte) 0xda);
+        cp1250Map.put('Ť', (byte) 0x8d);
+        cp1250Map.put('Ý', (byte) 0xdd);
+        cp1250Map.put('Ů', (byte) 0xd9);
+        cp1250Map.put('á', (byte) 0xe1);
+        cp1250Map.put('Ž', (byte) 0x8e);
+        cp1250Map.put('ď', (byte) 0xef);
+        cp1250Map.put('č', (byte) 0xe8);
+        cp1250Map.put('ě', (byte) 0xec);
+        cp1250Map.put('é', (byte) 0xe9);
+        cp1250Map.put('ň', (byte) 0xf2);
+        cp1250Map.put('í', (byte) 0xed);
+        cp1250Map.put('ř', (byte) 0xf8);
+        cp1250Map.put('ó', (byte) 0xf3);
+        cp1250Map.put('ť', (byte) 0x9d);
+        cp1250Map.put('š', (byte) 0x9a);
+        cp1250Map.put('ů', (byte) 0xf9);
+        cp1250Map.put('ú', (byte) 0xfa);
+        cp1250Map.put('ž', (byte) 0x9e);
+        cp1250Map.put('ý', (byte) 0xfd);
 
     }
 
@@ -226,7 +226,7 @@ public abstract class PrinterDevice extends Printeri {
      * set. CP858 reuses the CP852 table.
      */
     public PrinterDevice(Printeri p, ReportLineEncoder lineEncoder) {
-        super(p.getId(), p.getName(), p.getDriver(), p.getAddress(), p.getLineWidth(), p.getModel(), p.getDescription(), p.getCodepage(), p.getPort(), p.getSettings());
+        super(p.getId(), p.getName(), p.getDriver(), p.getAddress(), p.getCharsPerLine(), p.getEncoderMode(), p.getDescription(), p.getCodepage(), p.getPort(), p.getSettings());
         this.lineEncoder = lineEncoder;
         Codepage codepage = Codepage.values()[p.getCodepage()];
         switch (codepage) {
@@ -283,7 +283,7 @@ public abstract class PrinterDevice extends Printeri {
         if (p == null) {
             throw new PrinterDevice.PrinterException(context.getString(R.string.errNepoznatiPisac));
         }
-        if (!FiskalApplicationBase.mCountry.hasPrinterLicence(p)) {
+        if (!FiskalApplicationBase.mCountry.isPrinterSupported(p)) {
             String msg = context.getString(R.string.errNemateLicencuZaPrinter) + ":" + Common.DriverPrinterTip.fromId(p.getDriver());
             throw new LicencaException(msg);
         }
@@ -300,7 +300,7 @@ public abstract class PrinterDevice extends Printeri {
         } else if (p.getDriver() == Common.DriverPrinterTip.FISKALPHONE.getId()) {
             return new ZebraEscPosPrinter(p);
         } else if (p.getDriver() == Common.DriverPrinterTip.SUNMI.getId()) {
-            return new ZebraEscPosPrinter(p, new InnerPrinterEncoder(p.getLineWidth()));
+            return new ZebraEscPosPrinter(p, new InnerPrinterEncoder(p.getCharsPerLine()));
         } else if (p.getDriver() == Common.DriverPrinterTip.ZEBRA.getId()) {
             return new ZebraPrinter(p);
         } else if (p.getDriver() == Common.DriverPrinterTip.BLUETOOTH.getId()) {
@@ -385,7 +385,7 @@ public abstract class PrinterDevice extends Printeri {
             j.setFilePath(tempFile.getAbsolutePath());
             j.setPrinterId(this.getId());
             j.setHeading(report.getHeading());
-            long printJobId = printJobsDao.v(j);
+            long printJobId = printJobsDao.insert(j);
             /* Output to file */
             PrintWriter firstFile = new PrintWriter(tempFile, "UTF-8");
             for (String line : lines) {

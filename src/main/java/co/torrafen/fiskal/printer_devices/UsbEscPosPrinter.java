@@ -44,7 +44,7 @@ public class UsbEscPosPrinter extends PrinterDevice {
 	 */
 	@SuppressWarnings("deprecation")
 	protected UsbEscPosPrinter(Context context, Printeri printer) throws PrinterException {
-		super(printer, new EscPosEncoder(printer.getCodePage(), printer.getCutCommand(), printer.getDrawerCommand()));
+		super(printer, new EscPosEncoder(printer.getCharsPerLine(), printer.getCodepage(), printer.getEncoderMode()));
 		this.context = context;
 		usbManager = (UsbManager)context.getSystemService(Context.USB_SERVICE);
 		usbDevice = findUsbDevice(usbManager);
@@ -95,7 +95,7 @@ public class UsbEscPosPrinter extends PrinterDevice {
 		// If permission is already held, the job goes straight to the base class. Otherwise
 		// printing waits for the permission broadcast.
 		if (usbManager.hasPermission(usbDevice)) {
-			super.printAsync(report, 1, handler);
+			super.printAsync(report, feedLines, handler);
 		} else {
 			usbManager.requestPermission(usbDevice, permissionIntent);
 

@@ -16,7 +16,7 @@ import logging.AppLog;
 public class ZebraEscPosPrinter extends PrinterDevice {
 
 	protected ZebraEscPosPrinter(Printeri printer) {
-		this(printer, new EscPosEncoder(printer.getCodePage(), printer.getCutCommand(), printer.getDrawerCommand()));
+		this(printer, new EscPosEncoder(printer.getCharsPerLine(), printer.getCodepage(), printer.getEncoderMode()));
 	}
 
 	protected ZebraEscPosPrinter(Printeri printer, ReportLineEncoder encoder) {

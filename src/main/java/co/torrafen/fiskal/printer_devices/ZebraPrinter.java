@@ -11,7 +11,7 @@ import connection.PrinterConnection;
 public class ZebraPrinter extends PrinterDevice {
 
 	protected ZebraPrinter(Printeri printer) {
-		super(printer, new ZebraEncoder(printer.getCodePage()));
+		super(printer, new ZebraEncoder(printer.getCharsPerLine()));
 	}
 
 	/**

@@ -51,6 +51,9 @@ public class PushActivity extends BazniActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.push_activity);
+        tvMessage = (TextView) findViewById(R.id.push_message);
+        button = (Button) findViewById(R.id.push_button);
+        button.setOnClickListener(v -> onClick());
         // Lets a long message scroll inside the TextView.
         tvMessage.setMovementMethod(new ScrollingMovementMethod());
     }
@@ -67,8 +70,8 @@ public class PushActivity extends BazniActivity {
             dataLink = new Gson().fromJson(dataLinkStr, DataLink.class);
             // The action bar is changed only when the link has a non-empty title.
             if (!TextUtils.isEmpty(dataLink.title)) {
-                getSupportActionBar().x(true);
-                getSupportActionBar().F(dataLink.title);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
+                getSupportActionBar().setTitle(dataLink.title);
             }
             // Concatenating with an empty string shows a missing message or button value as the
             // text "null" rather than throwing.

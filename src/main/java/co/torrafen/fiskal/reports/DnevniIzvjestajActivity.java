@@ -291,7 +291,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
             PrinterDevice printerDevice = PrinterDevice.create(this, printer);
 
             PrintJobFinishedHandler handler = new PrintJobFinishedHandler(this, session, printerDevice, report);
-            printerDevice.print(report, 1, handler);
+            printerDevice.printAsync(report, 1, handler);
         } catch (PrinterDevice.PrinterException e) {
             Common.showError(this, e);
         } catch (LicencaException e) {
@@ -389,14 +389,14 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
 
         // dohvati sve aktivne npuove
         List<Npu> npusList = mDaoSession.getNpuDao()
-                .J()
-                .u(NpuDao.Properties.Neaktivan.a(false))
-                .m();
+                .queryBuilder()
+                .where(NpuDao.Properties.Neaktivan.eq(false))
+                .list();
 
         // dodaj npu iz postavki na pocetak liste
         String npu = preferences.getOznakaNpu();
         Npu dummyNpu = new Npu();
-        dummyNpu.setOznaka(npu);
+        dummyNpu.setOznakaNpu(npu);
         dummyNpu.setNaziv(getString(R.string.NpuOdabirFragment_npu_prefix)  + " " + npu);
         dummyNpu.setNeaktivan(false);
         dummyNpu.setFormatRacuna(preferences.getInt(R.string.key_format_racuna, Common.FormatRacuna.Maloprodajni.ordinal()));
@@ -443,7 +443,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
             report.addSubReport(
                     new PdvReport(getString(R.string.DnevniIzvjestajActivity_title_porezi_pdv), this, session, apNpu, time1, time2));
 
-            if (FiskalApplicationBase.mCountry.hasPnp()) {
+            if (FiskalApplicationBase.mCountry.usesTaxRateTable()) {
                 report.addSubReport(
                         new PnpReport(getString(R.string.DnevniIzvjestajActivity_title_porezi_pnp), this, session, apNpu, time1, time2));
             }
@@ -459,7 +459,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
     public void emailReport(final Z zakljucakBlagajne, final String recipient) throws IOException {
         try {
             if (!TextUtils.isEmpty(recipient)) {
-                r7.a_2 mailQEntityDao = session.getMailQueueDao();
+                de.greenrobot.dao.AbstractDao<MailQueue, Long> mailQEntityDao = session.getMailQueueDao();
 
                 List<String> outputLines = report.exportHtml(80);
 
@@ -471,7 +471,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
                 MailQueue mail = new MailQueue();
                 mail.setMimeType("text/html");
                 mail.setBody(builder.toString());
-                mail.setRecipient(recipient);
+                mail.setRecipients(recipient);
                 String oib = preferences.getString(R.string.key_oib_poduzetnika, "");
                 String oznakaPp = preferences.getString(R.string.key_oznaka_pp, "");
                 String npu = preferences.getOznakaNpu();
@@ -489,14 +489,14 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
                 File cacheDir = Common.getUploadsFolder(this);
                 // The attachment is written to the uploads folder and only its path is stored in
                 // the queue entry, so the file has to stay there until the mail is sent.
-                File rv = File.createTempFile(syncData.getFilePrefix(), syncData.getFileSuffix(), cacheDir);
+                File rv = File.createTempFile(syncData.baseFileName(), syncData.fileExtension(), cacheDir);
                 FileOutputStream fos = new FileOutputStream(rv);
 
-                syncData.export(zakljucakBlagajne, fos);
+                syncData.exportData(zakljucakBlagajne, fos);
                 mail.setAttachmentPath(rv.getAbsolutePath());
-                mail.setAttachmentMimeType(syncData.getMimeType());
+                mail.setAttachmentMimeType(syncData.mimeType());
 
-                long id = mailQEntityDao.v(mail);
+                long id = mailQEntityDao.insert(mail);
                 Log.d("FiskalPhone", "mailq new id=" + id);
                 ProcessMailQueueJob.scheduleJob(this);
             }
@@ -511,7 +511,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
     public void sendBySms(final String recipients, final long closingReportId) {
         boolean smsAvailable = Common.isSmsAppAvailable(this);
 
-        Z zakljucakBlagajne = mDaoSession.getZDao().A(closingReportId);
+        Z zakljucakBlagajne = mDaoSession.getZDao().load(closingReportId);
         if (zakljucakBlagajne == null) {
             throw new IllegalArgumentException(getString(R.string.errNepostojeci_z_izvjestaj_id_) + closingReportId);
         }
@@ -637,7 +637,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
             if (FiskalApplicationBase.flavourCountry == Flavours.Country.hr) {
                 if (time1 >= time2) {
                     validate = false;
-                    builder.g("Datum DO mora biti veći od datuma OD");
+                    builder.setMessage("Datum DO mora biti veći od datuma OD");
                 }
 
                 // period ne smije obuhvatiti razdoblje prije i poslije 2023.
@@ -650,21 +650,21 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
                 int year2 = cal.get(Calendar.YEAR);
 
                 if (time1 >= time2) {
-                    builder.g("Datum DO mora biti veći od datuma OD");
+                    builder.setMessage("Datum DO mora biti veći od datuma OD");
                     validate = false;
                 }
 
                 // A range that starts before the cutoff year and ends in or after it is rejected.
                 // A range lying entirely on one side of it is accepted.
                 if (year2 >= 2023 && year1 < 2023) {
-                    builder.g("Nije dozvoljeno preklapanje razdoblja u kojem su korištene različite valute");
+                    builder.setMessage("Nije dozvoljeno preklapanje razdoblja u kojem su korištene različite valute");
                     validate = false;
                 }
             }
 
             if (!validate) {
-                builder.j(android.R.string.ok, (dialog, which) -> {})
-                        .m();
+                builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {})
+                        .show();
             } else {
                 // Refresh rebuilds and reloads the report for the current button values.
                 new PeriodReportTask(time1, time2).execute();
@@ -680,7 +680,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
 
         super.onCreate(savedInstanceState);
 
-        this.preferences = FiskalApplicationBase.getFiskalPreferences();
+        this.preferences = FiskalApplicationBase.getPrefs();
         setSupportProgressBarIndeterminateVisibility(false);
         setContentView(R.layout.activity_dnevni_izvjestaj);
         findViewById(R.id.refresh).setOnClickListener(this);
@@ -693,7 +693,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
         // their XML.
         zId = getIntent().getExtras().getLong(EXTRA_Z_ID, 0);
         session = mDaoSession;
-        getSupportActionBar().x(true); // show back button
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true); // show back button
 
         String title = "";
         switch (reportType) {
@@ -717,7 +717,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
                 throw new IllegalArgumentException(getString(R.string.errNepoznati_tip_izvjesca_) + reportType.toString());
         }
 
-        getSupportActionBar().F(title);
+        getSupportActionBar().setTitle(title);
 
         View oddo = findViewById(R.id.oddo);
         fromButton = (Button) oddo.findViewById(R.id.datumOd);
@@ -780,17 +780,17 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
                         if (!TextUtils.isEmpty(printerId)) {
                             // Printer ids are stored as strings. A non-numeric value throws
                             // NumberFormatException, which the outer catch shows.
-                            Printeri printer = mDaoSession.getPrinteriDao().A(Long.parseLong(printerId));
+                            Printeri printer = mDaoSession.getPrinteriDao().load(Long.parseLong(printerId));
                             PrinterDevice printerDevice = PrinterDevice.create(this, printer);
                             PrintJobFinishedHandler handler = new PrintJobFinishedHandler(this, session, printerDevice, report);
-                            printerDevice.print(report, 1, handler);
+                            printerDevice.printAsync(report, 1, handler);
                         }
 
                         if (!TextUtils.isEmpty(printerZ2Id)) {
-                            Printeri printer = mDaoSession.getPrinteriDao().A(Long.parseLong(printerZ2Id));
+                            Printeri printer = mDaoSession.getPrinteriDao().load(Long.parseLong(printerZ2Id));
                             PrinterDevice printerDevice = PrinterDevice.create(this, printer);
                             PrintJobFinishedHandler handler = new PrintJobFinishedHandler(this, session, printerDevice, report);
-                            printerDevice.print(report, 1, handler);
+                            printerDevice.printAsync(report, 1, handler);
                         }
                     } catch (PrinterDevice.PrinterException e) {
                         Common.showError(this, e);
@@ -826,8 +826,8 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
 
                                     // napravi izvjestaj...
                                     File cacheDir = Common.getUploadsFolder(this);
-                                    txtFile = File.createTempFile(syncData.getFilePrefix(), syncData.getFileSuffix(), cacheDir);
-                                    syncData.export(zakljucakBlagajne, new FileOutputStream(txtFile));
+                                    txtFile = File.createTempFile(syncData.baseFileName(), syncData.fileExtension(), cacheDir);
+                                    syncData.exportData(zakljucakBlagajne, new FileOutputStream(txtFile));
 
                                     String today = SimpleDateFormat.getDateInstance(DateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale()).format(zakljucakBlagajne.getZaDatum());
                                     String oib =  getString(R.string.DnevniIzvjestajActivity_filedescription_z_zakljucak_blagajne_);
@@ -835,11 +835,11 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
 
                                     if (enableGoogleLogin) {
                                         // izvezi zakljucak na odrediste "Z"
-                                        ExportIntentService.startExport(this, txtFile, syncData.getMimeType(), oib + today, null, syncData.getFormatName(), "Z");
+                                        ExportIntentService.startExport(this, txtFile, syncData.fileName(), oib + today, null, syncData.mimeType(), "Z");
                                     }
 
                                     if (getResources().getBoolean(R.bool.ftp_slanje_Z_izvjestaja)) {
-                                        ExportIntentService.startExport(this, txtFile, syncData.getMimeType(), oib + today, null, syncData.getFormatName(), "ftp");
+                                        ExportIntentService.startExport(this, txtFile, syncData.fileName(), oib + today, null, syncData.mimeType(), "ftp");
                                     }
 
                                     // Sync flags are reset only on the text export path, after
@@ -893,7 +893,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
             boolean fiskalizirajTransakcijske = preferences.getBoolean(R.string.key_fiskaliziraj_transakcijske, getResources().getBoolean(R.bool.fiskaliziraj_transakcijske_default));
 
             if (NaknadnoFiskalizirajService.getRacuniToFiskalize(session, fiskalizirajTransakcijske).size() > 0 &&
-                    FiskalApplicationBase.mCountry.requiresFiscalizedBeforeZ()) {
+                    FiskalApplicationBase.mCountry.isLiveCertificate()) {
                 Toast.makeText(this,
                         getString(R.string.DnevniIzvjestajActivity_nije_dozvoljen_zakljucak_blagajne_toast),
                         Toast.LENGTH_LONG).show();
@@ -915,7 +915,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
 
             try {
                 // This menu item is visible only for Z reports, where zId comes from the intent.
-                Z zakljucakBlagajne = session.getZDao().A(zId);
+                Z zakljucakBlagajne = session.getZDao().load(zId);
 
                 // prebaci report na cache/datum...xml
                 int exportFormat = preferences.getInt(R.string.key_export_format, SyncData.FileSetType.FISKALPHONE_NATIVE_XML.ordinal());
@@ -923,10 +923,10 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
 
                 File cacheDir = Common.getCacheDirectory(this);
 
-                rv = File.createTempFile(syncData.getFilePrefix(), syncData.getFileSuffix(), cacheDir);
+                rv = File.createTempFile(syncData.baseFileName(), syncData.fileExtension(), cacheDir);
                 FileOutputStream fos = new FileOutputStream(rv);
 
-                syncData.export(zakljucakBlagajne, fos);
+                syncData.exportData(zakljucakBlagajne, fos);
 
                 // share....
                 String oib = preferences.getString(R.string.key_oib_poduzetnika, "");
@@ -1010,7 +1010,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Closing is offered only on an X report, to operators who may close the register or are
         // admins. XML sharing is offered only on Z reports.
-        menu.findItem(R.id.menu_z).setVisible(reportType == enumIzvjestaj.X  && (mOperater.canCloseRegister() || mOperater.isAdmin()));
+        menu.findItem(R.id.menu_z).setVisible(reportType == enumIzvjestaj.X  && (mOperater.getMozeZ() || mOperater.getAdmin()));
         menu.findItem(R.id.menu_share_xml).setVisible(reportType == enumIzvjestaj.Z);
 
         return super.onPrepareOptionsMenu(menu);
@@ -1052,7 +1052,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
             case Z:
                 // A Z report takes its range from the stored closing record, so a record with this
                 // zId must exist.
-                Z zakljucakBlagajne = session.getZDao().A(zId);
+                Z zakljucakBlagajne = session.getZDao().load(zId);
                 time1 = zakljucakBlagajne.getOdDatum().getTime();
                 time2 = zakljucakBlagajne.getDoDatum().getTime();
 

@@ -14,8 +14,8 @@ public class PrijavePpListActivity extends BazniActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getSupportActionBar().x(true);
-        getSupportActionBar().F(getString(R.string.PrijavePpListActivity_pregled_prijava_pp));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.PrijavePpListActivity_pregled_prijava_pp));
 
         // The fragment is added only when none sits in the content container. After recreation the
         // restored one is reused instead of being stacked.
@@ -24,9 +24,9 @@ public class PrijavePpListActivity extends BazniActivity {
         if (pfl == null) {
             /*ne daj se postaviti drugi put*/
             pfl = new PrijavePpListFragment();
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.b(android.R.id.content, pfl);
-            ft.g();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(android.R.id.content, pfl);
+            ft.commit();
         }
     }
 }

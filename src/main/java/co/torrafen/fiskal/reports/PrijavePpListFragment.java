@@ -31,8 +31,8 @@ public class PrijavePpListFragment extends ListFragment {
         super.onActivityCreated(savedInstanceState);
 
         // The query runs on the calling thread. The list is not refreshed later.
-        items = ((FiskalApplicationBase)getActivity().getApplication()).getDaoSession().getPrijavePpDao().J()
-                .t(PrijavePpDao.Properties.DatumVrijemeSlanja).m();
+        items = ((FiskalApplicationBase)getActivity().getApplication()).getDaoSession().getPrijavePpDao().queryBuilder()
+                .orderDesc(PrijavePpDao.Properties.DatumVrijemeSlanja).list();
 
         ArrayAdapter<PrijavePp> adapter = new ArrayAdapter<PrijavePp>(getActivity(), R.layout.item_prijave_pp, android.R.id.text1, items) {
 
@@ -120,6 +120,6 @@ public class PrijavePpListFragment extends ListFragment {
         };
 
         setListAdapter(adapter);
-        g().setFastScrollEnabled(true);
+        getListView().setFastScrollEnabled(true);
     }
 }

@@ -1,6 +1,6 @@
 package co.torrafen.fiskal.reports;
 
-import q4.h_2;
+import com.google.common.base.Strings;
 
 public class ReportLineItem {
 
@@ -44,19 +44,19 @@ public class ReportLineItem {
         String s;
         switch (alignment) {
             case left:
-                s = h_2.b(" ", i3 - text.length());
+                s = Strings.repeat(" ", i3 - text.length());
                 builder.insert(text.length(), s) ;
                 break;
             case center:
                 int ispred = (i3 - text.length()) / 2;
                 int iza = i3 - text.length() - ispred;
-                String sispred = h_2.b(" ", ispred);
-                String siza = h_2.b(" ", iza);
+                String sispred = Strings.repeat(" ", ispred);
+                String siza = Strings.repeat(" ", iza);
 
                 builder.insert(0, sispred).append(siza);
                 break;
             case right:
-                s = h_2.b(" ", i3 - text.length());
+                s = Strings.repeat(" ", i3 - text.length());
                 builder.insert(0, s) ;
                 break;
         }
@@ -86,7 +86,7 @@ public class ReportLineItem {
                         break;
                 }
             } else {
-                this.text = h_2.b(String.valueOf('#'), width);
+                this.text = Strings.repeat(String.valueOf('#'), width);
             }
 
         } else {

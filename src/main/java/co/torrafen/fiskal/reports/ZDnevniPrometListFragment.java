@@ -7,6 +7,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
+import androidx.loader.content.Loader;
+
 import co.torrafen.fiskal.SimpleCursorLoader;
 
 public class ZDnevniPrometListFragment extends ZizvjestajiListFragmentBase {
@@ -27,11 +29,11 @@ public class ZDnevniPrometListFragment extends ZizvjestajiListFragmentBase {
 
 
     @Override
-    public h0.b_2<Cursor> A(final int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(final int i, Bundle bundle) {
 
         return new SimpleCursorLoader(getActivity()) {
             @Override
-            public Cursor E() {
+            public Cursor loadInBackground() {
                 // One row per local calendar day of DATUM_VRIJEME (milliseconds, hence /1000 for
                 // unixepoch), newest day first. Columns by index are: 0 _id, 1 zaDatum, 2 min
                 // time, 3 max time, 4 min id, 5 max id, 6 iznos, 7 imaPopust, 8 iznosPopusta. The

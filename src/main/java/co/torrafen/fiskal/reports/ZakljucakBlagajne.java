@@ -15,7 +15,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import r7.d_2;
+import de.greenrobot.dao.DaoException;
 
 /**
  * Obrada zakljucka blagajne
@@ -63,15 +63,15 @@ public class ZakljucakBlagajne {
 
         try {
 
-            daoSession.g(new Runnable() {
+            daoSession.runInTx(new Runnable() {
                 @Override
                 public void run() {
                     // Must stay before the loop, which copies report.getId() onto the bills.
-                    getDaoSession(ZakljucakBlagajne.this).getZDao().v(report);
+                    getDaoSession(ZakljucakBlagajne.this).getZDao().insert(report);
 
-                    List<Racuni> racuni = getDaoSession(ZakljucakBlagajne.this).getRacuniDao().J()
-                            .u(RacuniDao.Properties.DatumVrijeme.b(report.getOdDatum()),
-                                    RacuniDao.Properties.DatumVrijeme.h(report.getDoDatum())).o();
+                    List<Racuni> racuni = getDaoSession(ZakljucakBlagajne.this).getRacuniDao().queryBuilder()
+                            .where(RacuniDao.Properties.DatumVrijeme.ge(report.getOdDatum()),
+                                    RacuniDao.Properties.DatumVrijeme.le(report.getDoDatum())).listLazy();
 
                     boolean prati_zalihe = FiskalApplicationBase.getPrefs().getBoolean(R.string.key_zalihe_prati, false);
 
@@ -84,22 +84,22 @@ public class ZakljucakBlagajne {
 
                         if (prati_zalihe) {
                             //.. skini prodane količine sa zaliha
-                            for (RacuniStavke stavka : r.getRacuniStavke()) {
-                                Artikli artikl = stavka.getArtikli();
+                            for (RacuniStavke stavka : r.getItems()) {
+                                Artikli artikl = stavka.getArticle();
                                 // Kolicina is stored in hundredths, so 250 takes 2.5 units off
                                 // stock.
-                                artikl.setZaliha(artikl.getZaliha() - stavka.getKolicina()/100d);
-                                getDaoSession(ZakljucakBlagajne.this).getArtikliDao().O(artikl);
+                                artikl.setPocetnoStanje(artikl.getPocetnoStanje() - stavka.getKolicina()/100d);
+                                getDaoSession(ZakljucakBlagajne.this).getArtikliDao().update(artikl);
                             }
                         }
                     }
                     // All bills from the range are written back in one call after the loop.
-                    getDaoSession(ZakljucakBlagajne.this).getRacuniDao().P(racuni);
+                    getDaoSession(ZakljucakBlagajne.this).getRacuniDao().updateInTx(racuni);
 
                 }
             });
 
-        } catch (d_2 e) {
+        } catch (DaoException e) {
             // The storage exception is rethrown as FiskalException, so callers handle a single
             // type.
             throw new FiskalException(e);
@@ -122,22 +122,22 @@ public class ZakljucakBlagajne {
         Date odDate = null;
 
         //.. zadnji račun
-        List<Racuni> l = daoSession.getRacuniDao().J().t(RacuniDao.Properties.DatumVrijeme).l(1).m();
+        List<Racuni> l = daoSession.getRacuniDao().queryBuilder().orderDesc(RacuniDao.Properties.DatumVrijeme).limit(1).list();
         if (l.size() > 0) {
             idTo = l.get(0).getId();
-            doDate = l.get(0).getDatumVrijeme();
+            doDate = l.get(0).getDate();
         }
 
-        List<Z> temp = daoSession.getZDao().J().u(ZDao.Properties.OdRacunId.f(), ZDao.Properties.DoRacunId.f())
-                .t(ZDao.Properties.Id).l(1).m();
+        List<Z> temp = daoSession.getZDao().queryBuilder().where(ZDao.Properties.OdRacunId.isNotNull(), ZDao.Properties.DoRacunId.isNotNull())
+                .orderDesc(ZDao.Properties.Id).limit(1).list();
         // With an earlier report, the range starts after its DoRacunId. If no bill follows it,
         // both end values are cleared, and the report covers today's midnight with no bill ids.
         if (temp.size() > 0) {
             //.. prvi račun nakon zadnjeg zaključka blagajne
-            List<Racuni> last = daoSession.getRacuniDao().J().u(RacuniDao.Properties.Id.c(temp.get(0).getDoRacunId())).r(RacuniDao.Properties.DatumVrijeme).l(1).m();
+            List<Racuni> last = daoSession.getRacuniDao().queryBuilder().where(RacuniDao.Properties.Id.gt(temp.get(0).getDoRacunId())).orderAsc(RacuniDao.Properties.DatumVrijeme).limit(1).list();
             if (last.size() > 0) {
                 idFrom = last.get(0).getId();
-                odDate = last.get(0).getDatumVrijeme();
+                odDate = last.get(0).getDate();
             } else {
                 //.. nema novih računa od zadnjeg zaključka
                 doDate = null;
@@ -145,12 +145,12 @@ public class ZakljucakBlagajne {
             }
         } else {
             //.. prvi račun
-            List<Racuni> l2 = daoSession.getRacuniDao().J().r(RacuniDao.Properties.DatumVrijeme).l(1).m();
+            List<Racuni> l2 = daoSession.getRacuniDao().queryBuilder().orderAsc(RacuniDao.Properties.DatumVrijeme).limit(1).list();
             // With no earlier report, the range starts at the earliest bill. On an empty table all
             // four values stay null.
             if (l2.size() > 0) {
                 idFrom = l2.get(0).getId();
-                odDate = l2.get(0).getDatumVrijeme();
+                odDate = l2.get(0).getDate();
             }
         }
 

@@ -17,8 +17,8 @@ public class ZizvjestajiListActivity extends BazniActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getSupportActionBar().x(true);
-        getSupportActionBar().F(getString(R.string.ZizvjestajiListActivity_z_po_danima_title));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.ZizvjestajiListActivity_z_po_danima_title));
 
         // The tag lookup finds the fragment restored after recreation. A new one is added only
         // when none exists.
@@ -26,10 +26,10 @@ public class ZizvjestajiListActivity extends BazniActivity {
 
         if (fragment == null) {
             // The fragment receives a database path as its "dbpath" argument.
-            fragment = ZizvjestajiListFragment.newInstance(mDaoSession.c().getPath());
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.c(android.R.id.content, fragment, tag);
-            ft.g();
+            fragment = ZizvjestajiListFragment.newInstance(mDaoSession.getDatabase().getPath());
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(android.R.id.content, fragment, tag);
+            ft.commit();
 
         }
     }

@@ -111,10 +111,10 @@ public abstract class ZizvjestajiListFragmentBase extends ListFragment implement
             }
         };
         setListAdapter(adapter);
-        g().setOnItemClickListener(this);
-        g().setFastScrollEnabled(true);
+        getListView().setOnItemClickListener(this);
+        getListView().setFastScrollEnabled(true);
         // Prepare the loader.
-        getLoaderManager().c(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
@@ -143,12 +143,12 @@ public abstract class ZizvjestajiListFragmentBase extends ListFragment implement
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        adapter.k(null);
+        adapter.swapCursor(null);
     }
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        adapter.k(data);
+        adapter.swapCursor(data);
     }
 
     class ViewHolder {

@@ -151,8 +151,8 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 				Artikli artikl = new Artikli();
 				artikl.setNaziv(naziv);
 				artikl.setCijena((long) (cijena));
-				artikl.setKolicina(kolicina);
-				artikl.setObrisan(false);
+				artikl.setPocetnoStanje(kolicina);
+				artikl.setDeleted(false);
 				// This runs inside the runInTx started for request 1, so a failing row undoes the
 				// rows inserted before it.
 				articlesDao.insertInTx(artikl);
@@ -195,7 +195,7 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 				try
 				{
 					if ((fileid == null) || (fileid.length() == 0))
-						throw new FiskalException(FiskalApplicationBase.getResourceString(R.string.errDatoteka_nije_odabrana_));
+						throw new FiskalException(FiskalApplicationBase.getStringResource(R.string.errDatoteka_nije_odabrana_));
 					// jedan tipa obični
 					ByteArrayInputStream xmlis = new ByteArrayInputStream(("<?xml version='1.0' encoding='UTF-8' standalone='yes' ?>" +
 							"<racun><id>2810</id><uuid>afb91330-1403-4bbe-9013-0038c091025a</uuid><jir></jir><zki>d4b819a690ed096de4e28d3737b1778c</zki><ozn_racuna>156</ozn_racuna><ozn_pp>PP1</ozn_pp><ozn_npu>1</ozn_npu><datum_vrijeme>2023-08-16T08:41:10+01:00</datum_vrijeme><datum_vrijeme_fiskalizacije /><storniran>false</storniran><stornirani_racun /><naknadno_dostavljen>false</naknadno_dostavljen><u_sustavu_pdv>false</u_sustavu_pdv><r1_r2>2</r1_r2><marza>0</marza><popust>0.0</popust><odgoda_placanja>0</odgoda_placanja><operater inserted=\"false\" changed=\"false\"><id>2</id><sifra><![CDATA[1]]></sifra><oznaka><![CDATA[Operater]]></oznaka><oib>12345678901</oib><admin>true</admin><moze_storno>true</moze_storno><moze_unos_cijene>true</moze_unos_cijene><moze_samo_x>false</moze_samo_x><moze_z>true</moze_z></operater><nacin_placanja inserted=\"false\" changed=\"false\"><id>1</id><sifra_id /><payment_processor></payment_processor><sifra>G</sifra><oznaka><![CDATA[Novčanice]]></oznaka></nacin_placanja><stavke><stavka><sifra /><kolicina>100</kolicina><cijena>25000</cijena><povratna_naknada>0</povratna_naknada><stopa_pdv>0</stopa_pdv><stopa_pnp>0</stopa_pnp><popust>0.0</popust><artikl inserted=\"false\" changed=\"false\"><id>50</id><naziv><![CDATA[Cjelodnevni najam plovila 275407PO]]></naziv><cijena>25000</cijena><povratna_naknada>0</povratna_naknada><jmj><![CDATA[]]></jmj><grupa><id>2</id><naziv><![CDATA[Rent Grupa]]></naziv></grupa></artikl></stavka></stavke></racun>"
@@ -211,7 +211,7 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 					// createInvoice.
 					Integer tableID = 12345;
 					tableHdr.setBrojStola(tableID);
-					tableHdr.setOperaterId(operaterID);
+					tableHdr.setIdOperateri(operaterID);
 					mDaoSession.getNarudzbeHdrDao()
 							.insert(tableHdr);
 					// remove old orders
@@ -238,7 +238,7 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 						// tableHdr's id was assigned by the insert above, so the header must be
 						// inserted before this loop.
 						orderDao.insert(new Narudzbe(null, stavka.getKolicina().longValue(), stavka.getCijena().longValue(),
-								tableID, orderID++, null, true, operaterID, articles.get(0).getId(), articles.get(0).getGrupa().getId(), stavka.getPopust().floatValue(), tableHdr.getId().longValue()));
+								tableID, orderID++, null, true, operaterID, articles.get(0).getId(), articles.get(0).getPorezneGrupe().getId(), stavka.getPopust().floatValue(), tableHdr.getId().longValue()));
 					}
 
 					// The invoice is built only from the orders on tableID. The date string must
@@ -258,13 +258,13 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 					// values from the XML so the stored invoice carries the logged identifiers.
 					invoice.setZki(racun.getZki());
 					invoice.setUuid(racun.getUuid());
-					invoice.setOznRacuna(racun.getOzn_racuna());
-					invoice.setOznPp(racun.getOzn_pp());
+					invoice.setInvoiceNumber(racun.getOzn_racuna());
+					invoice.setLocationCode(racun.getOzn_pp());
 					// ozn_npu must be numeric and is used as the Npu row id. Anything else throws
 					// NumberFormatException and ends up in the error toast.
 					invoice.setNpu(mDaoSession.getNpuDao().load(Long.parseLong(racun.getOzn_npu())));
-					invoice.setUSustavuPdv(racun.getU_sustavu_pdv());
-					invoice.setR1R2(racun.getR1_r2());
+					invoice.setVatRegistered(racun.getU_sustavu_pdv());
+					invoice.setInvoiceType(racun.getR1_r2());
 					invoice.setFiskaliziran(true);
 					invoice.setNapomena("račun je kreiran iz XML");
 					mDaoSession.getRacuniDao().update(invoice);
@@ -351,10 +351,10 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 	{
 		DateFormat dateFormat = SimpleDateFormat.getDateInstance(DateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale());
 		DateFormat dateTimeFormat = SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale());
-		mDaoSession.getStavkeRacunaDao().deleteAll();
-		mDaoSession.getArtikliRacunaDao().deleteAll();
-		mDaoSession.getArtikliIstorijaDao().deleteAll();
-		mDaoSession.getPorezRacunaDao().deleteAll();
+		mDaoSession.getRacuniStavkeDao().deleteAll();
+		mDaoSession.getRacuniPdvDao().deleteAll();
+		mDaoSession.getRacuniPnpDao().deleteAll();
+		mDaoSession.getRacuniPoreziDao().deleteAll();
 		mDaoSession.getRacuniDao().deleteAll();
 		List<Artikli> artikliList = mDaoSession.getArtikliDao().loadAll();
 		List<NaciniPlacanja> naciniPlacanjaList = mDaoSession.getNaciniPlacanjaDao().loadAll();
@@ -379,9 +379,8 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 					Operateri operater = operateriList.get((int) (Math.random() * operateriList.size()));
 					final int paymentIndex = (int) (Math.random() * naciniPlacanjaList.size());
 					final NarudzbeHdr hdr = new NarudzbeHdr();
-					hdr.setOperaterId(operater.getId());
-					hdr.setIznos(0d);
-					hdr.setOdgodaPlacanja(0);
+					hdr.setIdOperateri(operater.getId());
+					hdr.setRokPlacanja(0);
 					mDaoSession.getNarudzbeHdrDao().insert(hdr);
 
 					// 1 to 10 lines per invoice, each of 1 to 3 pieces.
@@ -394,12 +393,12 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 						int kol = (int) (Math.random() * 3) + 1;
 						// dodaj
 						Narudzbe n = new Narudzbe();
-						n.setArtikl(artikl);
-						n.setPopust(0);
+						n.setArtikli(artikl);
+						n.setPopustPosto(0);
 						n.setCijena(artikl.getCijena());
 						// Quantity has two implied decimals, so 2 pieces are stored as 200.
 						n.setKolicina(kol * 100L); // 2 decimalne koja je količina
-						n.setNarudzbeHdrId(hdr.getId());
+						n.setIdNarudzbeHdr(hdr.getId());
 						mDaoSession.getNarudzbeDao().insert(n);
 						narudzbeList.add(n);
 					}
@@ -410,7 +409,7 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 						final int xmin = (int) (Math.random() * 60);
 						final int xsec = (int) (Math.random() * 60);
 						final Calendar time = (Calendar) calendar.clone();
-						time.set(Calendar.HOUR, xhr);
+						time.set(Calendar.HOUR_OF_DAY, xhr);
 						time.set(Calendar.MINUTE, xmin);
 						time.set(Calendar.SECOND, xsec);
 						// The index may equal the old size. The entry appended next, with the
@@ -419,9 +418,9 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 						// run goes on.
 						final int randomPPIndex = (int) (Math.random() * (pps.size() + 1));
 						Npu newOne = new Npu();
-						newOne.setOznaka(mPrefs.getOznakaNpu());
+						newOne.setOznakaNpu(mPrefs.getOznakaNpu());
 						pps.add(newOne);
-						final String ozn_pp = pps.get(randomPPIndex).getOznaka();
+						final String ozn_pp = pps.get(randomPPIndex).getOznakaNpu();
 						// napravi račun
 						mDaoSession.runInTx(new Runnable()
 						{
@@ -434,7 +433,7 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 								try
 								{
 									Common.createInvoice(TestActivity.this, ((FiskalApplicationBase) TestActivity.this.getApplication()).getFiskalCertificate(), mDaoSession,
-											hdr.getNarudzbe(), hdr.getOperaterId(), naciniPlacanjaList.get(paymentIndex).getId(), time.getTime(), hdr.getPartnerId(), hdr.getPopust(), hdr.getOdgodaPlacanja(), ozn_pp, false, Common.FormatRacuna.Maloprodajni, null, null, hdr.getNaknadnoDostavljen(), null);
+											hdr.getNarudzbe(), hdr.getIdOperateri(), naciniPlacanjaList.get(paymentIndex).getId(), time.getTime(), hdr.getIdPartneri(), hdr.getDiscountPercent(), hdr.getRokPlacanja(), ozn_pp, false, Common.FormatRacuna.Maloprodajni, null, null, hdr.getReverseCharge(), null);
 									// narudzbeList only ever holds the lines of the invoice being
 									// built.
 									narudzbeList.clear();
@@ -694,14 +693,14 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 		if (da)
 		{
 			mDaoSession.getArtikliDao().deleteAll();
-			mDaoSession.getGrupeArtikalaDao().deleteAll();
+			mDaoSession.getGrupeDao().deleteAll();
 			mDaoSession.getPartneriDao().deleteAll();
 			mDaoSession.getNaciniPlacanjaDao().deleteAll();
 			mDaoSession.getNarudzbeDao().deleteAll();
 			mDaoSession.getRacuniDao().deleteAll();
-			mDaoSession.getStavkeRacunaDao().deleteAll();
-			mDaoSession.getArtikliRacunaDao().deleteAll();
-			mDaoSession.getArtikliIstorijaDao().deleteAll();
+			mDaoSession.getRacuniStavkeDao().deleteAll();
+			mDaoSession.getRacuniPdvDao().deleteAll();
+			mDaoSession.getRacuniPnpDao().deleteAll();
 			// uploadati certifikat !
 			startActivityForResult(new Intent(this, WizardInstalacijaCertifikata.class), 16);
 		}

@@ -29,9 +29,9 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.List;
 
-import net.openid.appauth.g_2;
+import net.openid.appauth.AuthorizationService;
 
-import r7.a_2;
+import de.greenrobot.dao.AbstractDao;
 
 /**
  * Uploads one file either to the FTP server (when basepath is FOLDER_FTP) or to Google Drive. A
@@ -49,10 +49,10 @@ public class Export {
     private final Context context;
     private final DaoSession daoSession;
     private final FiskalPreferences preferences;
-    private final g_2 authState;
+    private final AuthorizationService authState;
     private final NotificationManager notificationManager;
 
-    public Export(Context context, DaoSession daoSession, g_2 authState) {
+    public Export(Context context, DaoSession daoSession, AuthorizationService authState) {
         this.context = context;
         this.daoSession = daoSession;
         preferences = FiskalPreferences.getInstance(context);
@@ -68,16 +68,16 @@ public class Export {
         PendingIntent contentIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext())
-                .k(contentTitle)
-                .j(contentText)
-                .z(tickerText)
-                .v(R.drawable.ic_stat_info)
-                .f(true)
-                .s(ongoing)
-                .g("fiskalphone_notification_channel_1")
-                .i(contentIntent);
+                .setContentTitle(contentTitle)
+                .setContentText(contentText)
+                .setTicker(tickerText)
+                .setSmallIcon(R.drawable.ic_stat_info)
+                .setAutoCancel(true)
+                .setOngoing(ongoing)
+                .setChannelId("fiskalphone_notification_channel_1")
+                .setContentIntent(contentIntent);
 
-        notificationManager.notify(9, builder.b());
+        notificationManager.notify(9, builder.build());
     }
 
     public boolean exportFile(File file, final String fileName, String opis, PrintJobs job, String mimeType, String basepath) {
@@ -95,12 +95,12 @@ public class Export {
                 Log.i("FiskalPhone", "spremam na FTP");
                 // In demo mode the OIB gets a "-DEMO" suffix. It is the first FTP path segment, so
                 // demo uploads land in a separate remote folder.
-                String oib = prefs.getString(R.string.key_oib_poduzetnika, "OIB") + (FiskalApplicationBase.mCountry.isDemo() ? "-DEMO" : "");
+                String oib = prefs.getString(R.string.key_oib_poduzetnika, "OIB") + (FiskalApplicationBase.mCountry.isDemoMode() ? "-DEMO" : "");
                 // Slashes and spaces become underscores because the label is used as a path
                 // segment, e.g. "PP 1/A" becomes "PP_1_A".
                 String pp = prefs.getString(R.string.key_oznaka_pp, "PP").replace('/', '_').replace(' ', '_');
                 String npu = prefs.getOznakaNpu();
-                Ftp ftp = new Ftp(context.getString(R.string.ftp_server), context.getResources().getInteger(R.integer.ftp_port), context.getString(R.string.ftp_user), context.getString(R.string.ftp_password));
+                Ftp ftp = new Ftp(prefs.getStringRes(R.string.key_ftp_server, R.string.ftp_server), prefs.getInt(R.string.key_ftp_port, context.getResources().getInteger(R.integer.ftp_port)), prefs.getStringRes(R.string.key_ftp_user, R.string.ftp_user), prefs.getStringRes(R.string.key_ftp_password, R.string.ftp_password));
                 ftp.connect(oib, pp, npu);
                 // The FTP branch always uploads into FOLDER_Z, whatever basepath is, and keeps
                 // both the local file and the job.
@@ -112,9 +112,10 @@ public class Export {
                 Log.i("FiskalPhone", "spremam na Google drive");
                 Credential credential = LoginAppAuthActivity.buildCredential(context, authState);
                 Drive drive = new Drive.Builder(AndroidHttp.newCompatibleTransport(), JacksonFactory.getDefaultInstance(), credential)
+                        .setRootUrl(prefs.getString(R.string.key_google_api_url, Drive.DEFAULT_ROOT_URL))
                         .setApplicationName(context.getString(R.string.app_name)).build();
                 FileContent mediaContent = new FileContent(mimeType, file);
-                String oib = prefs.getString(R.string.key_oib_poduzetnika, "OIB") + (FiskalApplicationBase.mCountry.isDemo() ? "-DEMO" : "");
+                String oib = prefs.getString(R.string.key_oib_poduzetnika, "OIB") + (FiskalApplicationBase.mCountry.isDemoMode() ? "-DEMO" : "");
                 String pp = prefs.getString(R.string.key_oznaka_pp, "PP").replace('/', '_').replace(' ', '_');
                 // Example: root "R", OIB "123", premises "PP1", device "2" and basepath "log" give
                 // "R/123-PP1-2/log".
@@ -136,17 +137,17 @@ public class Export {
             if (job == null) {
                 // store the upload as a print job so it can be retried later
                 try {
-                    a_2 jobs = daoSession.getPrintJobsDao();
+                    AbstractDao jobs = daoSession.getPrintJobsDao();
                     PrintJobs newJob = new PrintJobs();
                     newJob.setMimeType(mimeType);
-                    newJob.setPath(file.getAbsolutePath());
+                    newJob.setFilePath(file.getAbsolutePath());
                     newJob.setCreated(Calendar.getInstance().getTime());
                     newJob.setFileName(fileName);
-                    newJob.setTitle("job " + fileName);
+                    newJob.setHeading("job " + fileName);
                     newJob.setDescription(opisFinal);
                     newJob.setBasepath(basepath);
                     newJob.setError(null);
-                    jobs.v(newJob);
+                    jobs.insert(newJob);
 
                     showNotification(context.getString(R.string.Export_pokusat_cemo_kasnije_notification), fileName, null, false);
 
@@ -156,7 +157,7 @@ public class Export {
                 }
             }
             // Runs on every failure, whether or not a new job was stored.
-            UploadXMLJob.q(context);
+            UploadXMLJob.enqueue(context);
             // false only means the file was not uploaded now. The caller cannot tell whether a
             // retry job exists.
             return false;

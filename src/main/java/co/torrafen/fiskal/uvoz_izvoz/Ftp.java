@@ -7,15 +7,16 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import u8.b_2;
-import u8.f_2;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
 
 /**
  * One connection per instance. connect must run before upload, download or disconnect; until then
  * client is null. All paths are rooted at /remoteDir/remoteSubdir/remoteLeaf.
  */
 public class Ftp {
-	private b_2 client;
+	private FTPClient client;
 	private final String ftpServer, ftpUser, ftpPassword;
 	private final int ftpPort;
 	private String remoteDir, remoteSubdir, remoteLeaf;
@@ -29,53 +30,53 @@ public class Ftp {
 
 	// creates each level of the remote path and changes into the deepest one
 	private void ensureDirectory(String subdir) throws IOException {
-		client.I("/"+remoteDir);
-		client.I("/"+remoteDir+"/"+remoteSubdir);
-		client.I("/"+remoteDir+"/"+remoteSubdir+"/"+remoteLeaf);
+		client.makeDirectory("/"+remoteDir);
+		client.makeDirectory("/"+remoteDir+"/"+remoteSubdir);
+		client.makeDirectory("/"+remoteDir+"/"+remoteSubdir+"/"+remoteLeaf);
 		// A null or empty subdir means files go straight into the leaf folder.
 		if (!TextUtils.isEmpty(subdir)) {
-			client.I("/"+remoteDir +"/"+remoteSubdir+"/"+remoteLeaf+"/"+subdir);
-			client.c0("/"+remoteDir +"/"+remoteSubdir+"/"+remoteLeaf+"/"+subdir);
+			client.makeDirectory("/"+remoteDir +"/"+remoteSubdir+"/"+remoteLeaf+"/"+subdir);
+			client.changeWorkingDirectory("/"+remoteDir +"/"+remoteSubdir+"/"+remoteLeaf+"/"+subdir);
 		} else {
-			client.c0("/"+remoteDir +"/"+remoteSubdir+"/"+remoteLeaf);
+			client.changeWorkingDirectory("/"+remoteDir +"/"+remoteSubdir+"/"+remoteLeaf);
 		}
-		if (f_2.a(client.E())) return;
-		else throw new IOException(client.F());
+		if (FTPReply.isPositiveCompletion(client.getReplyCode())) return;
+		else throw new IOException(client.getReplyString());
 	}
 
 
 	public boolean download(String subdir, String filename, File dest) throws Exception {
 		ensureDirectory(subdir);
-		client.e0();
-		client.s0(2);
+		client.enterLocalPassiveMode();
+		client.setFileType(FTP.BINARY_FILE_TYPE);
 
 		FileOutputStream os=new FileOutputStream(dest);
-		boolean retrieved = client.r0(filename, os);
+		boolean retrieved = client.retrieveFile(filename, os);
 		os.close();
 		if (!retrieved) return false;
-		return f_2.a(client.E());
+		return FTPReply.isPositiveCompletion(client.getReplyCode());
 	}
 	public void connect(String remoteDir, String remoteSubdir, String remoteLeaf) throws IOException{
-		client = new b_2();
+		client = new FTPClient();
 		this.remoteDir = remoteDir;
 		this.remoteSubdir = remoteSubdir;
 		this.remoteLeaf = remoteLeaf;
-		client.d(ftpServer, ftpPort);
-		if (!client.o0(ftpUser, ftpPassword)) {
-			client.p0();
+		client.connect(ftpServer, ftpPort);
+		if (!client.login(ftpUser, ftpPassword)) {
+			client.logout();
 			throw new IOException();
 		}
 
-		if (!f_2.a(client.E())) {
-			client.f();
+		if (!FTPReply.isPositiveCompletion(client.getReplyCode())) {
+			client.disconnect();
 			throw new IOException();
 		}
 	}
 
 	public void disconnect() throws IOException {
-		if (client.m()) {
-			client.p0();
-			client.f();
+		if (client.isConnected()) {
+			client.logout();
+			client.disconnect();
 		}
 	}
 
@@ -84,16 +85,16 @@ public class Ftp {
 	 */
 	public boolean upload(String subdir, File source,boolean delete) throws Exception {
 		ensureDirectory(subdir);
-			client.e0();
-			client.s0(2);
+			client.enterLocalPassiveMode();
+			client.setFileType(FTP.BINARY_FILE_TYPE);
 
 			FileInputStream fis = new FileInputStream(source);
 
-			client.t0(source.getName(), fis);
+			client.storeFile(source.getName(), fis);
 			fis.close();
 
-			f_2.a(client.E());
-			if (f_2.a(client.E())) {
+			FTPReply.isPositiveCompletion(client.getReplyCode());
+			if (FTPReply.isPositiveCompletion(client.getReplyCode())) {
 				if (delete)
 					source.delete();
 			}

@@ -22,9 +22,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
 
-import r7.a_2;
+import de.greenrobot.dao.AbstractDao;
 
-import u7.h_2;
+import de.greenrobot.dao.query.WhereCondition;
 
 /**
  * Base for import/export formats. Subclasses supply the reader, the writer and the file name
@@ -76,7 +76,7 @@ public abstract class SyncData {
         try {
             db.beginTransaction();
             readImport(is, readBlagajnik);
-            FiskalApplicationBase.getPrefs().setBoolean(R.string.key_prvi_xml_import_uspjesan, true);
+            FiskalApplicationBase.getPrefs().saveBoolean(R.string.key_prvi_xml_import_uspjesan, true);
             db.setTransactionSuccessful();
             daoSession.clear();
         }
@@ -94,26 +94,26 @@ public abstract class SyncData {
      * saved here, so the caller must persist the article.
      */
     public Artikli findOrCreateArticle(String sifra) {
-        a_2 aDao = daoSession.getArtikliDao();
+        AbstractDao aDao = daoSession.getArtikliDao();
         Artikli a = null;
         if (!TextUtils.isEmpty(sifra)) {
-            List<Artikli> list = aDao.J().u(ArtikliDao.Properties.Sifra.a(sifra)).t(ArtikliDao.Properties.Id).o();
+            List<Artikli> list = aDao.queryBuilder().where(ArtikliDao.Properties.Sifra.eq(sifra)).orderAsc(ArtikliDao.Properties.Id).list();
             if (list.size() > 0) a = list.get(0);
             // ovo je radi pocisc ostatka
             for (int i = 1; i < list.size(); i++) {
                 Artikli duplicate = list.get(i);
                 duplicate.setDeleted(true);
-                aDao.O(duplicate);
+                aDao.update(duplicate);
             }
         }
         if (a == null) {
             a = new Artikli();
             a.setSifra(sifra);
             a.setNaziv("");
-            aDao.v(a);
+            aDao.insert(a);
         }
         a.setDeleted(false);
-        a.setModified(false);
+        a.setChanged(false);
         a.setChanged(false);
         return a;
     }
@@ -123,34 +123,34 @@ public abstract class SyncData {
      * returned.
      */
     public Grupe findOrCreateGroup(String sifra) {
-        a_2 gDao = daoSession.getGrupeDao();
+        AbstractDao gDao = daoSession.getGrupeDao();
         Grupe g = null;
         if (!TextUtils.isEmpty(sifra)) {
-            List<Grupe> list = gDao.J().u(GrupeDao.Properties.Sifra.a(sifra)).o();
+            List<Grupe> list = gDao.queryBuilder().where(GrupeDao.Properties.Sifra.eq(sifra)).list();
             if (list.size() > 0) g = list.get(0);
         }
         if (g == null) {
             g = new Grupe();
             g.setSifra(sifra);
             g.setNaziv("");
-            gDao.v(g);
+            gDao.insert(g);
         }
         g.setDeleted(false);
-        g.setModified(false);
+        g.setChanged(false);
         g.setChanged(false);
         return g;
     }
 
     public Long findOrCreateTaxGroup(String opis, int pdv, int pnp, Integer pdv0Razlog) {
-        a_2 ptDao = daoSession.getPorezneGrupeDao();
+        AbstractDao ptDao = daoSession.getPorezneGrupeDao();
         Long pporeznaGrupa;
-        h_2 razlog = (pdv0Razlog == null) ? PorezneGrupeDao.Properties.Pdv0razlog.g() :
-                PorezneGrupeDao.Properties.Pdv0razlog.a(pdv0Razlog);
+        WhereCondition razlog = (pdv0Razlog == null) ? PorezneGrupeDao.Properties.Pdv0razlog.isNull() :
+                PorezneGrupeDao.Properties.Pdv0razlog.eq(pdv0Razlog);
 
-        List<PorezneGrupe> porezneGrupe = ptDao.J()
-                .u(razlog, PorezneGrupeDao.Properties.StopaPdv.a(pdv),
-                        PorezneGrupeDao.Properties.StopaPnp.a(pnp),
-                        PorezneGrupeDao.Properties.Deleted.k(Boolean.TRUE)).o();
+        List<PorezneGrupe> porezneGrupe = ptDao.queryBuilder()
+                .where(razlog, PorezneGrupeDao.Properties.StopaPdv.eq(pdv),
+                        PorezneGrupeDao.Properties.StopaPnp.eq(pnp),
+                        PorezneGrupeDao.Properties.Deleted.notEq(Boolean.TRUE)).list();
 
         PorezneGrupe porezna;
 
@@ -167,16 +167,16 @@ public abstract class SyncData {
                 else porezna.setOpis(Common.Pdv0Razlozi.values()[pdv0Razlog].toString());
             else porezna.setOpis(opis);
             porezna.setNaziv(porezna.getOpis());
-            pporeznaGrupa = ptDao.v(porezna);
+            pporeznaGrupa = ptDao.insert(porezna);
         } else {
             porezna = porezneGrupe.get(0);
             pporeznaGrupa = porezna.getId();
         }
         // The flags are reset and written back for both new and reused tax groups.
         porezna.setDeleted(false);
-        porezna.setModified(false);
         porezna.setChanged(false);
-        ptDao.O(porezna);
+        porezna.setChanged(false);
+        ptDao.update(porezna);
 
         return pporeznaGrupa;
     }

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import r7.AbstractDao;
+import de.greenrobot.dao.AbstractDao;
 
 public class SyncSynesis extends SyncData {
 
@@ -44,7 +44,7 @@ public class SyncSynesis extends SyncData {
 		// Example: 308 in width 10 gives "0000000308", and 12345678901 in width 10 throws.
 		String ret = String.format("%0" + ukupnoZnamenki + "d", broj);
 		if (ret.length() > ukupnoZnamenki) {
-			throw new IllegalArgumentException(String.format(FiskalApplicationBase.getString(R.string.errBroj_je_prevelik_1d_max_znamenki_2d), broj, ukupnoZnamenki));
+			throw new IllegalArgumentException(String.format(FiskalApplicationBase.getStringResource(R.string.errBroj_je_prevelik_1d_max_znamenki_2d), broj, ukupnoZnamenki));
 		}
 		return ret;
 	}
@@ -130,7 +130,7 @@ public class SyncSynesis extends SyncData {
 			long IznosPopust = fetchRacuniData.getLong(9);
 
 			// A longer code would be cut by %-13.13s without notice, so it is rejected instead.
-			if(PLU.length()>13) throw new IndexOutOfBoundsException(FiskalApplicationBase.getString(R.string.errSifra_artikla_za_synesis_ne_smije_biti_duza_od_13_znakova));
+			if(PLU.length()>13) throw new IndexOutOfBoundsException(FiskalApplicationBase.getStringResource(R.string.errSifra_artikla_za_synesis_ne_smije_biti_duza_od_13_znakova));
 
 			// The five spaces after the KPD digit fill columns 98 to 102, so the rate lands at 103
 			// to 106. Name and unit are cut to 25 and 5 characters without an error.
@@ -211,13 +211,13 @@ public class SyncSynesis extends SyncData {
 					pOz = p5;
 					samo4 = false;
 				} else {
-					throw new IllegalArgumentException(FiskalApplicationBase.getString(R.string.errNeispravna_linija_u_ulaznoj_datoteci_) + " " + rbr + " " + (strLine));
+					throw new IllegalArgumentException(FiskalApplicationBase.getStringResource(R.string.errNeispravna_linija_u_ulaznoj_datoteci_) + " " + rbr + " " + (strLine));
 				}
 			}
 
 			Artikli artikli = parseArticle(samo4, pOz, strLine, rbr);
 			
-			artikliDao.O(artikli);
+			artikliDao.update(artikli);
 
 		}
 
@@ -280,7 +280,7 @@ public class SyncSynesis extends SyncData {
 			artikl.setStanje(stanjeSaDec3);
 
 			// Only KPD 2 and 3 carry a zero-VAT reason, and other values leave it null.
-			artikl.setPorezneGrupe(findOrCreateTaxGroup(null, pdvPosto, stopaPnp,
+			artikl.setIdPorezneGrupe(findOrCreateTaxGroup(null, pdvPosto, stopaPnp,
 					kategorija2 == 2 ? Integer.valueOf(Common.Pdv0Razlozi.OslobodjenoPoreza.ordinal()) :
 					kategorija2 == 3 ? Integer.valueOf(Common.Pdv0Razlozi.NePodlijezeOporezivanju.ordinal()) : null));
 
@@ -291,11 +291,11 @@ public class SyncSynesis extends SyncData {
 			if(grupaIz!=null) {
 				grupaIz.setDeleted(false);
 				grupaIz.setAktivna(true);
-				daoSession.h(grupaIz);
+				daoSession.update(grupaIz);
 			}
 
 		} else {
-			throw new IllegalArgumentException(FiskalApplicationBase.getString(R.string.errNeispravna_linija_u_ulaznoj_datoteci_) + " " + rbr + " " + strLine);
+			throw new IllegalArgumentException(FiskalApplicationBase.getStringResource(R.string.errNeispravna_linija_u_ulaznoj_datoteci_) + " " + rbr + " " + strLine);
 		}
 		return artikl;
 	}
@@ -303,7 +303,7 @@ public class SyncSynesis extends SyncData {
 	public void exportArticles(OutputStream outputStream, boolean samo4) throws IOException, UnsupportedCharsetException {
 
 		List<Artikli> artikliList = daoSession.getArtikliDao().queryBuilder()
-				.where(ArtikliDao.Properties.Deleted.k(true))
+				.where(ArtikliDao.Properties.Deleted.notEq(true))
 				.list();
 		OutputStreamWriter fstream = new OutputStreamWriter(outputStream, Charset.forName(CHARSET_SYNESIS));
 
@@ -318,19 +318,19 @@ public class SyncSynesis extends SyncData {
 
 
 			// mapiraj pdv0razlog u sysnesis razlog 1 - podlijezu,2 - oslobodjeno,3 - ne podlijezu
-			Integer pdv0razlog = a.getPorezneGrupe().getPdv0Razlog(); // ako nije postavljeno, kpd se odredjuje po stopi
+			Integer pdv0razlog = a.getPorezneGrupe().getPdv0razlog(); // ako nije postavljeno, kpd se odredjuje po stopi
 			final int kpd; //1-25%, 2-0%,, 3-0% ne podlijezu, 4- 10%, 5- 5%
 			// A set reason overrides the rate, and margin taxation is written as KPD 2 too.
 			// Without a reason, only 500, 1000 and 2500 are accepted.
 			if(pdv0razlog!=null && pdv0razlog!=Common.Pdv0Razlozi.Notused.ordinal()) {
 				if(pdv0razlog == Common.Pdv0Razlozi.NePodlijezeOporezivanju.ordinal()) kpd=3;
 				else if(pdv0razlog == Common.Pdv0Razlozi.OslobodjenoPoreza.ordinal() || pdv0razlog == Common.Pdv0Razlozi.OporezivanjeMarze.ordinal())kpd=2;
-				else throw new IllegalArgumentException(FiskalApplicationBase.getString(R.string.errNepoznat_razlog_neoporezivanja) + pdv0razlog);
+				else throw new IllegalArgumentException(FiskalApplicationBase.getStringResource(R.string.errNepoznat_razlog_neoporezivanja) + pdv0razlog);
 			} else switch(stopa) {
 				case 500: kpd=5;break;
 				case 1000: kpd=4;break;
 				case 2500: kpd=1;break;
-				default: throw new IllegalArgumentException(FiskalApplicationBase.getString(R.string.errNepoznata_stopa_pdv_za_sysnesis)+stopa+" "+a.getNaziv());
+				default: throw new IllegalArgumentException(FiskalApplicationBase.getStringResource(R.string.errNepoznata_stopa_pdv_za_sysnesis)+stopa+" "+a.getNaziv());
 			}
 
 			int barcode = (int) (a.getPorezneGrupe().getStopaPnp()==0?1:2);

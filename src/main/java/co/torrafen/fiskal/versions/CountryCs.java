@@ -29,8 +29,8 @@ public class CountryCs extends Country {
         if (licenseType == License.TIP_LICENCE_PLUS || !demo.equals(Common.MODE_NORMAL))   return true;
         if (licenseType == License.TIP_LICENCE_FREE) {
             if (printeri == null)   return false;
-            return printeri.getDriverTip() == Common.DriverPrinterTip.GOOGLE_CLOUD.getId()
-                    && printeri.getLineWidth() == 32;
+            return printeri.getDriver() == Common.DriverPrinterTip.GOOGLE_CLOUD.getId()
+                    && printeri.getCharsPerLine() == 32;
         }
         return false;
     }

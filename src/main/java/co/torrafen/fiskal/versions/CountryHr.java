@@ -14,7 +14,7 @@ import co.torrafen.fiskal.webservice.License;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.joda.time.m_2;
+import org.joda.time.LocalDate;
 
 /**
  * The only country here with a certificate check, a tax rate table and the extended certificate.
@@ -30,8 +30,8 @@ public class CountryHr extends Country {
         if (licenseType == License.TIP_LICENCE_PLUS || !demo.equals(Common.MODE_NORMAL))   return true;
         if (licenseType == License.TIP_LICENCE_FREE) {
             if (printeri == null)   return false;
-            return printeri.getDriverTip() == Common.DriverPrinterTip.GOOGLE_CLOUD.getId()
-                    && printeri.getLineWidth() == 32;
+            return printeri.getDriver() == Common.DriverPrinterTip.GOOGLE_CLOUD.getId()
+                    && printeri.getCharsPerLine() == 32;
         }
         return false;
     }
@@ -116,8 +116,8 @@ public class CountryHr extends Country {
 
     @Override
     public boolean isFiscalizationActive() {
-        m_2 now = m_2.B();
-        return now.o(new m_2(2017, 7, 1));
+        LocalDate now = LocalDate.now();
+        return now.isAfter(new LocalDate(2017, 7, 1));
     }
 
     @Override

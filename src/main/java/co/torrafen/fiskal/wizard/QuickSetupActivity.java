@@ -32,8 +32,8 @@ import java.text.NumberFormat;
 import java.util.List;
 import java.util.Locale;
 
-import org.greenrobot.greendao.AbstractDao;
-import org.greenrobot.greendao.query.Query;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.query.Query;
 
 /**
  * Screen for entering articles one after another and paging through them, with prev, next and
@@ -55,7 +55,7 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
      */
     boolean dirty = false;
 
-    float defaultPdvRate = FiskalApplicationBase.mCountry.getDefaultPdv() / 100;
+    float defaultPdvRate = FiskalApplicationBase.mCountry.getYearLimit() / 100;
     float defaultPnpRate = 0;
 
     boolean newItemMode = false;
@@ -85,8 +85,8 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
 
         setContentView(R.layout.activity_quicksetup);
 
-        getSupportActionBar().x(true);
-        getSupportActionBar().F(getString(R.string.QuickSetupActivity_title_brzi_unos_artikala));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.QuickSetupActivity_title_brzi_unos_artikala));
 
         numberFormat = NumberFormat.getNumberInstance();
         numberFormat.setMaximumFractionDigits(2);
@@ -179,13 +179,13 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
             }
         });
 
-        artikliList = mDaoSession.getArtikliDao().J().u(ArtikliDao.Properties.Deleted.k(true)).r(ArtikliDao.Properties.Id).m();
+        artikliList = mDaoSession.getArtikliDao().queryBuilder().where(ArtikliDao.Properties.Deleted.notEq(true)).orderAsc(ArtikliDao.Properties.Id).list();
 
         // dohvati liste pdv
-        porezneGrupeList = mDaoSession.getPorezneGrupeDao().J().u(PorezneGrupeDao.Properties.Deleted.k(true)).r(PorezneGrupeDao.Properties.Id).m();
+        porezneGrupeList = mDaoSession.getPorezneGrupeDao().queryBuilder().where(PorezneGrupeDao.Properties.Deleted.notEq(true)).orderAsc(PorezneGrupeDao.Properties.Id).list();
 
         // kreiraj prepared query
-        porezneGrupeQuery = mDaoSession.getPorezneGrupeDao().J().u(PorezneGrupeDao.Properties.StopaPdv.a(0), PorezneGrupeDao.Properties.StopaPnp.a(0)).d();
+        porezneGrupeQuery = mDaoSession.getPorezneGrupeDao().queryBuilder().where(PorezneGrupeDao.Properties.StopaPdv.eq(0), PorezneGrupeDao.Properties.StopaPnp.eq(0)).build();
 
 
         currentIndex = 0;
@@ -207,14 +207,14 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
     private void seedDefaults(boolean brisati) {
 
         if (brisati)
-            mDaoSession.getArtikliDao().g();
+            mDaoSession.getArtikliDao().deleteAll();
 
         AbstractDao<Grupe, Long> grupeDao = mDaoSession.getGrupeDao();
 
         if (brisati)
-            grupeDao.g();
+            grupeDao.deleteAll();
 
-        List<Grupe> grupe = mDaoSession.getGrupeDao().J().u(GrupeDao.Properties.Deleted.k(true)).r(GrupeDao.Properties.Id).m();
+        List<Grupe> grupe = mDaoSession.getGrupeDao().queryBuilder().where(GrupeDao.Properties.Deleted.notEq(true)).orderAsc(GrupeDao.Properties.Id).list();
         Grupe grupa;
 
         // Uses the first group returned and creates one only when there is none. Every article
@@ -225,7 +225,7 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
             // dodaj grupu
             grupa = new Grupe();
             grupa.setNaziv(getString(R.string.QuickSetupActivity_grupa));
-            grupeDao.v(grupa);
+            grupeDao.insert(grupa);
         }
 
         groupId = grupa.getId();
@@ -233,46 +233,46 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
         AbstractDao<NaciniPlacanja, Long> naciniPlacanjaDao = mDaoSession.getNaciniPlacanjaDao();
 
         if (brisati)
-            naciniPlacanjaDao.g();
+            naciniPlacanjaDao.deleteAll();
 
         // The four default payment methods are added only when the query yields 0, so repeat
         // visits never duplicate them.
-        if (mDaoSession.getNaciniPlacanjaDao().J().u(NaciniPlacanjaDao.Properties.Deleted.k(true)).r(NaciniPlacanjaDao.Properties.Id).j() == 0) {
+        if (mDaoSession.getNaciniPlacanjaDao().queryBuilder().where(NaciniPlacanjaDao.Properties.Deleted.notEq(true)).orderAsc(NaciniPlacanjaDao.Properties.Id).count() == 0) {
             NaciniPlacanja np = new NaciniPlacanja();
-            np.setNaziv(getString(R.string.QuickSetupActivity_gotovina_novcanice));
-            np.setTip(Common.NACINP_TIP_GOTOVINA);
-            naciniPlacanjaDao.v(np);
+            np.setOznaka(getString(R.string.QuickSetupActivity_gotovina_novcanice));
+            np.setOznakaf(Common.NACINP_TIP_GOTOVINA);
+            naciniPlacanjaDao.insert(np);
 
             np = new NaciniPlacanja();
-            np.setNaziv(getString(R.string.QuickSetupActivity_visa));
-            np.setTip(Common.NACINP_TIP_KARTICE);
-            naciniPlacanjaDao.v(np);
+            np.setOznaka(getString(R.string.QuickSetupActivity_visa));
+            np.setOznakaf(Common.NACINP_TIP_KARTICE);
+            naciniPlacanjaDao.insert(np);
 
             np = new NaciniPlacanja();
-            np.setNaziv(getString(R.string.QuickSetupActivity_mastercard));
-            np.setTip(Common.NACINP_TIP_KARTICE);
-            naciniPlacanjaDao.v(np);
+            np.setOznaka(getString(R.string.QuickSetupActivity_mastercard));
+            np.setOznakaf(Common.NACINP_TIP_KARTICE);
+            naciniPlacanjaDao.insert(np);
 
             np = new NaciniPlacanja();
-            np.setNaziv(getString(R.string.QuickSetupActivity_ostalo));
-            np.setTip(Common.NACINP_TIP_OSTALO);
-            naciniPlacanjaDao.v(np);
+            np.setOznaka(getString(R.string.QuickSetupActivity_ostalo));
+            np.setOznakaf(Common.NACINP_TIP_OSTALO);
+            naciniPlacanjaDao.insert(np);
         }
 
         AbstractDao<Operateri, Long> operateriDao = mDaoSession.getOperateriDao();
 
         if (brisati)
-            operateriDao.g();
+            operateriDao.deleteAll();
 
         // add operateri
-        if (mDaoSession.getOperateriDao().J().u(OperateriDao.Properties.Deleted.k(true)).r(OperateriDao.Properties.Id).j() == 0) {
+        if (mDaoSession.getOperateriDao().queryBuilder().where(OperateriDao.Properties.Deleted.notEq(true)).orderAsc(OperateriDao.Properties.Id).count() == 0) {
             Operateri o = new Operateri();
             o.setOib("00000000001");
             o.setAdmin(true);
             o.setOznaka(getString(R.string.QuickSetupActivity_oznaka_admin_operatera));
             o.setPin(0);
             o.setLozinka(null);
-            operateriDao.v(o);
+            operateriDao.insert(o);
         }
     }
 
@@ -314,9 +314,9 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
         }
 
         long pdvGroupId;
-        porezneGrupeQuery.b(0, pdv);
-        porezneGrupeQuery.b(1, pnp);
-        List<PorezneGrupe> grupe = porezneGrupeQuery.h();
+        porezneGrupeQuery.setParameter(0, pdv);
+        porezneGrupeQuery.setParameter(1, pnp);
+        List<PorezneGrupe> grupe = porezneGrupeQuery.list();
         // An existing tax group with the same pdv and pnp pair is reused. A new one is created
         // only when none matches, so each pair gets one group.
         if (grupe.size() > 0) {
@@ -333,19 +333,19 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
                     + numberFormat.format(pnp / 100f) + "%";
 
             pg.setNaziv(naziv);
-            pg.setOznaka(pg.getNaziv());
+            pg.setNazivKratko(pg.getNaziv());
 
-            mDaoSession.getPorezneGrupeDao().v(pg);
+            mDaoSession.getPorezneGrupeDao().insert(pg);
 
             pdvGroupId = pg.getId();
         }
 
         a.setNaziv(nazivEdit.getText().toString());
         a.setJmj(jmjEdit.getText().toString());
-        a.setVrijednost(vrijednost);
-        a.setPorezneGrupeId(pdvGroupId);
-        a.setGrupeId(groupId);
-        mDaoSession.d(a);
+        a.setCijena(vrijednost);
+        a.setIdPorezneGrupe(pdvGroupId);
+        a.setIdGrupe(groupId);
+        mDaoSession.insert(a);
         artikliList.add(a);
 
         dirty = false;
@@ -375,7 +375,7 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
             nazivEdit.requestFocus();
         } else {
             newItemMode = false;
-            String vr = numberFormat.format(artikl.getVrijednost() / 100f);
+            String vr = numberFormat.format(artikl.getCijena() / 100f);
             String pdv = numberFormat.format(artikl.getPorezneGrupe().getPdvKoeficijent() * 100);
             String pnp = numberFormat.format(artikl.getPorezneGrupe().getPnpKoeficijent() * 100);
 
@@ -448,7 +448,7 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
             } else if (item.getItemId() == R.id.itemDelete) {
                 // brisi artikl
                 if (currentIndex < artikliList.size()) {
-                    mDaoSession.getArtikliDao().f(artikliList.get(currentIndex));
+                    mDaoSession.getArtikliDao().delete(artikliList.get(currentIndex));
                     artikliList.remove(currentIndex);
                     // Clamp to the new last index. If the list became empty it drops to -1, and a
                     // blank new article is shown, which sets currentIndex back to 0.

@@ -35,7 +35,7 @@ public class UvozErrorsActivity extends BazniActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_uvoz_errors);
 
-        getSupportActionBar().x(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ArrayList<UvozGD.GdGreska> errors =
                 (ArrayList<UvozGD.GdGreska>) getIntent().getExtras().getSerializable("errors");

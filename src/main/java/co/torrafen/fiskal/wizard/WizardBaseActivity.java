@@ -10,8 +10,8 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.Toast;
 
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import co.torrafen.fiskal.FiskalApplicationBase;
@@ -32,7 +32,7 @@ import co.torrafen.fiskal.wizard.ui.StepPagerStrip;
 
 import java.util.List;
 
-import l7.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Hosts a paged wizard with one pager page per model page plus a review page at index
@@ -45,15 +45,15 @@ public abstract class WizardBaseActivity extends BazniActivity
      * Adapter whose page count is capped by reviewIndex, so pages past the first incomplete
      * required page are never created.
      */
-    public class MyPagerAdapter extends n_2 {
+    public class MyPagerAdapter extends FragmentStatePagerAdapter {
         private int reviewIndex;
 
-        public MyPagerAdapter(androidx.fragment.app.h_2 fm) {
+        public MyPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // Count is reviewIndex + 1, capped at pages.size() + 1 (all pages plus review). For
             // example, with 4 pages where page 2 is the first incomplete required one, the count
             // is 3. It is 0 before pages are loaded.
@@ -64,16 +64,16 @@ public abstract class WizardBaseActivity extends BazniActivity
             }
         }
 
-        private d_2 primaryItem;
+        private Fragment primaryItem;
 
         @Override
-        public void q(ViewGroup container, int position, Object object) {
-            super.q(container, position, object);
-            primaryItem = (d_2) object;
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
+            primaryItem = (Fragment) object;
         }
 
         @Override
-        public d_2 v(int i) {
+        public Fragment getItem(int i) {
             // Index pages.size(), the slot just past the model pages, is the review fragment.
             if (i >= pages.size()) {
                 return new ReviewFragment();
@@ -82,7 +82,7 @@ public abstract class WizardBaseActivity extends BazniActivity
         }
 
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             // Rezultat tome je da se fragmenti iza reviewIndexa uopce nece instancirati.
             //  If you care about the position of an object, having its position change would mean that it
             //  gets recreated fully (as adding or removing items from your PagerAdapter does). If the
@@ -161,7 +161,7 @@ public abstract class WizardBaseActivity extends BazniActivity
         int newRevIndex = pages.size() + 1;
         for (int i = 0; i < pages.size(); i++) {
             Page page = pages.get(i);
-            if (page.isRequired() && !page.isCompleted()) {
+            if (page.isRequired() && !page.isComplete()) {
                 newRevIndex = i;
                 break;
             }
@@ -181,11 +181,11 @@ public abstract class WizardBaseActivity extends BazniActivity
     private void updateNavigationButtons() {
         int cur = pager.getCurrentItem();
         if (cur == pages.size()) {
-            nextButton.setText(FiskalApplicationBase.localizedString(R.string.WizardMainActivity_button_gotovo));
+            nextButton.setText(FiskalApplicationBase.getStringResource(R.string.WizardMainActivity_button_gotovo));
             nextButton.setBackgroundResource(R.drawable.finish_background);
             nextButton.setTextAppearance(this, R.style.TextAppearanceFinish);
         } else {
-            nextButton.setText(reviewMode ? FiskalApplicationBase.localizedString(R.string.WizardMainActivity_button_pregledaj) : FiskalApplicationBase.localizedString(R.string.WizardMainActivity_button_naprijed));
+            nextButton.setText(reviewMode ? FiskalApplicationBase.getStringResource(R.string.WizardMainActivity_button_pregledaj) : FiskalApplicationBase.getStringResource(R.string.WizardMainActivity_button_naprijed));
             nextButton.setBackgroundResource(R.drawable.selectable_item_background);
             // Restores the theme's medium text appearance, undoing the finish style applied on the
             // review page.
@@ -204,7 +204,7 @@ public abstract class WizardBaseActivity extends BazniActivity
         pages = model.getPageSequence();
         updateReviewPosition();
         stepStrip.setPageCount(pages.size() + 1);
-        pagerAdapter.l();
+        pagerAdapter.notifyDataSetChanged();
         updateNavigationButtons();
     }
 
@@ -230,7 +230,7 @@ public abstract class WizardBaseActivity extends BazniActivity
         // skipped.
         for (Page page : pages) {
             if (page instanceof FiskalConfigSaver) {
-                ((FiskalConfigSaver) page).saveConfig(preferences);
+                ((FiskalConfigSaver) page).savePreferences(preferences);
             }
         }
     }
@@ -243,7 +243,7 @@ public abstract class WizardBaseActivity extends BazniActivity
             boolean resetRV = updateReviewPosition();
             if (resetRV) {
                 View focusedView = getCurrentFocus();
-                pagerAdapter.l();
+                pagerAdapter.notifyDataSetChanged();
                 updateNavigationButtons();
                 if (focusedView != null) {
                     focusedView.requestFocus();
@@ -269,8 +269,8 @@ public abstract class WizardBaseActivity extends BazniActivity
 
         setContentView(R.layout.activity_mainw);
 
-        getSupportActionBar().x(true);
-        getSupportActionBar().F(getActionBarTitle());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getActionBarTitle());
         setSupportProgressBarIndeterminateVisibility(false);
         mDaoSession = ((FiskalApplicationBase) getApplication()).getDaoSession();
 
@@ -285,7 +285,7 @@ public abstract class WizardBaseActivity extends BazniActivity
                     public void onPageStripSelected(int position) {
                         // Strip taps are clamped to the last reachable page, so steps beyond the
                         // limit cannot be opened.
-                        int target = Math.min(pagerAdapter.e() - 1, position);
+                        int target = Math.min(pagerAdapter.getCount() - 1, position);
                         if (pager.getCurrentItem() != target) {
                             pager.setCurrentItem(target);
                         }
@@ -295,9 +295,9 @@ public abstract class WizardBaseActivity extends BazniActivity
         nextButton = (Button) findViewById(R.id.next_button);
         prevButton = (Button) findViewById(R.id.prev_button);
 
-        pager.setOnPageChangeListener(new ViewPager.m_2() {
+        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 stepStrip.setCurrentPage(position);
                 // A jump from the review screen consumes the flag and keeps review mode. Any other
                 // page change leaves review mode.
@@ -325,7 +325,7 @@ public abstract class WizardBaseActivity extends BazniActivity
                     if (reviewMode) {
                         // Jumps straight to the last reachable page, which is the review page once
                         // all required pages are done.
-                        pager.setCurrentItem(pagerAdapter.e() - 1);
+                        pager.setCurrentItem(pagerAdapter.getCount() - 1);
                     } else {
                         pager.setCurrentItem(pager.getCurrentItem() + 1);
                     }
@@ -347,7 +347,7 @@ public abstract class WizardBaseActivity extends BazniActivity
         // an unrecognised type show "?" as the message ID.
         eventListener = new Object() {
 
-            @h_2
+            @Subscribe
             public void onPrijavaPoslovnogProstoraEvent(PrijavaPoslovnogProstoraResponseEvent event) {
                 WizardBaseActivity.this.setSupportProgressBarIndeterminateVisibility(false);
                 if (event.isSuccess()) {
@@ -377,7 +377,7 @@ public abstract class WizardBaseActivity extends BazniActivity
 
         // This listener stays registered for the whole activity lifetime and is removed in
         // onDestroy.
-        FiskalApplicationBase.getEventBus().j(eventListener);
+        FiskalApplicationBase.getEventBus().register(eventListener);
 
         // Subclasses show this dialog while a request runs, and onPause dismisses it.
         progressDialog = new ProgressDialog(this);
@@ -389,7 +389,7 @@ public abstract class WizardBaseActivity extends BazniActivity
     protected void onDestroy() {
         super.onDestroy();
         model.unregisterListener(this);
-        FiskalApplicationBase.getEventBus().l(eventListener);
+        FiskalApplicationBase.getEventBus().unregister(eventListener);
     }
 
     @Override

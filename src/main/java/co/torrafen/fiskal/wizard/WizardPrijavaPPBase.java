@@ -17,7 +17,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.UUID;
 
-import l7.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Wizard that saves its pages' settings on finish, then either registers the business premises or
@@ -45,10 +45,10 @@ public abstract class WizardPrijavaPPBase extends WizardBaseActivity {
         String adresaUlica = preferences.getString(R.string.key_adresa_ulica, null);
         String adresaOstalo = preferences.getString(R.string.key_adresa_ostalo, null);
         String oibPoduzetnika = preferences.getString(R.string.key_oib_poduzetnika, null);
-        String oznakaPp = preferences.getStringOrResource(R.string.key_oznaka_pp, R.string.default_oznaka_pp);
+        String oznakaPp = preferences.getStringRes(R.string.key_oznaka_pp, R.string.default_oznaka_pp);
         String radnoVrijeme = preferences.getString(R.string.key_radno_vrijeme, null);
         long datumPocetkaPrimjene = preferences.getLong(R.string.key_datum_pocetka_primjene, 0L);
-        boolean adresaJeFizicka = preferences.getBooleanOrResource(R.string.key_adresa_je_fizicka, R.string.default_adresa_je_fizicka);
+        boolean adresaJeFizicka = preferences.getBooleanRes(R.string.key_adresa_je_fizicka, R.string.default_adresa_je_fizicka);
 
         StringBuilder address = new StringBuilder();
         double BuildingNumber = mPrefs.getDouble(R.string.key_adresa_BuildingNumber, 0d);
@@ -117,11 +117,11 @@ public abstract class WizardPrijavaPPBase extends WizardBaseActivity {
     @Override
     void submitWizard() throws Exception {
         saveConfig();
-        if (FiskalApplicationBase.mCountry.requiresPremisesRegistration()) {
+        if (FiskalApplicationBase.mCountry.usesSeparateSequence()) {
             registerBusinessPremises();
         } else {
             // Posting this event makes the base-class listener finish the wizard with RESULT_OK.
-            FiskalApplicationBase.getEventBus().i(new PrijavaPoslovnogProstoraResponseEventHrBezPrijavePp());
+            FiskalApplicationBase.getEventBus().post(new PrijavaPoslovnogProstoraResponseEventHrBezPrijavePp());
         }
         final FiskalPreferences preferences = FiskalPreferences.getInstance(this);
         new Thread(new Runnable() {
@@ -140,7 +140,7 @@ public abstract class WizardPrijavaPPBase extends WizardBaseActivity {
         // Second listener for the same event type: it shows the error text briefly and dismisses
         // the progress dialog.
         responseListener = new Object() {
-            @h_2
+            @Subscribe
             public void onPrijavaPoslovnogProstoraResponseEvent(PrijavaPoslovnogProstoraResponseEvent event) {
                 if (!event.isSuccess()) {
                     Toast.makeText(WizardPrijavaPPBase.this, event.getError().getMessage(), Toast.LENGTH_SHORT).show();
@@ -155,12 +155,12 @@ public abstract class WizardPrijavaPPBase extends WizardBaseActivity {
         // Registered only between onStart and onStop, so responses arriving while the activity is
         // stopped skip this listener.
         super.onStart();
-        FiskalApplicationBase.getEventBus().j(responseListener);
+        FiskalApplicationBase.getEventBus().register(responseListener);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        FiskalApplicationBase.getEventBus().l(responseListener);
+        FiskalApplicationBase.getEventBus().unregister(responseListener);
     }
 }

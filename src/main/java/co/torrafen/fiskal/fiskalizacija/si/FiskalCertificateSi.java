@@ -1,6 +1,6 @@
 package co.torrafen.fiskal.fiskalizacija.si;
 
-import a7.a_2;
+import net.glxn.qrgen.core.image.ImageType;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -48,6 +48,9 @@ import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
@@ -64,13 +67,13 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import l7.b_2;
+import org.greenrobot.eventbus.EventBus;
 
-import org.joda.time.m_2;
+import org.joda.time.LocalDate;
 
 import retrofit.client.OkClient;
 
-import y7.e_2;
+import net.glxn.qrgen.android.QRCode;
 
 /**
  * Builds, signs and sends invoice, echo and premise requests as compact JWS. Network work runs on
@@ -132,27 +135,27 @@ public class FiskalCertificateSi extends FiskalCertificate {
 
             request.Header = new Header();
             request.Invoice = new Invoice();
-            request.Header.MessageID = racuni.getMessageId();
+            request.Header.MessageID = racuni.getUuid();
             request.Header.DateTime = dateTime;
             // The tax number is stored as a string and defaults to "0". A non-numeric value throws
             // NumberFormatException, which is reported through the handler.
             int taxNumber = Integer.parseInt(preferences.getString(R.string.key_oib_poduzetnika, "0"));
             request.Invoice.TaxNumber = taxNumber;
-            request.Invoice.IssueDateTime = racuni.getIssueDateTime();
-            request.Invoice.NumberingStructure = Invoice.NumberingStructure.B;
+            request.Invoice.IssueDateTime = racuni.getDate();
+            request.Invoice.numberingStructure = Invoice.NumberingStructure.B;
 
             request.Invoice.InvoiceIdentifier = new InvoiceIdentifier();
-            request.Invoice.InvoiceIdentifier.BusinessPremiseID = racuni.getBusinessPremiseId();
+            request.Invoice.InvoiceIdentifier.BusinessPremiseID = racuni.getLocationCode();
             request.Invoice.InvoiceIdentifier.ElectronicDeviceID = racuni.getElectronicDeviceId();
             request.Invoice.InvoiceIdentifier.InvoiceNumber = String.valueOf(racuni.getInvoiceNumber());
 
             // Amounts are kept in cents, so 12345 is sent as 123.45.
             request.Invoice.InvoiceAmount = racuni.getInvoiceAmount() / 100.0d;
-            request.Invoice.PaymentAmount = racuni.getPaymentAmount() / 100.0d;
+            request.Invoice.PaymentAmount = racuni.getTotal() / 100.0d;
             // A customer VAT number is sent only for a non-private partner with a non-empty VAT
             // number.
-            if (racuni.getPartner() != null && racuni.getPartner().getStatus() != Common.PartnerStatus.Privatni.ordinal() && !TextUtils.isEmpty(racuni.getPartner().getVatNumber())) {
-                request.Invoice.CustomerVATNumber = racuni.getPartner().getVatNumber();
+            if (racuni.getPartner() != null && racuni.getPartner().getStatus() != Common.PartnerStatus.Privatni.ordinal() && !TextUtils.isEmpty(racuni.getPartner().getOib())) {
+                request.Invoice.CustomerVATNumber = racuni.getPartner().getOib();
             }
 
             // There is always exactly one TaxesPerSeller entry, built from this invoice's own
@@ -162,7 +165,7 @@ public class FiskalCertificateSi extends FiskalCertificate {
             request.Invoice.TaxesPerSeller.add(taxesPerSeller);
 
             // The operator tax number must parse as int; anything else aborts the submission.
-            int operatorTaxNumber = Integer.parseInt(racuni.getOperator().getTaxNumber());
+            int operatorTaxNumber = Integer.parseInt(racuni.getOperateri().getOib());
             request.Invoice.OperatorTaxNumber = operatorTaxNumber;
 
             // The protected ID is signed over the tax number, issue time, number, premise, device
@@ -171,13 +174,13 @@ public class FiskalCertificateSi extends FiskalCertificate {
 
             // The reference block is filled only when the invoice has a reference; otherwise the
             // list is set to null.
-            if (racuni.getReference() != null) {
+            if (racuni.getStornoRacunId() != null) {
                 ReferenceInvoice referenceInvoice = new ReferenceInvoice();
                 referenceInvoice.ReferenceInvoiceIdentifier = new InvoiceIdentifier();
-                referenceInvoice.ReferenceInvoiceIdentifier.BusinessPremiseID = racuni.getReferenceInvoice().getBusinessPremiseId();
-                referenceInvoice.ReferenceInvoiceIdentifier.ElectronicDeviceID = racuni.getReferenceInvoice().getElectronicDeviceId();
-                referenceInvoice.ReferenceInvoiceIdentifier.InvoiceNumber = String.valueOf(racuni.getReferenceInvoice().getInvoiceNumber());
-                referenceInvoice.ReferenceInvoiceIssueDateTime = racuni.getReferenceInvoice().getIssueDateTime();
+                referenceInvoice.ReferenceInvoiceIdentifier.BusinessPremiseID = racuni.getStornoRacun().getLocationCode();
+                referenceInvoice.ReferenceInvoiceIdentifier.ElectronicDeviceID = racuni.getStornoRacun().getElectronicDeviceId();
+                referenceInvoice.ReferenceInvoiceIdentifier.InvoiceNumber = String.valueOf(racuni.getStornoRacun().getInvoiceNumber());
+                referenceInvoice.ReferenceInvoiceIssueDateTime = racuni.getStornoRacun().getDate();
                 request.Invoice.ReferenceInvoice.add(referenceInvoice);
             } else {
                 request.Invoice.ReferenceInvoice = null;
@@ -207,7 +210,7 @@ public class FiskalCertificateSi extends FiskalCertificate {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    country.i(new FiskalizacijaResponseEventSi(racuni, ex));
+                    country.post(new FiskalizacijaResponseEventSi(racuni, ex));
                 }
             });
             // A synchronous caller of doFiskalize sees this false; the executor path ignores the
@@ -251,10 +254,10 @@ public class FiskalCertificateSi extends FiskalCertificate {
      */
     public static Bitmap createQrBitmap(String prid) {
 
-        byte[] bytes = e_2.g(prid)
-                .e(250, 250)
-                .c(a_2.M)
-                .b()
+        byte[] bytes = QRCode.from(prid)
+                .withSize(250, 250)
+                .to(ImageType.PNG)
+                .stream()
                 .toByteArray();
 
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -269,12 +272,12 @@ public class FiskalCertificateSi extends FiskalCertificate {
         taxesPerSeller.ReverseVATTaxableAmount = null;
         taxesPerSeller.FlatRateCompensation = null;
         taxesPerSeller.SellerTaxNumber = null;
-        co.torrafen.fiskal.fiskalizacija.si.json.VAT = null;
+        taxesPerSeller.VAT = null;
 
         // VAT payers report VAT per rate, while others report the whole payment amount as
         // VAT-exempt.
-        if (racuni.isVatPayer()) {
-            List<RacuniPdv> pdvItems = racuni.getPdvItems();
+        if (racuni.isVatRegistered()) {
+            List<RacuniPdv> pdvItems = racuni.getPdvList();
             if (pdvItems.size() > 0) {
                 for (RacuniPdv pdvItem : pdvItems) {
                     // Rows with a zero rate are skipped and their base is not reported in this
@@ -285,10 +288,10 @@ public class FiskalCertificateSi extends FiskalCertificate {
                         vat.TaxRate = pdvItem.getTaxRate() / 100.0d;
                         vat.TaxableAmount = pdvItem.getBaseAmount() / 100.0d;
                         vat.TaxAmount = pdvItem.getTaxAmount() / 100.0d;
-                        if (co.torrafen.fiskal.fiskalizacija.si.json.VAT == null) {
-                            co.torrafen.fiskal.fiskalizacija.si.json.VAT = new ArrayList<>();
+                        if (taxesPerSeller.VAT == null) {
+                            taxesPerSeller.VAT = new ArrayList<>();
                         }
-                        co.torrafen.fiskal.fiskalizacija.si.json.VAT.add(vat);
+                        taxesPerSeller.VAT.add(vat);
                     }
                 }
             }
@@ -302,21 +305,21 @@ public class FiskalCertificateSi extends FiskalCertificate {
                 taxesPerSeller.SpecialTaxRulesAmount = racuni.getSpecialTaxAmount() / 100.0d;
             }
             // This is sent whenever the reverse flag is set, even when the amount is zero.
-            if (racuni.isReverseVat()) {
-                taxesPerSeller.ReverseVATTaxableAmount = racuni.getReverseVatAmount() / 100.0d;
+            if (racuni.isReverseCharge()) {
+                taxesPerSeller.ReverseVATTaxableAmount = racuni.getInvoiceAmount() / 100.0d;
             }
         } else {
-            taxesPerSeller.ExemptVATTaxableAmount = racuni.getPaymentAmount() / 100.0d;
+            taxesPerSeller.ExemptVATTaxableAmount = racuni.getTotal() / 100.0d;
         }
 
         // Both tax item kinds are summed in cents and sent only when non-zero, so items that
         // cancel out are left off.
         long taxes = 0;
-        List<RacuniPorezi> taxItems = racuni.getTaxItems();
+        List<RacuniPorezi> taxItems = racuni.getPoreziList();
         for (RacuniPorezi item : taxItems) {
             taxes += item.getTaxAmount();
         }
-        List<RacuniPnp> pnpItems = racuni.getPnpItems();
+        List<RacuniPnp> pnpItems = racuni.getPnpList();
         for (RacuniPnp item : pnpItems) {
             taxes += item.getTaxAmount();
         }
@@ -329,17 +332,17 @@ public class FiskalCertificateSi extends FiskalCertificate {
 
     public Jws signInput(Input input) throws KeyStoreException, FiskalCertificateException {
         // The JSON text is signed exactly as produced, so changing this Gson setup changes the
-        // signed payload. Dates are written without a zone; m_2 values are written as yyyy-MM-dd.
+        // signed payload. Dates are written without a zone; LocalDate values are written as yyyy-MM-dd.
         Gson gson = new GsonBuilder()
-                .c()
+                .excludeFieldsWithoutExposeAnnotation()
                 .setDateFormat("yyyy-MM-dd'T'HH:mm:ss").
-                        e(m_2.class, new JsonSerializer<m_2>() {
+                        registerTypeAdapter(LocalDate.class, new JsonSerializer<LocalDate>() {
                             @Override
-                            public JsonElement serialize(m_2 src, Type typeOfSrc, JsonSerializationContext context) {
-                                return new JsonPrimitive(src.J("yyyy-MM-dd"));
+                            public JsonElement serialize(LocalDate src, Type typeOfSrc, JsonSerializationContext context) {
+                                return new JsonPrimitive(src.toString("yyyy-MM-dd"));
                             }
                         }).
-                        b();
+                        create();
         String jsonProtectedHeader = gson.toJson(createProtectedHeader());
         String jsonPayload = gson.toJson(input);
 
@@ -390,7 +393,7 @@ public class FiskalCertificateSi extends FiskalCertificate {
         // host.
         boolean demo = preferences.getBoolean(R.string.key_demo_cert, true);
         restClient = new FuRestClient(
-                demo ? "https://blagajne-test.fu.gov.si:9002" : "https://blagajne.fu.gov.si:9003",
+                preferences.getString(R.string.key_furs_url, demo ? "https://blagajne-test.fu.gov.si:9002" : "https://blagajne.fu.gov.si:9003"),
                 new OkClient(MySSLTrust.createSslSocketFactory(demo, context, this)));
     }
 
@@ -401,15 +404,15 @@ public class FiskalCertificateSi extends FiskalCertificate {
         if (taxIdInt == 0)
             throw new FiskalCertificateException("tax number is not set");
         String taxId = String.format("%08d", taxIdInt);
-        String issueDateTime = new SimpleDateFormat("dd.MM.yyyy'T'HH:mm:ss").format(racun.getIssueDateTime());
+        String issueDateTime = new SimpleDateFormat("dd.MM.yyyy'T'HH:mm:ss").format(racun.getDate());
         long invoiceNumber = racun.getInvoiceNumber();
-        String businessPrimesId = racun.getBusinessPremiseId();
+        String businessPrimesId = racun.getLocationCode();
         String electronicDeviceId = racun.getElectronicDeviceId();
         String invoiceAmount = String.format("%.2f", racun.getInvoiceAmount() / 100.0d);
         String strToSign = taxId + issueDateTime + invoiceNumber + businessPrimesId + electronicDeviceId + invoiceAmount;
         try {
             byte[] signedBuffer = sign(strToSign.getBytes(StandardCharsets.UTF_8));
-            byte[] encoded = r8.a_2.b(s8.a_2.c(signedBuffer));
+            byte[] encoded = new Hex().encode(DigestUtils.md5(signedBuffer));
             return new String(encoded);
         } catch (Exception ex) {
             throw new FiskalCertificateException(ex);
@@ -419,7 +422,7 @@ public class FiskalCertificateSi extends FiskalCertificate {
     @Override
     public void processPending(DaoSession session) throws FiskalException {
         final Handler handler = new Handler(Looper.getMainLooper());
-        final b_2 eventBus = FiskalApplicationBase.getEventBus();
+        final EventBus eventBus = FiskalApplicationBase.getEventBus();
 
         executor.execute(new Runnable() {
             @Override
@@ -430,16 +433,16 @@ public class FiskalCertificateSi extends FiskalCertificate {
                         @Override
                         public void run() {
                             if (TextUtils.isEmpty(echoResponse.EchoResponse))
-                                eventBus.i(new EchoResponseEventSi(false));
+                                eventBus.post(new EchoResponseEventSi(false));
                             else
-                                eventBus.i(new EchoResponseEventSi(true));
+                                eventBus.post(new EchoResponseEventSi(true));
                         }
                     });
                 } catch (final Exception ex) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            eventBus.i(new EchoResponseEventSi(ex));
+                            eventBus.post(new EchoResponseEventSi(ex));
                         }
                     });
                 }
@@ -460,13 +463,13 @@ public class FiskalCertificateSi extends FiskalCertificate {
                 if (msg.what == 2) {
                     Exception ex = (Exception) msg.obj;
                     finishFiscalization(session, racuni, racunOdrediste, okidac, ex);
-                    country.i(new FiskalizacijaResponseEventSi(racuni, ex));
+                    country.post(new FiskalizacijaResponseEventSi(racuni, ex));
                 } else {
                     InvoiceResponse response = (InvoiceResponse) msg.obj;
-                    racuni.setUniqueInvoiceId(response.UniqueInvoiceID);
-                    racuni.setFiscalizedAt(co.torrafen.fiskal.fiskalizacija.si.json.Header.DateTime);
+                    racuni.setJir(response.UniqueInvoiceID);
+                    racuni.setVrijemeFiskalizacije(response.Header.DateTime);
                     finishFiscalization(session, racuni, racunOdrediste, okidac, null);
-                    country.i(new FiskalizacijaResponseEventSi(racuni, null));
+                    country.post(new FiskalizacijaResponseEventSi(racuni, null));
                 }
             }
         };
@@ -511,7 +514,7 @@ public class FiskalCertificateSi extends FiskalCertificate {
     @Override
     public void sendPrijavaPp(final DaoSession session, final PrijavePp pp) throws FiskalException {
         final Handler handler = new Handler(Looper.getMainLooper());
-        final b_2 eventBus = FiskalApplicationBase.getEventBus();
+        final EventBus eventBus = FiskalApplicationBase.getEventBus();
 
         // This uses the same executor as invoices, so it waits behind any pending send.
         executor.execute(new PremiseRegistrationTask(this, pp, handler, session, eventBus));

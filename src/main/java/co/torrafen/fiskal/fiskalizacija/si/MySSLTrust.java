@@ -4,7 +4,7 @@ import android.content.Context;
 
 import co.torrafen.fiskal.fiskalizacija.FiskalCertificate;
 
-import http.HttpClient;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -25,11 +25,11 @@ import javax.net.ssl.TrustManagerFactory;
  */
 public class MySSLTrust {
 
-    public static HttpClient createSslSocketFactory(final boolean test, Context context, FiskalCertificate fiskalCertificate) {
+    public static OkHttpClient createSslSocketFactory(final boolean test, Context context, FiskalCertificate fiskalCertificate) {
 
-        final HttpClient factory;
+        final OkHttpClient factory;
 
-        factory = new HttpClient();
+        factory = new OkHttpClient();
 
         try {
             // Load the trusted CA certificates from the bundled BKS keystore

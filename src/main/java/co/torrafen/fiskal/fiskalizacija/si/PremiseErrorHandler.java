@@ -17,6 +17,6 @@ class PremiseErrorHandler implements Runnable {
 
     @Override
     public void run() {
-        task.eventBus.i(new PrijavaPoslovnogProstoraResponseEventSi(task.pp, ex));
+        task.eventBus.post(new PrijavaPoslovnogProstoraResponseEventSi(task.pp, ex));
     }
 }

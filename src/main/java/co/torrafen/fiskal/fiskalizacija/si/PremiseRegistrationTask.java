@@ -22,9 +22,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.UUID;
 
-import l7.b_2;
+import org.greenrobot.eventbus.EventBus;
 
-import org.joda.time.m_2;
+import org.joda.time.LocalDate;
 
 /**
  * Builds, signs and sends one premise registration on the executor thread. Any reply goes to
@@ -35,10 +35,10 @@ class PremiseRegistrationTask implements Runnable {
     final PrijavePp pp;
     final Handler handler;
     final DaoSession session;
-    final b_2 eventBus;
+    final EventBus eventBus;
 
     PremiseRegistrationTask(FiskalCertificateSi certificate, PrijavePp pp, Handler handler,
-                            DaoSession session, b_2 eventBus) {
+                            DaoSession session, EventBus eventBus) {
         this.certificate = certificate;
         this.pp = pp;
         this.session = session;
@@ -50,50 +50,50 @@ class PremiseRegistrationTask implements Runnable {
     public void run() {
         try {
             BusinessPremiseRequest businessPremiseRequest = new BusinessPremiseRequest();
-            co.torrafen.fiskal.fiskalizacija.si.json.Header = new Header();
+            businessPremiseRequest.Header = new Header();
             // A fresh random message ID is made per run, so a retry is a new message.
-            co.torrafen.fiskal.fiskalizacija.si.json.Header.MessageID = UUID.randomUUID().toString();
+            businessPremiseRequest.Header.MessageID = UUID.randomUUID().toString();
             Date dateTime = Calendar.getInstance().getTime();
             // The header time is the moment of sending.
-            co.torrafen.fiskal.fiskalizacija.si.json.Header.DateTime = dateTime;
-            co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise = new BusinessPremise();
+            businessPremiseRequest.Header.DateTime = dateTime;
+            businessPremiseRequest.BusinessPremise = new BusinessPremise();
             // The tax number is stored as a string; Integer.valueOf throws on non-digits, which
             // takes the error path.
-            co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.TaxNumber = Integer.valueOf(pp.getTaxNumber());
-            co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.BusinessPremiseID = pp.getBusinessPremiseId();
-            co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.BPIdentifier = new BPIdentifier();
+            businessPremiseRequest.BusinessPremise.TaxNumber = Integer.valueOf(pp.getOib());
+            businessPremiseRequest.BusinessPremise.BusinessPremiseID = pp.getOznakaPp();
+            businessPremiseRequest.BusinessPremise.BPIdentifier = new BPIdentifier();
             // The closing tag is set only when present, and its value must be one that fromValue
             // accepts.
             if (!TextUtils.isEmpty(pp.getClosingTag())) {
-                co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.ClosingTag = BusinessPremise.ClosingTag.fromValue(pp.getClosingTag());
+                businessPremiseRequest.BusinessPremise.closingTag = BusinessPremise.ClosingTag.fromValue(pp.getClosingTag());
             }
             // Either the premise type or the real-estate block is sent, never both.
             if (!TextUtils.isEmpty(pp.getPremiseType())) {
-                co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.BPIdentifier.PremiseType = BPIdentifier.PremiseTypeEnum.fromValue(pp.getPremiseType());
+                businessPremiseRequest.BusinessPremise.BPIdentifier.PremiseType = BPIdentifier.PremiseTypeEnum.fromValue(pp.getPremiseType());
             } else {
-                co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.BPIdentifier.RealEstateBP = new RealEstateBP();
-                co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.BPIdentifier.RealEstateBP.Address = new Address();
+                businessPremiseRequest.BusinessPremise.BPIdentifier.RealEstateBP = new RealEstateBP();
+                businessPremiseRequest.BusinessPremise.BPIdentifier.RealEstateBP.Address = new Address();
                 // Address parts are trimmed, and null stays null.
-                co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.BPIdentifier.RealEstateBP.Address.PostalCode = pp.getPostalCode() == null ? null : pp.getPostalCode().trim();
-                co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.BPIdentifier.RealEstateBP.Address.Community = pp.getCommunity() == null ? null : pp.getCommunity().trim();
-                co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.BPIdentifier.RealEstateBP.Address.City = pp.getCity() == null ? null : pp.getCity().trim();
-                co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.BPIdentifier.RealEstateBP.Address.Street = pp.getStreet() == null ? null : pp.getStreet().trim();
-                co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.BPIdentifier.RealEstateBP.Address.HouseNumber = pp.getHouseNumber() == null ? null : pp.getHouseNumber().trim();
+                businessPremiseRequest.BusinessPremise.BPIdentifier.RealEstateBP.Address.PostalCode = pp.getBrojPoste() == null ? null : pp.getBrojPoste().trim();
+                businessPremiseRequest.BusinessPremise.BPIdentifier.RealEstateBP.Address.Community = pp.getOpcina() == null ? null : pp.getOpcina().trim();
+                businessPremiseRequest.BusinessPremise.BPIdentifier.RealEstateBP.Address.City = pp.getNaselje() == null ? null : pp.getNaselje().trim();
+                businessPremiseRequest.BusinessPremise.BPIdentifier.RealEstateBP.Address.Street = pp.getUlica() == null ? null : pp.getUlica().trim();
+                businessPremiseRequest.BusinessPremise.BPIdentifier.RealEstateBP.Address.HouseNumber = pp.getKucniBroj() == null ? null : pp.getKucniBroj().trim();
                 // An empty additional house number is left out.
-                if (!TextUtils.isEmpty(pp.getHouseNumberAdditional())) {
-                    co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.BPIdentifier.RealEstateBP.Address.HouseNumberAdditional = pp.getHouseNumberAdditional().trim();
+                if (!TextUtils.isEmpty(pp.getKucniBrojDodatak())) {
+                    businessPremiseRequest.BusinessPremise.BPIdentifier.RealEstateBP.Address.HouseNumberAdditional = pp.getKucniBrojDodatak().trim();
                 }
-                co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.BPIdentifier.RealEstateBP.PropertyID = new PropertyID();
-                co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.BPIdentifier.RealEstateBP.PropertyID.BuildingNumber = pp.getBuildingNumber();
-                co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.BPIdentifier.RealEstateBP.PropertyID.BuildingSectionNumber = pp.getBuildingSectionNumber();
-                co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.BPIdentifier.RealEstateBP.PropertyID.CadastralNumber = pp.getCadastralNumber();
+                businessPremiseRequest.BusinessPremise.BPIdentifier.RealEstateBP.PropertyID = new PropertyID();
+                businessPremiseRequest.BusinessPremise.BPIdentifier.RealEstateBP.PropertyID.BuildingNumber = pp.getBuildingNumber();
+                businessPremiseRequest.BusinessPremise.BPIdentifier.RealEstateBP.PropertyID.BuildingSectionNumber = pp.getBuildingSectionNumber();
+                businessPremiseRequest.BusinessPremise.BPIdentifier.RealEstateBP.PropertyID.CadastralNumber = pp.getCadastralNumber();
             }
-            co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.ValidityDate = m_2.q(pp.getValidityDate());
+            businessPremiseRequest.BusinessPremise.ValidityDate = LocalDate.fromDateFields(pp.getPocetakPrimjene());
 
             SoftwareSupplier softwareSupplier = new SoftwareSupplier();
             // The supplier tax number comes from a string resource and must parse as int.
             softwareSupplier.TaxNumber = Integer.parseInt(certificate.context.getString(R.string.developer_id));
-            co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremise.SoftwareSupplier.add(softwareSupplier);
+            businessPremiseRequest.BusinessPremise.SoftwareSupplier.add(softwareSupplier);
 
             Input input = new Input();
             input.BusinessPremiseRequest = businessPremiseRequest;

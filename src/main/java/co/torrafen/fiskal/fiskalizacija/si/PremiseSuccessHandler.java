@@ -26,11 +26,11 @@ class PremiseSuccessHandler implements Runnable {
             task.certificate.markPrijavaPpSent(task.session, task.pp, null);
             PrijavePp pp = task.pp;
             // The last argument is true when the record has a closing tag.
-            task.eventBus.i(new PrijavaPoslovnogProstoraResponseEventSi(pp, response, !TextUtils.isEmpty(pp.getClosingTag())));
+            task.eventBus.post(new PrijavaPoslovnogProstoraResponseEventSi(pp, response, !TextUtils.isEmpty(pp.getClosingTag())));
         } else {
             FiskalException ex = new FiskalException(response.Error.ErrorCode + " " + response.Error.ErrorMessage);
             task.certificate.markPrijavaPpSent(task.session, task.pp, ex);
-            task.eventBus.i(new PrijavaPoslovnogProstoraResponseEventSi(task.pp, ex));
+            task.eventBus.post(new PrijavaPoslovnogProstoraResponseEventSi(task.pp, ex));
         }
     }
 }

@@ -7,7 +7,7 @@ import co.torrafen.fiskal.fiskalizacija.si.FiskalCertificateSi;
 import co.torrafen.fiskal.printer_devices.PrinterDevice;
 import co.torrafen.fiskal.reports.ReportLineItem;
 
-import e9.a_2;
+import timber.log.Timber;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -160,7 +160,7 @@ public class EscPosEncoder extends ReportLineEncoder {
             qr = qr.replaceAll("\n", "");
             return BASE64_PREFIX + qr;
         } catch( Exception e ){
-            a_2.b(e);
+            Timber.e(e);
             return e.getMessage();
         }
     }

@@ -11,7 +11,7 @@ import co.torrafen.fiskal.reports.ReportLineQR;
 import java.util.ArrayList;
 import java.util.List;
 
-import q4.h_2;
+import com.google.common.base.Strings;
 
 /**
  * The base encoder produces plain text; subclasses override the header, footer, line markers and
@@ -140,7 +140,7 @@ public class ReportLineEncoder {
     }
 
     public CharSequence repeatChar(char ch, int times) {
-        return h_2.b(String.valueOf(ch), times);
+        return Strings.repeat(String.valueOf(ch), times);
     }
 
     public List<String> encode(List<ReportLineBase> reportLines) {

@@ -69,7 +69,7 @@ public class ArtikliReport extends ReportSql {
                 "sum(round(racuni_stavke.kolicina*(racuni_stavke.list_cijena-racuni_stavke.cijena)/100.0 + racuni_stavke.kolicina*(racuni_stavke.cijena-racuni_stavke.povratna_naknada) * (1-(1-racuni_stavke.popust_posto/100.0)*(1-racuni.popust_posto/100.0))/100.0)) iznosPopusta " +
                 "from (( racuni_stavke join artikli on racuni_stavke.ID_ARTIKLI=artikli._id )" +
                 "join racuni on (racuni._id = racuni_stavke.ID_RACUNI)) left join z on (racuni.id_Z = z._id) " +
-                "where racuni.oznaka_npu_string = '" + npu.getOznakaString() + "' and " + (noDateRange ? " z._id is null " : " racuni.datum_vrijeme between ? and ?  ") +
+                "where racuni.oznaka_npu_string = '" + npu.getOznakaNpu() + "' and " + (noDateRange ? " z._id is null " : " racuni.datum_vrijeme between ? and ?  ") +
                 "and artikli.usluga="+(isService?1:0)+" group by artikli._id order by anaziv ", queryArgs);
     }
 

@@ -69,7 +69,7 @@ public class DnevniReport extends ReportBase {
 		@Override
 		protected List<ReportLineBase> buildFooter(long dateTo) {
 			List<ReportLineBase> list = new LinkedList<>();
-			DateFormat df = FiskalApplicationBase.mCountry.getDateFormat();
+			DateFormat df = FiskalApplicationBase.mCountry.getShortDateFormat();
 			list.add(new ReportLineCrta('-'));
 			String ozn_pp = preferences3.getStringRes(R.string.key_oznaka_pp, R.string.default_oznaka_pp);
 			// The footer stamps the current time, not dateTo.
@@ -114,7 +114,7 @@ public class DnevniReport extends ReportBase {
     public List<String> exportHtml (int cols) throws FiskalException {
 		// Export is refused until loadSubReports has finished.
 		if (!isLoaded()) {
-			throw new FiskalException(FiskalApplicationBase.getString(R.string.errIzvjestaj_nije_ucitan_));
+			throw new FiskalException(FiskalApplicationBase.getStringResource(R.string.errIzvjestaj_nije_ucitan_));
 		}
 		return new HtmlEncoder(cols).encode(buildLines());
     }

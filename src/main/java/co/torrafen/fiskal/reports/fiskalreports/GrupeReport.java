@@ -64,7 +64,7 @@ public class GrupeReport extends ReportSql  {
                                 "from " +
                                 "((( racuni_stavke join artikli on racuni_stavke.ID_ARTIKLI=artikli._id ) " +
                                 "\t\t\tjoin racuni on (racuni._id = racuni_stavke.ID_RACUNI)) join grupe on grupe._id=artikli.id_grupe)  " +
-                                " left join z on (racuni.id_Z = z._id) where racuni.oznaka_npu_string =  '" + npu.getOznakaString() + "' and " + (noDateRange ? " z._id is null " : " racuni.datum_vrijeme between ? and ? ") +
+                                " left join z on (racuni.id_Z = z._id) where racuni.oznaka_npu_string =  '" + npu.getOznakaNpu() + "' and " + (noDateRange ? " z._id is null " : " racuni.datum_vrijeme between ? and ? ") +
                                 "\t\t\tgroup by grupe._id           order by gnaziv"
                         , queryArgs);
 

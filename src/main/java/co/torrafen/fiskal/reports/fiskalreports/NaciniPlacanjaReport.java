@@ -75,7 +75,7 @@ public class NaciniPlacanjaReport extends ReportSql {
 					+"\tfrom "
 					+"\t((racuni join racuni_stavke on racuni._id = racuni_stavke.id_racuni) "
 					+"left join nacini_placanja on racuni.ID_NACINI_PLACANJA=nacini_placanja._id)    left join z on (racuni.id_Z = z._id) "
-					+"where racuni.oznaka_npu_string =  '"+npu.getOznaka()+"' and "+(noDateRange?" z._id is null ":" racuni.datum_vrijeme between ? and ? ")+
+					+"where racuni.oznaka_npu_string =  '"+npu.getOznakaNpu()+"' and "+(noDateRange?" z._id is null ":" racuni.datum_vrijeme between ? and ? ")+
 					"\tgroup by 1 "
 					+" order by nacini_placanja.oznaka ",queryArgs);
 	}

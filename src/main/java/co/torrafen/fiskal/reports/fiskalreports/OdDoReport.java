@@ -34,7 +34,7 @@ public class OdDoReport extends ReportSql {
 		// In that case every min and max is null.
 		return session.getDatabase()
 				.rawQuery("select min(datum_vrijeme), max(datum_vrijeme), min(z.za_datum), max(z.za_datum), min(oznaka_racuna), max(oznaka_racuna) "
-						+ "from racuni left join z on racuni.id_z = z._id where oznaka_npu_string = '"+npu.getOznaka()+"' and "+(noDateRange?" z._id is null ":" racuni.datum_vrijeme between ? and ? "), 
+						+ "from racuni left join z on racuni.id_z = z._id where oznaka_npu_string = '"+npu.getOznakaNpu()+"' and "+(noDateRange?" z._id is null ":" racuni.datum_vrijeme between ? and ? "), 
 						queryArgs);
 		
 	}
@@ -42,7 +42,7 @@ public class OdDoReport extends ReportSql {
 	@Override
 	public void fillLines(Cursor c) {
 		DateFormat timeFormat = FiskalApplicationBase.mCountry.getDateTimeFormat();
-		DateFormat dayFormat = FiskalApplicationBase.mCountry.getDateFormat();
+		DateFormat dayFormat = FiskalApplicationBase.mCountry.getShortDateFormat();
 		
 
 		// Always true because the aggregate yields one row. The odMillis check below decides
@@ -80,7 +80,7 @@ public class OdDoReport extends ReportSql {
 	public List<ReportLineBase> buildHeader(boolean report) {
 		List<ReportLineBase> ret = new LinkedList<ReportLineBase>();
 			ret.add(new ReportDataLine(
-					new ReportLineItem(resources.getString(R.string.OdDoReport_npu_prefix)+" "+npu.getOznaka(), Alignement.left, Style.h1)
+					new ReportLineItem(resources.getString(R.string.OdDoReport_npu_prefix)+" "+npu.getOznakaNpu(), Alignement.left, Style.h1)
 					));
 		
 		return ret;

@@ -69,7 +69,7 @@ public class OperateriReport extends ReportSql {
 					+" from \r\n"
 					+"((racuni join racuni_stavke on racuni._id = racuni_stavke.id_racuni)"
 					+" left join operateri on racuni.id_operateri = operateri._id) left join z on racuni.id_Z = z._id"
-					+" where racuni.oznaka_npu_string =  '"+npu.getOznaka()+"' and "+(noDateRange?" z._id is null ":" racuni.datum_vrijeme between ? and ? ")+
+					+" where racuni.oznaka_npu_string =  '"+npu.getOznakaNpu()+"' and "+(noDateRange?" z._id is null ":" racuni.datum_vrijeme between ? and ? ")+
 					"group by 1 "
 					+"order by operateri.oznaka",queryArgs);
 	}

@@ -18,8 +18,8 @@ public class PdvReport extends PorezReport {
 	 */
 	@Override
 	Cursor queryData() {
-		return mSession.getDatabase().rawQuery("select sum(osnovica), stopa, sum(round(osnovica*stopa/100.0/100.0))" +
-				"\r\nfrom \r\n(racuni join racuni_pdv on racuni._id = racuni_pdv.id_racuni)left join z on (racuni.id_Z = z._id) where racuni.oznaka_npu_string =  '" + npu.getNpuString() + "' and " +
+		return session.getDatabase().rawQuery("select sum(osnovica), stopa, sum(round(osnovica*stopa/100.0/100.0))" +
+				"\r\nfrom \r\n(racuni join racuni_pdv on racuni._id = racuni_pdv.id_racuni)left join z on (racuni.id_Z = z._id) where racuni.oznaka_npu_string =  '" + npu.getOznakaNpu() + "' and " +
 				(noDateRange ? " z._id is null " : " racuni.datum_vrijeme between ? and ? ") +
 				"group by 2 order by stopa", queryArgs);
 	}

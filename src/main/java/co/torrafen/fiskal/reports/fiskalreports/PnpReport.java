@@ -25,6 +25,6 @@ public class PnpReport extends PorezReport {
         getNpuClause() + " and " +
         (noDateRange ? " z._id is null " : " racuni.datum_vrijeme between ? and ? ") +
         "group by 2 order by stopa";
-        return mSession.getDatabase().rawQuery(sqlUpit, queryArgs);
+        return session.getDatabase().rawQuery(sqlUpit, queryArgs);
     }
 }

@@ -40,7 +40,7 @@ public class PoDanimaReport extends ReportSql {
             // Widths 9 and 23, then 12, 11 and 9, match the header and footer columns, so change
             // them together.
             ReportLineItem datum = new ReportLineItem(
-                    FiskalApplicationBase.mCountry.getDateFormat().format(new Date(day)), 9, ReportLineItem.Alignement.left, ReportLineItem.Style.normal);
+                    FiskalApplicationBase.mCountry.getShortDateFormat().format(new Date(day)), 9, ReportLineItem.Alignement.left, ReportLineItem.Style.normal);
             ReportLineItemDecimal iznos = new ReportLineItemDecimal(total / 100.0, 2, 23,
                     ReportLineItem.Alignement.right, ReportLineItem.Style.normal);
             ReportLineItemDecimal osnovica = new ReportLineItemDecimal(pdvBase / 100.0, 2, 12,
@@ -54,7 +54,7 @@ public class PoDanimaReport extends ReportSql {
                 items.add(new ReportDataLine(datum, iznos));
                 // The PNP column appears only when the country has PNP. Header and footer make the
                 // same choice, so rows and headings stay aligned.
-                if (FiskalApplicationBase.mCountry.hasPnp()) {
+                if (FiskalApplicationBase.mCountry.usesTaxRateTable()) {
                     items.add(new ReportDataLine(osnovica, iznosPdv, iznosPnp));
                 } else
                     items.add(new ReportDataLine(osnovica, iznosPdv));
@@ -98,7 +98,7 @@ public class PoDanimaReport extends ReportSql {
         result.add(new ReportLineCrta('='));
         // Totals fit on one row here, while the header and data rows split the same columns over
         // two.
-        if (FiskalApplicationBase.mCountry.hasPnp())
+        if (FiskalApplicationBase.mCountry.usesTaxRateTable())
             result.add(new ReportDataLine(hiddenId, iznos, osnovica, iznosPdv, iznosPnp));
         else
             result.add(new ReportDataLine(hiddenId, iznos, osnovica, iznosPdv));
@@ -121,7 +121,7 @@ public class PoDanimaReport extends ReportSql {
         ReportLineItem pnp = new ReportLineItem(resources.getString(R.string.po_danima_pnp), 9,
                                                 ReportLineItem.Alignement.right, ReportLineItem.Style.normal);
         result.add(new ReportDataLine(hiddenId, cijena));
-        if (FiskalApplicationBase.mCountry.hasPnp())
+        if (FiskalApplicationBase.mCountry.usesTaxRateTable())
             result.add(new ReportDataLine(osnovica, pdv, pnp));
         else
             result.add(new ReportDataLine(osnovica, pdv));
@@ -152,11 +152,11 @@ public class PoDanimaReport extends ReportSql {
                 "left join (select racuni_pnp.ID_RACUNI, sum(racuni_pnp.OSNOVICA) as osnovica, sum(round(racuni_pnp.OSNOVICA*racuni_pnp.STOPA/100.0/100.0)) as porez " +
                         "from racuni_pnp group by racuni_pnp.ID_RACUNI) " +
                 "rpnp on racuni._id = rpnp.id_racuni ) " +
-                "left join z on (racuni.id_Z = z._id) \nwhere racuni.oznaka_npu_string =  '" + npu.getNpuString() + "' and " +
+                "left join z on (racuni.id_Z = z._id) \nwhere racuni.oznaka_npu_string =  '" + npu.getOznakaNpu() + "' and " +
                 (noDateRange ? " z._id is null " : " racuni.datum_vrijeme between ? and ? ") +
                 "group by 1\norder by dan";
         
-        return mSession.getDatabase().rawQuery(selectSql, queryArgs);
+        return session.getDatabase().rawQuery(selectSql, queryArgs);
     }
 
     @Override

@@ -100,8 +100,8 @@ public class PorezReport extends ReportSql {
 		// rounding the summed base times the rate. With noDateRange, only receipts with no
 		// matching z row are counted. Otherwise the two placeholders bound datum_vrijeme
 		// inclusively.
-		return mSession.getDatabase().rawQuery("select sum(osnovica), stopa, sum(round(osnovica*stopa/100.0/100.0))" +
-				"\r\nfrom \r\n(racuni join racuni_porezi on racuni._id = racuni_porezi.id_racuni)left join z on (racuni.id_Z = z._id) where racuni.oznaka_npu_string =  '" + npu.getNpuString() + "' and " +
+		return session.getDatabase().rawQuery("select sum(osnovica), stopa, sum(round(osnovica*stopa/100.0/100.0))" +
+				"\r\nfrom \r\n(racuni join racuni_porezi on racuni._id = racuni_porezi.id_racuni)left join z on (racuni.id_Z = z._id) where racuni.oznaka_npu_string =  '" + npu.getOznakaNpu() + "' and " +
 				(noDateRange ? " z._id is null " : " racuni.datum_vrijeme between ? and ? ") +
 				"group by 2", queryArgs);
 	}

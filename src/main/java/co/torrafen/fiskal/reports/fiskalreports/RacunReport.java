@@ -60,11 +60,11 @@ public class RacunReport extends ReportBase {
 	public RacunReport(Resources resources, FiskalPreferences preferences, Racuni racun) {
 		// The title is the template title, or the default receipt title when there is no template,
 		// followed by the receipt number. receiptHeaderLines prints it as the first receipt line.
-		super(resources, preferences, (racun.getReceiptTemplate() == null ? resources.getString(R.string.RacunReport_format_racun_naslov) : racun.getReceiptTemplate().getTitle()) + " " + racun.getReceiptNumber());
+		super(resources, preferences, (racun.getReceiptTemplate() == null ? resources.getString(R.string.RacunReport_format_racun_naslov) : racun.getReceiptTemplate().getTitle()) + " " + racun.buildNumber());
 		this.racun2 = racun;
 		// An original receipt (copy count 0) keeps its own date. Any copy is stamped with the time
 		// the report is built.
-		if (racun.getCopyCount() == 0) {
+		if (racun.getPrintCount() == 0) {
 			receiptDate = racun.getDate();
 		} else {
 			receiptDate = Calendar.getInstance().getTime();
@@ -90,17 +90,17 @@ public class RacunReport extends ReportBase {
 		// status are printed as returned, not through numberFormat.
 		dataLines.add(new ReportLineCrta(' '));
 		dataLines.add(new ReportDataLine(new ReportLineItem("MONETA TRANSAKCIJA", ReportLineItem.Alignement.left, ReportLineItem.Style.bold)));
-		dataLines.add(new ReportDataLine(new ReportLineItem(moneta.getDescription(), ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
+		dataLines.add(new ReportDataLine(new ReportLineItem(moneta.getIssuerName(), ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
 
-		String dateTimeMoneta = SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale()).format(moneta.getDate());
+		String dateTimeMoneta = SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale()).format(moneta.getLastAccess());
 		dataLines.add(new ReportDataLine(new ReportLineItem(dateTimeMoneta, ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
 		dataLines.add(new ReportLineCrta('-'));
-		dataLines.add(new ReportDataLine(new ReportLineItem("MPN: " + moneta.getMpn(), ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
-		dataLines.add(new ReportDataLine(new ReportLineItem("VCN: " + moneta.getVcn(), ReportLineItem.Alignement.left, ReportLineItem.Style.normal), new ReportLineItem("CN: " + moneta.getCn(), ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
+		dataLines.add(new ReportDataLine(new ReportLineItem("MPN: " + moneta.getMpCode(), ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
+		dataLines.add(new ReportDataLine(new ReportLineItem("VCN: " + moneta.getVcn(), ReportLineItem.Alignement.left, ReportLineItem.Style.normal), new ReportLineItem("CN: " + moneta.getCardType(), ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
 		dataLines.add(new ReportLineCrta('-'));
 		dataLines.add(new ReportDataLine(new ReportLineItem("TID: " + moneta.getTid(), ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
-		dataLines.add(new ReportDataLine(new ReportLineItem("ACQ: " + moneta.getAcq(), ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
-		dataLines.add(new ReportDataLine(new ReportLineItem("REF: " + moneta.getRef(), ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
+		dataLines.add(new ReportDataLine(new ReportLineItem("ACQ: " + moneta.getAcquirerName(), ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
+		dataLines.add(new ReportDataLine(new ReportLineItem("REF: " + moneta.getReferenceId(), ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
 		dataLines.add(new ReportDataLine(new ReportLineItem("ZNESEK: " + moneta.getAmount(), ReportLineItem.Alignement.left, ReportLineItem.Style.bold)));
 		dataLines.add(new ReportDataLine(new ReportLineItem("STATUS: " + moneta.getStatus(), ReportLineItem.Alignement.left, ReportLineItem.Style.bold)));
 
@@ -118,25 +118,25 @@ public class RacunReport extends ReportBase {
 		customerLines.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_kupac), ReportLineItem.Alignement.left, ReportLineItem.Style.bold)));
 		// The width is the trimmed text's own length, so the name is never padded or cut to a
 		// fixed column.
-		customerLines.add(new ReportDataLine(new ReportLineItem(racun2.getPartner().getName().trim(), racun2.getPartner().getName().trim().length(), ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
-		if (!TextUtils.isEmpty(racun2.getPartner().getAddress())) {
-			customerLines.add(new ReportDataLine(new ReportLineItem(racun2.getPartner().getAddress().trim(), racun2.getPartner().getAddress().trim().length(), ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
+		customerLines.add(new ReportDataLine(new ReportLineItem(racun2.getPartner().getNaziv().trim(), racun2.getPartner().getNaziv().trim().length(), ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
+		if (!TextUtils.isEmpty(racun2.getPartner().getAdresa())) {
+			customerLines.add(new ReportDataLine(new ReportLineItem(racun2.getPartner().getAdresa().trim(), racun2.getPartner().getAdresa().trim().length(), ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
 		}
 		// A tax ID is shown only for non-private partners. The second argument tells formatVatId
 		// whether the partner is in the VAT system.
 		if (racun2.getPartner().getStatus() != PartnerStatus.Privatni.ordinal()) {
-			String oibKupca = FiskalApplicationBase.mCountry.formatVatId(racun2.getPartner().getOib(), racun2.getPartner().getStatus() == PartnerStatus.UsustavuPDV.ordinal());
+			String oibKupca = FiskalApplicationBase.mCountry.addCountryPrefix(racun2.getPartner().getOib(), racun2.getPartner().getStatus() == PartnerStatus.UsustavuPDV.ordinal());
 			customerLines.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_oib) + " " + oibKupca, ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
 		}
 		// For transaction-account payments, prints a due date and payment reference. The due date
 		// is the receipt date plus getPaymentDueDays days, and Calendar rolls over month ends, so
 		// the 28th of a 31-day month plus 15 days lands on the 12th of the next month.
-		if (racun2.getPaymentMethod().getType().equalsIgnoreCase(Common.NACINP_TIP_TRANSAKCIJSKI)) {
+		if (racun2.getPaymentMethod().getOznakaf().equalsIgnoreCase(Common.NACINP_TIP_TRANSAKCIJSKI)) {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(racun2.getDate());
 			calendar.add(Calendar.DAY_OF_MONTH, (int) racun2.getPaymentDueDays());
 			customerLines.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_valuta_placanja) + ": " + SimpleDateFormat.getDateInstance(DateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale()).format(calendar.getTime()), ReportLineItem.Alignement.left, ReportLineItem.Style.bold)));
-			customerLines.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_poziv_na_broj) + ": " + racun2.getPaymentReference(), ReportLineItem.Alignement.left, ReportLineItem.Style.bold)));
+			customerLines.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_poziv_na_broj) + ": " + racun2.buildReceiptLabel(), ReportLineItem.Alignement.left, ReportLineItem.Style.bold)));
 		}
 
 		return customerLines;
@@ -387,7 +387,7 @@ public class RacunReport extends ReportBase {
 		if (Math.abs(racun2.getDiscountPercent()) > 1e-6) {
 			// Business partners see the net subtotal and no absolute discount amount. Everyone
 			// else sees the gross subtotal.
-			double medjuzbroj = isBusinessPartner ? racun2.getNetSubtotal() : racun2.getSubtotal();
+			double medjuzbroj = isBusinessPartner ? racun2.getTotalBasePrice() : racun2.getTotalPrice();
 			medjuzbroj /= 100;
 			discountLines.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_medjuzbroj), 22, ReportLineItem.Alignement.left, ReportLineItem.Style.normal), new ReportLineItemDecimal(medjuzbroj, 2, 10, ReportLineItem.Alignement.right, ReportLineItem.Style.normal)));
 
@@ -410,7 +410,7 @@ public class RacunReport extends ReportBase {
 		NaciniPlacanja naciniPlacanja = racun2.getPaymentMethod();
 
 		// A missing payment method prints a placeholder followed by the stored payment method id.
-		String naziv_placanja = naciniPlacanja != null ? naciniPlacanja.getName() : resources.getString(R.string.RacunReport_nacin_placanja_placeholder) + racun2.getPaymentMethodId();
+		String naziv_placanja = naciniPlacanja != null ? naciniPlacanja.getOznaka() : resources.getString(R.string.RacunReport_nacin_placanja_placeholder) + racun2.getPaymentMethodId();
 		paymentMethodLines.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_vrsta_placanja) + " " + naziv_placanja, ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
 		return paymentMethodLines;
 	}
@@ -424,8 +424,8 @@ public class RacunReport extends ReportBase {
 		ReportLineItem reportLineItem1 = new ReportLineItem(title, title.length(), Alignement.left, Style.bold);
 		ReportLineItem reportLineItem2 = new ReportLineItem(rRacun, 3, Alignement.right, Style.bold);
 		// A copy number is added only where the country shows it and the receipt is a copy.
-		if (FiskalApplicationBase.mCountry.showsCopyNumber() && racun2.getCopyCount() > 0) {
-			String kopia = resources.getString(R.string.RacunReport_kopija) + " " + racun2.getCopyCount() + " ";
+		if (FiskalApplicationBase.mCountry.hasCountryPrefix() && racun2.getPrintCount() > 0) {
+			String kopia = resources.getString(R.string.RacunReport_kopija) + " " + racun2.getPrintCount() + " ";
 			ReportLineItem reportLineItem3 = new ReportLineItem(kopia, kopia.length(), Alignement.left, Style.italic);
 			recLines.add(new ReportDataLine(reportLineItem1, reportLineItem2, reportLineItem3));
 		} else {
@@ -434,14 +434,14 @@ public class RacunReport extends ReportBase {
 
 		// A storno reference is printed only where the country shows it and this receipt points to
 		// a stornoed one. The refund reason is optional.
-		if (FiskalApplicationBase.mCountry.showsStornoReference()) {
+		if (FiskalApplicationBase.mCountry.requiresSecondSignature()) {
 			if (racun2.getStornoRacunId() != null) {
 				recLines.add(new ReportDataLine(
 						new ReportLineItem(resources.getString(R.string.rpt_storno_racuna) + ":", Alignement.left, Style.italic)));
 				recLines.add(new ReportDataLine(
-						new ReportLineItem(racun2.getStornoRacun().getReceiptNumber() + ", " + SimpleDateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, FiskalApplicationBase.mCountry.getLocale()).format(racun2.getStornoRacun().getDate()), Alignement.left, Style.italic)));
-				if (!TextUtils.isEmpty(racun2.getRefundReason())) {
-					recLines.add(new ReportDataLine((new ReportLineItem(resources.getString(R.string.rpt_refund_reason) + ": " + racun2.getRefundReason(), Alignement.left, Style.italic))));
+						new ReportLineItem(racun2.getStornoRacun().buildNumber() + ", " + SimpleDateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, FiskalApplicationBase.mCountry.getLocale()).format(racun2.getStornoRacun().getDate()), Alignement.left, Style.italic)));
+				if (!TextUtils.isEmpty(racun2.getNapomena())) {
+					recLines.add(new ReportDataLine((new ReportLineItem(resources.getString(R.string.rpt_refund_reason) + ": " + racun2.getNapomena(), Alignement.left, Style.italic))));
 				}
 			}
 
@@ -464,8 +464,8 @@ public class RacunReport extends ReportBase {
 	public List<ReportLineBase> operatorLines() {
 		List<ReportLineBase> operatorLines = new LinkedList<>();
 
-		Operateri operater = racun2.getOperater();
-		String oznaka_operatera = operater != null ? operater.getLabel() : resources.getString(R.string.RacunReport_operater_placeholder) + racun2.getOperaterId();
+		Operateri operater = racun2.getOperateri();
+		String oznaka_operatera = operater != null ? operater.getOznaka() : resources.getString(R.string.RacunReport_operater_placeholder) + racun2.getOperaterId();
 		operatorLines.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_operater) + " " + oznaka_operatera, ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
 
 		return operatorLines;
@@ -551,20 +551,20 @@ public class RacunReport extends ReportBase {
 
 	public List<ReportLineBase> fiscalizationLines() {
 		List<ReportLineBase> fiscalizationLines = new LinkedList<>();
-		if (FiskalApplicationBase.mCountry.hasFiscalization()) {
+		if (FiskalApplicationBase.mCountry.isFiscalizationActive()) {
 			// Fiscal codes are left out for transaction-account payments when the "fiskaliziraj
 			// transakcijske" preference is off.
-			if (!(racun2.getPaymentMethod().getType().equalsIgnoreCase(Common.NACINP_TIP_TRANSAKCIJSKI) && preferences.getBoolean(R.string.key_fiskaliziraj_transakcijske, resources.getBoolean(R.bool.fiskaliziraj_transakcijske_default)) == false)) {
+			if (!(racun2.getPaymentMethod().getOznakaf().equalsIgnoreCase(Common.NACINP_TIP_TRANSAKCIJSKI) && preferences.getBoolean(R.string.key_fiskaliziraj_transakcijske, resources.getBoolean(R.bool.fiskaliziraj_transakcijske_default)) == false)) {
 
 				if (isFiscalized(racun2)) {
 					String jir = racun2.getJir();
 					// A missing JIR, or one still pending, prints the "unavailable" text in its
 					// place.
-					if (jir == null || racun2.isJirPending()) {
+					if (jir == null || !racun2.getFiskaliziran()) {
 						jir = resources.getString(R.string.RacunReport_nedostupan);
 					}
-					String zki = FiskalApplicationBase.getString(R.string.RacunReport_zki) + racun2.getZki();
-					jir = FiskalApplicationBase.getString(R.string.RacunReport_jir) + jir;
+					String zki = FiskalApplicationBase.getStringResource(R.string.RacunReport_zki) + racun2.getZki();
+					jir = FiskalApplicationBase.getStringResource(R.string.RacunReport_jir) + jir;
 					String zkiJir;
 					// In the si flavour the JIR comes before ZKI; everywhere else ZKI comes first.
 					if (FiskalApplicationBase.flavourCountry == Flavours.Country.si) {
@@ -608,19 +608,19 @@ public class RacunReport extends ReportBase {
 		preferences.getBoolean(R.string.key_hrvatska, true);
 		// A format value outside FormatRacuna's range throws ArrayIndexOutOfBoundsException here.
 		if (FormatRacuna.values()[racun2.getFormat()] == FormatRacuna.Veleprodajni) {
-			throw new IllegalStateException(FiskalApplicationBase.getString(R.string.errVeleprodajni_racun_se_ne_moze_poslati_sms_om));
+			throw new IllegalStateException(FiskalApplicationBase.getStringResource(R.string.errVeleprodajni_racun_se_ne_moze_poslati_sms_om));
 		}
 		if (isBusinessPartner) {
-			throw new IllegalStateException(FiskalApplicationBase.getString(R.string.errR_1_r_2_racun_se_ne_moze_poslati_sms_om));
+			throw new IllegalStateException(FiskalApplicationBase.getStringResource(R.string.errR_1_r_2_racun_se_ne_moze_poslati_sms_om));
 		}
 
 		racun2.refresh();
 		// naslov racuna
-		sb.append(resources.getString(R.string.RacunReport_format_racun_naslov) + " " + racun2.getReceiptNumber());
+		sb.append(resources.getString(R.string.RacunReport_format_racun_naslov) + " " + racun2.buildNumber());
 		sb.append("\n\r");
 		// stavke racuna
 		HashMap<Long, String> stopePorezaBilj = new HashMap<>();
-		for (RacuniStavke stavka : racun2.getStavke()) {
+		for (RacuniStavke stavka : racun2.getItems()) {
 			sb.append(stavka.getFormattedItemLabel());
 			sb.append('X');
 			sb.append(stavka.getFormattedPriceAfterDiscount());
@@ -635,7 +635,7 @@ public class RacunReport extends ReportBase {
 			sb.append(resources.getString(R.string.RacunReport_medjuzbroj));
 			sb.append(" ");
 			// Always shows the gross subtotal, since business partners never reach this point.
-			sb.append(numberFormat.format(Common.roundToCents(racun2.getSubtotal() / 100.))); // medjuzbroj
+			sb.append(numberFormat.format(Common.roundToCents(racun2.getTotalPrice() / 100.))); // medjuzbroj
 			sb.append(" ");
 			sb.append(resources.getString(R.string.RacunReport_popust_posto));
 			sb.append(" ");
@@ -650,7 +650,7 @@ public class RacunReport extends ReportBase {
 		}
 		// nacin placanja
 		NaciniPlacanja naciniPlacanja = racun2.getPaymentMethod();
-		String naziv_placanja = naciniPlacanja != null ? naciniPlacanja.getName() : resources.getString(R.string.RacunReport_nacin_placanja_placeholder) + racun2.getPaymentMethodId();
+		String naziv_placanja = naciniPlacanja != null ? naciniPlacanja.getOznaka() : resources.getString(R.string.RacunReport_nacin_placanja_placeholder) + racun2.getPaymentMethodId();
 		// prodajna cijena
 		sb.append(resources.getString(R.string.RacunReport_za_platiti));
 		sb.append(' ');
@@ -719,21 +719,21 @@ public class RacunReport extends ReportBase {
 		sb.append(SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale()).format(racun2.getDate()));
 		sb.append("\n\r");
 		// operater
-		Operateri operater = racun2.getOperater();
-		String oznaka_operatera = operater != null ? operater.getLabel() : resources.getString(R.string.RacunReport_operater_placeholder) + racun2.getOperaterId();
+		Operateri operater = racun2.getOperateri();
+		String oznaka_operatera = operater != null ? operater.getOznaka() : resources.getString(R.string.RacunReport_operater_placeholder) + racun2.getOperaterId();
 		sb.append(resources.getString(R.string.RacunReport_operater) + oznaka_operatera);
 		sb.append("\n\r");
 		// jir
-		if (isFiscalized(racun2) && !(racun2.getPaymentMethod().getType().equalsIgnoreCase(Common.NACINP_TIP_TRANSAKCIJSKI) && preferences.getBoolean(R.string.key_fiskaliziraj_transakcijske, this.resources.getBoolean(R.bool.fiskaliziraj_transakcijske_default)) == false)) {
+		if (isFiscalized(racun2) && !(racun2.getPaymentMethod().getOznakaf().equalsIgnoreCase(Common.NACINP_TIP_TRANSAKCIJSKI) && preferences.getBoolean(R.string.key_fiskaliziraj_transakcijske, this.resources.getBoolean(R.bool.fiskaliziraj_transakcijske_default)) == false)) {
 			String jir = racun2.getJir();
 			if (jir == null) {
 				jir = resources.getString(R.string.RacunReport_nedostupan);
 			}
 
-			sb.append(FiskalApplicationBase.getString(R.string.RacunReport_zki));
+			sb.append(FiskalApplicationBase.getStringResource(R.string.RacunReport_zki));
 			sb.append(racun2.getZki());
 			sb.append("\n\r");
-			sb.append(FiskalApplicationBase.getString(R.string.RacunReport_jir));
+			sb.append(FiskalApplicationBase.getStringResource(R.string.RacunReport_jir));
 			sb.append(jir);
 			sb.append("\n\r");
 		}
@@ -756,7 +756,7 @@ public class RacunReport extends ReportBase {
 		}
 		sb.append("\n\r");
 		// In test mode the SMS ends with a marked test notice.
-		if (FiskalApplicationBase.mCountry.isTestMode()) {
+		if (FiskalApplicationBase.mCountry.isDemoMode()) {
 			sb.append("***");
 			sb.append(resources.getString(R.string.RacunReport_test));
 			sb.append("***");
@@ -769,7 +769,7 @@ public class RacunReport extends ReportBase {
 	 * A receipt counts as fiscalized when it has a JIR, or when no fiscalization is pending.
 	 */
 	private boolean isFiscalized(Racuni racun) {
-		return racun.getJir() != null || !racun.isFiscalizationPending();
+		return racun.getJir() != null || racun.getFiskaliziran();
 	}
 
 	public Date getReceiptDate() {
@@ -815,7 +815,7 @@ public class RacunReport extends ReportBase {
 
 			// Business partners see base (net) prices; others see the unit price.
 			String price = isBusinessPartner ? stavka.getFormattedBasePrice() : stavka.getFormattedUnitPrice();
-			String total = isBusinessPartner ? stavka.getFormattedNetTotal() : stavka.getFormattedBaseTotal();
+			String total = isBusinessPartner ? stavka.getFormattedNetTotal() : stavka.getFormattedGrossAmount();
 			// The rate column is blanked for sellers outside the VAT system, matching the empty
 			// PDV heading.
 			stopa = racun.isVatRegistered() ? stopa : "";
@@ -854,7 +854,7 @@ public class RacunReport extends ReportBase {
 					new ReportLineItem(stavka.getFormattedNetTotal(), 12, ReportLineItem.Alignement.right, ReportLineItem.Style.normal),
 					new ReportLineItem(stavka.getFormattedDiscountPercent(), 10, ReportLineItem.Alignement.right, ReportLineItem.Style.normal),
 					new ReportLineItem(stavka.getFormattedDiscount(), 10, ReportLineItem.Alignement.right, ReportLineItem.Style.normal),
-					new ReportLineItem(stavka.getFormattedNetPrice(), 12, ReportLineItem.Alignement.right, ReportLineItem.Style.normal)
+					new ReportLineItem(stavka.getFormattedNetBase(), 12, ReportLineItem.Alignement.right, ReportLineItem.Style.normal)
 			));
 			// Under reverse charge the tax amount and the gross total are left blank, matching the
 			// blanked headings in buildHeader.
@@ -905,21 +905,21 @@ public class RacunReport extends ReportBase {
 		public List<ReportDataLine> getDataLines() {
 			List<ReportDataLine> reportDataLines = new LinkedList<>();
 
-			for (RacuniStavke stavka : racun.getStavke()) {
+			for (RacuniStavke stavka : racun.getItems()) {
 				String stopa = "";
 
 				PorezneGrupe porezneGrupe = stavka.getPorezneGrupe();
 				// Items in a group with a zero-rate reason show "*" instead of a rate. The reason
 				// text is stored once per group, the first time the group is seen.
-				if (porezneGrupe != null && porezneGrupe.getPdv0Razlog() != null) {
+				if (porezneGrupe != null && porezneGrupe.getPdv0razlog() != null) {
 					stopa = "*";
 					if (!vatNotes.containsKey(porezneGrupe.getId())) {
 						String stopeNote = "";
-						if (porezneGrupe.getPdv0Razlog() == Pdv0Razlozi.NePodlijezeOporezivanju.ordinal()) {
+						if (porezneGrupe.getPdv0razlog() == Pdv0Razlozi.NePodlijezeOporezivanju.ordinal()) {
 							stopeNote = resources.getString(R.string.RacunReport_ne_podlijeze_oporezivanju);
-						} else if (porezneGrupe.getPdv0Razlog() == Pdv0Razlozi.OslobodjenoPoreza.ordinal()) {
+						} else if (porezneGrupe.getPdv0razlog() == Pdv0Razlozi.OslobodjenoPoreza.ordinal()) {
 							stopeNote = resources.getString(R.string.RacunReport_oslobodjeno_pdv_a);
-						} else if (porezneGrupe.getPdv0Razlog() == Pdv0Razlozi.OporezivanjeMarze.ordinal()) {
+						} else if (porezneGrupe.getPdv0razlog() == Pdv0Razlozi.OporezivanjeMarze.ordinal()) {
 							stopeNote = resources.getString(R.string.RacunReport_oporezivo_prema_posebnom_postupku);
 						}
 						// An unrecognised reason still gets a note, made of a leading space and

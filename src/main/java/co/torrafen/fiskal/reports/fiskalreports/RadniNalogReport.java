@@ -62,9 +62,9 @@ public class RadniNalogReport extends ReportBase {
         String date = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.MEDIUM, SimpleDateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale()).format(currentTimeMillis);
         footer.add(new ReportDataLine(new ReportLineItem(date, date.length(), ReportLineItem.Alignement.center, ReportLineItem.Style.italic)));
 
-        boolean testno = FiskalApplicationBase.mCountry.isTestMode();
+        boolean testno = FiskalApplicationBase.mCountry.isDemoMode();
 
-        footer.add(new ReportDataLine(new ReportLineItem(FiskalApplicationBase.getString(R.string.software_by), 32, ReportLineItem.Alignement.center, ReportLineItem.Style.italic)));
+        footer.add(new ReportDataLine(new ReportLineItem(FiskalApplicationBase.getStringResource(R.string.software_by), 32, ReportLineItem.Alignement.center, ReportLineItem.Style.italic)));
 
         // Unlike ReportBase, the test marker appears only when key_hrvatska is also set, which
         // defaults to true.
@@ -97,14 +97,14 @@ public class RadniNalogReport extends ReportBase {
 
         if (partner != null) {
             reportLines.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_kupac), 32, ReportLineItem.Alignement.left, ReportLineItem.Style.bold)));
-            reportLines.add(new ReportDataLine(new ReportLineItem(partner.getName().trim(), 32, ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
+            reportLines.add(new ReportDataLine(new ReportLineItem(partner.getNaziv().trim(), 32, ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
 
-            if (!TextUtils.isEmpty(partner.getAddress()))
-                reportLines.add(new ReportDataLine(new ReportLineItem(partner.getAddress().trim(), 32, ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
+            if (!TextUtils.isEmpty(partner.getAdresa()))
+                reportLines.add(new ReportDataLine(new ReportLineItem(partner.getAdresa().trim(), 32, ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
 
             // The VAT flag passed here is true only for partners whose status is UsustavuPDV. The
             // result is printed only when the partner's OIB is non-empty.
-            String prikazaniOIB = FiskalApplicationBase.mCountry.formatTaxId(partner.getOib(), partner.getStatus() == Common.PartnerStatus.UsustavuPDV.ordinal());
+            String prikazaniOIB = FiskalApplicationBase.mCountry.addCountryPrefix(partner.getOib(), partner.getStatus() == Common.PartnerStatus.UsustavuPDV.ordinal());
 
             if (!TextUtils.isEmpty(partner.getOib()))
                 reportLines.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_oib) + " " + prikazaniOIB, 32, ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
@@ -127,15 +127,15 @@ public class RadniNalogReport extends ReportBase {
             // becomes the fraction 0.25. The order discount is a percent, so 10 becomes 0.10. The
             // unit string fills the itemName parameter, which feeds only itemLabel.
             FormatiranaStavka formattedItem = new FormatiranaStavka(
-                    Double.valueOf(narudzba.getQuantity() / 100.0), Double.valueOf(narudzba.getPrice() / 100.0),
-                    Double.valueOf(narudzba.getArtikl().getTaxGroup().getVatRate() / 100.0 / 100.0), Double.valueOf(narudzba.getArtikl().getTaxGroup().getSurtaxRate() / 100.0 / 100.0),
-                    Double.valueOf(narudzba.getArtikl().getUntaxedAmount() / 100.0), narudzba.getDiscount() / 100.0,
-                    discountPercent, narudzba.getArtikl().getUnit());
+                    Double.valueOf(narudzba.getKolicina() / 100.0), Double.valueOf(narudzba.getUnitPrice() / 100.0),
+                    Double.valueOf(narudzba.getArticle().getPorezneGrupe().getStopaPdv() / 100.0 / 100.0), Double.valueOf(narudzba.getArticle().getPorezneGrupe().getStopaPnp() / 100.0 / 100.0),
+                    Double.valueOf(narudzba.getArticle().getPovratnaNaknada() / 100.0), narudzba.getDiscountPercent() / 100.0,
+                    discountPercent, narudzba.getArticle().getJmj());
             // Each line is rounded to whole cents before it is summed. For example, quantity 150,
             // price 1000 and discount 10 give 150 * 1000 * 0.9 / 100 = 1350, which prints as
             // 13.50.
-            ukupno += Common.roundToLong((narudzba.getQuantity() * narudzba.getPrice()) * (1 - (double) narudzba.getDiscount() / 100) / 100);
-            String imeArtikla = formattedItem.formatName(narudzba.getArtikl(), false);
+            ukupno += Common.roundToLong((narudzba.getKolicina() * narudzba.getUnitPrice()) * (1 - (double) narudzba.getDiscountPercent() / 100) / 100);
+            String imeArtikla = formattedItem.formatName(narudzba.getArticle(), false);
             StringBuilder stringBuilder = new StringBuilder(imeArtikla);
 
             if (!TextUtils.isEmpty(narudzba.getNote()))
@@ -150,7 +150,7 @@ public class RadniNalogReport extends ReportBase {
 
             // The discount line is added only for orders whose discount is nonzero. The tolerance
             // keeps tiny values from producing a line.
-            if ((Math.abs(narudzba.getDiscount()) > 0.000001D))
+            if ((Math.abs(narudzba.getDiscountPercent()) > 0.000001D))
                 reportLines.add(new ReportDataLine(
                         new ReportLineItem(resources.getString(R.string.RadniNalogReport_popust_aps) + formattedItem.discountLabel, 20, ReportLineItem.Alignement.right, ReportLineItem.Style.normal),
                         new ReportLineItem(formattedItem.discountValue, 12, ReportLineItem.Alignement.right, ReportLineItem.Style.normal)
@@ -267,8 +267,8 @@ public class RadniNalogReport extends ReportBase {
          */
         public String formatName(Artikli artikl, boolean showPrefix) {
             String itemName = "NEPOZNATI ARTIKL";
-            if (artikl != null) itemName = artikl.getName();
-            if (showPrefix && artikl != null && !TextUtils.isEmpty(artikl.getCode())) itemName = artikl.getCode() + " " + itemName;
+            if (artikl != null) itemName = artikl.getNaziv();
+            if (showPrefix && artikl != null && !TextUtils.isEmpty(artikl.getSifra())) itemName = artikl.getSifra() + " " + itemName;
             return itemName;
         }
     }

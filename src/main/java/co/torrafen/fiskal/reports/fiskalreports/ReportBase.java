@@ -50,10 +50,10 @@ public abstract class ReportBase {
 		footer.add(new ReportDataLine(
 				new ReportLineItem(dateString, dateString.length(), ReportLineItem.Alignement.center, ReportLineItem.Style.italic)));
 		
-		boolean testno = FiskalApplicationBase.mCountry.isTestMode();
+		boolean testno = FiskalApplicationBase.mCountry.isDemoMode();
 
 		footer.add(new ReportDataLine(
-				new ReportLineItem(FiskalApplicationBase.getString(R.string.software_by), 32 , ReportLineItem.Alignement.center, ReportLineItem.Style.italic)));
+				new ReportLineItem(FiskalApplicationBase.getStringResource(R.string.software_by), 32 , ReportLineItem.Alignement.center, ReportLineItem.Style.italic)));
 
 			// Here the test marker is shown whenever the country is in test mode, with no country
 			// preference check.
@@ -78,12 +78,12 @@ public abstract class ReportBase {
 			header.add(new ReportDataLine(
 					new ReportLineItem(linija.trim(),linija.trim().length() , ReportLineItem.Alignement.center, ReportLineItem.Style.normal)));
 
-		String oibTitle = FiskalApplicationBase.getString(R.string.RacunReport_oib) + ": ";
+		String oibTitle = FiskalApplicationBase.getStringResource(R.string.RacunReport_oib) + ": ";
 		// The VAT status is shown only when the caller asks for it and key_taxId_je_u_sustavu is
 		// also set.
 		boolean showEko = fullMopp && preferences.getBoolean(R.string.key_taxId_je_u_sustavu, false);
 		// Prints "?" in place of the number when no company OIB is configured.
-		String oibValue =  FiskalApplicationBase.mCountry.formatTaxId(preferences.getString(R.string.key_oib_poduzetnika, "?"),showEko);
+		String oibValue =  FiskalApplicationBase.mCountry.addCountryPrefix(preferences.getString(R.string.key_oib_poduzetnika, "?"),showEko);
 		oibValue = oibTitle + oibValue;
 			
 		header.add(new ReportDataLine(

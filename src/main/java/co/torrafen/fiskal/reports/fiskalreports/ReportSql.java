@@ -30,7 +30,7 @@ public abstract class ReportSql extends Report {
     String[] queryArgs;
     boolean noDateRange;
     List<ReportDataLine> dataLines = new LinkedList<>();
-    DateFormat dateFormat= FiskalApplicationBase.mCountry.getDateFormat();
+    DateFormat dateFormat= FiskalApplicationBase.mCountry.getShortDateFormat();
     NumberFormat amountFormat;
 
     public ReportSql(String naslov, Context context, DaoSession session, Npu npu) {

@@ -30,10 +30,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import co.torrafen.fiskal.FiskalApplicationBase;
@@ -67,7 +69,7 @@ import co.torrafen.fiskal.ui.fragment.NumpadDialogFragment;
 import co.torrafen.fiskal.ui.fragment.StoloviOdabirFragment;
 import co.torrafen.fiskal.util.Common;
 import co.torrafen.fiskal.util.backup.BackupWorker;
-import co.torrafen.fiskal.util.zxing.ZxingIntentIntegrator;
+import com.google.zxing.integration.android.IntentIntegrator;
 import co.torrafen.fiskal.versions.Flavours;
 import co.torrafen.fiskal.webservice.CheckLicenseIntentService;
 import co.torrafen.fiskal.webservice.License;
@@ -80,7 +82,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import org.joda.time.n_2;
+import org.joda.time.DateTime;
 
 /**
  * Main cash-register screen. currentOrder is the order being built and must be non-null once
@@ -121,11 +123,11 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 	 * gives a negative count and still warns.
 	 */
 	private void showCertificateExpiryWarning(FiskalCertificate certificate) throws KeyStoreException {
-		if (FiskalApplicationBase.mCountry.isDemo()) {
+		if (FiskalApplicationBase.mCountry.isDemoMode()) {
 			return; // no certificate warnings for demo flavor!
 		}
 		Date certkDate = certificate.getExpiryDate();
-		long nDays = (certkDate.getTime() - n_2.G().I().getTime()) / 1000 / 60 / 60 / 24;
+		long nDays = (certkDate.getTime() - DateTime.now().toDate().getTime()) / 1000 / 60 / 60 / 24;
 		if (nDays < 30) {
 			Toast.makeText(this, getString(R.string.certificate_expire_info, SimpleDateFormat.getDateInstance().format(certkDate)), Toast.LENGTH_LONG).show();
 		}
@@ -150,15 +152,15 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 		// True only for the birokrat partner with a demo license. A missing license type counts as
 		// demo, so onResume closes the screen in that case.
 		if (FiskalApplicationBase.flavourPartner != Flavours.Partner.birokrat) return false;
-		int tip_licence = mPrefs.readInt(R.string.key_licenca_tip, License.TIP_LICENCE_DEMO);
+		int tip_licence = mPrefs.getInt(R.string.key_licenca_tip, License.TIP_LICENCE_DEMO);
 		if (tip_licence == License.TIP_LICENCE_DEMO)return true;
 		return false;
 	}
 
     /**
      * Rebuilds the checkout button label, for example "#5 <label>: 12.50". Amounts are stored in
-     * hundredths, so a total of 1250 shows as 12.50. The discount is stored as a percent and
-     * passed as a fraction, so 10 becomes 0.1.
+     * hundredths, so a total of 1250 shows as 12.50. The discount is stored and passed as a
+     * percent.
      */
     private void updateTotals(long idOperatera, boolean addAnimation) {
 		StringBuilder sb = new StringBuilder();
@@ -166,18 +168,18 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 			sb.append('#').append(currentOrder.getBrojStola()).append(" "); // prikazi broj u bottom bar
 		}
         sb.append(getString(R.string.ActivityBlagajna_naplata_button_text));
-        // Must run before getStavke. Lines are added and deleted through the DAO, and without the
+        // Must run before getNarudzbe. Lines are added and deleted through the DAO, and without the
         // reset the cached list would miss them.
-        currentOrder.resetStavke(); // ponovno ucitaj stavke iz baze
-        List<Narudzbe> stavke = currentOrder.getStavke();
+        currentOrder.resetNarudzbe(); // ponovno ucitaj stavke iz baze
+        List<Narudzbe> stavke = currentOrder.getNarudzbe();
         // When the layout holds an order fragment, that fragment shows the lines and the button
         // carries no amount.
         if (hasNarudzbaHolder) {
-            narudzbaFragment.showNarudzba(currentOrder.getId());
+            narudzbaFragment.loadOrder(currentOrder.getId());
         } else {
             double iznos = 0;
             try {
-                long ukupno = Common.calculateTotal(stavke, currentOrder.getPopust() / 100.).amount;
+                long ukupno = Common.calculateTotals(stavke, currentOrder.getDiscountPercent()).total;
                 iznos = ukupno / 100.;
             } catch (FiskalException e) {
                 // iznos ostaje 0
@@ -219,7 +221,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 			lastItemGroup.setVisibility(View.GONE);
 		}else{
 			lastItemGroup.setVisibility(View.VISIBLE);
-			String info_artikl = last_stavka.getArtikl() == null ? ""+last_stavka.getIdArtikla() : last_stavka.getArtikl().getNaziv();
+			String info_artikl = last_stavka.getArticle() == null ? ""+last_stavka.getIdArtikli() : last_stavka.getArticle().getNaziv();
 			lastItemButton.setText(numberFormat.format(last_stavka.getKolicina()/100F) + " X " +info_artikl);
 		}
 	}
@@ -260,7 +262,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 	 */
 	private void postponeOffer() {
 		// postavi warning da se u buducnosti opet prikazuje
-		mPrefs.putBoolean(R.string.key_licence_warning, false);
+		mPrefs.saveBoolean(R.string.key_licence_warning, false);
 		showActionMessage(0, null, null);
 		Toast.makeText(this, getString(R.string.toast_naknadna_ponuda), Toast.LENGTH_LONG).show();
 	}
@@ -272,8 +274,8 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 	 * which group a saved index opens.
 	 */
 	private List<Grupe> setupGroupPager() {
-		List<Grupe> grupe = BlagajnaActivity.this.mDaoSession.getGrupeDao().J().u(GrupeDao.Properties.Deleted.k(true)).r(GrupeDao.Properties.Redoslijed, GrupeDao.Properties.Naziv).m();
-		long nfavArtikli = BlagajnaActivity.this.mDaoSession.getArtikliDao().J().u(ArtikliDao.Properties.FavoritRedoslijed.c(0), ArtikliDao.Properties.Deleted.k(true)).j();
+		List<Grupe> grupe = BlagajnaActivity.this.mDaoSession.getGrupeDao().queryBuilder().where(GrupeDao.Properties.Deleted.notEq(true)).orderAsc(GrupeDao.Properties.Redoslijed, GrupeDao.Properties.Naziv).list();
+		long nfavArtikli = BlagajnaActivity.this.mDaoSession.getArtikliDao().queryBuilder().where(ArtikliDao.Properties.FavoritRedoslijed.gt(0), ArtikliDao.Properties.Deleted.notEq(true)).count();
 		if (nfavArtikli > 0) {
 			Grupe favoritiGrupa = new Grupe();
 			favoritiGrupa.setId(-2L);
@@ -284,23 +286,23 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 		articlesPager = (ViewPager) findViewById(R.id.artikliPager);
 		articlesPager.setPageMargin(15);
 
-		articlesPager.setOnPageChangeListener(new ViewPager.i_2() {
+		articlesPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			// odabrana stranica: uskladi spinner u action baru
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				ActionBar actionBar = getSupportActionBar();
-				if (actionBar.k() != position){
-					actionBar.D(position);
+				if (actionBar.getSelectedNavigationIndex() != position){
+					actionBar.setSelectedNavigationItem(position);
 				}
 			}
 			
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		pagerAdapter = new MyAdapter(this, getSupportFragmentManager(), grupe);
@@ -316,7 +318,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 		int initItem=init_position;
 		ActionBar supportActionBar = getSupportActionBar();
 		if (grupe.size() > 0) {
-			supportActionBar.C(ActionBar.NAVIGATION_MODE_LIST);
+			supportActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 			// Overridden so the spinner shows getNaziv() instead of the object's toString().
 			ArrayAdapter<Grupe> arrayAdapter = new ArrayAdapter<Grupe>(this, R.layout.support_simple_spinner_dropdown_item, android.R.id.text1, grupe){
 				@Override
@@ -331,7 +333,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 					return getView(position, convertView, parent);
 				}
 			};
-			supportActionBar.D(initItem); // ovaj idgrupe iz neznanog razloga zeza?
+			supportActionBar.setSelectedNavigationItem(initItem); // ovaj idgrupe iz neznanog razloga zeza?
 			supportActionBar.setListNavigationCallbacks(arrayAdapter, this);
 		}
 		if (init_position<0 || init_position>=grupe.size())init_position =0;
@@ -378,9 +380,9 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 		// Only a code matching exactly one article adds a line; zero or several matches only show
 		// a toast. Any non-null result restarts the scanner, so scanning continues until a scan
 		// returns no content.
-		String contents = ZxingIntentIntegrator.parseActivityResult(requestCode, resultCode, intent).getContents();
+		String contents = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent).getContents();
 		if (contents != null) {
-			List<Artikli> artikli = mDaoSession.getArtikliDao().J().u(ArtikliDao.Properties.Sifra.a(contents)).m();
+			List<Artikli> artikli = mDaoSession.getArtikliDao().queryBuilder().where(ArtikliDao.Properties.Sifra.eq(contents)).list();
 			
 			if (artikli.size() > 1){
 				String msg = String.format(getString(R.string.errFormatImaViseArtikala), artikli.size(), contents);
@@ -395,7 +397,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 				Toast.makeText(BlagajnaActivity.this, contents+" "+artikl.getNaziv(), Toast.LENGTH_SHORT).show();
 			}
 			// nastavi skeniranje
-			new ZxingIntentIntegrator(this).initiateScan();
+			new IntentIntegrator(this).initiateScan();
 
 		}
 	}
@@ -420,16 +422,16 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
     	// The banner appears only when the warning flag is true, fiscalization is on, and the
     	// build is a non-demo infosit pro. In every other case it is hidden. A missing warning key
     	// counts as true, and a missing license type counts as demo.
-    	int tip = mPrefs.readInt(R.string.key_licenca_tip, License.TIP_LICENCE_DEMO);
+    	int tip = mPrefs.getInt(R.string.key_licenca_tip, License.TIP_LICENCE_DEMO);
 		if(!mPrefs.getBoolean(R.string.key_licence_warning, true)) {
 			// user is aware of licence status, but if it's paid, don't bother showing them link with every app start ever
 			if(tip == License.TIP_LICENCE_PLUS) {
-				mPrefs.putBoolean(R.string.key_licence_warning, true);
+				mPrefs.saveBoolean(R.string.key_licence_warning, true);
 			}
 			return;
 		}
 		if(mPrefs.getBoolean(R.string.key_fiskalizacija, false)) {
-			if (!FiskalApplicationBase.mCountry.isDemo() && FiskalApplicationBase.flavourPartner == Flavours.Partner.infosit && FiskalApplicationBase.flavourPrice == Flavours.Price.pro) {
+			if (!FiskalApplicationBase.mCountry.isDemoMode() && FiskalApplicationBase.flavourPartner == Flavours.Partner.infosit && FiskalApplicationBase.flavourPrice == Flavours.Price.pro) {
 				License.Status status = License.getStatus();
 				switch(status) {
 					case does_not_matter:
@@ -437,7 +439,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 						showActionMessage(0, null, null);
 						if (mPrefs.getBoolean(R.string.key_licence_ordered, false)) {
 							// install complete, reset flag
-							mPrefs.putBoolean(R.string.key_licence_ordered, false);
+							mPrefs.saveBoolean(R.string.key_licence_ordered, false);
 						}
 						break;
 					case new_order:
@@ -476,27 +478,27 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 		
 		// provjeri da li zadnja stavka postoji i da je identicna kao stavka koju dodajemo
 		if (last_stavka == null 
-				|| last_stavka.getArtikl().getUvijekUnosKolicine() 
-				|| last_stavka.getIdArtikla()!=idartikl
-				|| !TextUtils.isEmpty(last_stavka.getKomentar())
-				|| Math.abs(last_stavka.getPopust() - popust)>=.0001
-				|| last_stavka.getCijena() != last_stavka.getArtikl().getCijena()){
+				|| last_stavka.getArticle().getUvijekUnosKolicine() 
+				|| last_stavka.getIdArtikli()!=idartikl
+				|| !TextUtils.isEmpty(last_stavka.getNote())
+				|| Math.abs(last_stavka.getDiscountPercent() - popust)>=.0001
+				|| last_stavka.getUnitPrice() != last_stavka.getArticle().getCijena()){
 			// add line to narudzba/fiskalizacija
 			Narudzbe stavka = new Narudzbe();
 			// Taxes are copied from the article at the time of sale. Quantity and price are stored
 			// in rounded hundredths, so 1.5 becomes 150 and 2.49 becomes 249.
-			Artikli artikl = mDaoSession.getArtikliDao().A(idartikl);
-			stavka.setPorezi(artikl.getPorezi());
-			stavka.setIdArtikla(idartikl);
+			Artikli artikl = mDaoSession.getArtikliDao().load(idartikl);
+			stavka.setIdPorezneGrupe(artikl.getIdPorezneGrupe());
+			stavka.setIdArtikli(idartikl);
 			stavka.setKolicina(Common.round(kolicina*100));
 			stavka.setCijena(Common.round(cijena*100));
-			stavka.setKomentar(komentar);
+			stavka.setOpis(komentar);
 			stavka.setBrojStola(currentOrder.getBrojStola());
-			stavka.setIdOperatera(mIdOperatera);
-			stavka.setVrijeme(System.currentTimeMillis());
-			stavka.setPopust(popust);
+			stavka.setIdOperateri(mIdOperatera);
+			stavka.setRedoslijed(System.currentTimeMillis());
+			stavka.setPopustPosto(popust);
 			stavka.setIdNarudzbeHdr(currentOrder.getId());
-			mDaoSession.getNarudzbeDao().v(stavka);
+			mDaoSession.getNarudzbeDao().insert(stavka);
 		}else{
 			// updatej postojecu stavku
 			last_stavka.setKolicina(last_stavka.getKolicina() + Common.round(kolicina*100));
@@ -516,9 +518,9 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 	 */
 	protected void runVersionMigration(int last_x, int verzija) {
 		Log.i("FiskalPhone", "Nova verzija se pokreće "+last_x+"->"+verzija);
-        if (!mPrefs.contains(R.string.key_licence_warning)){
+        if (!mPrefs.containsKey(R.string.key_licence_warning)){
         	// inicijalno postavi warning da se prikaze
-        	mPrefs.putBoolean(R.string.key_licence_warning, true);
+        	mPrefs.saveBoolean(R.string.key_licence_warning, true);
         }
 
         try{
@@ -527,30 +529,30 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 			// errors nor a JIR.
 			if (FiskalApplicationBase.flavourCountry == Flavours.Country.si && last_x <= 10510){
 				// iskljuci fiskalizaciju za instalacije do verzije 10510
-				mPrefs.putBoolean(R.string.key_fiskalizacija, false);
-				mDaoSession.getDatabase().execSQL("update RACUNI set "+RacuniDao.Properties.Fiskaliziran.e+"=1 where "+RacuniDao.Properties.Greske.e+" is null and "+RacuniDao.Properties.Jir.e+" is null");
+				mPrefs.saveBoolean(R.string.key_fiskalizacija, false);
+				mDaoSession.getDatabase().execSQL("update RACUNI set "+RacuniDao.Properties.Fiskaliziran.columnName+"=1 where "+RacuniDao.Properties.Greske.columnName+" is null and "+RacuniDao.Properties.Jir.columnName+" is null");
 			}
 			if (FiskalApplicationBase.flavourCountry == Flavours.Country.si && last_x <= 12006){
 				// vrati zadanu vrijednost za fiskalizaciju transakcijskih
-				mPrefs.putBoolean(R.string.key_fiskaliziraj_transakcijske, getResources().getBoolean(R.bool.fiskaliziraj_transakcijske_default));
+				mPrefs.saveBoolean(R.string.key_fiskaliziraj_transakcijske, getResources().getBoolean(R.bool.fiskaliziraj_transakcijske_default));
 			}
 			// The switch tests the new version, not the old one. These steps run only when the
 			// installed version is exactly the listed one, so upgrading past it skips them.
 			switch(verzija){
 				case 10059:
 					SQLiteDatabase db = mDaoSession.getDatabase();
-					boolean pdv_je_u_sustavu = mPrefs.getBooleanWithDefault(R.string.key_pdv_je_u_sustavu, R.string.default_pdv_je_u_sustavu);
+					boolean pdv_je_u_sustavu = mPrefs.getBooleanRes(R.string.key_pdv_je_u_sustavu, R.string.default_pdv_je_u_sustavu);
 					// Sets PdvJeUsustavu on every bill from the current preference.
 					db.execSQL(
-						"update RACUNI set "+RacuniDao.Properties.PdvJeUsustavu.e+"= "
+						"update RACUNI set "+RacuniDao.Properties.PdvJeUsustavu.columnName+"= "
 								+(pdv_je_u_sustavu ? 1 : 0)
 					);
 					break;
 				case 16001:
 				case 16002:
 					if (FiskalApplicationBase.flavourCountry == Flavours.Country.hr) {
-						mDaoSession.getDatabase().execSQL("update PRINTERI set "+PrinteriDao.Properties.PrinterModel.e
-								+"= 'ESCPOS' where "+PrinteriDao.Properties.Driver.e+" in (0,2,4,5,6,8)"
+						mDaoSession.getDatabase().execSQL("update PRINTERI set "+PrinteriDao.Properties.PrinterModel.columnName
+								+"= 'ESCPOS' where "+PrinteriDao.Properties.Driver.columnName+" in (0,2,4,5,6,8)"
 						);
 					}
 					break;
@@ -567,7 +569,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 		Log.i("FiskalPhone", "Prvi put se pokreće aplikacija");
 		PrinteriRefreshService.start(this);
 		if (FiskalApplicationBase.flavourPrice == Flavours.Price.pro){
-			mPrefs.put(R.string.key_mode, Common.MODE_NORMAL);
+			mPrefs.saveString(R.string.key_mode, Common.MODE_NORMAL);
 		}
 		if (getResources().getBoolean(R.bool.settings_pokreni_kod_prve_instalacije) && FiskalApplicationBase.flavourPrice == Flavours.Price.pro){
 	        Intent intent = new Intent(this, SettingsActivity.class);
@@ -575,7 +577,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 		}
 		
 		if (getResources().getBoolean(R.bool.demo_odabir_pokazi) 
-				&& getSupportFragmentManager().e("odabir_demo") == null){
+				&& getSupportFragmentManager().findFragmentByTag("odabir_demo") == null){
 			NacinRadaOdabir demoFragment = new NacinRadaOdabir();
 			demoFragment.show(getSupportFragmentManager(), "odabir_demo");
 		}
@@ -606,13 +608,13 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 			if (Calendar.getInstance().after(maxLast)){
 				// The check time is stored before the version comparison, so a failure later in
 				// this block still waits out the full interval.
-				mPrefs.putLong(R.string.key_verzija_zadnja_provjera, Calendar.getInstance().getTimeInMillis());
+				mPrefs.saveLong(R.string.key_verzija_zadnja_provjera, Calendar.getInstance().getTimeInMillis());
 				int localVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;				
 				int verzija_na_serveru = mPrefs.getInt(R.string.key_verzija_na_serveru, 0);
 				if (localVersion < verzija_na_serveru){
 					// nova verzija na serveru i vrijeme je za preuzimanje
 					if (latestSeverity == ResponseVersion.SEVERITY_CRITICAL){
-						InstallNewApkService.start(this, false);
+						InstallNewApkService.enqueueCheck(this, false);
 					}else{
 						DaNeDialogFragment.newInstance(getString(R.string.preporuceno_azuriranje_title), getString(R.string.nova_verzija_aplikacije_je_spremna_preuzeti_), REQ_NOVA_VERZIJA).show(getSupportFragmentManager(), "dialog");
 					}
@@ -639,7 +641,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 	 * One list page per group, in the order given by setupGroupPager. With no groups, v() returns
 	 * a list for group id -1 while e() reports 0 pages.
 	 */
-	public class MyAdapter extends l_2 {
+	public class MyAdapter extends FragmentStatePagerAdapter {
 	    
         List<Grupe> groups;
 
@@ -649,7 +651,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 		}
 
 		@Override
-	    public Fragment v(int position) {
+	    public Fragment getItem(int position) {
 	    	if (groups.size()>0){
 	    		return ArtikliListFragment.newInstance(groups.get(position).getId());
 	    	}else{
@@ -658,12 +660,12 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 	    }
 
 	    @Override
-	    public int e() {
+	    public int getCount() {
 	    	return this.groups.size();
 	    }
 
 	    @Override
-	    public int f(Object object) {
+	    public int getItemPosition(Object object) {
 	    	// POSITION_NONE is returned for every object.
 	    	return POSITION_NONE;
 	    }
@@ -690,7 +692,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
             case 25: { // promjena roka placanja narudzbe
                 currentOrder.setRokPlacanja((int) value);
                 currentOrder.update();
-                narudzbaFragment.setRokPlacanja((int) value);
+                narudzbaFragment.showPaymentDays((int) value);
                 break;
             }
         }
@@ -737,7 +739,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 					FiskalApplicationBase app = (FiskalApplicationBase) getApplication();
 					FiskalCertificate fiskalLock = app.getFiskalCertificate();
 					showCertificateExpiryWarning(fiskalLock);
-					fiskalLock.fiskaliziraj(mDaoSession, idracuna, racun_odrediste, ivaPoHeaderu);
+					fiskalLock.fiskalize(mDaoSession, idracuna, racun_odrediste, ivaPoHeaderu);
 					Toast.makeText(this, getString(R.string.BlagajnaActivityBase_fiskalizacijaJePokrenuta_toast), Toast.LENGTH_SHORT).show();
 				}catch(Exception ex){
 					Common.handleException(BlagajnaActivity.this, ex);
@@ -750,15 +752,15 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 				// pronadji orderid
 				idnarudzbe = intent.getLongExtra("ID_NARUDZBE", -1);
 			}
-			currentOrder = mDaoSession.getNarudzbeHdrDao().A(idnarudzbe);
+			currentOrder = mDaoSession.getNarudzbeHdrDao().load(idnarudzbe);
 			if (currentOrder == null){
 				// narudzba vise ne postoji, uzmi novu za ovog operatera
-				currentOrder = NarudzbaFragment.createNarudzba(mDaoSession, mIdOperatera, 0);
+				currentOrder = NarudzbaFragment.findOrCreateHeader(mDaoSession, mIdOperatera, 0);
 			}
 			updateTotals(mIdOperatera, false);
 		}else if(requestCode == 4) { // povratak iz postavki
 			// The session is refreshed before the restart so that changed settings take effect.
-			FiskalApplicationBase.getInstance().refreshSession(mDaoSession);
+			FiskalApplicationBase.getAnalytics().setDaoSession(mDaoSession);
 			restartActivity();
 		}else if (requestCode == 49374){
 			handleBarcodeResult(requestCode, resultCode, intent); // task za zxing
@@ -789,8 +791,8 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 		}else if(v.getId()==R.id.buttonZadnjaStavka){
 			Narudzbe lastStavka = currentOrder.getZadnjaStavka();
 			if (lastStavka != null){
-                Artikli lastArtikl = lastStavka.getArtikl();
-				KolicinaDialogFragment.newInstance(REQ_EDIT_ZADNJI_UNOS, lastStavka.getId(), lastStavka.getIdArtikla(), lastStavka.getKolicina()/100F, lastStavka.getCijena()/100F, lastStavka.getPopust(), lastArtikl==null?(""+lastStavka.getIdArtikla()):lastArtikl.getNaziv(), lastStavka.getKomentar())
+                Artikli lastArtikl = lastStavka.getArticle();
+				KolicinaDialogFragment.newInstance(REQ_EDIT_ZADNJI_UNOS, lastStavka.getId(), lastStavka.getIdArtikli(), lastStavka.getKolicina()/100F, lastStavka.getUnitPrice()/100F, lastStavka.getDiscountPercent(), lastArtikl==null?(""+lastStavka.getIdArtikli()):lastArtikl.getNaziv(), lastStavka.getNote())
                         .show(getSupportFragmentManager(), "dialog");
 			}
 		}else if(v.getId()==R.id.remove){
@@ -818,10 +820,10 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 		numberFormat.setMaximumFractionDigits(2);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z(false);
+        actionBar.setDisplayShowTitleEnabled(false);
 		//set up actionbar
-        actionBar.u(false);
-        actionBar.w(true);
+        actionBar.setDisplayUseLogoEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(true);
 
 		activityPrefs = getSharedPreferences("co.torrafen.fiskal.BlagajnaActivity", Context.MODE_PRIVATE);
 
@@ -877,23 +879,23 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 				Common.handleException(this, e);
 			}
 
-			currentOrder = NarudzbaFragment.createNarudzba(mDaoSession, mIdOperatera, post_stolu_id);
+			currentOrder = NarudzbaFragment.findOrCreateHeader(mDaoSession, mIdOperatera, post_stolu_id);
 		}else{
 			long idnarudzbe = savedInstanceState.getLong("idnarudzbe");
-			currentOrder = mDaoSession.getNarudzbeHdrDao().A(idnarudzbe);
+			currentOrder = mDaoSession.getNarudzbeHdrDao().load(idnarudzbe);
 			if (currentOrder == null){
-				currentOrder = NarudzbaFragment.createNarudzba(mDaoSession, mIdOperatera, post_stolu_id);
+				currentOrder = NarudzbaFragment.findOrCreateHeader(mDaoSession, mIdOperatera, post_stolu_id);
 			}
 		}
         FragmentManager fm = getSupportFragmentManager();
         if (hasNarudzbaHolder) {
             // Reuses the fragment the manager restored, so recreation does not add a second copy.
-            narudzbaFragment = (NarudzbaFragment) fm.d(R.id.fragment_narudzba_holder);
+            narudzbaFragment = (NarudzbaFragment) fm.findFragmentById(R.id.fragment_narudzba_holder);
             if (narudzbaFragment == null) {
-                FragmentTransaction tx = getSupportFragmentManager().a();
-                narudzbaFragment = NarudzbaFragment.newInstance(currentOrder.getId(), currentOrder.getReverseCharge());
-                tx.b(R.id.fragment_narudzba_holder, narudzbaFragment);
-                tx.g();
+                FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+                narudzbaFragment = NarudzbaFragment.newInstance(currentOrder.getId(), mIdOperatera);
+                tx.add(R.id.fragment_narudzba_holder, narudzbaFragment);
+                tx.commit();
             }
         }
 	}
@@ -907,18 +909,18 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
         // Configure the search info and add any event listeners
         final SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         final MenuItem searchItem = menu.findItem(R.id.itemSearch);
-        SearchView searchView = (SearchView) b0.g_2.b(searchItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setIconifiedByDefault(true);
         Cursor c = mDaoSession.getDatabase().query("artikli", new String[] {"_id","naziv"},null,null,null,null,null);
         // e() reads columns 1 and 3–6 by index, so every cursor it binds must carry runQuery's
         // projection in that order. Price is in hundredths.
-        final d0.a_2 adapter = new d0.a_2(this, c) {
+        final CursorAdapter adapter = new CursorAdapter(this, c) {
         	final NumberFormat nf = NumberFormat.getNumberInstance();
 
         	@Override
-        	public void e(View view, Context context, Cursor cursor) {
+        	public void bindView(View view, Context context, Cursor cursor) {
         		((TextView)view.findViewById(R.id.naziv)).setText(cursor.getString(1));
         		((TextView) view.findViewById(R.id.cijena)).setText(nf.format(cursor.getLong(3) / 100.));
         		TextView sifraView = (TextView) view.findViewById(R.id.sifra);
@@ -931,7 +933,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
         	}
         	
         	@Override
-        	public View h(Context context, final Cursor cursor, ViewGroup parent) {
+        	public View newView(Context context, final Cursor cursor, ViewGroup parent) {
         		nf.setMinimumFractionDigits(2);
         		nf.setMaximumFractionDigits(2);
         		LayoutInflater inflater = LayoutInflater.from(BlagajnaActivity.this);
@@ -940,11 +942,11 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
         	}
         	
         	@Override
-        	public View g(Context context, Cursor cursor, ViewGroup parent) {
-        		return h(context, cursor, parent);
+        	public View newDropDownView(Context context, Cursor cursor, ViewGroup parent) {
+        		return newView(context, cursor, parent);
         	}
         };
-        adapter.j(new FilterQueryProvider() {
+        adapter.setFilterQueryProvider(new FilterQueryProvider() {
         	@Override
         	public Cursor runQuery(CharSequence constraint) {
         		Log.v("FiskalPhone", "constraint "+constraint);
@@ -952,9 +954,9 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
         		SQLiteDatabase db = mDaoSession.getDatabase();
         		// Only non-deleted articles. Matches the name in upper or lower case, or the code
         		// as typed, anywhere in the text.
-        		String where = ArtikliDao.Properties.Deleted.e+"=0 and ("+ArtikliDao.Properties.Naziv.e
-					+ " like ? or "+ArtikliDao.Properties.Naziv.e 
-					+ " like ? or "+ArtikliDao.Properties.Sifra.e
+        		String where = ArtikliDao.Properties.Deleted.columnName+"=0 and ("+ArtikliDao.Properties.Naziv.columnName
+					+ " like ? or "+ArtikliDao.Properties.Naziv.columnName 
+					+ " like ? or "+ArtikliDao.Properties.Sifra.columnName
 					+ " like ?) ";
         		String[] args = new String[] {
 				"%" + constraint.toString().toUpperCase() + "%",
@@ -962,13 +964,13 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 				"%" + constraint + "%"
 				};
         		return db.query("artikli", new String[] {
-				ArtikliDao.Properties.Id.e,
-				ArtikliDao.Properties.Naziv.e,
-				ArtikliDao.Properties.UvijekUnosKolicine.e,// index 2 
-				ArtikliDao.Properties.Cijena.e,
-				ArtikliDao.Properties.Sifra.e,//index 4 
-				ArtikliDao.Properties.PocetnoStanje.e,
-				ArtikliDao.Properties.Jmj.e,
+				ArtikliDao.Properties.Id.columnName,
+				ArtikliDao.Properties.Naziv.columnName,
+				ArtikliDao.Properties.UvijekUnosKolicine.columnName,// index 2 
+				ArtikliDao.Properties.Cijena.columnName,
+				ArtikliDao.Properties.Sifra.columnName,//index 4 
+				ArtikliDao.Properties.PocetnoStanje.columnName,
+				ArtikliDao.Properties.Jmj.columnName,
 				
 				},where, args, null, null, null);
         	}
@@ -977,32 +979,32 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
         searchView.setSuggestionsAdapter(adapter);
         searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {			
 			@Override
-			public boolean b(int position) {
+			public boolean onSuggestionClick(int position) {
 				// Picking a suggestion goes through onArtiklSelected, with the same checks as a
 				// tap, and then collapses the search.
 				Cursor cursor = (Cursor) adapter.getItem(position);
 				long artikl_id = cursor.getLong(0);//_id
-				Artikli artikl = BlagajnaActivity.this.mDaoSession.getArtikliDao().A(artikl_id);
+				Artikli artikl = BlagajnaActivity.this.mDaoSession.getArtikliDao().load(artikl_id);
 				onArtiklSelected(artikl);
-				b0.g_2.a(searchItem);
+				MenuItemCompat.collapseActionView(searchItem);
 				return true;
 			}
 			
 			@Override
-			public boolean a(int position) {
+			public boolean onSuggestionSelect(int position) {
 				return false;
 			}
 		});
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
-			public boolean b(String query) {
+			public boolean onQueryTextSubmit(String query) {
 				// Submitting the text runs no search and only collapses the view.
-				b0.g_2.a(searchItem);
+				MenuItemCompat.collapseActionView(searchItem);
 				return true;
 			}
 			
 			@Override
-			public boolean a(String newText) {
+			public boolean onQueryTextChange(String newText) {
 				adapter.getFilter().filter(newText);
 				return true;
 			}
@@ -1020,12 +1022,12 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
     		// Uses narudzbaFragment, which is set only when the layout has the order holder. The
     		// new order starts at table 0.
     		case 24: // isprazni narudzbu
-    			narudzbaFragment.clearNarudzba();
-    			currentOrder = NarudzbaFragment.createNarudzba(mDaoSession, mIdOperatera, 0);
+    			narudzbaFragment.saveOrder();
+    			currentOrder = NarudzbaFragment.findOrCreateHeader(mDaoSession, mIdOperatera, 0);
     			updateTotals(BazniActivity.mOperater.getId(), true);
     			break;
     		case REQ_NOVA_VERZIJA:
-    			InstallNewApkService.start(this, false);
+    			InstallNewApkService.enqueueCheck(this, false);
     			break;
     	}
 	}
@@ -1035,7 +1037,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
     	super.onOperaterSeLogirao(novi_operater);
     	
 		int post_stolu_id = novi_operater.getIdStola() != null ? novi_operater.getIdStola() : 0;
-		currentOrder = NarudzbaFragment.createNarudzba(mDaoSession, mIdOperatera, post_stolu_id);
+		currentOrder = NarudzbaFragment.findOrCreateHeader(mDaoSession, mIdOperatera, post_stolu_id);
 		updateTotals(mIdOperatera, true);
 		supportInvalidateOptionsMenu();
     }
@@ -1049,43 +1051,43 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
     		logout(currentOrder.getBrojStola());
     		login();
     	}else if (item.getItemId() == R.id.itemBarcode) {
-    		ZxingIntentIntegrator zxing = new ZxingIntentIntegrator(this);
+    		IntentIntegrator zxing = new IntentIntegrator(this);
     		zxing.initiateScan();
-    		FiskalApplicationBase.getInstance().logEvent("BARCODE_SCAN ");
+    		FiskalApplicationBase.getAnalytics().logEvent("BARCODE_SCAN ");
     	}else if (item.getItemId() == R.id.itemSettings) {
-    		if (BazniActivity.mOperater.isAdmin()){
+    		if (BazniActivity.mOperater.getAdmin()){
     			Intent intent = new Intent(this, SettingsActivity.class);
     			startActivityForResult(intent, 4);
     		} else {
     			Toast.makeText(this, getString(R.string.BlagajnaActivityBase_nije_dozvoljeno_toast), Toast.LENGTH_LONG).show();
     		}
     	}else if (item.getItemId() == R.id.itemRacuni) {
-			FiskalApplicationBase.getInstance().logEvent("IZVJESTAJ", new Pair<>("content_type", "Kontrolna traka"));
-			FiskalApplicationBase.getInstance().trackEvent("rad", "Izvješće", "Kontrolna traka");
+			FiskalApplicationBase.getAnalytics().logEvent("IZVJESTAJ", new Pair<>("content_type", "Kontrolna traka"));
+			FiskalApplicationBase.getAnalytics().trackEvent("rad", "Izvješće", "Kontrolna traka");
 			startActivity(new Intent(this, KontrolnaTrakaActivity.class));
     	}else if (item.getItemId() == R.id.itemZizvjesca) {
-			FiskalApplicationBase.getInstance().logEvent("IZVJESTAJ", new Pair<>("content_type", "Z po danima"));
-			FiskalApplicationBase.getInstance().trackEvent("rad", "Izvješće", "Zaključci po danima");
+			FiskalApplicationBase.getAnalytics().logEvent("IZVJESTAJ", new Pair<>("content_type", "Z po danima"));
+			FiskalApplicationBase.getAnalytics().trackEvent("rad", "Izvješće", "Zaključci po danima");
     		startActivity(new Intent(this, ZizvjestajiListActivity.class));
     	}else if (item.getItemId() == R.id.itemPrometPoDanima) {
-			FiskalApplicationBase.getInstance().logEvent("IZVJESTAJ", new Pair<>("content_type", "Promet po danima"));
-			FiskalApplicationBase.getInstance().trackEvent("rad", "Izvješće", "Promet po danima");
+			FiskalApplicationBase.getAnalytics().logEvent("IZVJESTAJ", new Pair<>("content_type", "Promet po danima"));
+			FiskalApplicationBase.getAnalytics().trackEvent("rad", "Izvješće", "Promet po danima");
     		startActivity(new Intent(this, ZDnevniPrometListActivity.class));
 		}else if (item.getItemId() == R.id.itemDailyReport) {
-    		FiskalApplicationBase.getInstance().logEvent("IZVJESTAJ", new Pair<>("content_type", "Dnevni"));
-			FiskalApplicationBase.getInstance().trackEvent("rad", "Izvješće", "Zaključak (Z)");
+    		FiskalApplicationBase.getAnalytics().logEvent("IZVJESTAJ", new Pair<>("content_type", "Dnevni"));
+			FiskalApplicationBase.getAnalytics().trackEvent("rad", "Izvješće", "Zaključak (Z)");
 			Intent intent = new Intent(this, DnevniIzvjestajActivity.class);
 			intent.putExtra("IZVJESTAJ", enumIzvjestaj.X.ordinal());
 			startActivity(intent);
 		}else if (item.getItemId() == R.id.itemStanjeZaliha) {
-			FiskalApplicationBase.getInstance().logEvent("IZVJESTAJ", new Pair<>("content_type", "Stanje zaliha"));
-			FiskalApplicationBase.getInstance().trackEvent("rad", "Izvješće", "Zalihe");
+			FiskalApplicationBase.getAnalytics().logEvent("IZVJESTAJ", new Pair<>("content_type", "Stanje zaliha"));
+			FiskalApplicationBase.getAnalytics().trackEvent("rad", "Izvješće", "Zalihe");
 			Intent intent = new Intent(this, DnevniIzvjestajActivity.class);
 			intent.putExtra("IZVJESTAJ", enumIzvjestaj.zalihe.ordinal());
 			startActivity(intent);
     	}else if (item.getItemId() == R.id.itemReports) {
-    		FiskalApplicationBase.getInstance().logEvent("IZVJESTAJ", new Pair<>("content_type", "Periodički"));
-			FiskalApplicationBase.getInstance().trackEvent("rad", "Izvješće", "Zaključci za period");
+    		FiskalApplicationBase.getAnalytics().logEvent("IZVJESTAJ", new Pair<>("content_type", "Periodički"));
+			FiskalApplicationBase.getAnalytics().trackEvent("rad", "Izvješće", "Zaključci za period");
 			Intent intent = new Intent(this, DnevniIzvjestajActivity.class);
 			intent.putExtra("IZVJESTAJ", enumIzvjestaj.periodicki.ordinal());
 			startActivity(intent);
@@ -1094,14 +1096,14 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
     	}else if (item.getItemId() == R.id.itemSearch) {
     		onSearchRequested();
     	}else if (item.getItemId() == R.id.itemDurs) {
-			FiskalApplicationBase.getInstance().logEvent("IZVJESTAJ", new Pair<>("content_type", "FURS export"));
+			FiskalApplicationBase.getAnalytics().logEvent("IZVJESTAJ", new Pair<>("content_type", "FURS export"));
     		Intent intent = new Intent(this, DursExportActivity.class);
     		startActivity(intent);
     	}else if(item.getItemId() == R.id.itemPunaVerzija) {
-    		FiskalApplicationBase.getInstance().logEvent("ZATRAZI_PONUDU");
+    		FiskalApplicationBase.getAnalytics().logEvent("ZATRAZI_PONUDU");
     		openOffer();    		
     	}else if(item.getItemId() == R.id.itemDemoPonuda) {
-    		FiskalApplicationBase.getInstance().logEvent("ZATRAZI_PONUDU");
+    		FiskalApplicationBase.getAnalytics().logEvent("ZATRAZI_PONUDU");
     		openOffer();
     	}else if(item.getItemId() == R.id.itemDemo1) {
     		BackupWorker.schedule(this, true);
@@ -1143,15 +1145,15 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
     	
     	menu.findItem(R.id.itemOdabirStola).setVisible(broj_stolova > 0);
         menu.findItem(R.id.itemDemo).setVisible(false);
-        int tipLicence = mPrefs.readInt(R.string.key_licenca_tip, License.TIP_LICENCE_DEMO);
+        int tipLicence = mPrefs.getInt(R.string.key_licenca_tip, License.TIP_LICENCE_DEMO);
 		menu.findItem(R.id.itemPunaVerzija).setVisible(Flavours.isProLicenseRestricted(tipLicence));
 		boolean zaliheEnabled = mPrefs.getBoolean(R.string.key_zalihe_prati, false);
 		menu.findItem(R.id.itemStanjeZaliha).setVisible(zaliheEnabled);
 		if (BazniActivity.mOperater != null){
-                logout.setTitle(String.format(getString(R.string.BlagajnaActivityBase_format_odjava), BazniActivity.mOperater.getIme()));
-                menu.findItem(R.id.itemSettings).setVisible(BazniActivity.mOperater.isAdmin());
+                logout.setTitle(String.format(getString(R.string.BlagajnaActivityBase_format_odjava), BazniActivity.mOperater.getOznaka()));
+                menu.findItem(R.id.itemSettings).setVisible(BazniActivity.mOperater.getAdmin());
                 // Reports are shown to admins and to operators who are not restricted.
-                menu.findItem(R.id.itemReports).setVisible(BazniActivity.mOperater.isAdmin() || !BazniActivity.mOperater.isOgranicen());
+                menu.findItem(R.id.itemReports).setVisible(BazniActivity.mOperater.getAdmin() || !BazniActivity.mOperater.getMozeSamoX());
 		}else{
 			logout.setTitle("");
 		}
@@ -1161,11 +1163,11 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 	@Override
 	protected void onResume() {
 		super.onResume();
-        demoLabel.setVisibility(FiskalApplicationBase.mCountry.isDemo() ? View.VISIBLE : View.GONE);
+        demoLabel.setVisibility(FiskalApplicationBase.mCountry.isDemoMode() ? View.VISIBLE : View.GONE);
 		// A new receiver is created on each resume, matching the unregister in onPause.
 		refreshReceiver = new RefreshReceiver();
 		registerReceiver(refreshReceiver, new IntentFilter(getString(R.string.key_broadcast_action_blagajna_refresh)));
-		if (!FiskalApplicationBase.mCountry.isDemo()){
+		if (!FiskalApplicationBase.mCountry.isDemoMode()){
 			checkLicenseIfDue();
 		}
 		updateLicenceStatus();
@@ -1205,8 +1207,8 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 				// azuriraj stavku
 				status.setKolicina(Common.round(kolicina*100));
                 status.setCijena(Common.round(cijena * 100));
-                status.setKomentar(komentar);
-                status.setPopust(popust);
+                status.setOpis(komentar);
+                status.setPopustPosto(popust);
                 status.update();
                 
 			}else{

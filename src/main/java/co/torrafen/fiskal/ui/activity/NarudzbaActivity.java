@@ -59,7 +59,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.ListIterator;
 
-import logging.Logger;
+import timber.log.Timber;
 
 public class NarudzbaActivity extends BazniActivity implements
         View.OnClickListener,
@@ -139,13 +139,13 @@ public class NarudzbaActivity extends BazniActivity implements
         }
 
         NaciniPlacanja np = (NaciniPlacanja) paymentSpinner.getSelectedItem();
-        if (np.isMoneta() && !mPrefs.getBoolean(R.string.key_moneta_set_up, false)) {
+        if (np.getMoneta() && !mPrefs.getBoolean(R.string.key_moneta_set_up, false)) {
             Toast.makeText(this, R.string.NarudzbaActivity_nije_podeseno_moneta_placanje_, Toast.LENGTH_SHORT)
                     .show();
             return;
         }
 
-        String tip = np.getTip();
+        String tip = np.getOznakaf();
         if (fragment.getItems().size() > 0) {
             List<Npu> npus = mDaoSession.getNpuDao()
                     .queryBuilder()
@@ -176,14 +176,14 @@ public class NarudzbaActivity extends BazniActivity implements
                 onNpuSelected(npus.get(0),
                         np.getId(),
                         header.getIdPartneri(),
-                        np.isMoneta(),
+                        np.getMoneta(),
                         np.getPaymentProcessor());
             } else {
                 NpuOdabirFragment f = NpuOdabirFragment.newInstance(
                         np.getId(),
-                        np.getTip(),
+                        np.getOznakaf(),
                         header.getIdPartneri(),
-                        np.isMoneta(),
+                        np.getMoneta(),
                         np.getPaymentProcessor());
                 f.show(getSupportFragmentManager(), "npdialog");
             }
@@ -194,7 +194,7 @@ public class NarudzbaActivity extends BazniActivity implements
     }
 
     private void launchWsPay(String totalAmount) {
-        if (!FiskalApplicationBase.mCountry.hasLicense(null)) {
+        if (!FiskalApplicationBase.mCountry.isPrinterSupported(null)) {
             Toast.makeText(this, getString(R.string.errNemate_odgovarajucu_licencu),
                     Toast.LENGTH_SHORT).show();
             return;
@@ -223,7 +223,7 @@ public class NarudzbaActivity extends BazniActivity implements
             try {
                 startActivity(webIntent);
             } catch (ActivityNotFoundException e) {
-                Logger.warn("Google Play is not installed; cannot install WS PAY");
+                Timber.w("Google Play is not installed; cannot install WS PAY");
                 Common.showError(this, e);
             }
         }
@@ -242,7 +242,7 @@ public class NarudzbaActivity extends BazniActivity implements
                 View view = super.getDropDownView(position, convertView, parent);
                 view.setPadding(20, 50, 20, 50);
                 TextView tv = view.findViewById(android.R.id.text1);
-                tv.setText(getItem(position).getNaziv());
+                tv.setText(getItem(position).getOznaka());
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
                 return view;
             }
@@ -251,7 +251,7 @@ public class NarudzbaActivity extends BazniActivity implements
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
                 TextView tv = view.findViewById(android.R.id.text1);
-                tv.setText(getItem(position).getNaziv());
+                tv.setText(getItem(position).getOznaka());
                 return view;
             }
 
@@ -329,18 +329,18 @@ public class NarudzbaActivity extends BazniActivity implements
         ListIterator<Racuni> it = mDaoSession.getRacuniDao().queryBuilder()
                 .orderDesc(RacuniDao.Properties.DatumVrijeme).listIterator();
         if (lastInvoiceTime == 0) {
-            lastInvoiceTime = it.hasNext() ? it.next().getDatumVrijeme().getTime() : 0;
+            lastInvoiceTime = it.hasNext() ? it.next().getDate().getTime() : 0;
         }
         // zastita od prebrzog ponovnog kreiranja racuna
         if (System.currentTimeMillis() - lastInvoiceTime < 5000) {
             lastInvoiceTime = System.currentTimeMillis();
             String s = "attempt to create an invoice too fast";
-            Logger.log(s);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().c(s);
+            Timber.d(s);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(s);
             return;
         }
         if(odrediste != RacunIspisNakonFiskalizacije.RacunOdrediste.PRINTER1.ordinal() &&
-                !FiskalApplicationBase.mCountry.hasLicense(null)) {
+                !FiskalApplicationBase.mCountry.isPrinterSupported(null)) {
             Toast.makeText(this, getString(R.string.errNemate_odgovarajucu_licencu),
                     Toast.LENGTH_SHORT).show();
             return;
@@ -409,7 +409,7 @@ public class NarudzbaActivity extends BazniActivity implements
                               Long idKomitenta,
                               boolean isCash,
                               String paymentProcessor) {
-        Logger.log("onNpuOdabran NPU: %s paymentProcessor: %s", npu.getNaziv(), paymentProcessor);
+        Timber.d("onNpuOdabran NPU: %s paymentProcessor: %s", npu.getNaziv(), paymentProcessor);
         double total = 0;
 
         if (idKomitenta == null && npu.getFormatRacuna() == Common.FormatRacuna.Veleprodajni.ordinal()) {
@@ -418,7 +418,7 @@ public class NarudzbaActivity extends BazniActivity implements
             return;
         }
 
-        boolean monetaPaymentIsSetUp = FiskalApplicationBase.mCountry.supportsMoneta();
+        boolean monetaPaymentIsSetUp = FiskalApplicationBase.mCountry.usesExtendedCertificate();
 
         if (monetaPaymentIsSetUp && isCash) {
             Intent intent = new Intent(this, MonetaActivity.class);
@@ -427,7 +427,7 @@ public class NarudzbaActivity extends BazniActivity implements
             intent.putExtra("NPU", npu.getOznakaNpu());
             intent.putExtra("FORMAT_RACUNA", npu.getFormatRacuna());
             startActivityForResult(intent, 7);
-        } else if (FiskalApplicationBase.mCountry.supportsWsPay() && paymentProcessor != null && paymentProcessor.equalsIgnoreCase("WS_PAY")) {
+        } else if (FiskalApplicationBase.mCountry.hasCertificateCheck() && paymentProcessor != null && paymentProcessor.equalsIgnoreCase("WS_PAY")) {
             try {
                 pendingPayment = new PendingPayment(header.getId(), nacPlacanja, npu.getOznakaNpu(), npu.getFormatRacuna());
 
@@ -439,10 +439,10 @@ public class NarudzbaActivity extends BazniActivity implements
                 Common.showError(this, e);
             }
             total = header.getDiscountedTotal();
-            int amount = (int) (total * 100);
+            int amount = (int) Math.round(total * 100);
             launchWsPay("" + amount);
         } else {
-            askPrintAndCreateInvoice(nacPlacanja, header.getIdPartneri(), header.getPopustPosto(),
+            askPrintAndCreateInvoice(nacPlacanja, header.getIdPartneri(), header.getDiscountPercent(),
                     header.getRokPlacanja(), npu.getOznakaNpu(), npu.getFormatRacuna());
         }
     }
@@ -493,13 +493,13 @@ public class NarudzbaActivity extends BazniActivity implements
                 if (approvalCode != null) {
                     long paymentMethodId = pendingPayment.paymentMethodId;
                     Long partnerId = header.getIdPartneri();
-                    double discountPercent = header.getPopustPosto();
+                    double discountPercent = header.getDiscountPercent();
                     int paymentDays = header.getRokPlacanja();
                     String npu = pendingPayment.npu == null ? "" : pendingPayment.npu;
 
                     askPrintAndCreateInvoice(paymentMethodId, partnerId, discountPercent, paymentDays, npu, pendingPayment.format);
                 } else {
-                    Logger.warn("WPOS did not return any data");
+                    Timber.w("WPOS did not return any data");
                 }
             }
         } else if (requestCode == 7) {
@@ -550,7 +550,7 @@ public class NarudzbaActivity extends BazniActivity implements
                 int formatRacuna = extras.getInt("FORMAT_RACUNA", 0);
 
                 askPrintAndCreateInvoice(nacPlacanja, header.getIdPartneri(),
-                        header.getPopustPosto(), header.getRokPlacanja(), npu, formatRacuna);
+                        header.getDiscountPercent(), header.getRokPlacanja(), npu, formatRacuna);
             } else {
                 Toast.makeText(this, R.string.NarudzbaActivity_neuspjesno_placanje_monetom,
                         Toast.LENGTH_SHORT).show();
@@ -562,10 +562,10 @@ public class NarudzbaActivity extends BazniActivity implements
             Partneri partner = fragment.showPartner(idSelected);
             int popust = (int)partner.getPopust();
             header.setPopustPosto(popust);
-            int rokPlacanja = partner.getRokPlacanja();
+            int rokPlacanja = partner.getOdgodaPlacanja();
             header.setRokPlacanja(rokPlacanja);
             header.update();
-            fragment.showPaymentDays(partner.getRokPlacanja());
+            fragment.showPaymentDays(partner.getOdgodaPlacanja());
             fragment.updateTotals();
 
             data = new Intent();
@@ -626,17 +626,17 @@ public class NarudzbaActivity extends BazniActivity implements
         Bundle b = getIntent().getExtras();
         orderId = b.getLong(EXTRA_ID_NARUDZBE);
 
-        getSupportActionBar().x(true);
-        getSupportActionBar().F(getString(R.string.StoloviOdabirFragment_predracun));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.StoloviOdabirFragment_predracun));
 
         fragment = (NarudzbaFragment)
                 getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
 
         if (fragment == null) {
-            FragmentTransaction ft = getSupportFragmentManager().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             fragment = NarudzbaFragment.newInstance(orderId, mIdOperatera);
-            ft.b(R.id.fragment_holder, fragment);
-            ft.g();
+            ft.add(R.id.fragment_holder, fragment);
+            ft.commit();
         }
         header = mDaoSession.getNarudzbeHdrDao().load(orderId);
     }
@@ -666,7 +666,7 @@ public class NarudzbaActivity extends BazniActivity implements
             return true;
         } else if (item.getItemId() == R.id.menu_popust) {
             NumpadDialogFragment d = NumpadDialogFragment.newInstance(3,
-                    header.getPopustPosto(),
+                    header.getDiscountPercent(),
                     getString(R.string.NarudzbaActivity_popust_na_ukupno),
                     "%");
             d.show(getSupportFragmentManager(), "numpad_popust");
@@ -722,7 +722,7 @@ public class NarudzbaActivity extends BazniActivity implements
     }
 
     @Override
-    public void onNarudzbaEdited(int position,
+    public void onKolicinaEdit(int position,
                                  Narudzbe item,
                                  long newArtikliId,
                                  float novaCijena,
@@ -746,7 +746,7 @@ public class NarudzbaActivity extends BazniActivity implements
     }
 
     @Override
-    public void onTableSelected(int cmd, NarudzbeHdr hdr) {
+    public void onStolOdabran(int cmd, NarudzbeHdr hdr) {
         if(cmd == 1) {
             NarudzbaFragment.transferItems(mDaoSession, header,
                     hdr.getIdOperateri(),

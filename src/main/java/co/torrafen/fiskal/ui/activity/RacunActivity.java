@@ -15,9 +15,9 @@ import co.torrafen.fiskal.ui.fragment.RacunFragment;
 
 import java.util.List;
 
-import org.greenrobot.greendao.query.LazyList;
-import org.greenrobot.greendao.query.Query;
-import org.greenrobot.greendao.query.QueryBuilder;
+import de.greenrobot.dao.query.LazyList;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
 
 /**
  * Pages through all receipts in id order, one RacunFragment per receipt. Any action reported by a
@@ -51,7 +51,7 @@ public class RacunActivity extends BazniActivity implements RacunFragment.OnRacu
 
         @Override
         public Fragment getItem(int position) {
-            Fragment f = RacunFragment.newInstance(racuni.get(position).getIdRacuna());
+            Fragment f = RacunFragment.newInstance(racuni.get(position).getId());
 
             return f;
         }
@@ -70,7 +70,7 @@ public class RacunActivity extends BazniActivity implements RacunFragment.OnRacu
         qb.where(RacuniDao.Properties.Id.eq(idRacuna));
         Query<Racuni> queryR = qb.build();
         // uniqueOrThrow throws when no receipt has the id from the extras.
-        int pozicija = (int)queryR.uniqueOrThrow().getId();
+        int pozicija = (int) mDaoSession.getRacuniDao().queryBuilder().where(RacuniDao.Properties.Id.lt(queryR.uniqueOrThrow().getId())).count();
 
         qb = mDaoSession.getRacuniDao().queryBuilder();
         qb.orderAsc(RacuniDao.Properties.Id);

@@ -38,7 +38,7 @@ import java.text.NumberFormat;
 import java.util.List;
 import java.util.Locale;
 
-import org.greenrobot.greendao.query.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 /**
  * Grid of articles for one group, for all groups, or for favourites. In tile mode the column count
@@ -282,12 +282,12 @@ public class ArtikliListFragment extends Fragment implements AdapterView.OnItemC
         private StateListDrawable createBackground(Artikli a) {
             int backgroundColor = Color.GRAY;
 
-            if (a.getGrupe() != null && a.getGrupe().getBoja() != null) {
-                backgroundColor = a.getGrupe().getBoja();
+            if (a.getGrupe() != null && a.getGrupe().getBojaPozadine() != null) {
+                backgroundColor = a.getGrupe().getBojaPozadine();
             }
 
-            if (a.getBoja() != null)
-                backgroundColor = a.getBoja().intValue();
+            if (a.getBojaPozadine() != null)
+                backgroundColor = a.getBojaPozadine().intValue();
 
             int endColor = darken(backgroundColor, 1.15f);
 
@@ -363,8 +363,8 @@ public class ArtikliListFragment extends Fragment implements AdapterView.OnItemC
             if (showTiles) {
                 // The short name replaces the full name only in tile mode, and only when it is not
                 // empty.
-                if (!TextUtils.isEmpty(a.getKratkiNaziv()))
-                    text = a.getKratkiNaziv().trim();
+                if (!TextUtils.isEmpty(a.getNazivZaTipku()))
+                    text = a.getNazivZaTipku().trim();
 
                 if (a.getBojaTeksta() != null) {
                     int r = Color.red(a.getBojaTeksta().intValue());

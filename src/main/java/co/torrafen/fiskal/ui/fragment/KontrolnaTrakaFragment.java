@@ -85,39 +85,39 @@ public class KontrolnaTrakaFragment extends ListFragment implements AdapterView.
                 // matching payment method. The left join keeps receipts without a partner and
                 // leaves column 8 null for them.
                 sql.append("select ")
-                        .append("RACUNI").append(".").append(RacuniDao.Properties.Id.e)
+                        .append("RACUNI").append(".").append(RacuniDao.Properties.Id.columnName)
                         .append(",")
-                        .append(RacuniDao.Properties.OznakaPP.e)
-                        .append(",").append(RacuniDao.Properties.OznakaNpuString.e)
-                        .append(",").append(RacuniDao.Properties.OznakaRacuna.e)
-                        .append(",").append(RacuniDao.Properties.DatumVrijeme.e)
-                        .append(",").append(RacuniDao.Properties.UkupanIznos.e)
-                        .append(",").append(RacuniDao.Properties.Fiskaliziran.e)
-                        .append(",").append(NaciniPlacanjaDao.Properties.Oznakaf.e)
-                        .append(",").append(PartneriDao.Properties.Naziv.e)
-                        .append(",").append(RacuniDao.Properties.UkupanIznosZaPlatiti.e)
+                        .append(RacuniDao.Properties.OznakaPP.columnName)
+                        .append(",").append(RacuniDao.Properties.OznakaNpuString.columnName)
+                        .append(",").append(RacuniDao.Properties.OznakaRacuna.columnName)
+                        .append(",").append(RacuniDao.Properties.DatumVrijeme.columnName)
+                        .append(",").append(RacuniDao.Properties.UkupanIznos.columnName)
+                        .append(",").append(RacuniDao.Properties.Fiskaliziran.columnName)
+                        .append(",").append(NaciniPlacanjaDao.Properties.Oznakaf.columnName)
+                        .append(",").append(PartneriDao.Properties.Naziv.columnName)
+                        .append(",").append(RacuniDao.Properties.UkupanIznosZaPlatiti.columnName)
 
                         .append(" from ")
                         .append("(").append("RACUNI")
                         .append(" inner join ").append("NACINI_PLACANJA")
                         .append(" on (")
-                        .append(RacuniDao.Properties.IdNaciniPlacanja.e)
+                        .append(RacuniDao.Properties.IdNaciniPlacanja.columnName)
                         .append("=").append("NACINI_PLACANJA").append(".")
-                        .append(NaciniPlacanjaDao.Properties.Id.e).append(")")
+                        .append(NaciniPlacanjaDao.Properties.Id.columnName).append(")")
                         .append(")")
 
                         .append(" left join ").append("PARTNERI")
                         .append(" on (")
-                        .append(RacuniDao.Properties.IdPartneri.e)
+                        .append(RacuniDao.Properties.IdPartneri.columnName)
                         .append("=").append("PARTNERI").append(".")
-                        .append(PartneriDao.Properties.Id.e)
+                        .append(PartneriDao.Properties.Id.columnName)
                         .append(")")
 
                         .append(" ")
                         .append(" order by  ")
-                        .append(RacuniDao.Properties.DatumVrijeme.e).append(" desc");
+                        .append(RacuniDao.Properties.DatumVrijeme.columnName).append(" desc");
 
-                return ds.c().rawQuery(sql.toString(), null);
+                return ds.getDatabase().rawQuery(sql.toString(), null);
             }
         };
     }
@@ -217,7 +217,7 @@ public class KontrolnaTrakaFragment extends ListFragment implements AdapterView.
                 boolean hasAlert =
                         cursor.getInt(6) <= 0 && (fiskalizirajTransakcijske || !cursor.getString(
                                 7).equalsIgnoreCase(Common.NACINP_TIP_TRANSAKCIJSKI))
-                                && FiskalApplicationBase.mCountry.supportsFiskalizacija();
+                                && FiskalApplicationBase.mCountry.isFiscalizationActive();
                 holder.alertIcon.setVisibility(hasAlert ? View.VISIBLE : View.GONE);
 
                 // Column 8 is null for receipts without a partner. Rows are recycled, so

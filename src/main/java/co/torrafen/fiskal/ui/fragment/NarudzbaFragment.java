@@ -79,8 +79,8 @@ public class NarudzbaFragment extends Fragment implements NumpadDialogFragment.O
         if (quantity != 0) {
             item.setKolicina(Common.roundToInt(quantity * 100));
             item.setCijena(Common.roundToInt(salesNetPrice * 100));
-            item.setNapomena(note);
-            item.setPopust(salesDiscount);
+            item.setOpis(note);
+            item.setPopustPosto(salesDiscount);
             item.update();
         } else {
             item.delete();
@@ -96,9 +96,9 @@ public class NarudzbaFragment extends Fragment implements NumpadDialogFragment.O
                                                  int brojStola) {
         // Pronađi narudžbu za zadani stol i operatera
 
-        List<NarudzbeHdr> lista = dao.getNarudzbeHdrDao().J().u(
-                NarudzbeHdrDao.Properties.BrojStola.a(brojStola),
-                NarudzbeHdrDao.Properties.IdOperateri.a(idOperateri)).l(1).m();
+        List<NarudzbeHdr> lista = dao.getNarudzbeHdrDao().queryBuilder().where(
+                NarudzbeHdrDao.Properties.BrojStola.eq(brojStola),
+                NarudzbeHdrDao.Properties.IdOperateri.eq(idOperateri)).limit(1).list();
 
         // Only the first header found for this table and operator is used. A new one is made only
         // when none is found.
@@ -108,7 +108,7 @@ public class NarudzbaFragment extends Fragment implements NumpadDialogFragment.O
             hdr = new NarudzbeHdr();
             hdr.setBrojStola(brojStola);
             hdr.setIdOperateri(idOperateri);
-            dao.getNarudzbeHdrDao().v(hdr);
+            dao.getNarudzbeHdrDao().insert(hdr);
         } else {
             hdr = lista.get(0);
         }
@@ -136,7 +136,7 @@ public class NarudzbaFragment extends Fragment implements NumpadDialogFragment.O
 
         final Long idHdr = target.getId();
 
-        dao.g(new Runnable() {
+        dao.runInTx(new Runnable() {
             @Override
             public void run() {
                 for (Narudzbe n : l) {
@@ -150,11 +150,8 @@ public class NarudzbaFragment extends Fragment implements NumpadDialogFragment.O
                     target.setNapomena(header.getNapomena());
                     target.setIdPartneri(header.getIdPartneri());
                     target.setRokPlacanja(header.getRokPlacanja());
-                    target.setPopust(header.getPopust());
+                    target.setPopustPosto(header.getDiscountPercent());
                     target.setReverseCharge(header.getReverseCharge());
-
-                    target.setOpis(header.getOpis());
-                    target.setIdNaciniPlacanja(header.getIdNaciniPlacanja());
 
                 }
                 // The source header is removed only after all of its items point at the target.
@@ -207,11 +204,11 @@ public class NarudzbaFragment extends Fragment implements NumpadDialogFragment.O
         // Osvježi meni
         getActivity().supportInvalidateOptionsMenu();
 
-        if (id != null && (partner = daoSession.getPartneriDao().A(id)) != null) {
+        if (id != null && (partner = daoSession.getPartneriDao().load(id)) != null) {
             partnerNameView.setText(partner.getNaziv());
             // Status is compared by enum ordinal, so reordering PartnerStatus changes what stored
             // statuses mean.
-            String oib = FiskalApplicationBase.mCountry.formatOib(partner.getOib(),
+            String oib = FiskalApplicationBase.mCountry.addCountryPrefix(partner.getOib(),
                     partner.getStatus() == Common.PartnerStatus.UsustavuPDV.ordinal());
             taxIdView.setText(oib);
 
@@ -248,7 +245,7 @@ public class NarudzbaFragment extends Fragment implements NumpadDialogFragment.O
         daoSession = ((FiskalApplicationBase) activity.getApplication()).getDaoSession();
         // On the first attach onCreate has not run yet, so orderId still holds its default 0 here.
         // loadOrder reads the header again with the id from the arguments.
-        header = daoSession.getNarudzbeHdrDao().A(orderId);
+        header = daoSession.getNarudzbeHdrDao().load(orderId);
         // Fails on attach instead of at the first checkbox change.
         if (!(activity instanceof OnReverseChargeListener))
             throw new IllegalStateException(
@@ -272,7 +269,7 @@ public class NarudzbaFragment extends Fragment implements NumpadDialogFragment.O
         if (v.getId() == R.id.remove) {
             Narudzbe n = (Narudzbe) v.getTag();
             long id = n.getIdNarudzbeHdr();
-            daoSession.getNarudzbeDao().f(n);
+            daoSession.getNarudzbeDao().delete(n);
             loadOrder(id);
         } else if (v.getId() == R.id.rokPlacanja) {
             ((View.OnClickListener) getActivity()).onClick(v);
@@ -321,23 +318,23 @@ public class NarudzbaFragment extends Fragment implements NumpadDialogFragment.O
         // article, the article id serves as the description.
         Narudzbe n = adapter.getItem(i);
 
-        Artikli a = n.getArtikli();
+        Artikli a = n.getArticle();
         String description = (a == null) ? ("" + n.getIdArtikli()) : a.getNaziv();
 
         KolicinaDialogFragment dialog =
                 KolicinaDialogFragment.newInstance(2, n.getId(),
-                        n.getIdArtikli(), n.getKolicina() / 100f, n.getCijena() / 100f, n.getPopust(),
-                        description, n.getNapomena());
+                        n.getIdArtikli(), n.getKolicina() / 100f, n.getUnitPrice() / 100f, n.getDiscountPercent(),
+                        description, n.getNote());
 
         dialog.show(getFragmentManager(), "dialog");
     }
 
     /* Osvježi ukupni iznos i računice vezano uz popust. */
     public void updateTotals() {
-        double total = header.getUkupanIznos();
+        double total = header.getDiscountedTotal();
 
-        double subtotal = header.getIznosPrijePopusta();
-        double salesDiscount = header.getPopust();
+        double subtotal = header.getTotal();
+        double salesDiscount = header.getDiscountPercent();
 
         String result = numberFormat.format(subtotal);
         subtotalView.setText(result);
@@ -359,7 +356,7 @@ public class NarudzbaFragment extends Fragment implements NumpadDialogFragment.O
      */
     public void loadOrder(long orderId) {
         this.orderId = orderId;
-        header = daoSession.getNarudzbeHdrDao().A(orderId);
+        header = daoSession.getNarudzbeHdrDao().load(orderId);
 
         // An unknown id falls back to the operator's order for table 0, which is created if
         // missing.
@@ -385,22 +382,22 @@ public class NarudzbaFragment extends Fragment implements NumpadDialogFragment.O
                 }
 
                 Narudzbe n = getItem(position);
-                Artikli a = n.getArtikli();
+                Artikli a = n.getArticle();
                 // An article name with a note shows as "name (note)". Without an article, the
                 // article id is shown instead.
-                String name = (a != null) ? (a.getNaziv() + ((n.getNapomena() != null) ? " (" + n.getNapomena() + ")"
+                String name = (a != null) ? (a.getNaziv() + ((n.getNote() != null) ? " (" + n.getNote() + ")"
                         : "")) : ("" + n.getIdArtikli());
                 String quantity = numberFormat.format((float) n.getKolicina() / 100f);
                 // Dio cijene na koji se ne primjenjuje popust
-                double fiksniIznos = (a != null) ? a.getFiksniIznos() : 0;
+                double fiksniIznos = (a != null) ? a.getPovratnaNaknada() : 0;
                 // Quantity and price are in hundredths, and fiksniIznos is in the same units as
                 // the price. The discount applies only to the part of the price above fiksniIznos.
                 // Example: quantity 200, price 1000, fiksni 200, discount 10 gives
                 // (800·0.9+200)=920, then 200·920/100/100 = 18.40.
-                double total = (n.getKolicina() * ((n.getCijena() - fiksniIznos) * (1.0 - n.getPopust() / 100.0) +
+                double total = (n.getKolicina() * ((n.getUnitPrice() - fiksniIznos) * (1.0 - n.getDiscountPercent() / 100.0) +
                         fiksniIznos) / 100.0) / 100.0;
-                String netAmount = numberFormat.format((float) n.getCijena() / 100f);
-                String discountString = "-" + numberFormat.format(n.getPopust()) + "%";
+                String netAmount = numberFormat.format((float) n.getUnitPrice() / 100f);
+                String discountString = "-" + numberFormat.format(n.getDiscountPercent()) + "%";
                 String totalAmount = numberFormat.format(total);
 
                 ((TextView) view.findViewById(R.id.naziv1)).setText(name);
@@ -408,15 +405,15 @@ public class NarudzbaFragment extends Fragment implements NumpadDialogFragment.O
                 ((TextView) view.findViewById(R.id.vijednost)).setText(netAmount);
                 // The discount texts are filled only when visible; the visibility lines below hide
                 // any stale text.
-                if (n.getPopust() != 0) {
+                if (n.getDiscountPercent() != 0) {
                     ((TextView) view.findViewById(R.id.popustItemNarudzba)).setText(discountString);
                     ((TextView) view.findViewById(R.id.iznosSaPopustomItemNarudzba)).setText(
                             totalAmount);
                 }
                 view.findViewById(R.id.popustItemNarudzba).setVisibility(
-                        (n.getPopust() == 0) ? View.GONE : View.VISIBLE);
+                        (n.getDiscountPercent() == 0) ? View.GONE : View.VISIBLE);
                 view.findViewById(R.id.iznosSaPopustomItemNarudzba).setVisibility(
-                        (n.getPopust() == 0) ? View.GONE : View.VISIBLE);
+                        (n.getDiscountPercent() == 0) ? View.GONE : View.VISIBLE);
 
                 View removeButton = view.findViewById(R.id.remove);
                 removeButton.setTag(n);
@@ -449,13 +446,13 @@ public class NarudzbaFragment extends Fragment implements NumpadDialogFragment.O
      */
 
     public void saveOrder() {
-        daoSession.g(new Runnable() {
+        daoSession.runInTx(new Runnable() {
             @Override
             public void run() {
                 // Uses the header's item list as last read; it is not reloaded from the database
                 // first.
                 List<Narudzbe> l = header.getNarudzbe();
-                daoSession.getNarudzbeDao().j(l);
+                daoSession.getNarudzbeDao().deleteInTx(l);
                 header.delete();
             }
         });

@@ -63,11 +63,11 @@ public class NpuOdabirFragment extends DialogFragment implements AdapterView.OnI
         daoSession = ((FiskalApplicationBase) getActivity().getApplication()).getDaoSession();
 
         // Aktivni NPU-i kojima je način plaćanja dozvoljen ili nemaju ograničenja
-        List<Npu> lista = daoSession.getNpuDao().J().u(
-                NpuDao.Properties.Neaktivan.a(false)).v(
-                NpuDao.Properties.DozvoljeniTipoviPlacanja.i("%" +
+        List<Npu> lista = daoSession.getNpuDao().queryBuilder().where(
+                NpuDao.Properties.Neaktivan.eq(false)).whereOr(
+                NpuDao.Properties.DozvoljeniTipoviPlacanja.like("%" +
                         paymentCode + "%"),
-                NpuDao.Properties.DozvoljeniTipoviPlacanja.g()).m();
+                NpuDao.Properties.DozvoljeniTipoviPlacanja.isNull()).list();
 
         // The invoice format is stored as a FormatRacuna ordinal, defaulting to Maloprodajni.
         // Reordering that enum changes the meaning of saved settings.
@@ -89,7 +89,7 @@ public class NpuOdabirFragment extends DialogFragment implements AdapterView.OnI
             // payment. It is built only in memory and put at index 0 so it is listed first.
             Npu n = new Npu();
 
-            n.setOznaka(oznakaNpu);
+            n.setOznakaNpu(oznakaNpu);
 
             n.setNaziv(getString(R.string.NpuOdabirFragment_npu_prefix)
                     + " " + oznakaNpu);

@@ -40,7 +40,7 @@ public abstract class EditFragmentBase extends BaseFragment implements TextWatch
 	 * public no-argument constructor. A null id puts no "id" argument in the bundle, and onCreate
 	 * then leaves recordId null.
 	 */
-	public static EditFragmentBase create(Long id, Class cls) throws InstantiationException, IllegalAccessException {	    
+	public static EditFragmentBase create(Long id, Class cls) throws java.lang.InstantiationException, IllegalAccessException {	    
         EditFragmentBase f = (EditFragmentBase) cls.newInstance();
 	    Bundle args = new Bundle();	    
 	    if (id!=null ) args.putLong("id",id);

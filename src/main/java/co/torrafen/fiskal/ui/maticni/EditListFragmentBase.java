@@ -36,6 +36,8 @@ import co.torrafen.fiskal.ui.fragment.BaseListFragment;
 import co.torrafen.fiskal.ui.fragment.DaNeDialogFragment;
 import co.torrafen.fiskal.util.Common;
 
+import de.greenrobot.dao.query.Query;
+
 /**
  * Base fragment class for fragments that list entities 
  *  and allow selection and deletetion of one or more entites.
@@ -46,7 +48,7 @@ public abstract class EditListFragmentBase extends BaseListFragment
 
 	public static final int REQ_INSERT=1,REQ_EDIT=2,REQ_DELETE=3;
 	protected DaoSession daoSession;
-    u7.f_2 query;
+    Query query;
     protected OnItemSelectedListener listener;
     /**
      * Keys are list positions. An entry can remain with value false after its row is deselected,
@@ -126,11 +128,11 @@ public abstract class EditListFragmentBase extends BaseListFragment
     class ArrayItemAdapter<T> extends ArrayAdapter<T> {
 
 		public ArrayItemAdapter() {
-			super(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, query.f());
+			super(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, query.list());
 		}
 		
 		public ArrayItemAdapter(int itemLayoutId) {
-			super(getActivity(), itemLayoutId, android.R.id.text1, query.f());
+			super(getActivity(), itemLayoutId, android.R.id.text1, query.list());
 		}
 		
 		@Override

@@ -33,16 +33,16 @@ public class GrupeEditFragment extends EditFragmentBase {
         
         nameField.setText(grupe.getNaziv());
         orderField.setText(""+grupe.getRedoslijed());
-        codeField.setText(grupe.getSifraMat());
+        codeField.setText(grupe.getSifra());
         
         // Without both stored colors, the spinner keeps its default position.
-        if (grupe.getForegroundColor()==null || grupe.getBackgroundColor()==null) return;
+        if (grupe.getBojaTeksta()==null || grupe.getBojaPozadine()==null) return;
         for (int i=0;i<colorSpinner.getCount();i++) {
         	ColorPickerSpinner.Boje b=
         			(ColorPickerSpinner.Boje)colorSpinner.getItemAtPosition(i);
     		// Both the foreground and the background color must match a spinner entry. If no entry
     		// matches, the selection stays unchanged.
-    		if (grupe.getForegroundColor().intValue()==(int)b.foreground && grupe.getBackgroundColor().intValue()==(int)b.background) {
+    		if (grupe.getBojaTeksta().intValue()==(int)b.foreground && grupe.getBojaPozadine().intValue()==(int)b.background) {
     			colorSpinner.setSelection(i);
     			return;
     		}        				
@@ -53,9 +53,9 @@ public class GrupeEditFragment extends EditFragmentBase {
     long saveData() throws ParseException, NumberFormatException {
         // The modified flag is always set; the new flag is set only when the record will be
         // inserted.
-        grupe.setModified(true);
+        grupe.setChanged(true);
         if (isNew) {
-            grupe.setNew(true);
+            grupe.setInserted(true);
         }
         grupe.setNaziv(nameField.getText().toString());
         // An empty order field stores 0. Non-numeric text throws NumberFormatException before
@@ -67,17 +67,17 @@ public class GrupeEditFragment extends EditFragmentBase {
         
         // An empty code is stored as null, not as an empty string.
         if (codeField.getText().length()>0) 
-            grupe.setSifraMat(codeField.getText().toString());
+            grupe.setSifra(codeField.getText().toString());
         else 
-            grupe.setSifraMat(null);
+            grupe.setSifra(null);
         
         // Spinner position 0 means no color, so both colors are cleared together.
         if (colorSpinner.getSelectedItemPosition()==0) {
-            grupe.setForegroundColor(null);
-            grupe.setBackgroundColor(null);
+            grupe.setBojaTeksta(null);
+            grupe.setBojaPozadine(null);
         } else {
-            grupe.setForegroundColor((int) ((ColorPickerSpinner.Boje)colorSpinner.getSelectedItem()).foreground); //foreground
-            grupe.setBackgroundColor((int) ((ColorPickerSpinner.Boje)colorSpinner.getSelectedItem()).background); //background
+            grupe.setBojaTeksta((int) ((ColorPickerSpinner.Boje)colorSpinner.getSelectedItem()).foreground); //foreground
+            grupe.setBojaPozadine((int) ((ColorPickerSpinner.Boje)colorSpinner.getSelectedItem()).background); //background
         }               
         try {
             if (isNew) {   
@@ -89,7 +89,7 @@ public class GrupeEditFragment extends EditFragmentBase {
                 return recordId;
             } 
         } catch (SQLiteException e) {
-            daoSession.getGrupeDao().N(grupe);
+            daoSession.getGrupeDao().detach(grupe);
             throw e;
         }
         

@@ -21,7 +21,7 @@ public class GrupeEditListFragment extends EditListFragmentBase {
         // ordered by Redoslijed.
         super.onCreate(savedInstanceState);
         //we set our query here
-        query = daoSession.getGrupeDao().queryBuilder().where(GrupeDao.Properties.Deleted.notEq(Boolean.TRUE)).r(GrupeDao.Properties.Redoslijed).build();
+        query = daoSession.getGrupeDao().queryBuilder().where(GrupeDao.Properties.Deleted.notEq(Boolean.TRUE)).orderAsc(GrupeDao.Properties.Redoslijed).build();
     }
     
 
@@ -29,8 +29,8 @@ public class GrupeEditListFragment extends EditListFragmentBase {
     void deleteItem(Object item) {
     	// Runs inside the transaction that deleteSelected opens.
     	Grupe g=(Grupe)item;
-		daoSession.a(g);
-    	g.setModified(true);        	
+		daoSession.delete(g);
+    	g.setChanged(true);        	
     }
         
     @Override

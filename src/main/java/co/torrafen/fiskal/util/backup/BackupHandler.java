@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import c9.j_2;
+import org.joda.time.format.ISODateTimeFormat;
 
 import co.torrafen.fiskal.FiskalApplicationBase;
 import co.torrafen.fiskal.FiskalPreferences;
@@ -22,7 +22,7 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageMetadata;
 import com.google.firebase.storage.StorageReference;
 
-import e9.a_2;
+import timber.log.Timber;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -35,7 +35,7 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.zip.GZIPOutputStream;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 public class BackupHandler {
 
@@ -55,7 +55,7 @@ public class BackupHandler {
      */
     private File compressDatabase(DaoSession session) throws IOException {
         // get the database
-        File original = new File(session.c().getPath());
+        File original = new File(session.getDatabase().getPath());
 
         File gzipped = File.createTempFile("sqlite.db", ".gzip", Common.getUploadsFolder(context));
 
@@ -84,7 +84,7 @@ public class BackupHandler {
 
         String encryptedPassword = null;
 
-        a_2.e("Creating certificate file...");
+        Timber.d("Creating certificate file...");
         try {
             // copy the assets file to the actual certificate, if already not present
             String certPath = context.getFilesDir() + File.separator + Common.CERTIFIKAT_FILE_NAME;
@@ -143,7 +143,7 @@ public class BackupHandler {
 
         File zippedBackupFile = File.createTempFile(prefix, ".zip", Common.getUploadsFolder(context));
 
-        a_2.e("Creating ZIP file...");
+        Timber.d("Creating ZIP file...");
         File gzipped = Zip.zip(filesForBackup, zippedBackupFile);
 
         // cleanup
@@ -176,18 +176,18 @@ public class BackupHandler {
 
         String firebaseUrl = remoteConfig.getFirebaseUrl();
 
-        a_2.e("backupAllToFireStore firebaseUrl %s", firebaseUrl);
+        Timber.d("backupAllToFireStore firebaseUrl %s", firebaseUrl);
 
         String oibPoduzetnika = preferences.getString(R.string.key_oib_poduzetnika, "oib_nepoznat");
         String pp = preferences.getString(R.string.key_oznaka_pp, "NN");
         String npu = preferences.getString(R.string.key_oznaka_npu, "1");
 
-        String timestamp = j_2.b().h(new b_2());
+        String timestamp = ISODateTimeFormat.basicDateTime().print(new DateTime());
         File backupFile = createBackupZip();
 
-        a_2.e("ZIP file created...");
+        Timber.d("ZIP file created...");
         StorageReference storageReference = FirebaseStorage.getInstance()
-                .i(firebaseUrl)
+                .getReferenceFromUrl(firebaseUrl)
                 .child(String.format("%s/%s/%s/%s/%s", backupFolder, context.getPackageName(), oibPoduzetnika, pp, npu))
                 .child(String.format("%s-%s-%s-%s", timestamp, oibPoduzetnika, pp, npu));
 
@@ -208,8 +208,8 @@ public class BackupHandler {
             @Override
             public void run() {
                 Postavke settings = preferences.loadSettings(null);
-                session.getPostavkeDao().g();
-                session.getPostavkeDao().v(settings);
+                session.getPostavkeDao().deleteAll();
+                session.getPostavkeDao().insert(settings);
             }
         });
 

@@ -14,13 +14,13 @@ import co.torrafen.fiskal.FiskalPreferences;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import e9.a_2;
+import timber.log.Timber;
 
 import java.util.concurrent.TimeUnit;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
-import y8.e_2;
+import org.joda.time.ReadableInstant;
 
 public class BackupWorker extends Worker {
     public static final String TAG = BackupWorker.class.getCanonicalName();
@@ -40,7 +40,7 @@ public class BackupWorker extends Worker {
         if (immediate) {
             // run the backup shortly after scheduling
             workRequest = builder
-                    .g(5, TimeUnit.SECONDS)
+                    .setInitialDelay(5, TimeUnit.SECONDS)
                     .build();
         } else {
             // delay taken from the remote config
@@ -49,19 +49,19 @@ public class BackupWorker extends Worker {
                 return;
             }
 
-            e_2 currentTime = b_2.I();
+            ReadableInstant currentTime = DateTime.now();
 
-            b_2 scheduledTime = b_2.I()
-                    .J((int)hoursOffset);
+            DateTime scheduledTime = DateTime.now()
+                    .plusHours((int)hoursOffset);
 
             workRequest = builder
-                    .g(scheduledTime.h() - currentTime.h(), TimeUnit.MILLISECONDS)
+                    .setInitialDelay(scheduledTime.getMillis() - currentTime.getMillis(), TimeUnit.MILLISECONDS)
                     .build();
         }
 
         WorkManager
                 .getInstance(applicationContext)
-                .d(UNIQUE_WORK_NAME,
+                .enqueueUniqueWork(UNIQUE_WORK_NAME,
                         immediate ? ExistingWorkPolicy.REPLACE : ExistingWorkPolicy.KEEP,
                         workRequest);
     }
@@ -78,12 +78,12 @@ public class BackupWorker extends Worker {
             FiskalPreferences.getInstance(getApplicationContext())
                     .setBackedUpInitially(true);
 
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.success();
         } catch (Exception e) {
-            a_2.g(e);
+            Timber.e(e);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
-        return ListenableWorker.Result.b();
+        return ListenableWorker.Result.retry();
     }
 }

@@ -13,13 +13,13 @@ public class RemoteConfig {
         this.remoteConfig = FirebaseRemoteConfig.getInstance();
 
         FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder()
-                .d(3600L)
+                .setMinimumFetchIntervalInSeconds(3600L)
                 .build();
 
-        remoteConfig.r(R.xml.remote_config_defaults);
-        remoteConfig.q(settings);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+        remoteConfig.setConfigSettingsAsync(settings);
 
-        remoteConfig.d();
+        remoteConfig.fetchAndActivate();
     }
 
     public boolean isBackupAll() {

@@ -9,18 +9,18 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import p4.l0_2;
+import com.google.api.services.sheets.v4.model.ValueRange;
 
-import r7.a_2;
-import r7.g_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 /**
  * Base for importing one sheet into one table. The first row of rows is the header, and each
  * subclass builds entities from the remaining rows and collects one GdGreska per failed row.
  */
 public abstract class UvozGD<T, K> {
-    a_2<T, K> dao;
-    protected l0_2 rows;
+    AbstractDao<T, K> dao;
+    protected ValueRange rows;
     protected final HashMap<String, Integer> columnIndexes;
     // translated column name (lowercase, without spaces and underscores) -> column name
     protected HashMap<String, String> columnAliases = new HashMap<>();
@@ -80,7 +80,7 @@ public abstract class UvozGD<T, K> {
         }
     }
 
-    public UvozGD(a_2<T, K> dao, l0_2 rows) {
+    public UvozGD(AbstractDao<T, K> dao, ValueRange rows) {
         this.dao = dao;
         this.rows = rows;
 
@@ -88,12 +88,12 @@ public abstract class UvozGD<T, K> {
         int index = 0;
         // Header text maps to its column position. If a header appears twice, the later position
         // wins because put overwrites.
-        for (Object s : rows.c().get(0)) {
+        for (Object s : rows.getValues().get(0)) {
             columnIndexes.put(s.toString(), index++);
         }
 
-        String table = dao.u();
-        String cols[] = dao.n();
+        String table = dao.getTablename();
+        String cols[] = dao.getAllColumns();
 
         for (String col : cols) {
             String resName = "gdcol_" + table.toLowerCase() + "_" + col.toLowerCase(); //e.g. gdcol_artikli_id, used to translate field names into spoken languages
@@ -150,21 +150,21 @@ public abstract class UvozGD<T, K> {
     }
 
     // true if the cell is not empty and the header names the property directly or through its translated alias
-    boolean matchesColumn(String columnName, g_2 that, String cellValue) {
+    boolean matchesColumn(String columnName, Property that, String cellValue) {
         columnName = columnName.toLowerCase();
         boolean found = false;
 
         // An empty cell never matches any property, so the builder's defaults survive. A blank
         // cell cannot clear or unset a field.
         if (!TextUtils.isEmpty(cellValue.trim())) {
-            if (columnName.equalsIgnoreCase(that.e) || columnName.equalsIgnoreCase(that.c)) {found = true;}
+            if (columnName.equalsIgnoreCase(that.columnName) || columnName.equalsIgnoreCase(that.name)) {found = true;}
 
             if (!found) {
                 String key = columnName.replaceAll(" ", "").replaceAll("_", "");
                 // An unknown key yields null, and equalsIgnoreCase(null) is false, so an
                 // unrecognised header matches nothing.
                 key = columnAliases.get(key);
-                found = that.e.equalsIgnoreCase(key);
+                found = that.columnName.equalsIgnoreCase(key);
             }
         }
         return found;

@@ -12,9 +12,9 @@ import co.torrafen.fiskal.dao.ArtikliDao;
 import java.util.Iterator;
 import java.util.List;
 
-import p4.l0_2;
+import com.google.api.services.sheets.v4.model.ValueRange;
 
-import r7.a_2;
+import de.greenrobot.dao.AbstractDao;
 
 /**
  * Imports Artikli rows. Unlike the other importers, it stops collecting after 20 row errors.
@@ -27,7 +27,7 @@ public class UvozGDartikli<T, K> extends UvozGD<T, K> {
         // Row 0 is the header and is skipped through the lineNumber check. lineNumber counts every
         // row, header included.
         first_row:
-        for (List<Object> r : rows.c()) {
+        for (List<Object> r : rows.getValues()) {
 
             Artikli artikli = null;
             try {
@@ -38,7 +38,7 @@ public class UvozGDartikli<T, K> extends UvozGD<T, K> {
                     // Id is required. A missing sifra defaults to the id text, so id 42 gets sifra
                     // "42", which keeps the sifra lookup below non-empty.
                     if (artikli.getId() == null) {
-                        throw new IllegalArgumentException(FiskalApplicationBase.getResString(R.string.errId_artikla_je_obavezan_) + artikli.getNaziv());
+                        throw new IllegalArgumentException(FiskalApplicationBase.getStringResource(R.string.errId_artikla_je_obavezan_) + artikli.getNaziv());
                     } else if (TextUtils.isEmpty(artikli.getSifra())) {
                         artikli.setSifra(artikli.getId() + "");
                     }
@@ -46,14 +46,14 @@ public class UvozGDartikli<T, K> extends UvozGD<T, K> {
                     Long found = null;
 
                     // look up an existing row by sifra first, then by id
-                    List<T> existing = this.dao.J().u(ArtikliDao.Properties.Sifra.a(artikli.getSifra())).t(ArtikliDao.Properties.Id).l(1).m();
+                    List<T> existing = this.dao.queryBuilder().where(ArtikliDao.Properties.Sifra.eq(artikli.getSifra())).orderAsc(ArtikliDao.Properties.Id).limit(1).list();
 
                     if (!existing.isEmpty()) {
                         found = ((Artikli) existing.get(0)).getId();
                     }
 
                     if (found == null && artikli.getId() != null) {
-                        Artikli a = (Artikli) this.dao.A((K) artikli.getId());
+                        Artikli a = (Artikli) this.dao.load((K) artikli.getId());
                         if (a != null) {
                             found = a.getId();
                         }
@@ -65,22 +65,22 @@ public class UvozGDartikli<T, K> extends UvozGD<T, K> {
                             // Deleted is forced to false, overriding any Deleted cell.
                             artikli.setId(found);
                             artikli.setDeleted(false);
-                            this.dao.O((T) artikli);
+                            this.dao.update((T) artikli);
 
                         } catch (SQLiteConstraintException sqliteEx) {
                             // update failed on a constraint: mark the existing row deleted and insert this one as new
                             Log.i("FiskalPhone", sqliteEx.getMessage());
-                            Artikli existingArtikl = (Artikli) this.dao.E(found);
+                            Artikli existingArtikl = (Artikli) this.dao.loadByRowId(found);
                             existingArtikl.setDeleted(true);
-                            this.dao.O((T) existingArtikl);
+                            this.dao.update((T) existingArtikl);
 
                             // The id is cleared here. deleted is already false from the try block
                             // above.
                             artikli.setId(null);
-                            this.dao.v((T) artikli);
+                            this.dao.insert((T) artikli);
                         }
                     } else {
-                        this.dao.v((T) artikli);
+                        this.dao.insert((T) artikli);
                     }
                 }
             } catch (Exception e) {
@@ -174,7 +174,7 @@ public class UvozGDartikli<T, K> extends UvozGD<T, K> {
         return artikli;
     }
 
-    public UvozGDartikli(a_2<T, K> daoSession, l0_2 rows) {
+    public UvozGDartikli(AbstractDao<T, K> daoSession, ValueRange rows) {
         super(daoSession, rows);
     }
 }

@@ -10,9 +10,9 @@ import co.torrafen.fiskal.dao.GrupeDao;
 import java.util.Iterator;
 import java.util.List;
 
-import p4.l0_2;
+import com.google.api.services.sheets.v4.model.ValueRange;
 
-import r7.a_2;
+import de.greenrobot.dao.AbstractDao;
 
 /**
  * Imports Grupe rows. There is no error cap and no default sifra.
@@ -22,7 +22,7 @@ public class UvozGDgrupe<T, K> extends UvozGD<T, K> {
     @Override
     public void importRows() throws Exception {
         long lineNumber = 0;
-        for (List<Object> r : rows.c()) {
+        for (List<Object> r : rows.getValues()) {
             // The header is skipped. lineNumber is already incremented when a row is processed, so
             // the first data row reports 2.
             if (lineNumber++ == 0) {continue;}
@@ -32,32 +32,32 @@ public class UvozGDgrupe<T, K> extends UvozGD<T, K> {
                 grupe = buildGrupa(r);
 
                 if (grupe.getId() == null) {
-                    throw new IllegalArgumentException(FiskalApplicationBase.getResString(R.string.errId_grupe_je_obavezan_) + grupe.getNaziv());
+                    throw new IllegalArgumentException(FiskalApplicationBase.getStringResource(R.string.errId_grupe_je_obavezan_) + grupe.getNaziv());
                 }
 
                 Long found = null;
 
                 // look up an existing row by sifra first, then by id
                 if (grupe.getSifra() != null) {
-                    List<T> existing = this.dao.J().u(GrupeDao.Properties.Sifra.a(grupe.getSifra())).m();
+                    List<T> existing = this.dao.queryBuilder().where(GrupeDao.Properties.Sifra.eq(grupe.getSifra())).list();
                     found = existing.size() > 0 ? ((Grupe) existing.get(0)).getId() : null;
                 }
 
                 if (found == null && grupe.getId() != null) {
-                    Grupe g = (Grupe) this.dao.A((K) grupe.getId());
+                    Grupe g = (Grupe) this.dao.load((K) grupe.getId());
                     found = g == null ? null : g.getId();
                 }
 
                 // There is no constraint fallback here. Any failure from either call becomes this
                 // row's error through the outer catch.
                 if (found == null) {
-                    this.dao.v((T) grupe);
+                    this.dao.insert((T) grupe);
 
                 } else {
                     grupe.setId(found);
                     // Deleted is forced to false on a match, overriding any Deleted cell.
                     grupe.setDeleted(false);
-                    this.dao.O((T) grupe);
+                    this.dao.update((T) grupe);
                 }
 
             } catch (Exception e) {
@@ -107,7 +107,7 @@ public class UvozGDgrupe<T, K> extends UvozGD<T, K> {
         return grupe;
     }
 
-    public UvozGDgrupe(a_2<T, K> daoSession, l0_2 rows) {
+    public UvozGDgrupe(AbstractDao<T, K> daoSession, ValueRange rows) {
         super(daoSession, rows);
     }
 }

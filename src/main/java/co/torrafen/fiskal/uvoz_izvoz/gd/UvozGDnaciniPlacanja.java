@@ -13,9 +13,9 @@ import co.torrafen.fiskal.util.Common;
 import java.util.Iterator;
 import java.util.List;
 
-import p4.l0_2;
+import com.google.api.services.sheets.v4.model.ValueRange;
 
-import r7.a_2;
+import de.greenrobot.dao.AbstractDao;
 
 /**
  * Imports NaciniPlacanja rows. There is no error cap.
@@ -25,7 +25,7 @@ public class UvozGDnaciniPlacanja<T, K> extends UvozGD<T, K> {
     @Override
     public void importRows() throws Exception {
         long lineNumber = 0;
-        for (List<Object> r : rows.c()) {
+        for (List<Object> r : rows.getValues()) {
             // The header is skipped. The first data row reports line 2.
             if (lineNumber++ == 0) {
                 continue;
@@ -38,7 +38,7 @@ public class UvozGDnaciniPlacanja<T, K> extends UvozGD<T, K> {
                 // Id is required. A missing sifra defaults to the id text, keeping the sifra
                 // lookup non-empty.
                 if (nprc.getId() == null) {
-                    throw new IllegalArgumentException(FiskalApplicationBase.getResString(R.string.errId_nacina_placanja_je_obavezan_) + nprc.getOznaka());
+                    throw new IllegalArgumentException(FiskalApplicationBase.getStringResource(R.string.errId_nacina_placanja_je_obavezan_) + nprc.getOznaka());
                 } else if (TextUtils.isEmpty(nprc.getSifra())) {
                     nprc.setSifra(nprc.getId() + "");
                 }
@@ -46,13 +46,13 @@ public class UvozGDnaciniPlacanja<T, K> extends UvozGD<T, K> {
                 Long found = null;
 
                 // look up an existing row by sifra first, then by id
-                List<T> existing = this.dao.J().u(NaciniPlacanjaDao.Properties.Sifra.a(nprc.getSifra())).t(NaciniPlacanjaDao.Properties.Id).l(1).m();
+                List<T> existing = this.dao.queryBuilder().where(NaciniPlacanjaDao.Properties.Sifra.eq(nprc.getSifra())).orderAsc(NaciniPlacanjaDao.Properties.Id).limit(1).list();
                 if (!existing.isEmpty()) {
                     found = ((NaciniPlacanja) existing.get(0)).getId();
                 }
 
                 if (found == null && nprc.getId() != null) {
-                    NaciniPlacanja np = (NaciniPlacanja) this.dao.A((K) nprc.getId());
+                    NaciniPlacanja np = (NaciniPlacanja) this.dao.load((K) nprc.getId());
                     if (np != null) {
                         found = np.getId();
                     }
@@ -63,21 +63,21 @@ public class UvozGDnaciniPlacanja<T, K> extends UvozGD<T, K> {
                         nprc.setId(found);
                         // Deleted is forced to false on a match, overriding any Deleted cell.
                         nprc.setDeleted(false);
-                        this.dao.O((T) nprc);
+                        this.dao.update((T) nprc);
                     } catch (SQLiteConstraintException sqliteEx) {
                         // update failed on a constraint: mark the existing row deleted and insert this one as new
                         Log.i("FiskalPhone", sqliteEx.getMessage());
-                        NaciniPlacanja existingNacin = (NaciniPlacanja) this.dao.E(found);
+                        NaciniPlacanja existingNacin = (NaciniPlacanja) this.dao.loadByRowId(found);
                         existingNacin.setDeleted(true);
-                        this.dao.O((T) existingNacin);
+                        this.dao.update((T) existingNacin);
 
                         // The id is cleared here. deleted is already false from the try block
                         // above.
                         nprc.setId(null);
-                        this.dao.v((T) nprc);
+                        this.dao.insert((T) nprc);
                     }
                 } else {
-                    this.dao.v((T) nprc);
+                    this.dao.insert((T) nprc);
                 }
 
             } catch (Exception e) {
@@ -128,7 +128,7 @@ public class UvozGDnaciniPlacanja<T, K> extends UvozGD<T, K> {
         return nprc;
     }
 
-    public UvozGDnaciniPlacanja(a_2<T, K> daoSession, l0_2 rows) {
+    public UvozGDnaciniPlacanja(AbstractDao<T, K> daoSession, ValueRange rows) {
         super(daoSession, rows);
     }
 }

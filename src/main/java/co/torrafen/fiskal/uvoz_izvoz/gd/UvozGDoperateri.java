@@ -13,9 +13,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import p4.l0_2;
+import com.google.api.services.sheets.v4.model.ValueRange;
 
-import r7.a_2;
+import de.greenrobot.dao.AbstractDao;
 
 /**
  * Imports Operateri rows. Rows need both an OIB and an id. There is no error cap.
@@ -25,7 +25,7 @@ public class UvozGDoperateri<T, K> extends UvozGD<T, K> {
     @Override
     public void importRows() throws Exception {
         long lineNumber = 0;
-        for (List<Object> r : rows.c()) {
+        for (List<Object> r : rows.getValues()) {
             if (lineNumber++ == 0) {
                 continue;
             }
@@ -37,9 +37,9 @@ public class UvozGDoperateri<T, K> extends UvozGD<T, K> {
                 // The OIB is checked before the id, so a row lacking both reports the OIB error.
                 // The builder's "" default makes a missing OIB column land here.
                 if (TextUtils.isEmpty(operateri.getOib())) {
-                    throw new IllegalArgumentException(FiskalApplicationBase.getResString(R.string.errOib_operatera_je_obavezan_) + operateri.getOznaka());
+                    throw new IllegalArgumentException(FiskalApplicationBase.getStringResource(R.string.errOib_operatera_je_obavezan_) + operateri.getOznaka());
                 } else if (operateri.getId() == null) {
-                    throw new IllegalArgumentException(FiskalApplicationBase.getResString(R.string.errId_operatera_je_obavezan_) + operateri.getOznaka());
+                    throw new IllegalArgumentException(FiskalApplicationBase.getStringResource(R.string.errId_operatera_je_obavezan_) + operateri.getOznaka());
                 } else if (TextUtils.isEmpty(operateri.getSifra())) {
                     operateri.setSifra(operateri.getId() + "");
                 }
@@ -47,14 +47,14 @@ public class UvozGDoperateri<T, K> extends UvozGD<T, K> {
                 Long found = null;
 
                 // look up an existing row by sifra first, then by id
-                List<T> existing = this.dao.J().u(OperateriDao.Properties.Sifra.a(operateri.getSifra())).t(OperateriDao.Properties.Id).l(1).m();
+                List<T> existing = this.dao.queryBuilder().where(OperateriDao.Properties.Sifra.eq(operateri.getSifra())).orderAsc(OperateriDao.Properties.Id).limit(1).list();
                 if (!existing.isEmpty()) {
                     found = ((Operateri) existing.get(0)).getId();
                 }
 
                 // operateri.getId() is always non-null here because of the check above.
                 if (found == null && operateri.getId() != null) {
-                    Operateri op = (Operateri) this.dao.A((K) operateri.getId());
+                    Operateri op = (Operateri) this.dao.load((K) operateri.getId());
                     if (op != null) {
                         found = op.getId();
                     }
@@ -64,19 +64,19 @@ public class UvozGDoperateri<T, K> extends UvozGD<T, K> {
                     try {
                         operateri.setId(found);
                         operateri.setDeleted(false);
-                        this.dao.O((T) operateri);
+                        this.dao.update((T) operateri);
                     } catch (SQLiteConstraintException sqliteEx) {
                         // update failed on a constraint: mark the existing row deleted and insert this one as new
                         Log.i("FiskalPhone", sqliteEx.getMessage());
                         // deleted is already false from the try block.
-                        Operateri exOper = (Operateri) this.dao.E(found);
+                        Operateri exOper = (Operateri) this.dao.loadByRowId(found);
                         exOper.setDeleted(true);
-                        this.dao.O((T) exOper);
+                        this.dao.update((T) exOper);
                         operateri.setId(null);
-                        this.dao.v((T) operateri);
+                        this.dao.insert((T) operateri);
                     }
                 } else {
-                    this.dao.v((T) operateri);
+                    this.dao.insert((T) operateri);
                 }
 
             } catch (Exception e) {
@@ -117,13 +117,13 @@ public class UvozGDoperateri<T, K> extends UvozGD<T, K> {
             } else if (matchesColumn(columnName, OperateriDao.Properties.Oib, cellValue)) {
                 // The cell is parsed as a long first, so leading zeros are dropped before
                 // formatOib, and non-digit text throws NumberFormatException.
-                String oib = FiskalApplicationBase.mCountry.formatOib(parseLong(cellValue));
-                if (FiskalApplicationBase.mCountry.isOibValid(oib)) {
+                String oib = FiskalApplicationBase.mCountry.formatNumber(parseLong(cellValue));
+                if (FiskalApplicationBase.mCountry.isValidTaxNumber(oib)) {
                     operateri.setOib(oib);
                 } else {
                     // Throwing from the builder abandons the whole row: no remaining columns are
                     // read and nothing is written.
-                    throw new IllegalArgumentException(FiskalApplicationBase.getResString(R.string.errNeispravan_oib) + " " + oib);
+                    throw new IllegalArgumentException(FiskalApplicationBase.getStringResource(R.string.errNeispravan_oib) + " " + oib);
                 }
 
             } else if (matchesColumn(columnName, OperateriDao.Properties.Oznaka, cellValue)) {
@@ -153,7 +153,7 @@ public class UvozGDoperateri<T, K> extends UvozGD<T, K> {
                 if (Pattern.matches("[0-9]*", cellValue)) {
                     operateri.setLozinka(cellValue);
                 } else {
-                    throw new IllegalArgumentException(FiskalApplicationBase.getResString(R.string.errLozinka_se_moze_sastojati_samo_od_brojeva_0_9));
+                    throw new IllegalArgumentException(FiskalApplicationBase.getStringResource(R.string.errLozinka_se_moze_sastojati_samo_od_brojeva_0_9));
                 }
 
             } else if (matchesColumn(columnName, OperateriDao.Properties.MozeUnosCijene, cellValue)) {
@@ -165,7 +165,7 @@ public class UvozGDoperateri<T, K> extends UvozGD<T, K> {
         return operateri;
     }
 
-    public UvozGDoperateri(a_2<T, K> daoSession, l0_2 rows) {
+    public UvozGDoperateri(AbstractDao<T, K> daoSession, ValueRange rows) {
         super(daoSession, rows);
     }
 }

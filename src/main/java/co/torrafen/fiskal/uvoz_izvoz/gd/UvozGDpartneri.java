@@ -13,16 +13,16 @@ import co.torrafen.fiskal.util.Common;
 import java.util.Iterator;
 import java.util.List;
 
-import p4.l0_2;
+import com.google.api.services.sheets.v4.model.ValueRange;
 
-import r7.a_2;
+import de.greenrobot.dao.AbstractDao;
 
 public class UvozGDpartneri<T,K> extends UvozGD<T,K> {
 
     @Override
     public void importRows() throws Exception {
         long rowNumber = 0;
-        for (List<Object> row : rows.c()) {
+        for (List<Object> row : rows.getValues()) {
             try {
                 rowNumber++;
                 if (rowNumber == 1) {
@@ -31,7 +31,7 @@ public class UvozGDpartneri<T,K> extends UvozGD<T,K> {
                 Partneri partner = buildPartner(row);
                 if (partner.getId() == null) {
                     throw new IllegalArgumentException(
-                            FiskalApplicationBase.getString(R.string.errId_partnera_je_obavezan_)+
+                            FiskalApplicationBase.getStringResource(R.string.errId_partnera_je_obavezan_)+
                                     partner.getNaziv());
                 }
 
@@ -42,9 +42,9 @@ public class UvozGDpartneri<T,K> extends UvozGD<T,K> {
                 }
 
                 // jel postoji partner s tom šifrom?
-                List<T> sifra = dao.J().u(
-                        Properties.Sifra.a(partner.getSifra())
-                ).t(Properties.Id).l(1).m();
+                List<T> sifra = dao.queryBuilder().where(
+                        Properties.Sifra.eq(partner.getSifra())
+                ).orderAsc(Properties.Id).limit(1).list();
                 // Only the first match is used, so with duplicate sifre one stored partner is
                 // updated and the others are left as they are.
                 Long id = sifra.isEmpty() ? null : ((Partneri)sifra.get(0)).getId();
@@ -53,7 +53,7 @@ public class UvozGDpartneri<T,K> extends UvozGD<T,K> {
                 // id. If neither lookup finds one, id stays null and the row is inserted.
                 if (id==null && partner.getId()!=null)
                 {
-                    Partneri current = (Partneri) dao.A((K) partner.getId());
+                    Partneri current = (Partneri) dao.load((K) partner.getId());
                     id = current!=null ? current.getId() : null;
                 }
 
@@ -66,25 +66,25 @@ public class UvozGDpartneri<T,K> extends UvozGD<T,K> {
                         // An update always leaves the partner visible, even if the sheet marked it
                         // deleted. Only inserts keep the sheet's Deleted flag.
                         partner.setDeleted(false);
-                        dao.O((T) partner);
+                        dao.update((T) partner);
                     }
                     catch (SQLiteConstraintException sqe)
                     {
                         Log.i("FiskalPhone", sqe.getMessage());
                         // hide the existing partner with this ID
                         {
-                            Partneri partner1 = (Partneri) dao.E(id);
+                            Partneri partner1 = (Partneri) dao.loadByRowId(id);
                             partner1.setDeleted(true);
-                            dao.O((T) partner1);
+                            dao.update((T) partner1);
                         }
 
                         // insert the imported partner as a new one
                         partner.setId(null);
-                        dao.v((T)partner);
+                        dao.insert((T)partner);
                     }
                 }
                 else {
-                    dao.v((T) partner);
+                    dao.insert((T) partner);
                 }
             }
             catch (Exception ert) {
@@ -95,7 +95,6 @@ public class UvozGDpartneri<T,K> extends UvozGD<T,K> {
                     break;
                 }
             }
-            rowNumber++;
         }
 
         if (errors.size()>0) {
@@ -128,8 +127,8 @@ public class UvozGDpartneri<T,K> extends UvozGD<T,K> {
                 partner.setId(parseLong(val));
             }
             else if (matchesColumn(col, Properties.Oib, val)) {
-                if (!FiskalApplicationBase.mCountry.isValidOib(val)) {
-                    throw new IllegalArgumentException(FiskalApplicationBase.getString(R.string.errNeispravanOib)+" "+val);
+                if (!FiskalApplicationBase.mCountry.isValidTaxNumber(val)) {
+                    throw new IllegalArgumentException(FiskalApplicationBase.getStringResource(R.string.errNeispravanOib)+" "+val);
                 }
                 partner.setOib(val);
             }
@@ -167,7 +166,7 @@ public class UvozGDpartneri<T,K> extends UvozGD<T,K> {
         // Only private partners may lack an OIB. A row with no Status and no OIB passes as
         // private.
         if (TextUtils.isEmpty(partner.getOib()) && partner.getStatus()!=Common.PartnerStatus.Privatni.ordinal()) {
-            throw new IllegalArgumentException(FiskalApplicationBase.getString(R.string.errNeispravanOib));
+            throw new IllegalArgumentException(FiskalApplicationBase.getStringResource(R.string.errNeispravanOib));
         }
 
         Log.v("FiskalPhone","Partner "+ partner.getId()+" "+partner.getNaziv()+" OIB "+partner.getOib());
@@ -175,7 +174,7 @@ public class UvozGDpartneri<T,K> extends UvozGD<T,K> {
     }
 
 
-    public UvozGDpartneri(a_2<T, K> dao, l0_2 rows) {
+    public UvozGDpartneri(AbstractDao<T, K> dao, ValueRange rows) {
         super(dao, rows);
     }
 }

@@ -11,16 +11,16 @@ import co.torrafen.fiskal.util.Common;
 import java.util.Iterator;
 import java.util.List;
 
-import p4.l0_2;
+import com.google.api.services.sheets.v4.model.ValueRange;
 
-import r7.a_2;
+import de.greenrobot.dao.AbstractDao;
 
 public class UvozGDporezneGrupe<T,K> extends UvozGD<T,K> {
 
     @Override
     public void importRows() throws Exception {
         long rowNumber = 0;
-        for (List<Object> row : rows.c()) {
+        for (List<Object> row : rows.getValues()) {
             try {
                 rowNumber++;
                 if (rowNumber == 1) {
@@ -29,7 +29,7 @@ public class UvozGDporezneGrupe<T,K> extends UvozGD<T,K> {
                 PorezneGrupe obj = buildPorezneGrupe(row);
                 if (obj.getId() == null) {
                     throw new IllegalArgumentException(
-                            FiskalApplicationBase.getString(R.string.errId_porezne_grupe_je_obavezan_)+
+                            FiskalApplicationBase.getStringResource(R.string.errId_porezne_grupe_je_obavezan_)+
                                     obj.getNaziv());
                 }
 
@@ -39,17 +39,17 @@ public class UvozGDporezneGrupe<T,K> extends UvozGD<T,K> {
                 // id is overwritten and undeleted; otherwise the row is inserted.
                 if (obj.getId()!=null)
                 {
-                    PorezneGrupe current = (PorezneGrupe) dao.A((K) obj.getId());
+                    PorezneGrupe current = (PorezneGrupe) dao.load((K) obj.getId());
                     id = current!=null ? current.getId() : null;
                 }
 
                 if (id == null) {
-                    dao.v((T) obj);
+                    dao.insert((T) obj);
                 }
                 else {
                     obj.setId(id);
                     obj.setDeleted(false);
-                    dao.O((T) obj);
+                    dao.update((T) obj);
                 }
             }
             catch (Exception ert) {
@@ -57,7 +57,6 @@ public class UvozGDporezneGrupe<T,K> extends UvozGD<T,K> {
                 // exception is thrown, and rows that succeeded stay saved.
                 errors.add(new GdGreska(rowNumber, ert.getMessage()));
             }
-            rowNumber++;
         }
 
         if (errors.size()>0) {
@@ -115,7 +114,7 @@ public class UvozGDporezneGrupe<T,K> extends UvozGD<T,K> {
     }
 
 
-    public UvozGDporezneGrupe(a_2<T, K> dao, l0_2 rows) {
+    public UvozGDporezneGrupe(AbstractDao<T, K> dao, ValueRange rows) {
         super(dao, rows);
     }
 }

@@ -12,9 +12,9 @@ import co.torrafen.fiskal.util.SimpleProtector;
 
 import java.util.List;
 
-import p4.l0_2;
+import com.google.api.services.sheets.v4.model.ValueRange;
 
-import r7.a_2;
+import de.greenrobot.dao.AbstractDao;
 
 public class UvozGDsettings<T,K> extends UvozGD<T,K> {
 
@@ -28,7 +28,7 @@ public class UvozGDsettings<T,K> extends UvozGD<T,K> {
         postavka.setImported(true);
 
         // No header row is skipped here, and a row whose key matches no property changes nothing.
-        for (List<Object> row : rows.c()) {
+        for (List<Object> row : rows.getValues()) {
             try {
                 applySetting(row, postavka);
             }
@@ -46,12 +46,12 @@ public class UvozGDsettings<T,K> extends UvozGD<T,K> {
 
         // In demo mode, a sheet without a password gets the demo certificate password, encrypted
         // the same way as an imported one.
-        if (FiskalApplicationBase.mCountry.isDemo() &&
+        if (FiskalApplicationBase.mCountry.isDemoMode() &&
                 TextUtils.isEmpty(postavka.getPassword()))
         {
             postavka.setPassword(
                     SimpleProtector.encrypt(
-                            FiskalApplicationBase.getString(R.string.password_demo_cert)));
+                            FiskalApplicationBase.getStringResource(R.string.password_demo_cert)));
         }
 
         preferences.saveGeneralSettings(postavka);
@@ -72,135 +72,135 @@ public class UvozGDsettings<T,K> extends UvozGD<T,K> {
 
             // Keys are compared with each property's e without regard to case. Unknown keys are
             // ignored without an error.
-            if (PostavkeDao.Properties.Adresa_dodatak_kbr.e.equalsIgnoreCase(key)) {
+            if (PostavkeDao.Properties.Adresa_dodatak_kbr.columnName.equalsIgnoreCase(key)) {
                 postavka.setAdresaDodatakKbr(val);
             }
-            else if (PostavkeDao.Properties.Adresa_je_fizicka.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Adresa_je_fizicka.columnName.equalsIgnoreCase(key)) {
                 // Flags are true only for exactly "1"; "true", "yes" or "0" all give false.
                 postavka.setAdresaJeFizicka("1".equalsIgnoreCase(val));
             }
-            else if (PostavkeDao.Properties.Adresa_kbr.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Adresa_kbr.columnName.equalsIgnoreCase(key)) {
                 postavka.setAdresaKbr(val);
             }
-            else if (PostavkeDao.Properties.Adresa_naselje.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Adresa_naselje.columnName.equalsIgnoreCase(key)) {
                 postavka.setAdresaNaselje(val);
             }
-            else if (PostavkeDao.Properties.Adresa_opcina.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Adresa_opcina.columnName.equalsIgnoreCase(key)) {
                 postavka.setAdresaOpcina(val);
             }
-            else if (PostavkeDao.Properties.Adresa_ostalo.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Adresa_ostalo.columnName.equalsIgnoreCase(key)) {
                 postavka.setAdresaOstalo(val);
             }
-            else if (PostavkeDao.Properties.Adresa_ptt.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Adresa_ptt.columnName.equalsIgnoreCase(key)) {
                 postavka.setAdresaPtt(val);
             }
-            else if (PostavkeDao.Properties.Adresa_ulica.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Adresa_ulica.columnName.equalsIgnoreCase(key)) {
                 postavka.setAdresaUlica(val);
             }
-            else if (PostavkeDao.Properties.Artikli_kao_tipke.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Artikli_kao_tipke.columnName.equalsIgnoreCase(key)) {
                 postavka.setArtikliKaoTipke(val);
             }
-            else if (PostavkeDao.Properties.Adresa_BuildingNumber.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Adresa_BuildingNumber.columnName.equalsIgnoreCase(key)) {
                 postavka.setAdresaBuildingNumber(parseDouble(val));
             }
-            else if (PostavkeDao.Properties.Adresa_BuildingSectionNumber.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Adresa_BuildingSectionNumber.columnName.equalsIgnoreCase(key)) {
                 postavka.setAdresaBuildingSectionNumber(parseDouble(val));
             }
-            else if (PostavkeDao.Properties.Adresa_CadastralNumber.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Adresa_CadastralNumber.columnName.equalsIgnoreCase(key)) {
                 postavka.setAdresaCadastralNumber(parseDouble(val));
             }
-            else if (PostavkeDao.Properties.Broj_kopija_racuna.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Broj_kopija_racuna.columnName.equalsIgnoreCase(key)) {
                 postavka.setBrojKopijaRacuna(val);
             }
-            else if (PostavkeDao.Properties.Broj_stolova.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Broj_stolova.columnName.equalsIgnoreCase(key)) {
                 postavka.setBrojStolova(val);
             }
-            else if (PostavkeDao.Properties.ConnectionTimeOutSec.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.ConnectionTimeOutSec.columnName.equalsIgnoreCase(key)) {
                 postavka.setConnectionTimeOutSec(val);
             }
-            else if (PostavkeDao.Properties.Datum_pocetka_primjene.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Datum_pocetka_primjene.columnName.equalsIgnoreCase(key)) {
                 postavka.setDatumPocetkaPrimjene(parseLong(val));
             }
-            else if (PostavkeDao.Properties.Dnevno_artikli.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Dnevno_artikli.columnName.equalsIgnoreCase(key)) {
                 postavka.setDnevnoArtikli("1".equalsIgnoreCase(val));
             }
-            else if (PostavkeDao.Properties.Dnevno_grupe.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Dnevno_grupe.columnName.equalsIgnoreCase(key)) {
                 postavka.setDnevnoGrupe("1".equalsIgnoreCase(val));
             }
-            else if (PostavkeDao.Properties.Dnevno_operateri.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Dnevno_operateri.columnName.equalsIgnoreCase(key)) {
                 postavka.setDnevnoOperateri("1".equalsIgnoreCase(val));
             }
-            else if (PostavkeDao.Properties.Dnevno_sati.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Dnevno_sati.columnName.equalsIgnoreCase(key)) {
                 postavka.setDnevnoSati("1".equalsIgnoreCase(val));
             }
-            else if (PostavkeDao.Properties.EmailPoduzetnika.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.EmailPoduzetnika.columnName.equalsIgnoreCase(key)) {
                 postavka.setEmailPoduzetnika(val);
             }
-            else if (PostavkeDao.Properties.FiskalizirajTransakcijski.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.FiskalizirajTransakcijski.columnName.equalsIgnoreCase(key)) {
                 postavka.setFiskalizirajTransakcijski("1".equalsIgnoreCase(val));
             }
-            else if (PostavkeDao.Properties.Oib_poduzetnika.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Oib_poduzetnika.columnName.equalsIgnoreCase(key)) {
                 postavka.setOibPoduzetnika((val));
             }
-            else if (PostavkeDao.Properties.Oznaka_npu.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Oznaka_npu.columnName.equalsIgnoreCase(key)) {
                 postavka.setOznakaNpu(val);
             }
-            else if (PostavkeDao.Properties.Oznaka_pp.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Oznaka_pp.columnName.equalsIgnoreCase(key)) {
                 postavka.setOznakaPp(val);
             }
-            else if (PostavkeDao.Properties.Oznaka_prvog_racuna.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Oznaka_prvog_racuna.columnName.equalsIgnoreCase(key)) {
                 postavka.setOznakaPrvogRacuna(parseLong(val));
             }
-            else if (PostavkeDao.Properties.Password.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Password.columnName.equalsIgnoreCase(key)) {
                 // The password is stored only in its SimpleProtector-encrypted form.
                 postavka.setPassword(SimpleProtector.encrypt(val));
             }
-            else if (PostavkeDao.Properties.Pdv_je_u_sustavu.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Pdv_je_u_sustavu.columnName.equalsIgnoreCase(key)) {
                 postavka.setPdvJeUSustavu("1".equalsIgnoreCase(val));
             }
-            else if (PostavkeDao.Properties.Period_artikli.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Period_artikli.columnName.equalsIgnoreCase(key)) {
                 postavka.setPeriodArtikli("1".equalsIgnoreCase(val));
             }
-            else if (PostavkeDao.Properties.Period_grupe.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Period_grupe.columnName.equalsIgnoreCase(key)) {
                 postavka.setPeriodGrupe("1".equalsIgnoreCase(val));
             }
-            else if (PostavkeDao.Properties.Period_operateri.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Period_operateri.columnName.equalsIgnoreCase(key)) {
                 postavka.setPeriodOperateri("1".equalsIgnoreCase(val));
             }
-            else if (PostavkeDao.Properties.Period_sati.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Period_sati.columnName.equalsIgnoreCase(key)) {
                 postavka.setPeriodSati("1".equalsIgnoreCase(val));
             }
-            else if (PostavkeDao.Properties.R1r2.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.R1r2.columnName.equalsIgnoreCase(key)) {
                 postavka.setR1r2(val);
             }
-            else if (PostavkeDao.Properties.Racun_footer.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Racun_footer.columnName.equalsIgnoreCase(key)) {
                 postavka.setRacunFooter(val);
             }
-            else if (PostavkeDao.Properties.Radni_nalog_footer.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Radni_nalog_footer.columnName.equalsIgnoreCase(key)) {
                 postavka.setRadniNalogFooter(val);
             }
-            else if (PostavkeDao.Properties.Radni_nalog_naslov.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Radni_nalog_naslov.columnName.equalsIgnoreCase(key)) {
                 postavka.setRadniNalogNaslov(val);
             }
-            else if (PostavkeDao.Properties.Racun_header.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Racun_header.columnName.equalsIgnoreCase(key)) {
                 postavka.setRacunHeader(val);
             }
-            else if (PostavkeDao.Properties.Radno_vrijeme.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Radno_vrijeme.columnName.equalsIgnoreCase(key)) {
                 postavka.setRadnoVrijeme(val);
             }
-            else if (PostavkeDao.Properties.SocketTimeoutSec.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.SocketTimeoutSec.columnName.equalsIgnoreCase(key)) {
                 postavka.setSocketTimeoutSec(val);
             }
-            else if (PostavkeDao.Properties.SortiranjeArtikala.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.SortiranjeArtikala.columnName.equalsIgnoreCase(key)) {
                 postavka.setSortiranjeArtikala((int) parseLong(val));
             }
-            else if (PostavkeDao.Properties.Zmobitel1.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Zmobitel1.columnName.equalsIgnoreCase(key)) {
                 postavka.setZmobitel1(val);
             }
-            else if (PostavkeDao.Properties.Zemails.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Zemails.columnName.equalsIgnoreCase(key)) {
                 postavka.setZemails(val);
             }
-            else if (PostavkeDao.Properties.Naziv_poduzetnika.e.equalsIgnoreCase(key)) {
+            else if (PostavkeDao.Properties.Naziv_poduzetnika.columnName.equalsIgnoreCase(key)) {
                 postavka.setNazivPoduzetnika(val);
             }
         }
@@ -208,11 +208,11 @@ public class UvozGDsettings<T,K> extends UvozGD<T,K> {
         // Every row is logged, whether it matched or not, and the password value is masked as
         // "***".
         Log.v("FiskalPhone","Postavka "+ naziv+" "+
-                (PostavkeDao.Properties.Password.e.equalsIgnoreCase(key) ? "***" : val));
+                (PostavkeDao.Properties.Password.columnName.equalsIgnoreCase(key) ? "***" : val));
         return postavka;
     }
 
-    public UvozGDsettings(a_2<T, K> dao, l0_2 rows, FiskalPreferences fiskalPrefs) {
+    public UvozGDsettings(AbstractDao<T, K> dao, ValueRange rows, FiskalPreferences fiskalPrefs) {
         super(dao, rows);
         preferences = fiskalPrefs;
     }

@@ -31,7 +31,7 @@ import java.util.List;
 
 import org.simpleframework.xml.core.Persister;
 
-import r7.a_2;
+import de.greenrobot.dao.AbstractDao;
 
 /**
  * Imports and exports master data as XML through the Simple XML Persister. Import works on the
@@ -44,7 +44,7 @@ public class SyncXmlNative extends SyncData {
      * 12 gives "12". Returns the group's id after the save.
      */
     public Long saveGrupa(ElementGrupa grupa) {
-        a_2 grupeDao = daoSession.getGrupeDao();
+        AbstractDao grupeDao = daoSession.getGrupeDao();
         Grupe GRD = super.findOrCreateGroup(TextUtils.isEmpty(grupa.getSifra()) && grupa.getId() != null ? grupa.getId().toString() : grupa.getSifra());
         // The Long colour is narrowed to int by the cast, so values outside int range wrap. A
         // missing colour clears the stored one, unlike articles, which keep it.
@@ -60,7 +60,7 @@ public class SyncXmlNative extends SyncData {
         }
         GRD.setNaziv(grupa.getNaziv());
         GRD.setRedoslijed(grupa.getRedoslijed());
-        grupeDao.O(GRD);
+        grupeDao.update(GRD);
         return GRD.getId();
     }
 
@@ -111,13 +111,13 @@ public class SyncXmlNative extends SyncData {
         ElementMaticni maticni = serializer.read(ElementMaticni.class, is);
         DeleteStoMozes deleteStoMozes = new DeleteStoMozes(daoSession);
         
-        List<UvozGD.GdGreska> errList = new ArrayList<>();
+        ArrayList<UvozGD.GdGreska> errList = new ArrayList<>();
         if (maticni.getArtikli() != null) {
             // Tax groups and groups are cleared together with articles because updateArtikli
             // rebuilds them from each article's nested entries.
+            deleteStoMozes.deleteArtikli(deleteAll);
             deleteStoMozes.deletePorezneGrupe(deleteAll);
             deleteStoMozes.deleteGrupe(deleteAll);
-            deleteStoMozes.deleteArtikli(deleteAll);
             // Clears the session cache after the deletes, so entities loaded earlier are not
             // handed out again.
             daoSession.clear();
@@ -127,7 +127,7 @@ public class SyncXmlNative extends SyncData {
                 try {
                     ElementArtikl.updateArtikli(this, artDao, artikl);
                 } catch (SQLiteConstraintException exs) {
-                    errList.add(new UvozGD.GdGreska(artikl.getId(), FiskalApplicationBase.getString(R.string.errNije_dozvoljena_izmjena_podatka) + "/" + artikl.getNaziv()));
+                    errList.add(new UvozGD.GdGreska(artikl.getId(), FiskalApplicationBase.getStringResource(R.string.errNije_dozvoljena_izmjena_podatka) + "/" + artikl.getNaziv()));
                 }
             }
         }
@@ -140,7 +140,7 @@ public class SyncXmlNative extends SyncData {
                 try {
                     ElementNacinPlacanja.updateNaciniPlacanja(npDao, nP);
                 }  catch (SQLiteConstraintException exs) {
-                    errList.add(new UvozGD.GdGreska(nP.getId(), FiskalApplicationBase.getString(R.string.errNije_dozvoljena_izmjena_podatka) + "/" + nP.getOznaka()));
+                    errList.add(new UvozGD.GdGreska(nP.getId(), FiskalApplicationBase.getStringResource(R.string.errNije_dozvoljena_izmjena_podatka) + "/" + nP.getOznaka()));
                 }
             }
         }
@@ -166,7 +166,7 @@ public class SyncXmlNative extends SyncData {
                 try {
                     ElementOperater.updateOperateri(operDao, operater);
                 } catch (SQLiteConstraintException exs) {
-                    errList.add(new UvozGD.GdGreska(operater.getId(), FiskalApplicationBase.getString(R.string.errNije_dozvoljena_izmjena_podatka) + "/" + operater.getOznaka()));
+                    errList.add(new UvozGD.GdGreska(operater.getId(), FiskalApplicationBase.getStringResource(R.string.errNije_dozvoljena_izmjena_podatka) + "/" + operater.getOznaka()));
                 }
             }
         }
@@ -179,7 +179,7 @@ public class SyncXmlNative extends SyncData {
                 try {
                     ElementPartner.updatePartneri(partnDao, partner);
                 }  catch (SQLiteConstraintException exs) {
-                    errList.add(new UvozGD.GdGreska(partner.getId(), FiskalApplicationBase.getString(R.string.errNije_dozvoljena_izmjena_podatka) + "/" + partner.getNaziv()));
+                    errList.add(new UvozGD.GdGreska(partner.getId(), FiskalApplicationBase.getStringResource(R.string.errNije_dozvoljena_izmjena_podatka) + "/" + partner.getNaziv()));
                 }
             }
         }

@@ -46,15 +46,15 @@ public class AdresaVirtualnaPage extends Page implements FiskalConfigSaver {
 
     @Override
     public void savePreferences(FiskalPreferences prefs) {
-        prefs.putString(R.string.key_adresa_ostalo, data.getString(OPIS_DATA_KEY));
+        prefs.saveString(R.string.key_adresa_ostalo, data.getString(OPIS_DATA_KEY));
         // Stored as false so the rest of the app reads the address as the virtual description, not
         // street fields.
-        prefs.putBoolean(R.string.key_adresa_je_fizicka, false);
+        prefs.saveBoolean(R.string.key_adresa_je_fizicka, false);
     }
 
     @Override
     public void addReviewItems(ArrayList<ReviewItem> reviewItems) {
-        reviewItems.add(new ReviewItem(FiskalApplicationBase.getResourceString(R.string.AdresaVirtualnaPage_review_item_opis_adrese), data.getString(OPIS_DATA_KEY), getKey(), 100));
+        reviewItems.add(new ReviewItem(FiskalApplicationBase.getStringResource(R.string.AdresaVirtualnaPage_review_item_opis_adrese), data.getString(OPIS_DATA_KEY), getKey(), 100));
     }
 
     @Override

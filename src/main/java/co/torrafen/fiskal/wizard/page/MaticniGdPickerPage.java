@@ -52,9 +52,9 @@ public class MaticniGdPickerPage extends Page implements FilePickerFragment.File
 
     @Override
     public void addReviewItems(ArrayList<ReviewItem> dest) {
-        dest.add(new ReviewItem(FiskalApplicationBase.getResourceString(R.string.MaticniGdPickerPage_review_item_ulazna_datoteka), data.getString(FILE_TITLE_DATA_KEY), getKey(), 1));
+        dest.add(new ReviewItem(FiskalApplicationBase.getStringResource(R.string.MaticniGdPickerPage_review_item_ulazna_datoteka), data.getString(FILE_TITLE_DATA_KEY), getKey(), 1));
         // A missing BRISATI_DATA_KEY reads as false and shows "ne".
-        dest.add(new ReviewItem(FiskalApplicationBase.getResourceString(R.string.MaticniGdPickerPage_review_item_brisati_prije_preuzimanja), data.getBoolean(BRISATI_DATA_KEY) ? FiskalApplicationBase.getResourceString(R.string.da) : FiskalApplicationBase.getResourceString(R.string.ne), getKey(), 1));
+        dest.add(new ReviewItem(FiskalApplicationBase.getStringResource(R.string.MaticniGdPickerPage_review_item_brisati_prije_preuzimanja), data.getBoolean(BRISATI_DATA_KEY) ? FiskalApplicationBase.getStringResource(R.string.da) : FiskalApplicationBase.getStringResource(R.string.ne), getKey(), 1));
 
         // sheet names are the keys, each mapped to whether it is selected
         Bundle selectedWorkSheets = data.getBundle(WORKSHEETS_DATA_KEY);
@@ -69,7 +69,7 @@ public class MaticniGdPickerPage extends Page implements FilePickerFragment.File
             if (builder.length() > 0) {
                 // Removes the comma after the last selected name.
                 builder.delete(builder.length()-2, builder.length()-1);
-                dest.add(new ReviewItem(FiskalApplicationBase.getResourceString(R.string.MaticniGdPickerPage_review_item_selected_sheets), builder.toString(), getKey(), 2));
+                dest.add(new ReviewItem(FiskalApplicationBase.getStringResource(R.string.MaticniGdPickerPage_review_item_selected_sheets), builder.toString(), getKey(), 2));
             }
         }
     }

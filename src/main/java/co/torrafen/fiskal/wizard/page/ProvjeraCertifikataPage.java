@@ -52,10 +52,10 @@ public class ProvjeraCertifikataPage extends Page implements FilePickerFragment.
     public void savePreferences(FiskalPreferences prefs) throws Exception {
         // The password is stored only in encrypted form. Any failure from encrypt propagates to
         // the caller.
-        prefs.putString(R.string.key_password, SimpleProtector.encrypt(data.getString(PASS_DATA_KEY)));
+        prefs.saveString(R.string.key_password, SimpleProtector.encrypt(data.getString(PASS_DATA_KEY)));
         // A missing demo flag reads as false.
         boolean idemo = data.getBoolean(DEMO_IZ_CERTIFIKATA_KEY);
-        prefs.putBoolean(R.string.key_demo_cert, idemo);
+        prefs.saveBoolean(R.string.key_demo_cert, idemo);
         Log.v("FiskalPhone", "DEMO CERT=" + idemo);
     }
 

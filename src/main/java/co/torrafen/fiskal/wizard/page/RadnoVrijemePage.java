@@ -38,17 +38,17 @@ public class RadnoVrijemePage extends Page implements FiskalConfigSaver {
     @Override
     public void savePreferences(FiskalPreferences prefs) throws Exception {
         // Empty working hours cannot be saved through the wizard, since isComplete rejects them.
-        prefs.putString(R.string.key_radno_vrijeme, data.getString(RADNO_VRIJEME_DATA_KEY));
-        prefs.putLong(R.string.key_datum_pocetka_primjene, data.getLong(DATUM_POCETKA_DATA_KEY));
+        prefs.saveString(R.string.key_radno_vrijeme, data.getString(RADNO_VRIJEME_DATA_KEY));
+        prefs.saveLong(R.string.key_datum_pocetka_primjene, data.getLong(DATUM_POCETKA_DATA_KEY));
     }
 
     @Override
     public void addReviewItems(ArrayList<ReviewItem> dest) {
-        dest.add(new ReviewItem(FiskalApplicationBase.getResourceString(R.string.RadnoVrijemePage_review_item_radno_vrijeme), data.getString(RADNO_VRIJEME_DATA_KEY), getKey(), 100));
+        dest.add(new ReviewItem(FiskalApplicationBase.getStringResource(R.string.RadnoVrijemePage_review_item_radno_vrijeme), data.getString(RADNO_VRIJEME_DATA_KEY), getKey(), 100));
         // The stored long is treated as epoch milliseconds and shown as a medium date in the
         // country's locale.
         String datePocetak = SimpleDateFormat.getDateInstance(SimpleDateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale()).format(data.getLong(DATUM_POCETKA_DATA_KEY));
-        dest.add(new ReviewItem(FiskalApplicationBase.getResourceString(R.string.RadnoVrijemePage_review_item_pocetak_primjene), datePocetak, getKey(), 100));
+        dest.add(new ReviewItem(FiskalApplicationBase.getStringResource(R.string.RadnoVrijemePage_review_item_pocetak_primjene), datePocetak, getKey(), 100));
     }
 
     @Override

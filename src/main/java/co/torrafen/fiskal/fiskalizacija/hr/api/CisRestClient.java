@@ -1,6 +1,8 @@
 package co.torrafen.fiskal.fiskalizacija.hr.api;
 
+import co.torrafen.fiskal.FiskalApplicationBase;
 import co.torrafen.fiskal.FiskalException;
+import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.fiskalizacija.hr.xml.BaseOdgovor;
 import co.torrafen.fiskal.fiskalizacija.hr.xml.BaseOdgovorEnvelope;
 import co.torrafen.fiskal.fiskalizacija.hr.xml.FaultEnvelope;
@@ -61,7 +63,7 @@ public class CisRestClient {
 
         this.service = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.HEADERS_AND_ARGS)
-                .setEndpoint(mode.equals(MODE_PRODUCTION) ? "https://cis.porezna-uprava.hr:8449" : "https://cistest.apis-it.hr:8449")
+                .setEndpoint(FiskalApplicationBase.getPrefs().getString(R.string.key_cis_url, mode.equals(MODE_PRODUCTION) ? "https://cis.porezna-uprava.hr:8449" : "https://cistest.apis-it.hr:8449"))
                 .setConverter(converter)
                 .setClient(client)
                 .setErrorHandler(new ErrorHandler() {

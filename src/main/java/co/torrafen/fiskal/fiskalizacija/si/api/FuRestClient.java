@@ -40,9 +40,9 @@ public class FuRestClient {
         //Gson parser
         Gson gson =
                 new GsonBuilder()
-                        .c()
+                        .excludeFieldsWithoutExposeAnnotation()
                         .setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
-                        .e(Double.class,
+                        .registerTypeAdapter(Double.class,
                                 new JsonSerializer<Double>() {
                                     @Override
                                     public JsonElement serialize(
@@ -95,10 +95,10 @@ public class FuRestClient {
             // The payload is JSON wrapped in the Input envelope.
             payload = this.getPayload(response);
 
-            Input r = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").c().create().fromJson(payload,Input.class);
+            Input r = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").excludeFieldsWithoutExposeAnnotation().create().fromJson(payload,Input.class);
 
 
-            return co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremiseResponse;
+            return r.BusinessPremiseResponse;
 
 
     }
@@ -140,7 +140,7 @@ public class FuRestClient {
             payload = this.getPayload(response);
 
             // If the payload has no InvoiceResponse member, this returns null.
-            return new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").c().create().fromJson(payload,Input.class).InvoiceResponse;
+            return new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").excludeFieldsWithoutExposeAnnotation().create().fromJson(payload,Input.class).InvoiceResponse;
 
     }
 

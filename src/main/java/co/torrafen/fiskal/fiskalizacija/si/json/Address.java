@@ -2,7 +2,7 @@ package co.torrafen.fiskal.fiskalizacija.si.json;
 
 import com.google.gson.annotations.SerializedName;
 
-import serialization.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * Adresa lokacije poslovnog prostora
@@ -17,7 +17,7 @@ public class Address {
      * 
      */
     @SerializedName("Street")
-    @JsonField
+    @Expose
     public String Street;
     /**
      * Kućni broj
@@ -25,21 +25,21 @@ public class Address {
      * 
      */
     @SerializedName("HouseNumber")
-    @JsonField
+    @Expose
     public String HouseNumber;
     /**
      * Kućni broj - dodatak (npr. A, B, 1/1, 1/2 i slično)
      * 
      */
     @SerializedName("HouseNumberAdditional")
-    @JsonField
+    @Expose
     public String HouseNumberAdditional;
     /**
      * Naselje
      * 
      */
     @SerializedName("Community")
-    @JsonField
+    @Expose
     public String Community;
     /**
      * Grad
@@ -47,7 +47,7 @@ public class Address {
      * 
      */
     @SerializedName("City")
-    @JsonField
+    @Expose
     public String City;
     /**
      * Poštanski ulazni broj
@@ -55,7 +55,7 @@ public class Address {
      * 
      */
     @SerializedName("PostalCode")
-    @JsonField
+    @Expose
     public String PostalCode;
 
 }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.HashMap;
 import java.util.Map;
 
-import serialization.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * Identifikacija poslovnog prostora
@@ -20,7 +20,7 @@ public class BPIdentifier {
      * 
      */
     @SerializedName("RealEstateBP")
-    @JsonField
+    @Expose
     public RealEstateBP RealEstateBP;
     /**
      * Oznaka vrste poslovnog prostora (A, B ili C)
@@ -28,7 +28,7 @@ public class BPIdentifier {
      * 
      */
     @SerializedName("PremiseType")
-    @JsonField
+    @Expose
     public PremiseTypeEnum PremiseType;
 
     public enum PremiseTypeEnum {

@@ -7,9 +7,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import serialization.JsonField;
+import com.google.gson.annotations.Expose;
 
-import org.joda.time.m_2;
+import org.joda.time.LocalDate;
 
 /**
  * 
@@ -25,7 +25,7 @@ public class BusinessPremise {
      * 
      */
     @SerializedName("BusinessPremiseID")
-    @JsonField
+    @Expose
     public String BusinessPremiseID;
     /**
      * Porezni broj obveznika
@@ -33,7 +33,7 @@ public class BusinessPremise {
      * 
      */
     @SerializedName("TaxNumber")
-    @JsonField
+    @Expose
     public Integer TaxNumber;
     /**
      * Identifikacija poslovnog prostora
@@ -41,37 +41,37 @@ public class BusinessPremise {
      * 
      */
     @SerializedName("BPIdentifier")
-    @JsonField
+    @Expose
     public BPIdentifier BPIdentifier;
     /**
      * Datum važenja registracije - od (aktivacija prijave)
      * 
      */
     @SerializedName("ValidityDate")
-    @JsonField
-    public m_2 ValidityDate;
+    @Expose
+    public LocalDate ValidityDate;
     /**
      * Podaci o izdavatelju softvera i direktnom korisniku
      * (Required)
      * 
      */
     @SerializedName("SoftwareSupplier")
-    @JsonField
+    @Expose
     public List<SoftwareSupplier> SoftwareSupplier = new ArrayList<SoftwareSupplier>();
     /**
      * Posebne napomene o poslovnom prostoru
      * 
      */
     @SerializedName("SpecialNotes")
-    @JsonField
+    @Expose
     public String SpecialNotes;
     /**
      * Zaključna oznaka
      * 
      */
     @SerializedName("ClosingTag")
-    @JsonField
-    public static ClosingTag ClosingTag;
+    @Expose
+    public ClosingTag closingTag;
 
     public enum ClosingTag {
 

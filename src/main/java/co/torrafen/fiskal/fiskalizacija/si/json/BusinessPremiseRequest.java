@@ -2,7 +2,7 @@ package co.torrafen.fiskal.fiskalizacija.si.json;
 
 import com.google.gson.annotations.SerializedName;
 
-import serialization.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * 
@@ -18,7 +18,7 @@ public class BusinessPremiseRequest {
      * 
      */
     @SerializedName("Header")
-    @JsonField
+    @Expose
     public Header Header;
     /**
      * Podaci o poslovnom prostoru
@@ -26,7 +26,7 @@ public class BusinessPremiseRequest {
      * 
      */
     @SerializedName("BusinessPremise")
-    @JsonField
+    @Expose
     public BusinessPremise BusinessPremise;
 
 }

@@ -2,7 +2,7 @@ package co.torrafen.fiskal.fiskalizacija.si.json;
 
 import com.google.gson.annotations.SerializedName;
 
-import serialization.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * 
@@ -18,14 +18,14 @@ public class BusinessPremiseResponse {
      * 
      */
     @SerializedName("Header")
-    @JsonField
+    @Expose
     public Header Header;
     /**
      * Moguća greška na zahtjevu
      * 
      */
     @SerializedName("Error")
-    @JsonField
+    @Expose
     public Error Error;
 
 }

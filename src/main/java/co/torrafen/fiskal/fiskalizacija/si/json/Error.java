@@ -2,7 +2,7 @@ package co.torrafen.fiskal.fiskalizacija.si.json;
 
 import com.google.gson.annotations.SerializedName;
 
-import serialization.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * Greška na zahtjevu - ne postoji ako je sve u redu
@@ -18,14 +18,14 @@ public class Error {
      * 
      */
     @SerializedName("ErrorCode")
-    @JsonField
+    @Expose
     public String ErrorCode;
     /**
      * Tekst greške (kratki opis)
      * 
      */
     @SerializedName("ErrorMessage")
-    @JsonField
+    @Expose
     public String ErrorMessage;
 
 }

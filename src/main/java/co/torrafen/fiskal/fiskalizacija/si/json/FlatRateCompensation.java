@@ -2,7 +2,7 @@ package co.torrafen.fiskal.fiskalizacija.si.json;
 
 import com.google.gson.annotations.SerializedName;
 
-import serialization.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * Paušalna naknada
@@ -18,7 +18,7 @@ public class FlatRateCompensation {
      * 
      */
     @SerializedName("FlatRateAmount")
-    @JsonField
+    @Expose
     public Double FlatRateAmount;
     /**
      * Osnovica za paušalnu naknadu
@@ -26,7 +26,7 @@ public class FlatRateCompensation {
      * 
      */
     @SerializedName("FlatRateTaxableAmount")
-    @JsonField
+    @Expose
     public Double FlatRateTaxableAmount;
     /**
      * Stopa paušalne naknade
@@ -34,7 +34,7 @@ public class FlatRateCompensation {
      * 
      */
     @SerializedName("FlatRateRate")
-    @JsonField
+    @Expose
     public Double FlatRateRate;
 
 }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
-import serialization.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * 
@@ -20,7 +20,7 @@ public class Header {
      * 
      */
     @SerializedName("MessageID")
-    @JsonField
+    @Expose
     public String MessageID;
     /**
      * Datum i vrijeme slanja zahtjeva
@@ -28,7 +28,7 @@ public class Header {
      * 
      */
     @SerializedName("DateTime")
-    @JsonField
+    @Expose
     public Date DateTime;
 
 }

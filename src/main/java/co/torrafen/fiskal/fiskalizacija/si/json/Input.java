@@ -2,7 +2,7 @@ package co.torrafen.fiskal.fiskalizacija.si.json;
 
 import com.google.gson.annotations.SerializedName;
 
-import serialization.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * FuRestClient parses decoded JWS payloads into this envelope and reads only the member it
@@ -17,7 +17,7 @@ public class Input {
      * 
      */
     @SerializedName("BusinessPremiseRequest")
-    @JsonField
+    @Expose
     public BusinessPremiseRequest BusinessPremiseRequest;
     /**
      * 
@@ -25,7 +25,7 @@ public class Input {
      * 
      */
     @SerializedName("BusinessPremiseResponse")
-    @JsonField
+    @Expose
     public BusinessPremiseResponse BusinessPremiseResponse;
     /**
      * 
@@ -33,7 +33,7 @@ public class Input {
      * 
      */
     @SerializedName("InvoiceRequest")
-    @JsonField
+    @Expose
     public InvoiceRequest InvoiceRequest;
     /**
      * 
@@ -41,7 +41,7 @@ public class Input {
      * 
      */
     @SerializedName("InvoiceResponse")
-    @JsonField
+    @Expose
     public InvoiceResponse InvoiceResponse;
 
 }

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import serialization.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * 
@@ -24,7 +24,7 @@ public class Invoice {
      * 
      */
     @SerializedName("TaxNumber")
-    @JsonField
+    @Expose
     public Integer TaxNumber;
     /**
      * Identifikacija računa
@@ -32,21 +32,21 @@ public class Invoice {
      * 
      */
     @SerializedName("InvoiceIdentifier")
-    @JsonField
+    @Expose
     public InvoiceIdentifier InvoiceIdentifier;
     /**
      * Broj/matični broj poreznog obveznika kupca ili porezni broj nerezidenta kupca (ako postoji)
      * 
      */
     @SerializedName("CustomerVATNumber")
-    @JsonField
+    @Expose
     public String CustomerVATNumber;
     /**
      * Poreski broj operatera prometa, u slučaju prodaje u ime i za račun obveznika
      * 
      */
     @SerializedName("OperatorTaxNumber")
-    @JsonField
+    @Expose
     public Integer OperatorTaxNumber;
     /**
      * Zaštitni kod obveznika
@@ -54,7 +54,7 @@ public class Invoice {
      * 
      */
     @SerializedName("ProtectedID")
-    @JsonField
+    @Expose
     public String ProtectedID;
     /**
      * Datum i vrijeme izdavanja računa
@@ -62,14 +62,14 @@ public class Invoice {
      * 
      */
     @SerializedName("IssueDateTime")
-    @JsonField
+    @Expose
     public Date IssueDateTime;
     /**
      * Posebne napomene o računu
      * 
      */
     @SerializedName("SpecialNotes")
-    @JsonField
+    @Expose
     public String SpecialNotes;
     /**
      * Oznaka da se radi o naknadno pristiglom računu
@@ -77,7 +77,7 @@ public class Invoice {
      * 
      */
     @SerializedName("SubsequentSubmit")
-    @JsonField
+    @Expose
     public Boolean SubsequentSubmit;
     /**
      * Iznos računa
@@ -85,7 +85,7 @@ public class Invoice {
      * 
      */
     @SerializedName("InvoiceAmount")
-    @JsonField
+    @Expose
     public Double InvoiceAmount;
     /**
      * Iznos plaćanja
@@ -93,7 +93,7 @@ public class Invoice {
      * 
      */
     @SerializedName("PaymentAmount")
-    @JsonField
+    @Expose
     public Double PaymentAmount;
     /**
      * Iznos povrata
@@ -101,14 +101,14 @@ public class Invoice {
      * 
      */
     @SerializedName("ReturnsAmount")
-    @JsonField
+    @Expose
     public Double ReturnsAmount;
     /**
      * Oznaka stranog operatera
      * 
      */
     @SerializedName("ForeignOperator")
-    @JsonField
+    @Expose
     public Boolean ForeignOperator;
     /**
      * PDV i porezi po poreskom broju
@@ -116,24 +116,24 @@ public class Invoice {
      * 
      */
     @SerializedName("TaxesPerSeller")
-    @JsonField
+    @Expose
     public List<TaxesPerSeller> TaxesPerSeller = new ArrayList<TaxesPerSeller>();
     /**
      * Oznaka strukture brojčanog dijela identifikatora računa
      * 
      */
     @SerializedName("NumberingStructure")
-    @JsonField
-    public static NumberingStructure NumberingStructure;
+    @Expose
+    public NumberingStructure numberingStructure;
     /**
      * ReferenceInvoice and ReferenceSalesBook start as empty lists. A new Invoice therefore
      * serializes them as [] until entries are added.
      */
     @SerializedName("ReferenceInvoice")
-    @JsonField
+    @Expose
     public List<ReferenceInvoice> ReferenceInvoice = new ArrayList<ReferenceInvoice>();
     @SerializedName("ReferenceSalesBook")
-    @JsonField
+    @Expose
     public List<ReferenceSalesBook> ReferenceSalesBook = new ArrayList<ReferenceSalesBook>();
 
     public enum NumberingStructure {

@@ -2,7 +2,7 @@ package co.torrafen.fiskal.fiskalizacija.si.json;
 
 import com.google.gson.annotations.SerializedName;
 
-import serialization.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * 
@@ -18,7 +18,7 @@ public class InvoiceIdentifier {
      * 
      */
     @SerializedName("BusinessPremiseID")
-    @JsonField
+    @Expose
     public String BusinessPremiseID;
     /**
      * Oznaka elektroničkog uređaja
@@ -26,7 +26,7 @@ public class InvoiceIdentifier {
      * 
      */
     @SerializedName("ElectronicDeviceID")
-    @JsonField
+    @Expose
     public String ElectronicDeviceID;
     /**
      * Broj računa
@@ -34,7 +34,7 @@ public class InvoiceIdentifier {
      * 
      */
     @SerializedName("InvoiceNumber")
-    @JsonField
+    @Expose
     public String InvoiceNumber;
 
 }

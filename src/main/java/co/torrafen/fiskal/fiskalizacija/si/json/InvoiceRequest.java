@@ -2,7 +2,7 @@ package co.torrafen.fiskal.fiskalizacija.si.json;
 
 import com.google.gson.annotations.SerializedName;
 
-import serialization.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * 
@@ -18,7 +18,7 @@ public class InvoiceRequest {
      * 
      */
     @SerializedName("Header")
-    @JsonField
+    @Expose
     public Header Header;
     /**
      * Podaci o pravom računu ili zbiru računa; uvijek se šalje samo jedan od definiranih načina
@@ -26,14 +26,14 @@ public class InvoiceRequest {
      * 
      */
     @SerializedName("Invoice")
-    @JsonField
+    @Expose
     public Invoice Invoice;
     /**
      * Podaci o zbirnom računu
      * 
      */
     @SerializedName("SalesBookInvoice")
-    @JsonField
+    @Expose
     public SalesBookInvoice SalesBookInvoice;
 
 }

@@ -2,7 +2,7 @@ package co.torrafen.fiskal.fiskalizacija.si.json;
 
 import com.google.gson.annotations.SerializedName;
 
-import serialization.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * 
@@ -18,20 +18,20 @@ public class InvoiceResponse {
      * 
      */
     @SerializedName("Header")
-    @JsonField
+    @Expose
     public Header Header;
     /**
      * Jedinstvena identifikacija računa
      * 
      */
     @SerializedName("UniqueInvoiceID")
-    @JsonField
+    @Expose
     public String UniqueInvoiceID;
     /**
      * Moguća greška na zahtjevu
      * 
      */
     @SerializedName("Error")
-    @JsonField
+    @Expose
     public Error Error;
 }

@@ -2,7 +2,7 @@ package co.torrafen.fiskal.fiskalizacija.si.json;
 
 import com.google.gson.annotations.SerializedName;
 
-import serialization.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * Identifikacija posebnog dijela imovine (nekretnina)
@@ -18,7 +18,7 @@ public class PropertyID {
      * 
      */
     @SerializedName("CadastralNumber")
-    @JsonField
+    @Expose
     public Double CadastralNumber;
     /**
      * Broj zgrade
@@ -26,7 +26,7 @@ public class PropertyID {
      * 
      */
     @SerializedName("BuildingNumber")
-    @JsonField
+    @Expose
     public Double BuildingNumber;
     /**
      * Dio zgrade
@@ -34,7 +34,7 @@ public class PropertyID {
      * 
      */
     @SerializedName("BuildingSectionNumber")
-    @JsonField
+    @Expose
     public Double BuildingSectionNumber;
 
 }

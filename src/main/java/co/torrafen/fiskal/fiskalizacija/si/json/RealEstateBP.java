@@ -2,7 +2,7 @@ package co.torrafen.fiskal.fiskalizacija.si.json;
 
 import com.google.gson.annotations.SerializedName;
 
-import serialization.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * Identifikacija poslovnog prostora kao građevine
@@ -18,7 +18,7 @@ public class RealEstateBP {
      * 
      */
     @SerializedName("Address")
-    @JsonField
+    @Expose
     public Address Address;
     /**
      * Identifikacija posebnog dijela imovine (nekretnina)
@@ -26,7 +26,7 @@ public class RealEstateBP {
      * 
      */
     @SerializedName("PropertyID")
-    @JsonField
+    @Expose
     public PropertyID PropertyID;
 
 }

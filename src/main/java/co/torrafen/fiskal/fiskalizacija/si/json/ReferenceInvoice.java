@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
-import serialization.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * Podaci o vezanim računima - ako je došlo do korekcije
@@ -20,7 +20,7 @@ public class ReferenceInvoice {
      * 
      */
     @SerializedName("ReferenceInvoiceIssueDateTime")
-    @JsonField
+    @Expose
     public Date ReferenceInvoiceIssueDateTime;
     /**
      * Identifikacija računa
@@ -28,7 +28,7 @@ public class ReferenceInvoice {
      * 
      */
     @SerializedName("ReferenceInvoiceIdentifier")
-    @JsonField
+    @Expose
     public InvoiceIdentifier ReferenceInvoiceIdentifier;
 
 }

@@ -2,7 +2,7 @@ package co.torrafen.fiskal.fiskalizacija.si.json;
 
 import com.google.gson.annotations.SerializedName;
 
-import serialization.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * Broj/identifikator zbirnog računa koji se poništava u cijelosti
@@ -18,7 +18,7 @@ public class ReferenceSalesBookIdentifier {
      * 
      */
     @SerializedName("SerialNumber")
-    @JsonField
+    @Expose
     public String SerialNumber;
     /**
      * Broj zbirnog računa
@@ -26,7 +26,7 @@ public class ReferenceSalesBookIdentifier {
      * 
      */
     @SerializedName("SetNumber")
-    @JsonField
+    @Expose
     public String SetNumber;
     /**
      * Broj računa
@@ -34,7 +34,7 @@ public class ReferenceSalesBookIdentifier {
      * 
      */
     @SerializedName("InvoiceNumber")
-    @JsonField
+    @Expose
     public String InvoiceNumber;
 
 }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
-import serialization.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * Podaci o vezanim zbirnim računima
@@ -20,14 +20,14 @@ public class ReferenceSalesBook_ {
      * 
      */
     @SerializedName("ReferenceSalesBookIdentifier")
-    @JsonField
+    @Expose
     public ReferenceSalesBookIdentifier ReferenceSalesBookIdentifier;
     /**
      * Datum pripadnosti zbirnom računu
      * 
      */
     @SerializedName("ReferenceSalesBookIssueDate")
-    @JsonField
+    @Expose
     public Date ReferenceSalesBookIssueDate;
 
 }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import serialization.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * 
@@ -22,14 +22,14 @@ public class SalesBookInvoice {
      * 
      */
     @SerializedName("TaxNumber")
-    @JsonField
+    @Expose
     public Integer TaxNumber;
     /**
      * Broj/matični broj poreznog obveznika kupca ili porezni broj nerezidenta kupca (ako postoji)
      * 
      */
     @SerializedName("CustomerVATNumber")
-    @JsonField
+    @Expose
     public String CustomerVATNumber;
     /**
      * Identifikator poslovnog prostora
@@ -37,7 +37,7 @@ public class SalesBookInvoice {
      * 
      */
     @SerializedName("BusinessPremiseID")
-    @JsonField
+    @Expose
     public String BusinessPremiseID;
     /**
      * Broj/identifikator zbirnog računa
@@ -45,7 +45,7 @@ public class SalesBookInvoice {
      * 
      */
     @SerializedName("SalesBookIdentifier")
-    @JsonField
+    @Expose
     public ReferenceSalesBookIdentifier SalesBookIdentifier;
     /**
      * Datum izdavanja zbirnog računa
@@ -53,7 +53,7 @@ public class SalesBookInvoice {
      * 
      */
     @SerializedName("IssueDate")
-    @JsonField
+    @Expose
     public Date IssueDate;
     /**
      * Iznos zbirnog računa
@@ -61,14 +61,14 @@ public class SalesBookInvoice {
      * 
      */
     @SerializedName("InvoiceAmount")
-    @JsonField
+    @Expose
     public Double InvoiceAmount;
     /**
      * Posebne napomene o računu
      * 
      */
     @SerializedName("SpecialNotes")
-    @JsonField
+    @Expose
     public String SpecialNotes;
     /**
      * Iznos plaćanja
@@ -76,7 +76,7 @@ public class SalesBookInvoice {
      * 
      */
     @SerializedName("PaymentAmount")
-    @JsonField
+    @Expose
     public Double PaymentAmount;
     /**
      * Iznos povrata
@@ -84,7 +84,7 @@ public class SalesBookInvoice {
      * 
      */
     @SerializedName("ReturnsAmount")
-    @JsonField
+    @Expose
     public Double ReturnsAmount;
     /**
      * PDV i porezi po poreskom broju
@@ -92,20 +92,20 @@ public class SalesBookInvoice {
      * 
      */
     @SerializedName("TaxesPerSeller")
-    @JsonField
+    @Expose
     public List<TaxesPerSeller_> TaxesPerSeller = new ArrayList<TaxesPerSeller_>();
     /**
      * These use the ReferenceSalesBook_ and ReferenceInvoice_ types but keep the same JSON keys as
      * Invoice. Both lists start empty, so they serialize as [] until filled.
      */
     @SerializedName("ReferenceSalesBook")
-    @JsonField
+    @Expose
     public List<ReferenceSalesBook_> ReferenceSalesBook = new ArrayList<ReferenceSalesBook_>();
     /**
      * Entries give the issue date and identifier of each related invoice.
      */
     @SerializedName("ReferenceInvoice")
-    @JsonField
+    @Expose
     public List<ReferenceInvoice_> ReferenceInvoice = new ArrayList<ReferenceInvoice_>();
 
 }

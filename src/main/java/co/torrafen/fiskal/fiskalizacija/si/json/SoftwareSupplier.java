@@ -2,7 +2,7 @@ package co.torrafen.fiskal.fiskalizacija.si.json;
 
 import com.google.gson.annotations.SerializedName;
 
-import serialization.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * 
@@ -17,14 +17,14 @@ public class SoftwareSupplier {
      * 
      */
     @SerializedName("NameForeign")
-    @JsonField
+    @Expose
     public String NameForeign;
     /**
      * Porezni broj izdavatelja
      * 
      */
     @SerializedName("TaxNumber")
-    @JsonField
+    @Expose
     public Integer TaxNumber;
 
 }

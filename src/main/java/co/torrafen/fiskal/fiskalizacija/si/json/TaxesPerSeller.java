@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
 
-import serialization.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * PDV i porezi po poreskom broju
@@ -22,7 +22,7 @@ public class TaxesPerSeller {
      * 
      */
     @SerializedName("SellerTaxNumber")
-    @JsonField
+    @Expose
     public Integer SellerTaxNumber;
     /**
      * Oslobođene isporuke bez prava na odbitak PDV-a
@@ -30,7 +30,7 @@ public class TaxesPerSeller {
      * 
      */
     @SerializedName("ExemptVATTaxableAmount")
-    @JsonField
+    @Expose
     public Double ExemptVATTaxableAmount;
     /**
      * VAT rate
@@ -38,7 +38,7 @@ public class TaxesPerSeller {
      * 
      */
     @SerializedName("VAT")
-    @JsonField
+    @Expose
     public List<VAT> VAT = new ArrayList<VAT>();
     /**
      * Porezi i prihodi koji nisu PDV
@@ -46,7 +46,7 @@ public class TaxesPerSeller {
      * 
      */
     @SerializedName("OtherTaxesAmount")
-    @JsonField
+    @Expose
     public Double OtherTaxesAmount;
     /**
      * Iznos po posebnim pravilima oporezivanja
@@ -54,7 +54,7 @@ public class TaxesPerSeller {
      * 
      */
     @SerializedName("SpecialTaxRulesAmount")
-    @JsonField
+    @Expose
     public Double SpecialTaxRulesAmount;
     /**
      * Paušalna naknada
@@ -62,7 +62,7 @@ public class TaxesPerSeller {
      * 
      */
     @SerializedName("FlatRateCompensation")
-    @JsonField
+    @Expose
     public List<FlatRateCompensation> FlatRateCompensation = new ArrayList<FlatRateCompensation>();
     /**
      * Neoporezovane isporuke
@@ -70,7 +70,7 @@ public class TaxesPerSeller {
      * 
      */
     @SerializedName("NontaxableAmount")
-    @JsonField
+    @Expose
     public Double NontaxableAmount;
     /**
      * Osnovica za obrnutu obvezu PDV-a
@@ -78,7 +78,7 @@ public class TaxesPerSeller {
      * 
      */
     @SerializedName("ReverseVATTaxableAmount")
-    @JsonField
+    @Expose
     public Double ReverseVATTaxableAmount;
 
 }

@@ -2,7 +2,7 @@ package co.torrafen.fiskal.fiskalizacija.si.json;
 
 import com.google.gson.annotations.SerializedName;
 
-import serialization.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * VAT rate
@@ -19,7 +19,7 @@ public class VAT {
      * 
      */
     @SerializedName("TaxRate")
-    @JsonField
+    @Expose
     public Double TaxRate;
     /**
      * Osnovica koja se plaća po stopi u postotku
@@ -27,7 +27,7 @@ public class VAT {
      * 
      */
     @SerializedName("TaxableAmount")
-    @JsonField
+    @Expose
     public Double TaxableAmount;
     /**
      * Iznos poreza
@@ -35,7 +35,7 @@ public class VAT {
      * 
      */
     @SerializedName("TaxAmount")
-    @JsonField
+    @Expose
     public Double TaxAmount;
 
 }

@@ -100,10 +100,10 @@ public class ElementArtikl {
         artikli.setPovratnaNaknada(artikl.getPovratna_naknada());
         artikli.setUsluga(artikl.isUsluga());
         if (artikl.getGrupa() != null) {
-            artikli.setGrupaId(sxn.saveGrupa(artikl.getGrupa()));
+            artikli.setIdGrupe(sxn.saveGrupa(artikl.getGrupa()));
         }
         if (artikl.getPorezna_grupa() != null) {
-            artikli.setPoreznaGrupaId(sxn.findOrCreateTaxGroup(artikl.getPorezna_grupa().getNaziv(),
+            artikli.setIdPorezneGrupe(sxn.findOrCreateTaxGroup(artikl.getPorezna_grupa().getNaziv(),
                     artikl.getPorezna_grupa().getStopaPdv(),
                     artikl.getPorezna_grupa().getStopaPnp(),
                     artikl.getPorezna_grupa().getPdv0Razlog()));
@@ -117,16 +117,16 @@ public class ElementArtikl {
         // N. After that the entity, with deleted false and no id, goes through v. A second
         // constraint failure propagates to readImport, which records it for this article.
         try {
-            artDao.O(artikli);
+            artDao.update(artikli);
         } catch (SQLiteConstraintException exs) {
             FirebaseCrashlytics.getInstance().recordException(exs);
             Log.i("FiskalPhone", exs.getMessage());
             artikli.setDeleted(true);
-            artDao.O(artikli);
-            artDao.N(artikli);
+            artDao.update(artikli);
+            artDao.detach(artikli);
             artikli.setDeleted(false);
             artikli.setId(null);
-            artDao.v(artikli);
+            artDao.insert(artikli);
         }
     }
 

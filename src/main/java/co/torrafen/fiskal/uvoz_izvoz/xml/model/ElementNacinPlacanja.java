@@ -67,7 +67,7 @@ public class ElementNacinPlacanja {
         // entity is always created.
         String idStr = TextUtils.isEmpty(nP.sifra_id) && nP.id != null ? nP.id.toString() : nP.sifra_id;
         if (!TextUtils.isEmpty(idStr)) {
-            List<NaciniPlacanja> npList = npDao.J().u(NaciniPlacanjaDao.Properties.Sifra.a(idStr)).o();
+            List<NaciniPlacanja> npList = npDao.queryBuilder().where(NaciniPlacanjaDao.Properties.Sifra.eq(idStr)).list();
             if (npList.size() > 0) {
                 nacinplacanja = npList.get(0);
             }
@@ -89,9 +89,9 @@ public class ElementNacinPlacanja {
         // through v.
         if (nacinplacanja.getId() == null) {
             nacinplacanja.setDeleted(false);
-            npDao.v(nacinplacanja);
+            npDao.insert(nacinplacanja);
         } else {
-            npDao.O(nacinplacanja);
+            npDao.update(nacinplacanja);
         }
     }
 

@@ -63,7 +63,7 @@ public class ElementOperater {
         // every import adds another operator.
         String idStr = TextUtils.isEmpty(operater.getSifra()) && operater.getId() != null ? operater.getId().toString() : operater.getSifra();
         if (!TextUtils.isEmpty(idStr)) {
-            List<Operateri> operList = operDao.J().u(OperateriDao.Properties.Sifra.a(idStr)).o();
+            List<Operateri> operList = operDao.queryBuilder().where(OperateriDao.Properties.Sifra.eq(idStr)).list();
             if (operList.size() > 0) {
                 oper = operList.get(0);
             }
@@ -87,19 +87,19 @@ public class ElementOperater {
         oper.setChanged(false);
         if (oper.getId() == null) {
             oper.setDeleted(false);
-            operDao.v(oper);
+            operDao.insert(oper);
         } else {
             try {
-                operDao.O(oper);
+                operDao.update(oper);
             } catch (SQLiteConstraintException exs) {
                 // operater se unosi kao novi zapis, a postojeći zapis se označava obrisanim
                 long localOperId = oper.getId();
                 oper.setId((Long)null);
-                operDao.v(oper);
+                operDao.insert(oper);
                 oper.setId(localOperId);
-                operDao.N(oper);
+                operDao.detach(oper);
                 oper.setDeleted(true);
-                operDao.O(oper);
+                operDao.update(oper);
             }
         }
     }

@@ -98,7 +98,7 @@ public class ElementPartner {
         // always creates a partner.
         String idStr = TextUtils.isEmpty(partner.sifra) && partner.id != null ? partner.id.toString() : partner.sifra;
         if (!TextUtils.isEmpty(idStr)) {
-            List<Partneri> partnList = partnDao.J().u(PartneriDao.Properties.Sifra.a(idStr)).o();
+            List<Partneri> partnList = partnDao.queryBuilder().where(PartneriDao.Properties.Sifra.eq(idStr)).list();
             if (partnList.size() > 0) {
                 partn = partnList.get(0);
             }
@@ -135,19 +135,19 @@ public class ElementPartner {
         partn.setChanged(false);
         if (partn.getId() == null) {
             partn.setDeleted(false);
-            partnDao.v(partn);
+            partnDao.insert(partn);
         } else {
             try {
-                partnDao.O(partn);
+                partnDao.update(partn);
             } catch (SQLiteConstraintException exs) {
                 // partner se unosi kao novi zapis, a postojeći zapis se označava obrisanim
                 long localPartnerId = partn.getId();
                 partn.setId((Long)null);
-                partnDao.v(partn);
+                partnDao.insert(partn);
                 partn.setId(localPartnerId);
-                partnDao.N(partn);
+                partnDao.detach(partn);
                 partn.setDeleted(true);
-                partnDao.O(partn);
+                partnDao.update(partn);
             }
         }
     }

@@ -95,7 +95,7 @@ public class CertifikatPickerFragment extends BaseFragment implements View.OnCli
 		    				if (fileId == null || fileId.length() == 0)
 		    					throw new FiskalException("file ID je null!");
 		    				
-					        Credential credential = LoginAppAuthActivity.buildCredential(getActivity(), account);
+					        Credential credential = LoginAppAuthActivity.buildCredential(getActivity(), authService);
 
 					        HttpTransport transport = AndroidHttp.newCompatibleTransport();
 					        JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
@@ -215,7 +215,7 @@ public class CertifikatPickerFragment extends BaseFragment implements View.OnCli
         pageKey = args.getString("key");
         // onAttach runs before onCreate, so callbacks is set here. The "key" argument comes from
         // newInstance.
-        page = (CertifikatPickerPage) callbacks.getPage(pageKey);
+        page = (CertifikatPickerPage) callbacks.findPage(pageKey);
     }
 
     @Override

@@ -31,10 +31,9 @@ import com.google.api.client.json.jackson2.JacksonFactory;
 
 import java.util.List;
 
-import sheets.SheetsClient;
-
-import sheetsmodel.SpreadsheetDocument;
-import sheetsmodel.WorksheetEntry;
+import com.google.api.services.sheets.v4.Sheets;
+import com.google.api.services.sheets.v4.model.Sheet;
+import com.google.api.services.sheets.v4.model.Spreadsheet;
 
 /** Fragment čarobnjaka kroz koji korisnik odabire tablicu s Google diska i radne listove koji se uvoze. */
 public class MaticniGdPickerFragment extends BaseFragment implements View.OnClickListener {	
@@ -72,7 +71,7 @@ public class MaticniGdPickerFragment extends BaseFragment implements View.OnClic
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			Bundle worksheetDatas = page.getData().getBundle(MaticniGdPickerPage.WORKSHEETS_DATA_KEY);
 			if (!buttonView.equals(deleteCheckBox))
-				worksheetDatas.putBoolean(buttonView.getText().toString(), isChecked);
+				worksheetDatas.putBoolean(buttonView.getText().toString().toLowerCase(), isChecked);
 			else
 				page.getData().putBoolean(MaticniGdPickerPage.BRISATI_DATA_KEY, isChecked);
 				
@@ -104,16 +103,16 @@ public class MaticniGdPickerFragment extends BaseFragment implements View.OnClic
 					Message msg = handler.obtainMessage();
 					        
 					try {						
-				        Credential credential = LoginAppAuthActivity.buildCredential(getActivity(), account);
+				        Credential credential = LoginAppAuthActivity.buildCredential(getActivity(), authService);
 	
 				        HttpTransport transport = AndroidHttp.newCompatibleTransport();
 				        JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();				        
 				        
-				        SheetsClient drive = new SheetsClient.Builder(transport, jsonFactory, credential).setApplicationName(getString(R.string.app_name)).build();    				        
-				        SpreadsheetDocument xml = drive.spreadsheets().get(fileId).execute();
+				        Sheets drive = new Sheets.Builder(transport, jsonFactory, credential).setApplicationName(getString(R.string.app_name)).build();    				        
+				        Spreadsheet xml = drive.spreadsheets().get(fileId).execute();
 				        
 				        msg.what = 1;
-				        msg.obj = xml.getWorksheets();
+				        msg.obj = xml.getSheets();
 				        
 					} catch (Exception e) {
 						msg.what = -1;
@@ -175,7 +174,7 @@ public class MaticniGdPickerFragment extends BaseFragment implements View.OnClic
 				Bundle worksheetsData = new Bundle();								
 				worksheetsHolder.removeAllViews();
 				
-				for (WorksheetEntry entry : (List<WorksheetEntry>) msg.obj) {
+				for (Sheet entry : (List<Sheet>) msg.obj) {
 					// Sheet titles are matched lowercased against UvozGD.worksheetNames and
 					// unknown sheets are skipped. The stored key is the lowercased title, while
 					// the checkbox shows the original case. Every recognised sheet starts
@@ -219,7 +218,7 @@ public class MaticniGdPickerFragment extends BaseFragment implements View.OnClic
         Bundle args = getArguments();
         pageKey = args.getString("key");
         rootFolder = args.getString("rootfolder");
-        page = (MaticniGdPickerPage) callbacks.getPage(pageKey);
+        page = (MaticniGdPickerPage) callbacks.findPage(pageKey);
     }
 
     @Override

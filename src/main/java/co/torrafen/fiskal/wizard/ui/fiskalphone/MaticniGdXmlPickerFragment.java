@@ -97,7 +97,7 @@ public class MaticniGdXmlPickerFragment extends Fragment implements View.OnClick
         rootFolder = args.getString("rootfolder");
         // onAttach runs before onCreate, so callbacks is already set. The arguments come from
         // newInstance.
-        page = (MaticniGdXmlPickerPage) callbacks.getPage(pageKey);
+        page = (MaticniGdXmlPickerPage) callbacks.findPage(pageKey);
     }
 
     @Override
