@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -17,9 +18,12 @@ import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.dao.Artikli;
 import co.torrafen.fiskal.dao.DaoSession;
 import co.torrafen.fiskal.dao.NaciniPlacanja;
+import co.torrafen.fiskal.dao.Npu;
 import co.torrafen.fiskal.dao.Partneri;
 import co.torrafen.fiskal.dao.Racuni;
 import co.torrafen.fiskal.dao.RacuniPdv;
+import co.torrafen.fiskal.fiskalizacija.RacunIspisNakonFiskalizacije;
+import co.torrafen.fiskal.ui.fragment.NpuOdabirFragment;
 import co.torrafen.fiskal.ui.maticni.EditListActivity;
 import co.torrafen.fiskal.util.Common;
 import co.torrafen.fiskal.util.SimpleProtector;
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -190,5 +195,50 @@ public class CheckoutTest {
         NarudzbaActivity.WsPayResponse placanje = new Gson().fromJson(racun.getWsPayData(), NarudzbaActivity.WsPayResponse.class);
         assertEquals("A123", placanje.approvalCode);
         assertEquals("****1234", placanje.maskedPan);
+    }
+
+    @Test
+    public void stornoEmptiesTheOrderAndSeveralNpusAreOffered() {
+        NarudzbaActivity narudzba = openCheckout(artikl("Kava", 1000));
+        shadowOf(narudzba).clickMenuItem(R.id.menu_storno);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(NarudzbaActivity.RESULT_IZMIJENJENA, shadowOf(narudzba).getResultCode());
+        assertEquals(0, session.getNarudzbeDao().count());
+        assertNull(pay(Robolectric.buildActivity(NarudzbaActivity.class, payIntent).setup().get()));
+        assertEquals(app.getString(R.string.NarudzbaActivity_naruzba_je_prazna), ShadowToast.getTextOfLatestToast());
+
+        // A second device besides the own one: the cashier picks it, then answers the print question.
+        Npu sank = new Npu();
+        sank.setOznakaNpu("2");
+        sank.setNaziv("Šank");
+        session.getNpuDao().insert(sank);
+        prefs.saveBoolean(R.string.key_print_confirm_dialog, true);
+        narudzba = openCheckout(artikl("Sok", 1000));
+        // Not printing needs a licence; printing on the first printer does not.
+        payOnNpu(narudzba, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(app.getString(R.string.errNemate_odgovarajucu_licencu), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, session.getRacuniDao().count());
+        payOnNpu(narudzba, DialogInterface.BUTTON_POSITIVE);
+
+        Intent result = shadowOf(narudzba).getResultIntent();
+        assertEquals(RacunIspisNakonFiskalizacije.RacunOdrediste.PRINTER1.ordinal(), result.getIntExtra(NarudzbaActivity.EXTRA_ODREDISTE_RACUNA, -1));
+        Racuni racun = session.getRacuniDao().load(result.getLongExtra(NarudzbaActivity.EXTRA_ID_RACUNA, -1));
+        assertEquals("2", racun.getElectronicDeviceId());
+        assertEquals(1, racun.getInvoiceNumber());
+    }
+
+    /** Pay, pick the second device in the NPU dialog, answer the print question. */
+    private void payOnNpu(NarudzbaActivity narudzba, int printAnswer) {
+        narudzba.findViewById(R.id.buttonNaplata).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NpuOdabirFragment odabir = (NpuOdabirFragment) narudzba.getSupportFragmentManager().findFragmentByTag("npdialog");
+        ListView npus = (ListView) odabir.getView();
+        assertEquals(2, npus.getCount());
+        npus.performItemClick(null, 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(printAnswer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
