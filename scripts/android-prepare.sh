@@ -40,9 +40,15 @@ done | sort -u | paste -sd: -)
 # The seed databases R.raw.* are built from SQL text
 python3 "$base/scripts/make-databases.py" "$base/src/main/sql" "$target/generated-res/raw"
 resdirs=(-S "$base/src/main/res" -S "$target/generated-res")
+# The demo-mode certificate asset demo_cert.pfx (password R.string.password_demo_cert) is made with
+# the JDK's keytool: a self-signed key whose issuer says Demo and whose subject holds the demo OIB
+assets=$target/generated-assets; mkdir -p "$assets"
+[ -f "$assets/demo_cert.pfx" ] || keytool -genkeypair -keystore "$assets/demo_cert.pfx" -storetype PKCS12 \
+  -storepass demodemo -keypass demodemo -alias demo -keyalg RSA -keysize 2048 -validity 3650 \
+  -dname "CN=Fina Demo FISKAL 1, O=DEMO D.O.O. HR12345678903, C=HR"
 for d in "$res"/*; do resdirs+=(-S "$d"); done
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${resdirs[@]}" \
-  -I "$framework" --custom-package co.torrafen.fiskal --extra-packages "$pkgs" -J "$gen" -F "$target/android/resources.ap_"
+  -A "$assets" -I "$framework" --custom-package co.torrafen.fiskal --extra-packages "$pkgs" -J "$gen" -F "$target/android/resources.ap_"
 # lStar was dropped above; ColorStateListItem_android_lStar is read at run time
 find "$gen" -name R.java -exec grep -l 'ColorStateListItem_lStar' {} + | while read -r f; do
   grep -q 'ColorStateListItem_android_lStar' "$f" ||

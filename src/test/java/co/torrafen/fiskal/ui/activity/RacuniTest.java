@@ -1,0 +1,202 @@
+package co.torrafen.fiskal.ui.activity;
+
+import static co.torrafen.fiskal.fiskalizacija.FiskalTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import co.torrafen.fiskal.FiskalApplicationBase;
+import co.torrafen.fiskal.FiskalPreferences;
+import co.torrafen.fiskal.R;
+import co.torrafen.fiskal.dao.DaoSession;
+import co.torrafen.fiskal.dao.Narudzbe;
+import co.torrafen.fiskal.dao.NarudzbeHdr;
+import co.torrafen.fiskal.dao.Printeri;
+import co.torrafen.fiskal.dao.Racuni;
+import co.torrafen.fiskal.fiskalizacija.FiskalCertificate;
+import co.torrafen.fiskal.fiskalizacija.FiskalTestSupport;
+import co.torrafen.fiskal.ui.fragment.KontrolnaTrakaFragment;
+import co.torrafen.fiskal.util.Common;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.CisServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RacuniTest {
+
+    private final FiskalApplicationBase app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
+    private DaoSession session;
+    private CisServer cis;
+    private final Racuni[] racuni = new Racuni[3];
+
+    /** Three receipts a minute apart in training mode (demo certificate); the middle one is not fiscalized. */
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        session = app.getDaoSession();
+        BazniActivity.mOperater = null;
+        cis = new CisServer(0);
+        FiskalPreferences prefs = FiskalPreferences.getInstance(app);
+        prefs.saveString(R.string.key_mode, Common.MODE_TRAINING);
+        prefs.saveString(R.string.key_cis_url, "http://127.0.0.1:" + cis.getPort());
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 3; i++) {
+            racuni[i] = FiskalTestSupport.invoice(app, 1000 + i, 1L, new Date(now - (3 - i) * 60000L));
+            if (i != 1) FiskalCertificate.markFiscalized(racuni[i], "JIR-" + i, new Date());
+        }
+    }
+
+    @After
+    public void tearDown() {
+        cis.stop();
+    }
+
+    private KontrolnaTrakaFragment openTape() throws Exception {
+        KontrolnaTrakaActivity tape = Robolectric.buildActivity(KontrolnaTrakaActivity.class).setup().get();
+        KontrolnaTrakaFragment f = (KontrolnaTrakaFragment) tape.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        waitFor(() -> f.getListAdapter() != null && f.getListAdapter().getCount() > 0);
+        return f;
+    }
+
+    @Test
+    public void tapeListsNewestFirstAndMarksTheUnfiscalized() throws Exception {
+        ListView list = openTape().getListView();
+        assertEquals(3, list.getAdapter().getCount());
+        for (int row = 0; row < 3; row++) {
+            View v = list.getAdapter().getView(row, null, list);
+            Racuni r = racuni[2 - row];
+            assertTrue(((TextView) v.findViewById(R.id.oznaka)).getText().toString().startsWith(r.getInvoiceNumber() + "/"));
+            assertEquals(row == 1 ? View.VISIBLE : View.GONE, v.findViewById(R.id.alert).getVisibility());
+        }
+    }
+
+    @Test
+    public void tappingTheSecondOpensThatReceipt() throws Exception {
+        KontrolnaTrakaFragment tape = openTape();
+        tape.getListView().performItemClick(null, 1, tape.getListAdapter().getItemId(1));
+        Intent intent = shadowOf(tape.getActivity()).getNextStartedActivityForResult().intent;
+        assertEquals((long) racuni[1].getId(), intent.getLongExtra(RacunActivity.EXTRA_IDRACUNA, 0));
+
+        RacunActivity activity = Robolectric.buildActivity(RacunActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = activity.findViewById(R.id.racuniPager);
+        assertEquals(1, pager.getCurrentItem());
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            String html = Uri.decode(shadowOf((WebView) f.getView()).getLastLoadData().data);
+            assertEquals(f.getArguments().getLong("idRacuna") == racuni[1].getId(), html.contains(racuni[1].buildNumber()));
+        }
+    }
+
+    @Test
+    public void stornoMakesAFiscalizedNegativeInvoiceAndTheTapeShowsBoth() throws Exception {
+        KontrolnaTrakaFragment tape = openTape();
+        Intent intent = new Intent(app, RacunActivity.class).putExtra(RacunActivity.EXTRA_IDRACUNA, racuni[2].getId());
+        RacunActivity activity = Robolectric.buildActivity(RacunActivity.class, intent).setup().get();
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.racuniPager)).getCurrentItem());
+        shadowOf(activity).clickMenuItem(R.id.menu_storno);
+        assertEquals(RacunActivity.RESULT_STORNIRAN, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+
+        // the fiscalization broadcast reloads the open tape
+        waitFor(() -> tape.getListAdapter().getCount() == 4);
+        session.clear();
+        Racuni storno = session.getRacuniDao().loadAll().get(3);
+        assertTrue(storno.getFiskaliziran());
+        assertEquals(racuni[2].getId(), storno.getStornoRacunId());
+        assertEquals(-racuni[2].getTotal(), storno.getTotal());
+        assertEquals("Racun " + storno.getJir() + " false", cis.accepted.get(0));
+    }
+
+    @Test
+    public void aCopyPrintsOnTheReceiptPrinterAndIsRecorded() throws Exception {
+        try (ServerSocket printer = new ServerSocket(0)) {
+            FiskalPreferences.getInstance(app).saveString(R.string.key_default_printer_racuna, "" + printerAt(printer));
+            Intent intent = new Intent(app, RacunActivity.class).putExtra(RacunActivity.EXTRA_IDRACUNA, racuni[0].getId());
+            RacunActivity activity = Robolectric.buildActivity(RacunActivity.class, intent).setup().get();
+            shadowOf(activity).clickMenuItem(R.id.menu_print);
+            String printed = read(printer);
+            assertTrue(printed.contains(racuni[0].buildNumber()));
+            waitFor(() -> session.getKopijeRacunaDao().count() == 1);
+            session.clear();
+            assertEquals(1, session.getRacuniDao().load(racuni[0].getId()).getPrintCount());
+        }
+    }
+
+    @Test
+    public void workOrderPrintsOnThePickedPrinterAndIsSharedAsHtml() throws Exception {
+        NarudzbeHdr hdr = new NarudzbeHdr();
+        hdr.setIdOperateri(1L);
+        session.getNarudzbeHdrDao().insert(hdr);
+        session.getNarudzbeDao().insert(new Narudzbe(null, 300, 450, 0, 1, null, true, 1L,
+                racuni[0].getItems().get(0).getIdArtikli(), 4L, 0, hdr.getId()));
+        String naziv = racuni[0].getItems().get(0).getArticle().getNaziv();
+        Intent intent = new Intent(app, RadniNalogActivity.class).putExtra(RadniNalogActivity.EXTRA_ID_NARUDZBE, hdr.getId());
+        RadniNalogActivity activity = Robolectric.buildActivity(RadniNalogActivity.class, intent).setup().get();
+
+        try (ServerSocket printer = new ServerSocket(0)) {
+            printerAt(printer);
+            shadowOf(activity).clickMenuItem(R.id.menu_print);
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            dialog.getListView().performItemClick(null, 0, 0);
+            assertTrue(read(printer).contains(naziv));
+        }
+
+        shadowOf(activity).clickMenuItem(R.id.menu_share);
+        Intent send = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(html.startsWith("<html") && html.contains(naziv));
+        }
+    }
+
+    /** A network receipt printer (raw TCP) at the given socket. */
+    private long printerAt(ServerSocket socket) {
+        Printeri p = new Printeri();
+        p.setName("Blagajna");
+        p.setDriver(Common.DriverPrinterTip.FISKALPHONE.getId());
+        p.setAddress("127.0.0.1:" + socket.getLocalPort());
+        p.setCharsPerLine(32);
+        p.setEnabled(true);
+        return session.getPrinteriDao().insert(p);
+    }
+
+    private static String read(ServerSocket socket) throws Exception {
+        socket.setSoTimeout(10000);
+        try (Socket s = socket.accept()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            s.getInputStream().transferTo(out);
+            return out.toString(StandardCharsets.ISO_8859_1);
+        }
+    }
+}
