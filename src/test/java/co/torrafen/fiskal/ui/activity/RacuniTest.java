@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import co.torrafen.fiskal.BuildConfig;
 import co.torrafen.fiskal.FiskalApplicationBase;
 import co.torrafen.fiskal.FiskalPreferences;
 import co.torrafen.fiskal.R;
@@ -31,7 +32,8 @@ import co.torrafen.fiskal.ui.fragment.KontrolnaTrakaFragment;
 import co.torrafen.fiskal.util.Common;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -76,6 +78,8 @@ public class RacuniTest {
     @After
     public void tearDown() {
         cis.stop();
+        // FiskalPreferences is a process-wide singleton: the next test starts in normal mode again
+        FiskalPreferences.getInstance(app).removeKey(R.string.key_mode);
     }
 
     private KontrolnaTrakaFragment openTape() throws Exception {
@@ -173,11 +177,10 @@ public class RacuniTest {
         Intent send = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content", uri.getScheme());
-        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
-            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(html.startsWith("<html") && html.contains(naziv));
-        }
+        assertEquals("content://" + BuildConfig.APPLICATION_ID + ".provider/cache/", uri.toString().replace(uri.getLastPathSegment(), ""));
+        // the FileProvider's cache-path: the file the receiving app opens
+        String html = new String(Files.readAllBytes(new File(app.getCacheDir(), uri.getLastPathSegment()).toPath()), StandardCharsets.UTF_8);
+        assertTrue(html.startsWith("<html") && html.contains(naziv));
     }
 
     /** A network receipt printer (raw TCP) at the given socket. */
