@@ -33,7 +33,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Prikaz jednog računa kakav se ispisuje, s ponovnim ispisom iz izbornika. Aktivnost dobiva
+ * Prikaz jednog računa kakav se ispisuje; iz izbornika kopija, storno i slanje SMS-om. Aktivnost dobiva
  * obavijest o radnji nad računom.
  */
 public class RacunFragment extends Fragment {
