@@ -39,7 +39,7 @@ import org.w3c.dom.NodeList;
  * Reads the SOAP request, checks its XML signature against the certificate in KeyInfo and the
  * OIB's check digit (ISO 7064 MOD 11,10), and answers with a new JIR (invoice) or the request's
  * message id (premises), or with the error list CIS sends (HTTP 500). Echo answers the text sent.
- * Run: mvn -B -o -q compile exec:java -Dexec.mainClass=standin.CisServer -Dexec.args="8449"
+ * Run: mvn -B -o -q compile && java -cp target/classes standin.CisServer 8449
  */
 public class CisServer {
     static final String F73 = "http://www.apis-it.hr/fin/2012/types/f73";
