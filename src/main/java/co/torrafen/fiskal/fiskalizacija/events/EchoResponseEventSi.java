@@ -17,4 +17,8 @@ public class EchoResponseEventSi {
         this.ok = false;
         this.error = error;
     }
+
+    public boolean isOk() {
+        return ok;
+    }
 }

@@ -68,8 +68,8 @@ class PremiseRegistrationTask implements Runnable {
                 businessPremiseRequest.BusinessPremise.closingTag = BusinessPremise.ClosingTag.fromValue(pp.getClosingTag());
             }
             // Either the premise type or the real-estate block is sent, never both.
-            if (!TextUtils.isEmpty(pp.getPremiseType())) {
-                businessPremiseRequest.BusinessPremise.BPIdentifier.PremiseType = BPIdentifier.PremiseTypeEnum.fromValue(pp.getPremiseType());
+            if (!TextUtils.isEmpty(pp.getOstaliTipoviPp())) {
+                businessPremiseRequest.BusinessPremise.BPIdentifier.PremiseType = BPIdentifier.PremiseTypeEnum.fromValue(pp.getOstaliTipoviPp());
             } else {
                 businessPremiseRequest.BusinessPremise.BPIdentifier.RealEstateBP = new RealEstateBP();
                 businessPremiseRequest.BusinessPremise.BPIdentifier.RealEstateBP.Address = new Address();

@@ -55,6 +55,7 @@ import com.google.gson.Gson;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.ListIterator;
@@ -147,12 +148,12 @@ public class NarudzbaActivity extends BazniActivity implements
 
         String tip = np.getOznakaf();
         if (fragment.getItems().size() > 0) {
-            List<Npu> npus = mDaoSession.getNpuDao()
+            List<Npu> npus = new ArrayList<>(mDaoSession.getNpuDao()
                     .queryBuilder()
                     .where(NpuDao.Properties.Neaktivan.eq(false))
                     .whereOr(NpuDao.Properties.DozvoljeniTipoviPlacanja.like("%" + tip + "%"),
                             NpuDao.Properties.DozvoljeniTipoviPlacanja.isNull())
-                    .list();
+                    .list());
 
             int format = mPrefs.getInt(R.string.key_format_racuna, Common.FormatRacuna.Maloprodajni.ordinal());
             if (npus.size() == 0 ||

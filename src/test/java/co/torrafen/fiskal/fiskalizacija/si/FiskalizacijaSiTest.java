@@ -1,0 +1,200 @@
+package co.torrafen.fiskal.fiskalizacija.si;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import co.torrafen.fiskal.FiskalApplicationBase;
+import co.torrafen.fiskal.R;
+import co.torrafen.fiskal.dao.Artikli;
+import co.torrafen.fiskal.dao.DaoSession;
+import co.torrafen.fiskal.dao.Narudzbe;
+import co.torrafen.fiskal.dao.NarudzbeHdr;
+import co.torrafen.fiskal.dao.Operateri;
+import co.torrafen.fiskal.dao.PrijavePp;
+import co.torrafen.fiskal.dao.Racuni;
+import co.torrafen.fiskal.fiskalizacija.FiskalCertificate;
+import co.torrafen.fiskal.fiskalizacija.RacunIspisNakonFiskalizacije;
+import co.torrafen.fiskal.fiskalizacija.events.EchoResponseEventSi;
+import co.torrafen.fiskal.fiskalizacija.events.PrijavaPoslovnogProstoraResponseEventSi;
+import co.torrafen.fiskal.ui.activity.NarudzbaActivity;
+import co.torrafen.fiskal.ui.fragment.NarudzbaFragment;
+import co.torrafen.fiskal.util.Common;
+import co.torrafen.fiskal.util.SimpleProtector;
+import co.torrafen.fiskal.versions.Flavours;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.FursServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FiskalizacijaSiTest {
+
+    private final FiskalApplicationBase app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
+    private DaoSession session;
+    private FursServer furs;
+
+    /** Events as the app's listeners get them (a public class, as EventBus needs). */
+    public static class Events {
+        final List<Object> received = new ArrayList<>();
+
+        @Subscribe
+        public void on(Object event) {
+            received.add(event);
+        }
+    }
+
+    /** A PKCS#12 signing certificate made with the JDK's keytool, as a user would install one. */
+    static X509Certificate makeCertificate(File file, String dname, String password) throws Exception {
+        file.delete();
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keyalg", "RSA", "-keysize", "2048", "-alias", "blagajna", "-dname", dname, "-validity", "365",
+                "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", password)
+                .redirectErrorStream(true).start();
+        assertEquals(0, p.waitFor());
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (FileInputStream is = new FileInputStream(file)) {
+            ks.load(is, password.toCharArray());
+        }
+        return (X509Certificate) ks.getCertificate("blagajna");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        // As a Slovenian flavour sets them.
+        FiskalApplicationBase.flavourCountry = Flavours.Country.si;
+        FiskalApplicationBase.mCountry = Flavours.Country.si.createCountry();
+        app.applyLocale(app);
+        session = app.getDaoSession();
+
+        X509Certificate cert = makeCertificate(new File(app.getFilesDir(), Common.CERTIFIKAT_FILE_NAME),
+                "CN=Blagajna, OU=12345679, O=Test, C=SI", "tajna1");
+        FiskalApplicationBase.getPrefs().saveString(R.string.key_password, SimpleProtector.encrypt("tajna1"));
+        FiskalApplicationBase.getPrefs().saveString(R.string.key_mode, Common.MODE_NORMAL);
+        startFurs(cert);
+
+        Operateri operater = session.getOperateriDao().load(1L);
+        operater.setOib("12345679");
+        session.getOperateriDao().update(operater);
+    }
+
+    private void startFurs(X509Certificate trusted) throws Exception {
+        if (furs != null) furs.stop();
+        furs = new FursServer(0, trusted);
+        FiskalApplicationBase.getPrefs().saveString(R.string.key_furs_url, "http://127.0.0.1:" + furs.getPort());
+    }
+
+    @After
+    public void tearDown() {
+        furs.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private Events listen() {
+        Events events = new Events();
+        FiskalApplicationBase.getEventBus().register(events);
+        return events;
+    }
+
+    @Test
+    public void invoiceFromCheckoutGetsItsEorAndZoi() throws Exception {
+        Artikli artikl = new Artikli();
+        artikl.setNaziv("Kava");
+        artikl.setCijena(250);
+        session.getArtikliDao().insert(artikl);
+        NarudzbeHdr hdr = NarudzbaFragment.findOrCreateHeader(session, 1L, 0);
+        Narudzbe stavka = new Narudzbe();
+        stavka.setIdNarudzbeHdr(hdr.getId());
+        stavka.setIdArtikli(artikl.getId());
+        stavka.setKolicina(200);
+        stavka.setCijena(250);
+        session.getNarudzbeDao().insert(stavka);
+
+        NarudzbaActivity narudzba = Robolectric.buildActivity(NarudzbaActivity.class,
+                new Intent(app, NarudzbaActivity.class).putExtra(NarudzbaActivity.EXTRA_ID_NARUDZBE, hdr.getId())).setup().get();
+        narudzba.findViewById(R.id.buttonNaplata).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity shadow = shadowOf(narudzba);
+        assertEquals(NarudzbaActivity.RESULT_KREIRAN_RACUN, shadow.getResultCode());
+        long idRacuna = shadow.getResultIntent().getLongExtra(NarudzbaActivity.EXTRA_ID_RACUNA, -1);
+
+        // What the main screen does with the result: fiscalize the new invoice.
+        app.getFiskalCertificate().fiskalize(session, idRacuna, RacunIspisNakonFiskalizacije.RacunOdrediste.NEMOJ_PRINTATI, null);
+        Racuni racun = session.getRacuniDao().load(idRacuna);
+        await(racun::getFiskaliziran);
+
+        assertEquals(500, racun.getInvoiceAmount());
+        assertTrue(racun.getZki(), racun.getZki().matches("[0-9a-f]{32}"));
+        assertTrue(racun.getJir(), racun.getJir().matches("[0-9a-f-]{36}"));
+        assertNotNull(racun.getVrijemeFiskalizacije());
+        session.clear();
+        assertEquals(racun.getJir(), session.getRacuniDao().load(idRacuna).getJir());
+    }
+
+    @Test
+    public void premiseRegistrationIsAcceptedAndRecorded() throws Exception {
+        Events events = listen();
+        PrijavePp pp = new PrijavePp(null, "12345679", "PP1", null, null, "", null, null, null, "A", null,
+                new Date(), null, null, null, null, 0d, 0d, 0d);
+        FiskalCertificate.create(app, false).sendPrijavaPp(session, pp);
+        await(() -> !events.received.isEmpty());
+
+        PrijavaPoslovnogProstoraResponseEventSi event = (PrijavaPoslovnogProstoraResponseEventSi) events.received.get(0);
+        assertTrue(event.isSuccess());
+        assertNotNull(event.getResponse().Header.MessageID);
+        assertNotNull(session.getPrijavePpDao().load(pp.getId()).getDatumVrijemeSlanja());
+    }
+
+    @Test
+    public void echoAnswers() throws Exception {
+        Events events = listen();
+        FiskalCertificate.create(app, false).processPending(session);
+        await(() -> !events.received.isEmpty());
+        assertTrue(((EchoResponseEventSi) events.received.get(0)).isOk());
+    }
+
+    @Test
+    public void aRejectedInvoiceStoresTheError() throws Exception {
+        // FURS knows another certificate, so the signature does not verify.
+        startFurs(makeCertificate(new File(app.getCacheDir(), "drugi.p12"), "CN=Drugi, OU=12345679, C=SI", "tajna2"));
+        FiskalCertificate cert = app.getFiskalCertificate();
+        Racuni racun = Common.createInvoice(app, cert, session, new ArrayList<>(), 1L, 1L, new Date(), null, 0,
+                null, "1", false, Common.FormatRacuna.Maloprodajni, null, null, false, null);
+
+        assertFalse(cert.fiskalizeRacun(session, racun, null, null));
+        await(() -> racun.getGreske() != null);
+        assertEquals("S002 Neispravan potpis", racun.getGreske());
+        assertFalse(racun.getFiskaliziran());
+        assertEquals(app.getString(R.string.Fiskalizacija_jir_nedostupan_jir_replacement_text), racun.getJir());
+    }
+}
