@@ -904,7 +904,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.activity_blagajna, menu);
         MenuItem durs = menu.findItem(R.id.itemDurs);
-        durs.setVisible(durs!=null && Flavours.Country.si.toString().equals("hr"));
+        durs.setVisible(durs!=null && FiskalApplicationBase.flavourCountry == Flavours.Country.si);
 
         // Configure the search info and add any event listeners
         final SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);

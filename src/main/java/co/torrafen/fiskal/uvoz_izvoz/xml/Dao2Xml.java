@@ -101,6 +101,20 @@ public class Dao2Xml {
         serializer.flush();
     }
 
+    /**
+     * Svi racuni, za izvoz poreznoj upravi (FURS).
+     */
+    public void writeRacuni(DaoSession daoSession) throws IOException {
+        serializer.startDocument("UTF-8", true);
+        serializer.startTag(null, "racuni");
+        for (Racuni racun : daoSession.getRacuniDao().queryBuilder().orderAsc(RacuniDao.Properties.Id).list()) {
+            writeRacun("racun", racun);
+        }
+        serializer.endTag(null, "racuni");
+        serializer.endDocument();
+        serializer.flush();
+    }
+
     private void writeRacun(String tag, Racuni racun) throws IOException {
         serializer.startTag(null, tag);
         value("id", racun.getId());

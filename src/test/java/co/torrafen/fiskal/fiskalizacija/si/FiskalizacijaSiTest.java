@@ -22,11 +22,17 @@ import co.torrafen.fiskal.fiskalizacija.FiskalCertificate;
 import co.torrafen.fiskal.fiskalizacija.RacunIspisNakonFiskalizacije;
 import co.torrafen.fiskal.fiskalizacija.events.EchoResponseEventSi;
 import co.torrafen.fiskal.fiskalizacija.events.PrijavaPoslovnogProstoraResponseEventSi;
+import co.torrafen.fiskal.ui.activity.BlagajnaActivity;
+import co.torrafen.fiskal.ui.activity.DursExportActivity;
 import co.torrafen.fiskal.ui.activity.NarudzbaActivity;
+import co.torrafen.fiskal.uvoz_izvoz.Export;
+import co.torrafen.fiskal.uvoz_izvoz.ExportIntentService;
 import co.torrafen.fiskal.ui.fragment.NarudzbaFragment;
 import co.torrafen.fiskal.util.Common;
 import co.torrafen.fiskal.util.SimpleProtector;
 import co.torrafen.fiskal.versions.Flavours;
+
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -40,6 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -196,5 +203,32 @@ public class FiskalizacijaSiTest {
         assertEquals("S002 Neispravan potpis", racun.getGreske());
         assertFalse(racun.getFiskaliziran());
         assertEquals(app.getString(R.string.Fiskalizacija_jir_nedostupan_jir_replacement_text), racun.getJir());
+    }
+
+    @Test
+    public void fursExportFromTheMainMenuSendsTheInvoices() throws Exception {
+        Racuni racun = new Racuni();
+        racun.setDate(new Date());
+        racun.setJir("EOR-7");
+        session.getRacuniDao().insert(racun);
+
+        BlagajnaActivity blagajna = Robolectric.buildActivity(BlagajnaActivity.class).setup().get();
+        MenuBuilder menu = new MenuBuilder(blagajna);
+        blagajna.onCreateOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.itemDurs).isVisible());
+        blagajna.onOptionsItemSelected(menu.findItem(R.id.itemDurs));
+        Intent next;
+        do {
+            next = shadowOf(blagajna).getNextStartedActivity();
+        } while (!DursExportActivity.class.getName().equals(next.getComponent().getClassName()));
+
+        DursExportActivity export = Robolectric.buildActivity(DursExportActivity.class, next).setup().get();
+        Intent service;
+        do {
+            service = shadowOf(export).getNextStartedService();
+        } while (!ExportIntentService.class.getName().equals(service.getComponent().getClassName()));
+        assertEquals(Export.FOLDER_FURS, service.getStringExtra("basepath"));
+        String xml = new String(Files.readAllBytes(new File(service.getStringExtra("file")).toPath()), "UTF-8");
+        assertTrue(xml, xml.contains("EOR-7"));
     }
 }
