@@ -19,9 +19,11 @@ import co.torrafen.fiskal.moneta.request.CancelTransactionRequest;
 import co.torrafen.fiskal.moneta.request.GetTokenRequest;
 import co.torrafen.fiskal.moneta.request.GetTransactionStatusRequest;
 import co.torrafen.fiskal.moneta.request.LoginRequest;
+import co.torrafen.fiskal.moneta.request.ReverseRequest;
 import co.torrafen.fiskal.moneta.response.GetTokenResponse;
 import co.torrafen.fiskal.moneta.response.GetTransactionStatusResponse;
 import co.torrafen.fiskal.moneta.response.LoginResponse;
+import co.torrafen.fiskal.moneta.response.ReverseResponse;
 import co.torrafen.fiskal.util.Common;
 import co.torrafen.fiskal.util.SimpleProtector;
 
@@ -98,6 +100,17 @@ public class MonetaActivity extends BazniActivity implements View.OnClickListene
                     switch (status.getStatus()) {
                         case GetTransactionStatusResponse.STATUS_COMPLETED:
                         case GetTransactionStatusResponse.STATUS_CONFIRMED:
+                            if (prekini) {
+                                // plaćeno nakon odustajanja: novac se vraća kupcu
+                                ReverseResponse reverse = ReverseResponse.parse(s.send(new ReverseRequest(token.getTransactionId())));
+                                if (reverse == null) {
+                                    throw new IOException(getString(R.string.errMonetaConnection));
+                                }
+                                if (reverse.getErrorCode() != 0) {
+                                    throw new FiskalException(reverse.getErrorDescription());
+                                }
+                                return data;
+                            }
                             uspjeh = true;
                             return data;
                         case GetTransactionStatusResponse.STATUS_PROBLEMATIC:

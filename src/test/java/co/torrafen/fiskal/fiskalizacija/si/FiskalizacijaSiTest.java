@@ -74,7 +74,7 @@ public class FiskalizacijaSiTest {
     }
 
     /** A PKCS#12 signing certificate made with the JDK's keytool, as a user would install one. */
-    static X509Certificate makeCertificate(File file, String dname, String password) throws Exception {
+    public static X509Certificate makeCertificate(File file, String dname, String password) throws Exception {
         file.delete();
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                 "-keyalg", "RSA", "-keysize", "2048", "-alias", "blagajna", "-dname", dname, "-validity", "365",
@@ -117,6 +117,8 @@ public class FiskalizacijaSiTest {
     @After
     public void tearDown() {
         furs.stop();
+        // FiskalPreferences is one instance for the whole JVM: leave no setting to the next test.
+        FiskalApplicationBase.getPrefs().getPreferences().edit().clear().commit();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

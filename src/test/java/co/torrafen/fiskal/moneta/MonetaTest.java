@@ -1,0 +1,166 @@
+package co.torrafen.fiskal.moneta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import co.torrafen.fiskal.FiskalApplicationBase;
+import co.torrafen.fiskal.FiskalPreferences;
+import co.torrafen.fiskal.R;
+import co.torrafen.fiskal.dao.Artikli;
+import co.torrafen.fiskal.dao.DaoSession;
+import co.torrafen.fiskal.dao.Moneta;
+import co.torrafen.fiskal.dao.NaciniPlacanja;
+import co.torrafen.fiskal.dao.Narudzbe;
+import co.torrafen.fiskal.dao.NarudzbeHdr;
+import co.torrafen.fiskal.dao.Racuni;
+import co.torrafen.fiskal.fiskalizacija.si.FiskalizacijaSiTest;
+import co.torrafen.fiskal.ui.activity.MonetaActivity;
+import co.torrafen.fiskal.ui.activity.NarudzbaActivity;
+import co.torrafen.fiskal.ui.fragment.NarudzbaFragment;
+import co.torrafen.fiskal.util.Common;
+import co.torrafen.fiskal.util.SimpleProtector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+
+import standin.MonetaServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MonetaTest {
+
+    private final FiskalApplicationBase app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
+    private final FiskalPreferences prefs = FiskalPreferences.getInstance(app);
+    private DaoSession session;
+    private MonetaServer moneta;
+    private File p12;
+    private NarudzbaActivity narudzba;
+    private Intent paymentIntent;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        session = app.getDaoSession();
+        moneta = new MonetaServer(0);
+        prefs.saveString(R.string.key_moneta_url, "http://127.0.0.1:" + moneta.getPort());
+        p12 = new File(app.getCacheDir(), "blagajna.p12");
+        FiskalizacijaSiTest.makeCertificate(p12, "CN=Blagajna, O=Test", "tajna1");
+    }
+
+    @After
+    public void tearDown() {
+        moneta.stop();
+        prefs.getPreferences().edit().clear().commit();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void setupAgainstTheServiceStoresTheSetupFlag() throws Exception {
+        MonetaSetupActivity setup = Robolectric.buildActivity(MonetaSetupActivity.class).setup().get();
+        setup.findViewById(R.id.lokalna_datoteka_moneta).performClick();
+        Intent pick = shadowOf(setup).getNextStartedActivityForResult().intent;
+        shadowOf(setup).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("chosenFile", p12.getPath()));
+        await(() -> setup.findViewById(R.id.ok).isEnabled());
+
+        ((EditText) setup.findViewById(R.id.password_moneta)).setText("tajna1");
+        setup.findViewById(R.id.ok).performClick();
+        await(setup::isFinishing);
+
+        assertTrue(prefs.getBoolean(R.string.key_moneta_set_up, false));
+        assertEquals("tajna1", SimpleProtector.decrypt(prefs.getString(R.string.key_moneta_pass, null)));
+        assertEquals("Blagajna bez PIN-a", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Set up as the setup screen leaves it; an order of 5.00 paid with the Moneta payment method. */
+    private MonetaActivity startPayment() throws Exception {
+        Files.copy(p12.toPath(), new File(app.getFilesDir(), Common.MONETA_FILE_NAME).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(p12.toPath(), new File(app.getFilesDir(), Common.CERTIFIKAT_FILE_NAME).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        prefs.saveString(R.string.key_password, SimpleProtector.encrypt("tajna1"));
+        prefs.saveString(R.string.key_mode, Common.MODE_NORMAL);
+        prefs.saveString(R.string.key_moneta_pass, SimpleProtector.encrypt("tajna1"));
+        prefs.saveBoolean(R.string.key_moneta_set_up, true);
+        NaciniPlacanja kartice = session.getNaciniPlacanjaDao().load(2L);
+        kartice.setMoneta(true);
+        session.getNaciniPlacanjaDao().update(kartice);
+
+        Artikli artikl = new Artikli();
+        artikl.setNaziv("Kava");
+        artikl.setCijena(250);
+        session.getArtikliDao().insert(artikl);
+        NarudzbeHdr hdr = NarudzbaFragment.findOrCreateHeader(session, 1L, 0);
+        Narudzbe stavka = new Narudzbe();
+        stavka.setIdNarudzbeHdr(hdr.getId());
+        stavka.setIdArtikli(artikl.getId());
+        stavka.setKolicina(200);
+        stavka.setCijena(250);
+        session.getNarudzbeDao().insert(stavka);
+
+        narudzba = Robolectric.buildActivity(NarudzbaActivity.class,
+                new Intent(app, NarudzbaActivity.class).putExtra(NarudzbaActivity.EXTRA_ID_NARUDZBE, hdr.getId())).setup().get();
+        ((Spinner) narudzba.findViewById(R.id.nacini_placanja_spinner)).setSelection(1);
+        narudzba.findViewById(R.id.buttonNaplata).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(narudzba).getNextStartedActivityForResult();
+        assertEquals(7, started.requestCode);
+        paymentIntent = started.intent;
+        return Robolectric.buildActivity(MonetaActivity.class, paymentIntent).setup().get();
+    }
+
+    /** Hands the payment screen's answer back to checkout. */
+    private void finish(MonetaActivity payment) throws Exception {
+        await(payment::isFinishing);
+        shadowOf(narudzba).receiveResult(paymentIntent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void checkoutWithMonetaEndsInTheInvoiceWithItsMonetaRow() throws Exception {
+        MonetaActivity payment = startPayment();
+        assertEquals("5,00", ((TextView) payment.findViewById(R.id.moneta_iznos)).getText().toString());
+        finish(payment);
+
+        assertEquals(NarudzbaActivity.RESULT_KREIRAN_RACUN, shadowOf(narudzba).getResultCode());
+        Racuni racun = session.getRacuniDao().load(shadowOf(narudzba).getResultIntent().getLongExtra(NarudzbaActivity.EXTRA_ID_RACUNA, -1));
+        assertEquals(500, racun.getTotal());
+        Moneta placanje = racun.getMoneta();
+        assertEquals("5.00", placanje.getAmount());
+        assertEquals(3, placanje.getStatus());
+    }
+
+    @Test
+    public void aCancelledPaymentMakesNoInvoiceAndSaysSo() throws Exception {
+        MonetaActivity payment = startPayment();
+        await(() -> ((TextView) payment.findViewById(R.id.moneta_token)).getText().length() > 0);
+        payment.findViewById(R.id.cancel).performClick();
+        finish(payment);
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(payment).getResultCode());
+        assertEquals(0, session.getRacuniDao().count());
+        assertEquals(app.getString(R.string.NarudzbaActivity_neuspjesno_placanje_monetom), ShadowToast.getTextOfLatestToast());
+    }
+}
