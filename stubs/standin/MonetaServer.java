@@ -55,8 +55,8 @@ public class MonetaServer {
         return m.find() ? m.group(1) : null;
     }
 
-    private static String lastAccess() {
-        String s = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'0000'XXX").format(new Date());
+    private static String time(long millis) {
+        String s = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'0000'XXX").format(new Date(millis));
         return s.endsWith("Z") ? s.substring(0, s.length() - 1) + "+00:00" : s;
     }
 
@@ -80,7 +80,7 @@ public class MonetaServer {
             transakcije.put(id, t);
             sb.append("<ErrorCode>0</ErrorCode>\n<TransactionId>").append(id).append("</TransactionId>\n")
                     .append("<Token>").append(100000 + random.nextInt(900000)).append("</Token>\n")
-                    .append("<ValidMinutes>5</ValidMinutes>\n<ValidUntil>").append(lastAccess()).append("</ValidUntil>\n");
+                    .append("<ValidMinutes>5</ValidMinutes>\n<ValidUntil>").append(time(System.currentTimeMillis() + 5 * 60000)).append("</ValidUntil>\n");
         } else {
             String id = value(xml, "TransactionId");
             Transakcija t = id == null ? null : transakcije.get(id);
@@ -99,7 +99,7 @@ public class MonetaServer {
                 if (operation.equals("GetTransactionStatus")) {
                     sb.append("<ReferenceId>").append(t.referenceId).append("</ReferenceId>\n")
                             .append(String.format("<Amount>%d.%02d</Amount>\n", t.iznos / 100, t.iznos % 100))
-                            .append("<LastAccess>").append(lastAccess()).append("</LastAccess>\n")
+                            .append("<LastAccess>").append(time(System.currentTimeMillis())).append("</LastAccess>\n")
                             .append("<TID>").append(10000 + Math.abs(id.hashCode() % 90000)).append("</TID>\n")
                             .append("<CardType>Moneta</CardType>\n<IssuerName>Moneta</IssuerName>\n<AcquirerName>Moneta</AcquirerName>\n");
                 }
