@@ -22,6 +22,8 @@ import co.torrafen.fiskal.dao.Narudzbe;
 import co.torrafen.fiskal.dao.NarudzbeHdr;
 import co.torrafen.fiskal.dao.Racuni;
 import co.torrafen.fiskal.fiskalizacija.si.FiskalizacijaSiTest;
+import co.torrafen.fiskal.moneta.request.GetTransactionStatusRequest;
+import co.torrafen.fiskal.moneta.response.GetTransactionStatusResponse;
 import co.torrafen.fiskal.ui.activity.MonetaActivity;
 import co.torrafen.fiskal.ui.activity.NarudzbaActivity;
 import co.torrafen.fiskal.ui.fragment.NarudzbaFragment;
@@ -162,5 +164,22 @@ public class MonetaTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(payment).getResultCode());
         assertEquals(0, session.getRacuniDao().count());
         assertEquals(app.getString(R.string.NarudzbaActivity_neuspjesno_placanje_monetom), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPaymentCompletedAfterCancelIsReversed() throws Exception {
+        MonetaActivity payment = startPayment();
+        TextView status = payment.findViewById(R.id.moneta_status);
+        await(() -> status.getText().length() > 0);
+        // Cancelled while waiting for the next status, which comes back approved.
+        Thread.sleep(500);
+        payment.findViewById(R.id.cancel).performClick();
+        finish(payment);
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(payment).getResultCode());
+        assertEquals(0, session.getRacuniDao().count());
+        String id = session.getNarudzbeHdrDao().loadAll().get(0).getTransactionId();
+        String xml = new Service(app).send(new GetTransactionStatusRequest(id));
+        assertEquals(GetTransactionStatusResponse.STATUS_REVERSED, GetTransactionStatusResponse.parse(xml).getStatus());
     }
 }
