@@ -7,16 +7,22 @@ import android.util.Log;
 import co.torrafen.fiskal.FiskalPreferences;
 import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.dao.DaoSession;
+import co.torrafen.fiskal.dao.MailQueue;
+import co.torrafen.fiskal.dao.Partneri;
 import co.torrafen.fiskal.dao.Printeri;
 import co.torrafen.fiskal.dao.Racuni;
+import co.torrafen.fiskal.jobs.ProcessMailQueueJob;
 import co.torrafen.fiskal.printer_devices.PrintJobFinishedHandler;
 import co.torrafen.fiskal.printer_devices.PrinterDevice;
+import co.torrafen.fiskal.reports.encoders.HtmlEncoder;
 import co.torrafen.fiskal.reports.fiskalreports.RacunReport;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import java.util.Date;
+
 /**
- * Ispis računa nakon fiskalizacije na odabrani pisač, i druga kopija na pisač zadan uz NPU.
+ * Ispis računa nakon fiskalizacije na odabrani pisač ili slanje mailom, i druga kopija na pisač zadan uz NPU.
  */
 public class RacunIspisNakonFiskalizacije {
 
@@ -24,7 +30,7 @@ public class RacunIspisNakonFiskalizacije {
      * Redni broj se sprema u postavke (key_odrediste_racuna) i u extra ODREDISTE.
      */
     public enum RacunOdrediste {
-        PRINTER1, PRINTER2, NEMOJ_PRINTATI, PITAJ_SVAKI_PUT
+        PRINTER1, PRINTER2, NEMOJ_PRINTATI, PITAJ_SVAKI_PUT, EMAIL
     }
 
     private final Context context;
@@ -48,11 +54,36 @@ public class RacunIspisNakonFiskalizacije {
             print(preferences.getString(R.string.key_default_printer_racuna, null));
         } else if (odrediste == RacunOdrediste.PRINTER2) {
             print(preferences.getString(R.string.key_default_printer_racuna2, null));
+        } else if (odrediste == RacunOdrediste.EMAIL) {
+            email();
         }
 
         if (odrediste != RacunOdrediste.NEMOJ_PRINTATI) {
             print(drugaKopija);
         }
+    }
+
+    /**
+     * Račun u HTML-u ide u red za slanje mailom partneru računa; bez e-mail adrese partnera ništa.
+     */
+    private void email() {
+        Partneri partner = racun.getPartner();
+        if (partner == null || TextUtils.isEmpty(partner.getEmail())) {
+            return;
+        }
+        RacunReport report = new RacunReport(context.getResources(), preferences, racun);
+        StringBuilder body = new StringBuilder();
+        for (String line : new HtmlEncoder(32).encode(report.buildLines())) {
+            body.append(line);
+        }
+        MailQueue mail = new MailQueue();
+        mail.setMimeType("text/html");
+        mail.setBody(body.toString());
+        mail.setRecipients(partner.getEmail());
+        mail.setSubject(report.getTitle());
+        mail.setCreated(new Date());
+        dao.getMailQueueDao().insert(mail);
+        ProcessMailQueueJob.scheduleJob(context);
     }
 
     private void print(String printerId) {

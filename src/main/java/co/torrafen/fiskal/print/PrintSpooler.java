@@ -15,12 +15,11 @@ import co.torrafen.fiskal.dao.PrinteriDao;
 import co.torrafen.fiskal.printer_devices.PrintJobFinishedHandler;
 import co.torrafen.fiskal.printer_devices.PrinterDevice;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -78,16 +77,10 @@ public class PrintSpooler extends IntentService {
             try {
                 printerDevice = PrinterDevice.create(this, daoSession.getPrinteriDao().load(job.getPrinterId()));
                 File file = new File(job.getFilePath());
-                List<String> lines = new ArrayList<>();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
-                try {
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        lines.add(line);
-                    }
-                } finally {
-                    reader.close();
-                }
+                // Svaki redak je zapisan s "\n" iza sebe, a redak sam može završiti s "\r\n" ili "\n"
+                // enkodera: razdjelnik je "\n" iza kojeg ne slijedi "\n" i pred kojim nije "\r".
+                String content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+                List<String> lines = Arrays.asList(content.split("(?<!\r)\n(?!\n)"));
                 printerDevice.printLines(lines, 1, printerDevice.getPort());
                 printJobsDao.delete(job);
                 file.delete();
