@@ -31,8 +31,10 @@ import co.torrafen.fiskal.LicencaException;
 import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.dao.Artikli;
 import co.torrafen.fiskal.dao.DaoSession;
+import co.torrafen.fiskal.dao.MailQueue;
 import co.torrafen.fiskal.dao.Narudzbe;
 import co.torrafen.fiskal.dao.NarudzbeHdr;
+import co.torrafen.fiskal.dao.Partneri;
 import co.torrafen.fiskal.dao.PrintJobs;
 import co.torrafen.fiskal.dao.Printeri;
 import co.torrafen.fiskal.dao.Racuni;
@@ -40,10 +42,15 @@ import co.torrafen.fiskal.fiskalizacija.DummyFiskalCertificate;
 import co.torrafen.fiskal.fiskalizacija.FiskalCertificate;
 import co.torrafen.fiskal.fiskalizacija.RacunIspisNakonFiskalizacije.RacunOdrediste;
 import co.torrafen.fiskal.fiskalizacija.hr.FiskalCertificateHr;
+import co.torrafen.fiskal.jobs.ProcessMailQueueJob;
 import co.torrafen.fiskal.print.PrintSpooler;
 import co.torrafen.fiskal.reports.fiskalreports.RacunReport;
 import co.torrafen.fiskal.ui.fragment.NarudzbaFragment;
 import co.torrafen.fiskal.util.Common;
+
+import androidx.startup.AppInitializer;
+import androidx.work.WorkManager;
+import androidx.work.WorkManagerInitializer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -255,6 +262,28 @@ public class PrintingTest {
     }
 
     @Test
+    public void aReceiptForAPartnerGoesOutByMail() throws Exception {
+        Partneri partner = new Partneri();
+        partner.setNaziv("Obrt Maslina");
+        partner.setEmail("racuni@maslina.hr");
+        session.getPartneriDao().insert(partner);
+        try {
+            WorkManager.getInstance(app);
+        } catch (IllegalStateException notYet) {
+            // on a device the androidx.startup provider the manifest names does this at start-up
+            AppInitializer.getInstance(app).initializeComponent(WorkManagerInitializer.class);
+        }
+
+        Racuni racun = fiscalizedReceipt(RacunOdrediste.EMAIL, null, partner.getId());
+        MailQueue mail = session.getMailQueueDao().loadAll().get(0);
+        assertEquals("racuni@maslina.hr", mail.getRecipients());
+        assertEquals("text/html", mail.getMimeType());
+        assertTrue(mail.getSubject().endsWith(racun.buildNumber()));
+        assertTrue(mail.getBody().contains("Kava s mlijekom") && mail.getBody().contains("3,30"));
+        assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork(ProcessMailQueueJob.TAG).get().size());
+    }
+
+    @Test
     public void anUnlicensedPrinterKindIsRefused() throws Exception {
         session = switchTo(Common.MODE_NORMAL);
         Printeri p = printer(Common.DriverPrinterTip.BLUETOOTH, "00:11:22:33:44:55", "ESCPOS");
@@ -283,14 +312,18 @@ public class PrintingTest {
     }
 
     private Racuni fiscalizedReceipt(RacunOdrediste odrediste) throws Exception {
-        return fiscalizedReceipt(odrediste, null);
+        return fiscalizedReceipt(odrediste, null, null);
+    }
+
+    private Racuni fiscalizedReceipt(RacunOdrediste odrediste, String drugaKopija) throws Exception {
+        return fiscalizedReceipt(odrediste, drugaKopija, null);
     }
 
     /**
      * An order of an espresso and a white coffee, paid in cash, made into an invoice by the
      * checkout's own code and fiscalized (the demo certificate sends nothing), which delivers it.
      */
-    private Racuni fiscalizedReceipt(RacunOdrediste odrediste, String drugaKopija) throws Exception {
+    private Racuni fiscalizedReceipt(RacunOdrediste odrediste, String drugaKopija, Long idPartnera) throws Exception {
         NarudzbeHdr hdr = NarudzbaFragment.findOrCreateHeader(session, 1, 0);
         for (long id = 1; id <= 2; id++) {
             Artikli artikl = session.getArtikliDao().load(id);
@@ -305,7 +338,7 @@ public class PrintingTest {
         hdr.resetNarudzbe();
         FiskalCertificate certificate = certificate();
         Racuni racun = Common.createInvoice(app, certificate, session, hdr.getNarudzbe(), 1L, 1L, new Date(),
-                null, 0, 0, prefs.getOznakaNpu(), false, Common.FormatRacuna.Maloprodajni, null, null, false, null);
+                idPartnera, 0, 0, prefs.getOznakaNpu(), false, Common.FormatRacuna.Maloprodajni, null, null, false, null);
         session.getNarudzbeDao().deleteInTx(hdr.getNarudzbe());
         // nothing in the code sets the receipt's QR flag yet
         racun.setPrintQr(true);
@@ -329,7 +362,7 @@ public class PrintingTest {
         }
     }
 
-    private static UsbDevice usbPrinter() {
+    public static UsbDevice usbPrinter() {
         UsbInterface printerInterface = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
         printerInterface.setEndpoints(new UsbEndpoint[]{
                 new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
