@@ -139,13 +139,13 @@ public class EscPosEncoder extends ReportLineEncoder {
 
                     byte slice = 0;
                     for (int i = 0; i < 24; i++) {
+                        slice = (byte) (slice << 1);
                         // Any pixel other than -1 (opaque white) counts as dark. Rows past the
                         // image height stay blank.
                         if ((row + i) < height && pixels[(row + i) * width + imgWidth] != -1) {
                             slice |= 1;
                         }
 
-                        slice = (byte) (slice << 1);
                         if (i % 8 == 7) {
                             outputStream.write(slice);
                         }
