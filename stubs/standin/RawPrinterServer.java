@@ -1,7 +1,7 @@
 // Stand-in for a network printer on raw TCP printing (port 9100): every byte it receives, on any
 // connection, is appended to one file, so a test (or a person) can read what the app printed.
 // Tests start it on a free loopback port; by hand:
-//   java -cp target/classes standin.RawPrinterServer 9100 printer.bin
+//   mvn -B -o -q compile && java -cp target/classes standin.RawPrinterServer 9100 printer.bin
 package standin;
 
 import java.io.Closeable;
