@@ -1,6 +1,5 @@
 package co.torrafen.fiskal.printer_devices;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,6 +51,9 @@ import androidx.startup.AppInitializer;
 import androidx.work.WorkManager;
 import androidx.work.WorkManagerInitializer;
 
+import androidx.work.impl.WorkManagerImpl;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -146,6 +148,16 @@ public class PrintingTest {
         prefs.saveLong(R.string.key_verzija_zadnja_provjera, System.currentTimeMillis());
         UsbConnectionKeepingBytes.sent.reset();
         BluetoothDeviceKeepingBytes.sent.reset();
+    }
+
+    @After
+    public void forgetSettings() {
+        // the preferences object outlives the test's application
+        for (int key : new int[]{R.string.key_mode, R.string.key_default_printer_racuna, R.string.key_verzija_zadnja_provjera}) {
+            prefs.removeKey(key);
+        }
+        // and so would the WorkManager the e-mail test starts
+        WorkManagerImpl.setDelegate(null);
     }
 
     @Test
