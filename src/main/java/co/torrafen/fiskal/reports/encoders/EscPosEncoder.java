@@ -37,7 +37,7 @@ public class EscPosEncoder extends ReportLineEncoder {
     byte[] fontB = {0x1b, 0x4d, 01};
     byte[] cutPartial = {0x1d, 0x56, 01};
     byte[] cutFull = {0x1d, 0x56, 00};
-    byte[] imageHeader = {0x1d, 0x2f, 0x6b, 0x04, 0x00, 0x31, 0x41, 0x32, 0x00};
+    byte[] imageHeader = {0x1d, 0x28, 0x6b, 0x04, 0x00, 0x31, 0x41, 0x32, 0x00};
     byte[] qrModel = {0x1d, 0x28, 0x6b, 0x03, 0x00, 0x31, 0x43, 0x04};
     byte[] qrErrorCorrection = {0x1d, 0x28, 0x6b, 0x03, 0x00, 0x31, 0x45, 0x31};
     byte[] qrData = {0x1d, 0x28, 0x6b, (byte) 0xff, (byte) 0xff, 0x31, 0x50, 0x30};
@@ -139,13 +139,13 @@ public class EscPosEncoder extends ReportLineEncoder {
 
                     byte slice = 0;
                     for (int i = 0; i < 24; i++) {
+                        slice = (byte) (slice << 1);
                         // Any pixel other than -1 (opaque white) counts as dark. Rows past the
                         // image height stay blank.
                         if ((row + i) < height && pixels[(row + i) * width + imgWidth] != -1) {
                             slice |= 1;
                         }
 
-                        slice = (byte) (slice << 1);
                         if (i % 8 == 7) {
                             outputStream.write(slice);
                         }
@@ -202,7 +202,7 @@ public class EscPosEncoder extends ReportLineEncoder {
             }
 
 
-            String qr = Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
+            String qr = Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
             result = BASE64_PREFIX + qr;
         } else {
 
