@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import co.torrafen.fiskal.FiskalApplicationBase;
 import co.torrafen.fiskal.R;
+import co.torrafen.fiskal.TestFiskalPhoneApplication;
 import co.torrafen.fiskal.dao.Artikli;
 import co.torrafen.fiskal.dao.ArtikliDao;
 import co.torrafen.fiskal.dao.DaoMaster;
@@ -34,21 +35,8 @@ public class DataLayerTest {
 
     private final FiskalApplicationBase app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
 
-    /** Switches the working mode as the mode picker does and waits for the handler's answer. */
     private DaoSession switchTo(String mode) throws InterruptedException {
-        // The start-up session reaches the application through the main looper first, as on a device.
-        shadowOf(Looper.getMainLooper()).idle();
-        final Object[] answer = new Object[1];
-        app.switchDaoSession(mode, new Handler(Looper.getMainLooper(), m -> {
-            answer[0] = m.obj;
-            return true;
-        }));
-        for (int i = 0; i < 400 && answer[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        if (answer[0] instanceof Exception) throw new AssertionError((Exception) answer[0]);
-        return (DaoSession) answer[0];
+        return ((TestFiskalPhoneApplication) app).switchMode(mode);
     }
 
     @Test

@@ -28,6 +28,7 @@ import co.torrafen.fiskal.FiskalApplicationBase;
 import co.torrafen.fiskal.FiskalPreferences;
 import co.torrafen.fiskal.LicencaException;
 import co.torrafen.fiskal.R;
+import co.torrafen.fiskal.TestFiskalPhoneApplication;
 import co.torrafen.fiskal.dao.Artikli;
 import co.torrafen.fiskal.dao.DaoSession;
 import co.torrafen.fiskal.dao.MailQueue;
@@ -396,20 +397,8 @@ public class PrintingTest {
         fail("timed out");
     }
 
-    /** Switches the working mode as the mode picker does and waits for the handler's answer. */
     private DaoSession switchTo(String mode) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
         prefs.saveString(R.string.key_mode, mode);
-        final Object[] answer = new Object[1];
-        app.switchDaoSession(mode, new Handler(Looper.getMainLooper(), m -> {
-            answer[0] = m.obj;
-            return true;
-        }));
-        for (int i = 0; i < 400 && answer[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        if (answer[0] instanceof Exception) throw new AssertionError((Exception) answer[0]);
-        return (DaoSession) answer[0];
+        return ((TestFiskalPhoneApplication) app).switchMode(mode);
     }
 }

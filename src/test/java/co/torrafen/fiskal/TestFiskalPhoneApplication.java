@@ -1,0 +1,42 @@
+package co.torrafen.fiskal;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import co.torrafen.fiskal.dao.DaoSession;
+import co.torrafen.fiskal.ui.activity.BazniActivity;
+
+/**
+ * Robolectric uses this in place of FiskalPhoneApplication. It makes a new application for each test
+ * but keeps static state, so each test starts as a fresh install: no cached preferences or operator.
+ */
+public class TestFiskalPhoneApplication extends FiskalPhoneApplication {
+    @Override
+    public void onCreate() {
+        FiskalPreferences.instance = null;
+        BazniActivity.mOperater = null;
+        super.onCreate();
+    }
+
+    /**
+     * Switches the working mode as the mode picker does and waits for the handler's answer. The
+     * start-up session reaches the application through the main looper first, as on a device.
+     */
+    public DaoSession switchMode(String mode) throws InterruptedException {
+        getDaoSession();
+        shadowOf(Looper.getMainLooper()).idle();
+        final Object[] answer = new Object[1];
+        switchDaoSession(mode, new Handler(Looper.getMainLooper(), m -> {
+            answer[0] = m.obj;
+            return true;
+        }));
+        for (int i = 0; i < 400 && answer[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (answer[0] instanceof Exception) throw new AssertionError((Exception) answer[0]);
+        return (DaoSession) answer[0];
+    }
+}
