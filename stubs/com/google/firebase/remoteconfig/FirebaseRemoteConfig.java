@@ -1,7 +1,7 @@
 // Stand-in for Firebase Remote Config (com.google.firebase:firebase-config, not served). Defaults come
 // from the app's defaults XML (<defaultsMap><entry><key/><value/></entry>...). The remote side is a
 // file on this machine: fetchAndActivate() lays the entries of <filesDir>/remote_config.properties,
-// when that file exists, over the defaults.
+// when that file exists, over the defaults (without it, the defaults alone count).
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
@@ -65,13 +65,13 @@ public class FirebaseRemoteConfig {
 
     public synchronized void fetchAndActivate() {
         File file = new File(applicationContext().getFilesDir(), REMOTE_FILE_NAME);
+        active.clear();
         if (!file.exists()) {
             return;
         }
         Properties properties = new Properties();
         try (InputStream in = new FileInputStream(file)) {
             properties.load(in);
-            active.clear();
             for (String name : properties.stringPropertyNames()) {
                 active.put(name, properties.getProperty(name).trim());
             }

@@ -8,20 +8,15 @@ import android.content.Context;
 import java.io.File;
 
 public class FirebaseStorage {
-    private static FirebaseStorage instance;
-
     private final File root;
 
     private FirebaseStorage(File root) {
         this.root = root;
     }
 
-    public static synchronized FirebaseStorage getInstance() {
-        if (instance == null) {
-            String dir = System.getProperty("firebase.storage.dir");
-            instance = new FirebaseStorage(dir != null ? new File(dir) : new File(applicationContext().getFilesDir(), "firebase-storage"));
-        }
-        return instance;
+    public static FirebaseStorage getInstance() {
+        String dir = System.getProperty("firebase.storage.dir");
+        return new FirebaseStorage(dir != null ? new File(dir) : new File(applicationContext().getFilesDir(), "firebase-storage"));
     }
 
     public StorageReference getReferenceFromUrl(String url) {

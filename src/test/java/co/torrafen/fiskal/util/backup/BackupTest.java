@@ -1,0 +1,120 @@
+package co.torrafen.fiskal.util.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.startup.AppInitializer;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManagerInitializer;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import co.torrafen.fiskal.FiskalApplicationBase;
+import co.torrafen.fiskal.FiskalPreferences;
+import co.torrafen.fiskal.R;
+import co.torrafen.fiskal.util.Common;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackupTest {
+
+    private final FiskalApplicationBase app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
+    private final File storage = new File(app.getFilesDir(), "firebase-storage");
+
+    private void remoteConfig(String properties) throws Exception {
+        Files.write(new File(app.getFilesDir(), FirebaseRemoteConfig.REMOTE_FILE_NAME).toPath(), properties.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Before
+    public void openDatabase() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        app.getDaoSession();
+        // what the manifest's InitializationProvider does when the app starts on a device
+        AppInitializer.getInstance(app).initializeComponent(WorkManagerInitializer.class);
+        // WorkManager lives on from test to test in this JVM
+        WorkManager.getInstance(app).cancelUniqueWork(BackupWorker.UNIQUE_WORK_NAME).getResult().get();
+    }
+
+    private List<WorkInfo> enqueued() throws Exception {
+        List<WorkInfo> work = new ArrayList<>(WorkManager.getInstance(app).getWorkInfosForUniqueWork(BackupWorker.UNIQUE_WORK_NAME).get());
+        work.removeIf(w -> w.getState() != WorkInfo.State.ENQUEUED);
+        return work;
+    }
+
+    @Test
+    public void cloudBackupLeavesAZipWithTheDatabaseAndSettingsInStorage() throws Exception {
+        remoteConfig("backup_all=true\n");
+        FiskalPreferences prefs = FiskalPreferences.getInstance(app);
+        prefs.saveString(R.string.key_oib_poduzetnika, "12345678903");
+        prefs.saveString(R.string.key_oznaka_pp, "PP1");
+        prefs.saveString(R.string.key_oznaka_npu, "2");
+
+        // as the backup menu item does: the worker runs five seconds later
+        BackupWorker.schedule(app, true);
+        for (int i = 0; i < 500 && !prefs.isBackedUpInitially(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+
+        File folder = new File(storage, "fiskal-backup/backups/" + app.getPackageName() + "/12345678903/PP1/2");
+        File[] backups = folder.listFiles((dir, name) -> !name.endsWith(".metadata"));
+        assertEquals(1, backups.length);
+        assertTrue(backups[0].getName().endsWith("-12345678903-PP1-2"));
+        Set<String> entries = new HashSet<>();
+        try (ZipFile zip = new ZipFile(backups[0])) {
+            for (ZipEntry e : java.util.Collections.list(zip.entries())) entries.add(e.getName());
+            String settings = new String(zip.getInputStream(zip.getEntry(app.getPackageName() + "_preferences.xml")).readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(settings, settings.contains("12345678903"));
+        }
+        assertTrue(entries.toString(), entries.contains(Common.DBNAME));
+        String metadata = new String(Files.readAllBytes(new File(backups[0].getPath() + ".metadata").toPath()), StandardCharsets.UTF_8);
+        assertTrue(metadata, metadata.contains("oib=12345678903"));
+        assertTrue(prefs.isBackedUpInitially());
+    }
+
+    @Test
+    public void backupIsOffUntilRemoteConfigTurnsItOn() throws Exception {
+        new BackupHandler(app).backupAllToFirestore();
+        BackupWorker.schedule(app, false);
+
+        assertFalse(storage.exists());
+        assertTrue(enqueued().isEmpty());
+    }
+
+    @Test
+    public void workerIsEnqueuedForTheConfiguredHours() throws Exception {
+        remoteConfig("backup_all=true\nbackup_delay_hours=6\n");
+
+        BackupWorker.schedule(app, false);
+
+        List<WorkInfo> work = enqueued();
+        assertEquals(1, work.size());
+        long delay = Executors.newSingleThreadExecutor().submit(() -> WorkManagerImpl.getInstance(app).getWorkDatabase()
+                .workSpecDao().getWorkSpec(work.get(0).getId().toString()).initialDelay).get();
+        assertTrue(String.valueOf(delay), delay >= TimeUnit.HOURS.toMillis(6) && delay < TimeUnit.HOURS.toMillis(6) + 60000);
+    }
+}
