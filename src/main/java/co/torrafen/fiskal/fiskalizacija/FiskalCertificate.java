@@ -331,14 +331,14 @@ public abstract class FiskalCertificate
         {
             throw new IllegalStateException("keystore not loaded");
         }
-        // With no separate key password, the key is requested with a null password.
+        // With no separate key password, the key is requested with the keystore password.
         if (keyPassword != null)
         {
             return keyStore.getKey(alias, keyPassword.toCharArray());
         }
         else
         {
-            return keyStore.getKey(alias, null);
+            return keyStore.getKey(alias, keyStorePassword.toCharArray());
         }
     }
 

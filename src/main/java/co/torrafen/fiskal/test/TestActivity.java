@@ -367,7 +367,8 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 			// Starts count+2 days back and moves one day forward before each day. For count=3 the
 			// days are 4, 3 and 2 days before today.
 			calendar.add(Calendar.DAY_OF_MONTH, -(count + 2));
-			List<Npu> pps = mDaoSession.getNpuDao().loadAll();
+			// greenDAO 2.1 hands back an immutable empty list when there is no Npu row
+			List<Npu> pps = new ArrayList<>(mDaoSession.getNpuDao().loadAll());
 			for (int i = 0; i < count; i++)
 			{
 				calendar.add(Calendar.DAY_OF_MONTH, 1);

@@ -1,0 +1,100 @@
+package co.torrafen.fiskal.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+
+import co.torrafen.fiskal.FiskalApplicationBase;
+import co.torrafen.fiskal.FiskalPreferences;
+import co.torrafen.fiskal.R;
+import co.torrafen.fiskal.dao.Artikli;
+import co.torrafen.fiskal.dao.DaoSession;
+import co.torrafen.fiskal.dao.Racuni;
+import co.torrafen.fiskal.dao.Z;
+import co.torrafen.fiskal.util.Common;
+import co.torrafen.fiskal.util.SimpleProtector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TestActivityTest {
+
+    private final FiskalApplicationBase app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void testInvoiceButtonMakesInvoicesAndAZForEachDayAsked() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        DaoSession session = app.getDaoSession();
+        for (String naziv : new String[] {"Kava", "Sok"}) {
+            Artikli artikl = new Artikli();
+            artikl.setNaziv(naziv);
+            artikl.setCijena(150);
+            artikl.setIdPorezneGrupe(4L);
+            session.getArtikliDao().insert(artikl);
+        }
+        // the production certificate as the setup wizard saves it (made here with the JDK's keytool)
+        File keystore = new File(app.getFilesDir(), Common.CERTIFIKAT_FILE_NAME);
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", keystore.getPath(),
+                "-storetype", "PKCS12", "-storepass", "lozinka1", "-alias", "fiskal", "-keyalg", "RSA", "-keysize", "2048",
+                "-dname", "CN=Fina Demo FISKAL 1, O=TEST D.O.O. HR12345678903, C=HR").inheritIO().start().waitFor();
+        FiskalPreferences prefs = FiskalPreferences.getInstance(app);
+        prefs.saveString(R.string.key_password, SimpleProtector.encrypt("lozinka1"));
+        prefs.saveString(R.string.key_mode, Common.MODE_NORMAL);
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+
+        activity.findViewById(R.id.buttonTest4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("koliko");
+        androidx.appcompat.app.AlertDialog alert = (androidx.appcompat.app.AlertDialog) dialog.getDialog();
+        editText(alert.getWindow().getDecorView()).setText("2");
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (int i = 0; i < 6000 && session.getZDao().count() < 2; i++) {
+            Thread.sleep(10);
+        }
+        List<Z> zs = session.getZDao().loadAll();
+        assertEquals(2, zs.size());
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -3);
+        for (Z z : zs) {
+            // each Z closes one of the days asked, after that day's 30 to 39 invoices
+            int dan = 0;
+            for (Racuni racun : session.getRacuniDao().loadAll()) {
+                Calendar c = Calendar.getInstance();
+                c.setTime(racun.getDate());
+                if (c.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR)) dan++;
+            }
+            assertTrue(String.valueOf(dan), dan >= 30 && dan < 40);
+            Calendar closed = Calendar.getInstance();
+            closed.setTime(z.getDoDatum());
+            assertEquals(day.get(Calendar.DAY_OF_YEAR), closed.get(Calendar.DAY_OF_YEAR));
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+    }
+}
