@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
-import androidx.startup.AppInitializer;
+import androidx.work.Configuration;
 import androidx.work.WorkInfo;
-import androidx.work.WorkManagerInitializer;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import co.torrafen.fiskal.FiskalApplicationBase;
 import co.torrafen.fiskal.FiskalPreferences;
@@ -27,8 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -36,6 +43,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -53,10 +61,14 @@ public class BackupTest {
     public void openDatabase() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         app.getDaoSession();
-        // what the manifest's InitializationProvider does when the app starts on a device
-        AppInitializer.getInstance(app).initializeComponent(WorkManagerInitializer.class);
-        // WorkManager lives on from test to test in this JVM
-        WorkManager.getInstance(app).cancelUniqueWork(BackupWorker.UNIQUE_WORK_NAME).getResult().get();
+        // the settings singleton outlives each test's application in this JVM: bind it to this one
+        Field instance = FiskalPreferences.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        FiskalApplicationBase.mPrefs = FiskalPreferences.getInstance(app);
+        // this test's own WorkManager, as the manifest's InitializationProvider makes one when the app starts
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, new Configuration.Builder().build(),
+                new WorkManagerTaskExecutor(Executors.newSingleThreadExecutor())));
     }
 
     private List<WorkInfo> enqueued() throws Exception {
@@ -94,6 +106,26 @@ public class BackupTest {
         String metadata = new String(Files.readAllBytes(new File(backups[0].getPath() + ".metadata").toPath()), StandardCharsets.UTF_8);
         assertTrue(metadata, metadata.contains("oib=12345678903"));
         assertTrue(prefs.isBackedUpInitially());
+    }
+
+    @Test
+    public void backupNowHandsTheGzippedDatabaseWithCurrentSettingsToTheExport() throws Exception {
+        FiskalPreferences.getInstance(app).saveString(R.string.key_oib_poduzetnika, "12345678903");
+
+        new BackupHandler(app).backupNow(app.getDaoSession(), "kopija");
+
+        Intent export = shadowOf(app).getNextStartedService();
+        assertEquals("kopija.db.gz", export.getStringExtra("file_name"));
+        assertEquals("backup", export.getStringExtra("basepath"));
+        File copy = File.createTempFile("kopija", ".db");
+        try (InputStream in = new GZIPInputStream(new FileInputStream(export.getStringExtra("file")))) {
+            Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(copy.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.rawQuery("select count(*) from POSTAVKE where OIB_PODUZETNIKA = ?", new String[] {"12345678903"})) {
+            c.moveToFirst();
+            assertEquals(1, c.getInt(0));
+        }
     }
 
     @Test
