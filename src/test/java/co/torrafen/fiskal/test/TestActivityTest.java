@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import co.torrafen.fiskal.dao.Z;
 import co.torrafen.fiskal.util.Common;
 import co.torrafen.fiskal.util.SimpleProtector;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
 
@@ -36,6 +40,14 @@ import java.util.List;
 public class TestActivityTest {
 
     private final FiskalApplicationBase app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
+
+    /** The settings singleton outlives each test's application in this JVM: this test's settings stay with it. */
+    @After
+    public void forgetSettings() throws Exception {
+        Field instance = FiskalPreferences.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     private static EditText editText(View view) {
         if (view instanceof EditText) return (EditText) view;
@@ -96,5 +108,37 @@ public class TestActivityTest {
             assertEquals(day.get(Calendar.DAY_OF_YEAR), closed.get(Calendar.DAY_OF_YEAR));
             day.add(Calendar.DAY_OF_MONTH, 1);
         }
+    }
+
+    @Test
+    public void fileButtonsExportArticlesAndCopyTheDatabaseAndCleanupDropsDeletedArticles() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        DaoSession session = app.getDaoSession();
+        Artikli obrisan = new Artikli();
+        obrisan.setNaziv("Stari");
+        obrisan.setDeleted(true);
+        session.getArtikliDao().insert(obrisan);
+        Artikli kava = new Artikli();
+        kava.setNaziv("Kava");
+        kava.setCijena(150);
+        kava.setIdPorezneGrupe(4L);
+        session.getArtikliDao().insert(kava);
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        File external = Environment.getExternalStorageDirectory();
+
+        activity.findViewById(R.id.buttonTest3).performClick();
+        assertTrue(new String(Files.readAllBytes(new File(external, "ppitems.txt").toPath()), "Cp1250").contains("Kava"));
+        assertTrue(new File(external, "Itemdisc.txt").isFile());
+
+        activity.findViewById(R.id.buttonCopyDb).performClick();
+        File copy = new File(external, Common.DBNAME);
+        for (int i = 0; i < 500 && copy.length() < new File(session.getDatabase().getPath()).length(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(new File(session.getDatabase().getPath()).length(), copy.length());
+
+        activity.findViewById(R.id.buttonTest1).performClick();
+        assertEquals(1, session.getArtikliDao().count());
+        assertEquals("Kava", session.getArtikliDao().loadAll().get(0).getNaziv());
     }
 }

@@ -23,6 +23,7 @@ import co.torrafen.fiskal.util.Common;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,13 @@ public class BackupTest {
         // this test's own WorkManager, as the manifest's InitializationProvider makes one when the app starts
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, new Configuration.Builder().build(),
                 new WorkManagerTaskExecutor(Executors.newSingleThreadExecutor())));
+    }
+
+    @After
+    public void forgetSettings() throws Exception {
+        Field instance = FiskalPreferences.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private List<WorkInfo> enqueued() throws Exception {
