@@ -103,9 +103,10 @@ public class Export {
                 Ftp ftp = new Ftp(prefs.getStringRes(R.string.key_ftp_server, R.string.ftp_server), prefs.getInt(R.string.key_ftp_port, context.getResources().getInteger(R.integer.ftp_port)), prefs.getStringRes(R.string.key_ftp_user, R.string.ftp_user), prefs.getStringRes(R.string.key_ftp_password, R.string.ftp_password));
                 ftp.connect(oib, pp, npu);
                 // The FTP branch always uploads into FOLDER_Z, whatever basepath is, and keeps
-                // both the local file and the job.
+                // the local file; a retried job is done once sent.
                 ftp.upload(FOLDER_Z, file, false);
                 ftp.disconnect();
+                if (job != null) job.delete();
 
             } else {
                 showNotification(context.getString(R.string.Export_spremam_na_gd_notification), fileName, context.getString(R.string.Export_spremam_na_gd_notification), true);

@@ -1,0 +1,100 @@
+package co.torrafen.fiskal;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import co.torrafen.fiskal.dao.Artikli;
+import co.torrafen.fiskal.dao.DaoSession;
+import co.torrafen.fiskal.dao.Narudzbe;
+import co.torrafen.fiskal.dao.PorezneGrupe;
+import co.torrafen.fiskal.dao.Racuni;
+import co.torrafen.fiskal.fiskalizacija.FiskalCertificate;
+import co.torrafen.fiskal.fiskalizacija.hr.FiskalCertificateHr;
+import co.torrafen.fiskal.util.Common;
+import co.torrafen.fiskal.util.SimpleProtector;
+
+import androidx.startup.AppInitializer;
+import androidx.work.WorkManagerInitializer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * A day's turnover for tests: articles, tax groups and invoices made the way checkout makes them
+ * (Common.createInvoice), signed with a self-signed certificate stored as the wizard stores it.
+ */
+public class Promet {
+    public static final String OIB = "12345678903";
+    private static byte[] p12;
+
+    public final FiskalApplicationBase app;
+    public final DaoSession session;
+    public final FiskalPreferences prefs;
+    private final FiskalCertificate certificate;
+
+    public Promet() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
+        session = app.getDaoSession();
+        prefs = FiskalPreferences.getInstance(app);
+        // What the manifest's InitializationProvider does on a device (Robolectric starts no provider).
+        AppInitializer.getInstance(app).initializeComponent(WorkManagerInitializer.class);
+        prefs.saveString(R.string.key_mode, Common.MODE_NORMAL);
+        prefs.saveBoolean(R.string.key_pdv_je_u_sustavu, true);
+        prefs.saveString(R.string.key_oznaka_pp, "PP1");
+        prefs.saveString(R.string.key_oznaka_npu, "1");
+        File file = new File(app.getFilesDir(), Common.CERTIFIKAT_FILE_NAME);
+        if (p12 == null) {
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "fiskal", "-keyalg", "RSA", "-keysize", "2048", "-validity", "365",
+                    "-dname", "CN=FISKAL 1, O=TVRTKA " + OIB + ", OU=DEMO", "-storetype", "PKCS12",
+                    "-keystore", file.getPath(), "-storepass", "lozinka", "-keypass", "lozinka").inheritIO().start();
+            assertEquals(0, keytool.waitFor());
+            p12 = Files.readAllBytes(file.toPath());
+        }
+        Files.write(file.toPath(), p12);
+        prefs.saveString(R.string.key_password, SimpleProtector.encrypt("lozinka"));
+        // The key's password is the store's (CountryHr.openCertificate passes none, which the JDK's
+        // PKCS12 refuses).
+        certificate = new FiskalCertificateHr(app, new FileInputStream(file), "lozinka", null, "lozinka");
+    }
+
+    public PorezneGrupe porez(String naziv, int stopaPdv) {
+        PorezneGrupe p = new PorezneGrupe();
+        p.setNaziv(naziv);
+        p.setStopaPdv(stopaPdv);
+        session.getPorezneGrupeDao().insert(p);
+        return p;
+    }
+
+    public Artikli artikl(String sifra, String naziv, long cijena, PorezneGrupe porez) {
+        Artikli a = new Artikli();
+        a.setSifra(sifra);
+        a.setNaziv(naziv);
+        a.setJmj("kom");
+        a.setCijena(cijena);
+        a.setIdPorezneGrupe(porez.getId());
+        session.getArtikliDao().insert(a);
+        return a;
+    }
+
+    /** One piece of each article, paid by the given payment method, at the given time. */
+    public Racuni racun(long nacinPlacanja, Date datum, Artikli... artikli) throws Exception {
+        List<Narudzbe> stavke = new ArrayList<>();
+        for (Artikli a : artikli) {
+            Narudzbe n = new Narudzbe(null, 100, a.getCijena(), null, 0, null, true, 1L, a.getId(), a.getIdPorezneGrupe(), 0, 0);
+            n.attachDaoSession(session);
+            stavke.add(n);
+        }
+        return Common.createInvoice(app, certificate, session, stavke, 1L, nacinPlacanja, datum, null, 0,
+                null, prefs.getOznakaNpu(), false, Common.FormatRacuna.Maloprodajni, null, null, false, null);
+    }
+}
