@@ -13,8 +13,7 @@ import java.util.Collections;
 /**
  * Stands in for the FTP server that Export/Ftp upload the Z export to: Apache FtpServer on
  * 127.0.0.1 with one user whose home is a local folder, so every MKD, CWD and STOR lands there.
- * By hand: mvn -B -o -q test-compile exec:java -Dexec.classpathScope=test
- *   -Dexec.mainClass=standin.FtpStandIn -Dexec.args="2121 target/ftp fiskal fiskal"
+ * By hand: see the README (java -cp ... standin.FtpStandIn 2121 target/ftp fiskal fiskal).
  */
 public class FtpStandIn {
     private final FtpServer server;
