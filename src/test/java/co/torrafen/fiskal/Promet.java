@@ -45,10 +45,13 @@ public class Promet {
         app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
         session = app.getDaoSession();
         prefs = FiskalPreferences.getInstance(app);
+        // FiskalPreferences is one per process; under Robolectric it outlives a test's application.
+        prefs.getPreferences().edit().clear().commit();
         // What the manifest's InitializationProvider does on a device (Robolectric starts no provider).
         AppInitializer.getInstance(app).initializeComponent(WorkManagerInitializer.class);
         prefs.saveString(R.string.key_mode, Common.MODE_NORMAL);
         prefs.saveBoolean(R.string.key_pdv_je_u_sustavu, true);
+        prefs.saveString(R.string.key_oib_poduzetnika, OIB);
         prefs.saveString(R.string.key_oznaka_pp, "PP1");
         prefs.saveString(R.string.key_oznaka_npu, "1");
         File file = new File(app.getFilesDir(), Common.CERTIFIKAT_FILE_NAME);

@@ -388,10 +388,11 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
         }
 
         // dohvati sve aktivne npuove
-        List<Npu> npusList = mDaoSession.getNpuDao()
+        // greenDAO 2 gives an empty result as the immutable EMPTY_LIST, so it is copied before the add.
+        List<Npu> npusList = new java.util.ArrayList<>(mDaoSession.getNpuDao()
                 .queryBuilder()
                 .where(NpuDao.Properties.Neaktivan.eq(false))
-                .list();
+                .list());
 
         // dodaj npu iz postavki na pocetak liste
         String npu = preferences.getOznakaNpu();

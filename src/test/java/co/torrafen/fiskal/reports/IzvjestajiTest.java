@@ -1,0 +1,215 @@
+package co.torrafen.fiskal.reports;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import co.torrafen.fiskal.Promet;
+import co.torrafen.fiskal.R;
+import co.torrafen.fiskal.dao.Artikli;
+import co.torrafen.fiskal.dao.PorezneGrupe;
+import co.torrafen.fiskal.dao.Racuni;
+import co.torrafen.fiskal.dao.Z;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class IzvjestajiTest {
+
+    private static final long DAN = 24 * 3600 * 1000L;
+    private Promet promet;
+    private Artikli kava, juha;
+
+    /** Four invoices in cash (1) and by card (2), at 25% and 13% VAT: 8.27 in all. */
+    @Before
+    public void setUp() throws Exception {
+        promet = new Promet();
+        PorezneGrupe pdv25 = promet.porez("PDV 25%", 2500);
+        PorezneGrupe pdv13 = promet.porez("PDV 13%", 1300);
+        kava = promet.artikl("K1", "Kava", 125, pdv25);
+        juha = promet.artikl("J1", "Juha", 226, pdv13);
+    }
+
+    private void danasnjiPromet() throws Exception {
+        long sada = System.currentTimeMillis();
+        promet.racun(1, new Date(sada - 4000), kava);
+        promet.racun(1, new Date(sada - 3000), juha);
+        promet.racun(2, new Date(sada - 2000), kava, juha);
+        promet.racun(2, new Date(sada - 1000), kava);
+    }
+
+    private DnevniIzvjestajActivity izvjestaj(enumIzvjestaj vrsta, long zId) {
+        Intent intent = new Intent(promet.app, DnevniIzvjestajActivity.class);
+        intent.putExtra(DnevniIzvjestajActivity.EXTRA_IZVJESTAJ, vrsta.ordinal());
+        intent.putExtra(DnevniIzvjestajActivity.EXTRA_Z_ID, zId);
+        return Robolectric.buildActivity(DnevniIzvjestajActivity.class, intent).setup().get();
+    }
+
+    /** The text lines of the report shown in the WebView, once a report other than the given one is loaded. */
+    private static List<String> prikaz(DnevniIzvjestajActivity a, Object prethodni) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            WebView w = a.findViewById(R.id.webview);
+            if (w != null && shadowOf(w).getLastLoadData() != null && shadowOf(w).getLastLoadData() != prethodni) {
+                return tekst(Uri.decode(shadowOf(w).getLastLoadData().data));
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("izvještaj se nije učitao");
+    }
+
+    private static List<String> prikaz(DnevniIzvjestajActivity a) throws InterruptedException {
+        return prikaz(a, null);
+    }
+
+    private static List<String> tekst(String html) {
+        List<String> lines = new ArrayList<>();
+        for (String pre : html.split("</pre>")) {
+            lines.add(pre.replaceAll("<[^>]*>", "").trim());
+        }
+        return lines;
+    }
+
+    /** The last amount on the first line that starts with the label, in cents. */
+    private static long iznos(List<String> lines, String label) {
+        for (String line : lines) {
+            if (line.startsWith(label)) {
+                Matcher m = Pattern.compile("(-?\\d+),(\\d\\d)").matcher(line);
+                long cents = 0;
+                while (m.find()) cents = Long.parseLong(m.group(1)) * 100 + Long.parseLong(m.group(2)) * (m.group(1).startsWith("-") ? -1 : 1);
+                return cents;
+            }
+        }
+        throw new AssertionError(label + " nije u " + lines);
+    }
+
+    /** Base plus VAT on the line of the rate (the amounts after the rate itself), in cents. */
+    private static long osnovicaIPdv(List<String> lines, String stopa) {
+        for (String line : lines) {
+            if (line.startsWith(stopa)) {
+                Matcher m = Pattern.compile("(\\d+),(\\d\\d)").matcher(line);
+                m.find();
+                long cents = 0;
+                while (m.find()) cents += Long.parseLong(m.group(1)) * 100 + Long.parseLong(m.group(2));
+                return cents;
+            }
+        }
+        throw new AssertionError(stopa + " nije u " + lines);
+    }
+
+    private long ukupnoRacuna() {
+        long ukupno = 0;
+        for (Racuni r : promet.session.getRacuniDao().loadAll()) ukupno += r.getTotal();
+        return ukupno;
+    }
+
+    @Test
+    public void xReportShowsTotalsPerPaymentMethodAndVatRate() throws Exception {
+        danasnjiPromet();
+        List<String> x = prikaz(izvjestaj(enumIzvjestaj.X, 0));
+
+        long ukupno = ukupnoRacuna();
+        assertEquals(827, ukupno);
+        assertEquals(351, iznos(x, "Gotovina"));
+        assertEquals(476, iznos(x, "Kartice"));
+        assertEquals(300 + 75, osnovicaIPdv(x, "25,00"));
+        assertEquals(400 + 52, osnovicaIPdv(x, "13,00"));
+        assertEquals(ukupno, iznos(x, "Gotovina") + iznos(x, "Kartice"));
+        assertEquals(ukupno, osnovicaIPdv(x, "25,00") + osnovicaIPdv(x, "13,00"));
+    }
+
+    @Test
+    public void closingTheDayMakesZ1AndTheZListReopensIt() throws Exception {
+        danasnjiPromet();
+        DnevniIzvjestajActivity x = izvjestaj(enumIzvjestaj.X, 0);
+        List<String> prije = prikaz(x);
+        shadowOf(x).clickMenuItem(R.id.menu_z);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(x.isFinishing());
+        Z z = promet.session.getZDao().load(1L);
+        assertNotNull(z);
+        for (Racuni r : promet.session.getRacuniDao().loadAll()) assertEquals(1L, r.getZId());
+        List<String> novi = prikaz(izvjestaj(enumIzvjestaj.X, 0));
+        assertFalse(novi.toString(), novi.toString().contains("Gotovina"));
+
+        ZizvjestajiListActivity lista = Robolectric.buildActivity(ZizvjestajiListActivity.class).setup().get();
+        ListView listView = null;
+        for (int i = 0; i < 1000 && (listView == null || listView.getCount() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            listView = lista.findViewById(android.R.id.list);
+            Thread.sleep(10);
+        }
+        assertEquals(1, listView.getCount());
+        shadowOf(listView).performItemClick(0);
+        Intent otvori = shadowOf(lista).getNextStartedActivity();
+        List<String> zIzvjestaj = prikaz(Robolectric.buildActivity(DnevniIzvjestajActivity.class, otvori).setup().get());
+        assertEquals(iznos(prije, "Gotovina"), iznos(zIzvjestaj, "Gotovina"));
+        assertEquals(iznos(prije, "Kartice"), iznos(zIzvjestaj, "Kartice"));
+        assertEquals(osnovicaIPdv(prije, "25,00"), osnovicaIPdv(zIzvjestaj, "25,00"));
+        assertEquals(osnovicaIPdv(prije, "13,00"), osnovicaIPdv(zIzvjestaj, "13,00"));
+    }
+
+    @Test
+    public void aPeriodicReportOverTwoDaysShowsBoth() throws Exception {
+        long sada = System.currentTimeMillis();
+        promet.racun(1, new Date(sada - DAN), kava);
+        promet.racun(2, new Date(sada), juha);
+        DnevniIzvjestajActivity p = izvjestaj(enumIzvjestaj.periodicki, 0);
+        prikaz(p);
+        Object prvi = shadowOf((WebView) p.findViewById(R.id.webview)).getLastLoadData();
+        p.findViewById(R.id.datumOd).setTag(sada - 2 * DAN);
+        p.findViewById(R.id.datumDo).setTag(sada + DAN);
+        p.findViewById(R.id.refresh).performClick();
+        List<String> lines = prikaz(p, prvi);
+
+        assertEquals(125, iznos(lines, "Gotovina"));
+        assertEquals(226, iznos(lines, "Kartice"));
+    }
+
+    @Test
+    public void theSharedFileIsHtmlHoldingTheReport() throws Exception {
+        danasnjiPromet();
+        DnevniIzvjestajActivity x = izvjestaj(enumIzvjestaj.X, 0);
+        List<String> prikazano = prikaz(x);
+        shadowOf(x).clickMenuItem(R.id.menu_share);
+
+        Intent send = shadowOf(x).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/html", send.getType());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        String html = new String(Files.readAllBytes(new File(promet.app.getCacheDir(), uri.getLastPathSegment()).toPath()), StandardCharsets.UTF_8);
+        assertTrue(html.startsWith("<html>"));
+        List<String> podijeljeno = tekst(html);
+        assertEquals(iznos(prikazano, "Gotovina"), iznos(podijeljeno, "Gotovina"));
+        assertEquals(iznos(prikazano, "Kartice"), iznos(podijeljeno, "Kartice"));
+        assertEquals(osnovicaIPdv(prikazano, "13,00"), osnovicaIPdv(podijeljeno, "13,00"));
+    }
+}
