@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -20,7 +21,11 @@ import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.dao.Artikli;
 import co.torrafen.fiskal.dao.PorezneGrupe;
 import co.torrafen.fiskal.dao.Racuni;
+import co.torrafen.fiskal.dao.DaoSession;
+import co.torrafen.fiskal.dao.Printeri;
 import co.torrafen.fiskal.dao.Z;
+import co.torrafen.fiskal.printer_devices.PrinterDevice;
+import co.torrafen.fiskal.util.Common;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -211,5 +220,60 @@ public class IzvjestajiTest {
         assertEquals(iznos(prikazano, "Gotovina"), iznos(podijeljeno, "Gotovina"));
         assertEquals(iznos(prikazano, "Kartice"), iznos(podijeljeno, "Kartice"));
         assertEquals(osnovicaIPdv(prikazano, "13,00"), osnovicaIPdv(podijeljeno, "13,00"));
+    }
+
+    @Test
+    public void theReportPrintedOnANetworkPrinterHoldsTheSameLines() throws Exception {
+        danasnjiPromet();
+        // An install without a licence prints only in training mode, on a copy of the day's data.
+        promet.prefs.saveString(R.string.key_mode, Common.MODE_TRAINING);
+        final Object[] odgovor = new Object[1];
+        promet.app.switchDaoSession(Common.MODE_TRAINING, new Handler(Looper.getMainLooper(), m -> {
+            odgovor[0] = m.obj;
+            return true;
+        }));
+        for (int i = 0; i < 3000 && odgovor[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        DaoSession trening = (DaoSession) odgovor[0];
+        try (ServerSocket pisac = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Printeri printer = new Printeri();
+            printer.setName("Šank");
+            printer.setDriver(Common.DriverPrinterTip.FISKALPHONE.getId());
+            printer.setAddress("127.0.0.1:" + pisac.getLocalPort());
+            printer.setCharsPerLine(32);
+            printer.setCodepage(PrinterDevice.Codepage.CP852.ordinal());
+            trening.getPrinteriDao().insert(printer);
+            ByteArrayOutputStream ispis = new ByteArrayOutputStream();
+            Thread primi = new Thread(() -> {
+                try (Socket s = pisac.accept()) {
+                    s.getInputStream().transferTo(ispis);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            primi.start();
+
+            DnevniIzvjestajActivity x = izvjestaj(enumIzvjestaj.X, 0);
+            List<String> prikazano = prikaz(x);
+            shadowOf(x).clickMenuItem(R.id.menu_print);
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+            primi.join(20000);
+
+            String ispisano = new String(ispis.toByteArray(), "Cp852");
+            for (String stavka : new String[]{"Gotovina", "Kartice", "25,00", "13,00"}) {
+                for (String line : prikazano) {
+                    // the rate's percent sign follows a no-break space, which the printer's code page lacks
+                    String stupci = line.substring(line.indexOf('%') + 1);
+                    if (line.startsWith(stavka)) assertTrue(line + " nije u " + ispisano, ispisano.contains(stupci));
+                }
+            }
+            assertTrue(ispisano, ispisano.contains("Gotovina                    3,51"));
+        } finally {
+            // The preferences outlive this test's application; the next one starts in normal mode.
+            promet.prefs.saveString(R.string.key_mode, Common.MODE_NORMAL);
+        }
     }
 }
