@@ -227,4 +227,21 @@ public class UvozIzvozTest {
             ftp.stop();
         }
     }
+    @Test
+    public void synesisArticleFileReadsBackAsTheSameArticles() throws Exception {
+        promet.artikl("K1", "Kava", 150, promet.porez("PDV 25%", 2500));
+        promet.artikl("C1", "Čaj", 120, promet.porez("PDV 5%", 500));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SyncSynesis(session).exportArticles(out, true);
+        String[] lines = new String(out.toByteArray(), Charset.forName("windows-1250")).split("\r");
+        assertEquals(2, lines.length);
+        assertEquals(65, lines[1].length());
+
+        SyncData.create(SyncData.FileSetType.SYNESIS, session).importData(new ByteArrayInputStream(out.toByteArray()), true);
+        assertEquals(2, session.getArtikliDao().count());
+        Artikli caj = session.getArtikliDao().queryBuilder().where(ArtikliDao.Properties.Sifra.eq("C1")).unique();
+        assertEquals("Čaj", caj.getNaziv());
+        assertEquals(120, caj.getCijena());
+        assertEquals(500, caj.getPorezneGrupe().getStopaPdv());
+    }
 }
