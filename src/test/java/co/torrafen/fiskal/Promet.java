@@ -44,6 +44,8 @@ public class Promet {
         shadowOf(Looper.getMainLooper()).idle();
         app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
         session = app.getDaoSession();
+        // its start-up message, already posted, reaches the application before anything else
+        shadowOf(Looper.getMainLooper()).idle();
         prefs = FiskalPreferences.getInstance(app);
         // FiskalPreferences is one per process; under Robolectric it outlives a test's application.
         prefs.getPreferences().edit().clear().commit();

@@ -227,6 +227,8 @@ public class IzvjestajiTest {
         danasnjiPromet();
         // An install without a licence prints only in training mode, on a copy of the day's data.
         promet.prefs.saveString(R.string.key_mode, Common.MODE_TRAINING);
+        // the start-up session's message must reach the application before the switch
+        shadowOf(Looper.getMainLooper()).idle();
         final Object[] odgovor = new Object[1];
         promet.app.switchDaoSession(Common.MODE_TRAINING, new Handler(Looper.getMainLooper(), m -> {
             odgovor[0] = m.obj;
