@@ -64,13 +64,13 @@ public class BlagajnaActivityTest {
     }
 
     /** Article grid of the page on screen. */
-    static GridView page(BlagajnaActivity a) {
+    public static GridView page(BlagajnaActivity a) {
         ViewPager pager = a.findViewById(R.id.artikliPager);
         Fragment f = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
         return f.getView().findViewById(R.id.artiklilist);
     }
 
-    static void tap(GridView grid, int position) {
+    public static void tap(GridView grid, int position) {
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
     }
 
