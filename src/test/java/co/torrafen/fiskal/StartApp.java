@@ -10,7 +10,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import co.torrafen.fiskal.ui.activity.EulaActivity;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -21,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -48,12 +56,34 @@ public class StartApp {
         android.content.Context ctx = RuntimeEnvironment.getApplication();
         Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         Activity activity = launch(intent);
-        // Follows the screens the app starts by itself (first-run steps).
-        for (int i = 0; i < 5; i++) {
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next == null || next.getComponent() == null) break;
-            System.out.println("-> " + next.getComponent().getClassName());
-            activity = launch(next);
+        // Follows the screens the app starts by itself (first-run steps): the EULA is accepted and
+        // its answer goes back to the screen that asked; in the working-mode choice the user
+        // picks normal work, which restarts the screen.
+        for (int i = 0; i < 6; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null) {
+                System.out.println("-> " + next.intent.getComponent().getClassName());
+                Activity child = launch(next.intent);
+                if (child instanceof EulaActivity) {
+                    child.findViewById(R.id.prihvacam).performClick();
+                    shadowOf(activity).receiveResult(next.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+                    System.out.println("<- " + activity.getClass().getName());
+                } else {
+                    activity = child;
+                }
+                continue;
+            }
+            DialogFragment odabir = activity instanceof FragmentActivity ? (DialogFragment)
+                    ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("odabir_demo") : null;
+            if (odabir == null || odabir.getDialog() == null || !odabir.getDialog().isShowing()) break;
+            ListView nacini = ((AlertDialog) odabir.getDialog()).getListView();
+            System.out.println("Dialog: " + nacini.getItemAtPosition(0));
+            nacini.performItemClick(null, 0, 0);
+            for (int w = 0; w < 500 && !activity.isFinishing(); w++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Screen: " + activity.getClass().getName() + " \"" + activity.getTitle() + "\"");

@@ -34,12 +34,16 @@ import co.torrafen.fiskal.dao.NarudzbeHdr;
 import co.torrafen.fiskal.dao.NarudzbeHdrDao;
 import co.torrafen.fiskal.dao.Operateri;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -229,5 +233,43 @@ public class BlagajnaActivityTest {
         assertEquals("Ana", BazniActivity.mOperater.getOznaka());
         tap(page(a), 0);
         assertEquals(konobar.getId(), app.getDaoSession().getNarudzbeDao().loadAll().get(0).getIdOperateri());
+    }
+
+    @Test
+    public void scannedBarcodeAddsItsArticleAndScansOn() {
+        // the scanner app on the device
+        android.content.pm.ResolveInfo skener = new android.content.pm.ResolveInfo();
+        skener.activityInfo = new android.content.pm.ActivityInfo();
+        skener.activityInfo.packageName = "com.google.zxing.client.android";
+        skener.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), skener);
+
+        BlagajnaActivity a = start(null);
+        a.onOptionsItemSelected(menu(a).findItem(R.id.itemBarcode));
+        ShadowActivity.IntentForResult started;
+        do { // the EULA of the first start comes first
+            started = shadowOf(a).getNextStartedActivityForResult();
+        } while (started.requestCode != IntentIntegrator.REQUEST_CODE);
+        Intent scan = started.intent;
+        shadowOf(a).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "2002"));
+        assertEquals("Kroasan", stavke(0).get(0).getArticle().getNaziv());
+        assertEquals(scan.getAction(), shadowOf(a).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w1024dp-h768dp")
+    public void tabletShowsTheLinesAndClearsTheOrder() {
+        BlagajnaActivity a = start(null);
+        tap(page(a), 0);
+        tap(page(a), 2);
+        android.widget.ListView linije = a.findViewById(R.id.stavke_narudzbe);
+        assertEquals(2, linije.getAdapter().getCount());
+
+        a.findViewById(R.id.buttonStorno).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, app.getDaoSession().getNarudzbeDao().count());
+        assertEquals(0, linije.getAdapter().getCount());
     }
 }
