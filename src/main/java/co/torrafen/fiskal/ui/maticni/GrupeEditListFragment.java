@@ -1,5 +1,6 @@
 package co.torrafen.fiskal.ui.maticni;
 
+import android.database.Cursor;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 
@@ -46,4 +47,12 @@ public class GrupeEditListFragment extends EditListFragmentBase {
 
     
 
+    /** Prijedlozi pretrage: zapisi koji nisu obrisani, naziv sadrži upisani tekst. */
+    @Override
+    public Cursor runQuery(CharSequence constraint) {
+        return daoSession.getDatabase().query(GrupeDao.TABLENAME,
+                new String[]{GrupeDao.Properties.Id.columnName, GrupeDao.Properties.Naziv.columnName},
+                GrupeDao.Properties.Deleted.columnName + "=0 and " + GrupeDao.Properties.Naziv.columnName + " like ?",
+                new String[]{"%" + (constraint == null ? "" : constraint) + "%"}, null, null, GrupeDao.Properties.Naziv.columnName);
+    }
 }

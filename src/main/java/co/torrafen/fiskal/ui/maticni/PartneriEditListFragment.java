@@ -1,5 +1,6 @@
 package co.torrafen.fiskal.ui.maticni;
 
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,5 +54,14 @@ public class PartneriEditListFragment extends EditListFragmentBase {
                 return getItem(position).getId();
             }
         };
+    }
+
+    /** Prijedlozi pretrage: zapisi koji nisu obrisani, naziv sadrži upisani tekst. */
+    @Override
+    public Cursor runQuery(CharSequence constraint) {
+        return daoSession.getDatabase().query(PartneriDao.TABLENAME,
+                new String[]{PartneriDao.Properties.Id.columnName, PartneriDao.Properties.Naziv.columnName},
+                PartneriDao.Properties.Deleted.columnName + "=0 and " + PartneriDao.Properties.Naziv.columnName + " like ?",
+                new String[]{"%" + (constraint == null ? "" : constraint) + "%"}, null, null, PartneriDao.Properties.Naziv.columnName);
     }
 }
