@@ -1,0 +1,86 @@
+package co.torrafen.fiskal.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.PreferenceFragment;
+import android.widget.GridView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.fragment.app.DialogFragment;
+
+import co.torrafen.fiskal.FiskalApplicationBase;
+import co.torrafen.fiskal.FiskalPreferences;
+import co.torrafen.fiskal.R;
+import co.torrafen.fiskal.dao.Printeri;
+import co.torrafen.fiskal.util.Common;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    private final FiskalApplicationBase app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
+    private final FiskalPreferences prefs = FiskalPreferences.getInstance(app);
+
+    @Before
+    public void setUp() {
+        shadowOf(Looper.getMainLooper()).idle();
+        BazniActivity.mOperater = null;
+    }
+
+    private PreferenceFragment postavke() {
+        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (PreferenceFragment) s.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** As the preference's dialog does when the user confirms a value. */
+    private static void postavi(PreferenceFragment f, int key, String vrijednost) {
+        android.preference.Preference p = f.findPreference(f.getString(key));
+        if (p.getOnPreferenceChangeListener() == null || p.getOnPreferenceChangeListener().onPreferenceChange(p, vrijednost)) {
+            if (p instanceof ListPreference) ((ListPreference) p).setValue(vrijednost);
+            else ((EditTextPreference) p).setText(vrijednost);
+        }
+    }
+
+    @Test
+    public void fiveTablesInTheSettingsGiveFiveTablesInThePicker() {
+        postavi(postavke(), R.string.key_broj_stolova, "5");
+
+        BlagajnaActivity b = Robolectric.buildActivity(BlagajnaActivity.class).setup().get();
+        MenuBuilder menu = new MenuBuilder(b);
+        b.onCreateOptionsMenu(menu);
+        b.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.itemOdabirStola).isVisible());
+        b.onOptionsItemSelected(menu.findItem(R.id.itemOdabirStola));
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView stolovi = (GridView) ((DialogFragment) b.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+        assertEquals(5, stolovi.getAdapter().getCount());
+    }
+
+    @Test
+    public void printerOneBecomesAPrinterRowAndTheFormatAnInt() {
+        PreferenceFragment f = postavke();
+        postavi(f, R.string.key_pisac1_vrsta, String.valueOf(Common.DriverPrinterTip.FISKALPHONE.getId()));
+        postavi(f, R.string.key_pisac1_adresa, "127.0.0.1:9100");
+        postavi(f, R.string.key_format_racuna, String.valueOf(Common.FormatRacuna.Veleprodajni.ordinal()));
+
+        Printeri p = app.getDaoSession().getPrinteriDao().load(Long.parseLong(prefs.getString(R.string.key_default_printer_racuna, null)));
+        assertEquals(Common.DriverPrinterTip.FISKALPHONE.getId(), p.getDriver());
+        assertEquals("127.0.0.1:9100", p.getAddress());
+        assertEquals(1, app.getDaoSession().getPrinteriDao().count());
+        assertEquals(Common.FormatRacuna.Veleprodajni.ordinal(), prefs.getInt(R.string.key_format_racuna, -1));
+        // opened again, the screen shows what was set
+        assertEquals("127.0.0.1:9100", ((EditTextPreference) postavke().findPreference(f.getString(R.string.key_pisac1_adresa))).getText());
+    }
+}
