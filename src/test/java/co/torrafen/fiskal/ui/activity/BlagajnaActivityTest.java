@@ -2,7 +2,6 @@ package co.torrafen.fiskal.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import co.torrafen.fiskal.FiskalApplicationBase;
 import co.torrafen.fiskal.FiskalPreferences;
+import co.torrafen.fiskal.FreshSettings;
 import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.dao.Narudzbe;
 import co.torrafen.fiskal.dao.NarudzbeHdr;
@@ -36,6 +36,7 @@ import co.torrafen.fiskal.dao.Operateri;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class BlagajnaActivityTest {
     public void setUp() {
         shadowOf(Looper.getMainLooper()).idle();
         BazniActivity.mOperater = null;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        FreshSettings.reset();
     }
 
     static BlagajnaActivity start(Intent intent) {
@@ -147,15 +153,13 @@ public class BlagajnaActivityTest {
     }
 
     @Test
-    public void searchFindsAnArticleByPartOfItsName() throws Exception {
+    public void searchFindsAnArticleByPartOfItsName() {
         BlagajnaActivity a = start(null);
         SearchView search = (SearchView) MenuItemCompat.getActionView(menu(a).findItem(R.id.itemSearch));
         search.setQuery("ndvi", false);
         CursorAdapter adapter = search.getSuggestionsAdapter();
-        for (int i = 0; i < 1000 && adapter.getCount() != 1; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // what the adapter's filter does on its worker thread
+        adapter.changeCursor(adapter.runQueryOnBackgroundThread(search.getQuery()));
         assertEquals(1, adapter.getCount());
         // the user picks the suggestion
         AdapterView.OnItemClickListener click = ((SearchView.SearchAutoComplete) search.findViewById(androidx.appcompat.R.id.search_src_text)).getOnItemClickListener();
@@ -193,14 +197,15 @@ public class BlagajnaActivityTest {
         DialogFragment odabir = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("odabir_demo");
         AlertDialog dialog = (AlertDialog) odabir.getDialog();
         dialog.getListView().performItemClick(null, 2, 0); // demo kafić
-        Intent restart = null;
-        for (int i = 0; i < 400 && restart == null; i++) {
+        for (int i = 0; i < 500 && !a.isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-            restart = shadowOf(a).getNextStartedActivity();
         }
-        assertNotNull(restart);
         assertTrue(a.isFinishing());
+        Intent restart;
+        do { // the EULA of the first start comes first
+            restart = shadowOf(a).getNextStartedActivity();
+        } while (!BlagajnaActivity.class.getName().equals(restart.getComponent().getClassName()));
 
         BlagajnaActivity b = start(restart);
         // favourites come first

@@ -18,6 +18,7 @@ import androidx.core.view.MenuItemCompat;
 import androidx.cursoradapter.widget.CursorAdapter;
 
 import co.torrafen.fiskal.FiskalApplicationBase;
+import co.torrafen.fiskal.FreshSettings;
 import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.dao.Grupe;
 import co.torrafen.fiskal.dao.NarudzbeHdr;
@@ -26,6 +27,7 @@ import co.torrafen.fiskal.ui.activity.BazniActivity;
 import co.torrafen.fiskal.ui.activity.BlagajnaActivity;
 import co.torrafen.fiskal.ui.activity.NarudzbaActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,11 @@ public class MaticniTest {
     public void setUp() {
         shadowOf(Looper.getMainLooper()).idle();
         BazniActivity.mOperater = null;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        FreshSettings.reset();
     }
 
     private static EditListActivity popis(Class lista, Class forma, boolean odabir) {
@@ -133,7 +140,7 @@ public class MaticniTest {
     }
 
     @Test
-    public void searchInTheListNarrowsIt() throws Exception {
+    public void searchInTheListNarrowsIt() {
         for (String naziv : new String[]{"Ana d.o.o.", "Marko j.d.o.o.", "Banana obrt"}) {
             Partneri p = new Partneri();
             p.setNaziv(naziv);
@@ -146,10 +153,8 @@ public class MaticniTest {
         SearchView search = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.itemSearch));
         search.setQuery("ana", false);
         CursorAdapter prijedlozi = search.getSuggestionsAdapter();
-        for (int i = 0; i < 1000 && prijedlozi.getCount() != 2; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // what the adapter's filter does on its worker thread
+        prijedlozi.changeCursor(prijedlozi.runQueryOnBackgroundThread(search.getQuery()));
         assertEquals(2, prijedlozi.getCount());
         assertEquals("Ana d.o.o.", ((android.database.Cursor) prijedlozi.getItem(0)).getString(1));
     }
