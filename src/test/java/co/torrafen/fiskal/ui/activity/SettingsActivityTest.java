@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -89,5 +90,23 @@ public class SettingsActivityTest {
         assertEquals(Common.FormatRacuna.Veleprodajni.ordinal(), prefs.getInt(R.string.key_format_racuna, -1));
         // opened again, the screen shows what was set
         assertEquals("127.0.0.1:9100", ((EditTextPreference) postavke().findPreference(f.getString(R.string.key_pisac1_adresa))).getText());
+    }
+
+    @Test
+    public void backFromTheSettingsTheRegisterRestarts() {
+        BlagajnaActivity b = Robolectric.buildActivity(BlagajnaActivity.class).setup().get();
+        MenuBuilder menu = new MenuBuilder(b);
+        b.onCreateOptionsMenu(menu);
+        b.onPrepareOptionsMenu(menu);
+        b.onOptionsItemSelected(menu.findItem(R.id.itemSettings));
+        ShadowActivity.IntentForResult postavke;
+        do { // the EULA of the first start comes first
+            postavke = shadowOf(b).getNextStartedActivityForResult();
+        } while (postavke.requestCode != 4);
+        assertEquals(SettingsActivity.class.getName(), postavke.intent.getComponent().getClassName());
+
+        shadowOf(b).receiveResult(postavke.intent, android.app.Activity.RESULT_CANCELED, null);
+        assertTrue(b.isFinishing());
+        assertEquals(BlagajnaActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
     }
 }
