@@ -15,8 +15,6 @@ import co.torrafen.fiskal.fiskalizacija.hr.FiskalCertificateHr;
 import co.torrafen.fiskal.util.Common;
 import co.torrafen.fiskal.util.SimpleProtector;
 
-import androidx.startup.AppInitializer;
-import androidx.work.WorkManagerInitializer;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,8 +47,6 @@ public class Promet {
         prefs = FiskalPreferences.getInstance(app);
         // FiskalPreferences is one per process; under Robolectric it outlives a test's application.
         prefs.getPreferences().edit().clear().commit();
-        // What the manifest's InitializationProvider does on a device (Robolectric starts no provider).
-        AppInitializer.getInstance(app).initializeComponent(WorkManagerInitializer.class);
         prefs.saveString(R.string.key_mode, Common.MODE_NORMAL);
         prefs.saveBoolean(R.string.key_pdv_je_u_sustavu, true);
         prefs.saveString(R.string.key_oib_poduzetnika, OIB);

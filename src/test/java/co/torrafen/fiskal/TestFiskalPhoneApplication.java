@@ -5,18 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
 import co.torrafen.fiskal.dao.DaoSession;
 import co.torrafen.fiskal.ui.activity.BazniActivity;
 
+import java.util.concurrent.Executors;
+
 /**
  * Robolectric uses this in place of FiskalPhoneApplication. It makes a new application for each test
- * but keeps static state, so each test starts as a fresh install: no cached preferences or operator.
+ * but keeps static state, so each test starts as a fresh install: no cached preferences or operator,
+ * and its own WorkManager, as the manifest's androidx.startup provider makes one on a device
+ * (Robolectric starts no provider).
  */
 public class TestFiskalPhoneApplication extends FiskalPhoneApplication {
     @Override
     public void onCreate() {
         FiskalPreferences.instance = null;
         BazniActivity.mOperater = null;
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(this, new Configuration.Builder().build(),
+                new WorkManagerTaskExecutor(Executors.newSingleThreadExecutor())));
         super.onCreate();
     }
 

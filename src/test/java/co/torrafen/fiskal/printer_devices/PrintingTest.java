@@ -21,7 +21,6 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
-import android.os.Handler;
 import android.os.Looper;
 
 import co.torrafen.fiskal.FiskalApplicationBase;
@@ -48,11 +47,8 @@ import co.torrafen.fiskal.reports.fiskalreports.RacunReport;
 import co.torrafen.fiskal.ui.fragment.NarudzbaFragment;
 import co.torrafen.fiskal.util.Common;
 
-import androidx.startup.AppInitializer;
 import androidx.work.WorkManager;
-import androidx.work.WorkManagerInitializer;
 
-import androidx.work.impl.WorkManagerImpl;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -157,8 +153,6 @@ public class PrintingTest {
         for (int key : new int[]{R.string.key_mode, R.string.key_default_printer_racuna, R.string.key_verzija_zadnja_provjera}) {
             prefs.removeKey(key);
         }
-        // and so would the WorkManager the e-mail test starts
-        WorkManagerImpl.setDelegate(null);
     }
 
     @Test
@@ -280,12 +274,6 @@ public class PrintingTest {
         partner.setNaziv("Obrt Maslina");
         partner.setEmail("racuni@maslina.hr");
         session.getPartneriDao().insert(partner);
-        try {
-            WorkManager.getInstance(app);
-        } catch (IllegalStateException notYet) {
-            // on a device the androidx.startup provider the manifest names does this at start-up
-            AppInitializer.getInstance(app).initializeComponent(WorkManagerInitializer.class);
-        }
 
         Racuni racun = fiscalizedReceipt(RacunOdrediste.EMAIL, null, partner.getId());
         MailQueue mail = session.getMailQueueDao().loadAll().get(0);

@@ -114,6 +114,7 @@ public class TestActivityTest {
     public void fileButtonsExportArticlesAndCopyTheDatabaseAndCleanupDropsDeletedArticles() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         DaoSession session = app.getDaoSession();
+        session.getArtikliDao().deleteAll();
         Artikli obrisan = new Artikli();
         obrisan.setNaziv("Stari");
         obrisan.setDeleted(true);

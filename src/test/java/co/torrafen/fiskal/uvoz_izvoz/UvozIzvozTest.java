@@ -229,6 +229,7 @@ public class UvozIzvozTest {
     }
     @Test
     public void synesisArticleFileReadsBackAsTheSameArticles() throws Exception {
+        session.getArtikliDao().deleteAll();
         promet.artikl("K1", "Kava", 150, promet.porez("PDV 25%", 2500));
         promet.artikl("C1", "Čaj", 120, promet.porez("PDV 5%", 500));
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -10,11 +10,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import co.torrafen.fiskal.FiskalApplicationBase;
 import co.torrafen.fiskal.FiskalPreferences;
@@ -23,7 +21,6 @@ import co.torrafen.fiskal.util.Common;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -62,21 +58,6 @@ public class BackupTest {
     public void openDatabase() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         app.getDaoSession();
-        // the settings singleton outlives each test's application in this JVM: bind it to this one
-        Field instance = FiskalPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        FiskalApplicationBase.mPrefs = FiskalPreferences.getInstance(app);
-        // this test's own WorkManager, as the manifest's InitializationProvider makes one when the app starts
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, new Configuration.Builder().build(),
-                new WorkManagerTaskExecutor(Executors.newSingleThreadExecutor())));
-    }
-
-    @After
-    public void forgetSettings() throws Exception {
-        Field instance = FiskalPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private List<WorkInfo> enqueued() throws Exception {
