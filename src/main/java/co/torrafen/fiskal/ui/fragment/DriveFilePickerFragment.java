@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import co.torrafen.fiskal.FiskalApplicationBase;
 import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.login.LoginAppAuthActivity;
 import co.torrafen.fiskal.util.Common;
@@ -90,6 +91,7 @@ public class DriveFilePickerFragment extends BaseListFragment {
     private Drive createDrive() {
         return new Drive.Builder(AndroidHttp.newCompatibleTransport(), JacksonFactory.getDefaultInstance(),
                 LoginAppAuthActivity.buildCredential(getActivity(), authService))
+                .setRootUrl(FiskalApplicationBase.getPrefs().getString(R.string.key_google_api_url, Drive.DEFAULT_ROOT_URL))
                 .setApplicationName(getString(R.string.app_name)).build();
     }
 

@@ -41,6 +41,7 @@ public class SavePdfToGoogleDrive {
         byte[] pdf = GoogleApiService.getPdf(printer, lines).getBytes(StandardCharsets.ISO_8859_1);
 
         Drive drive = new Drive.Builder(AndroidHttp.newCompatibleTransport(), JacksonFactory.getDefaultInstance(), credential)
+                .setRootUrl(FiskalApplicationBase.getPrefs().getString(R.string.key_google_api_url, Drive.DEFAULT_ROOT_URL))
                 .setApplicationName(FiskalApplicationBase.getStringResource(R.string.app_name)).build();
         File metadata = new File();
         metadata.setName(fileName + ".pdf");

@@ -99,7 +99,7 @@ public class CertifikatPickerFragment extends BaseFragment implements View.OnCli
 
 					        HttpTransport transport = AndroidHttp.newCompatibleTransport();
 					        JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
-					        Drive service = new Drive.Builder(transport, jsonFactory, credential).build();
+					        Drive service = new Drive.Builder(transport, jsonFactory, credential).setRootUrl(FiskalApplicationBase.getPrefs().getString(R.string.key_google_api_url, Drive.DEFAULT_ROOT_URL)).build();
 					        is = service.files().get(fileId).executeMediaAsInputStream();		    				
 
 					        FiskalApplicationBase.getAnalytics().trackEvent("postavke", "Uvoz certifikata", "Google disk");

@@ -13,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import co.torrafen.fiskal.FiskalApplicationBase;
 import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.login.LoginAppAuthActivity;
 import co.torrafen.fiskal.ui.activity.DriveFilePickerActivity;
@@ -108,7 +109,7 @@ public class MaticniGdPickerFragment extends BaseFragment implements View.OnClic
 				        HttpTransport transport = AndroidHttp.newCompatibleTransport();
 				        JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();				        
 				        
-				        Sheets drive = new Sheets.Builder(transport, jsonFactory, credential).setApplicationName(getString(R.string.app_name)).build();    				        
+				        Sheets drive = new Sheets.Builder(transport, jsonFactory, credential).setRootUrl(FiskalApplicationBase.getPrefs().getString(R.string.key_google_api_url, Sheets.DEFAULT_ROOT_URL)).setApplicationName(getString(R.string.app_name)).build();    				        
 				        Spreadsheet xml = drive.spreadsheets().get(fileId).execute();
 				        
 				        msg.what = 1;
