@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -118,7 +119,8 @@ public class GoogleServer {
         try {
             String path = ex.getRequestURI().getRawPath();
             Map<String, String> query = parseForm(ex.getRequestURI().getRawQuery());
-            byte[] body = readAll(ex.getRequestBody());
+            boolean gzip = "gzip".equals(ex.getRequestHeaders().getFirst("Content-Encoding"));
+            byte[] body = readAll(gzip ? new GZIPInputStream(ex.getRequestBody()) : ex.getRequestBody());
             String method = ex.getRequestMethod();
             if (path.equals("/auth")) {
                 authorize(ex, query);
@@ -139,6 +141,7 @@ public class GoogleServer {
                 error(ex, 404, "Not found: " + path);
             }
         } catch (Exception e) {
+            e.printStackTrace();
             error(ex, 400, String.valueOf(e));
         }
     }

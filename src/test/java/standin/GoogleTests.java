@@ -1,0 +1,52 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import co.torrafen.fiskal.FiskalApplicationBase;
+import co.torrafen.fiskal.R;
+import co.torrafen.fiskal.dao.DaoSession;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** What the Google tests share: the stand-in on loopback, a signed-in account, waiting. */
+public final class GoogleTests {
+    private GoogleTests() {
+    }
+
+    /** Starts the stand-in and points the app's Google API root at it, as after a sign-in. */
+    public static GoogleServer signedIn() throws Exception {
+        GoogleServer server = new GoogleServer(0, false);
+        FiskalApplicationBase.getPrefs().saveString(R.string.key_google_api_url, server.url());
+        FiskalApplicationBase.getPrefs().saveString(R.string.key_access_token, "at-test");
+        FiskalApplicationBase.getPrefs().saveBoolean(R.string.key_google_login, true);
+        return server;
+    }
+
+    /** Idles the main looper until the condition holds (background threads answer through it). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Switches the working mode as the mode picker does (setting saved, database opened). */
+    public static DaoSession switchMode(String mode) throws InterruptedException {
+        FiskalApplicationBase app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        FiskalApplicationBase.getPrefs().saveString(R.string.key_mode, mode);
+        final Object[] answer = new Object[1];
+        app.switchDaoSession(mode, new Handler(Looper.getMainLooper(), m -> {
+            answer[0] = m.obj;
+            return true;
+        }));
+        await(() -> answer[0] != null);
+        return app.getDaoSession();
+    }
+}
