@@ -1,13 +1,24 @@
 package co.torrafen.fiskal.uvoz_izvoz.gd;
 
+import android.content.Context;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import co.torrafen.fiskal.FiskalApplicationBase;
+import co.torrafen.fiskal.R;
+import co.torrafen.fiskal.dao.DaoSession;
+import co.torrafen.fiskal.db.DeleteStoMozes;
+
+import com.google.api.client.auth.oauth2.Credential;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.json.jackson2.JacksonFactory;
+import com.google.api.services.sheets.v4.Sheets;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import com.google.api.services.sheets.v4.model.ValueRange;
 
@@ -171,4 +182,51 @@ public abstract class UvozGD<T, K> {
     }
 
     public abstract void importRows() throws Exception;
+
+    /**
+     * Uvoz iz Google tablice: svaki odabrani radni list (kljucevi u worksheets su nazivi listova
+     * malim slovima) dohvaca se i uvozi svojim uvoznikom, redom iz WorksheetEnum, tako da grupe i
+     * porezne grupe dodu prije artikala. Uz brisati se prije uvoza brisu zapisi odabranih tablica
+     * koji nisu u uporabi (artikli prvi). Vraca greske svih listova: naslov lista pa njegove greske.
+     */
+    public static ArrayList<GdGreska> importSpreadsheet(Context context, Credential credential, String fileId, Bundle worksheets,
+                                                        boolean brisati, DaoSession daoSession) throws Exception {
+        Sheets sheets = new Sheets.Builder(AndroidHttp.newCompatibleTransport(), JacksonFactory.getDefaultInstance(), credential)
+                .setRootUrl(FiskalApplicationBase.getPrefs().getString(R.string.key_google_api_url, Sheets.DEFAULT_ROOT_URL))
+                .setApplicationName(context.getString(R.string.app_name)).build();
+        if (brisati) {
+            DeleteStoMozes brisanje = new DeleteStoMozes(daoSession);
+            if (worksheets.getBoolean("artikli")) brisanje.deleteArtikli(true);
+            if (worksheets.getBoolean("porezne_grupe")) brisanje.deletePorezneGrupe(true);
+            if (worksheets.getBoolean("grupe")) brisanje.deleteGrupe(true);
+            if (worksheets.getBoolean("nacini_placanja")) brisanje.deleteNaciniPlacanja(true);
+            if (worksheets.getBoolean("operateri")) brisanje.deleteOperateri(true);
+            if (worksheets.getBoolean("partneri")) brisanje.deletePartneri(true);
+        }
+        ArrayList<GdGreska> greske = new ArrayList<>();
+        for (WorksheetEnum ws : WorksheetEnum.values()) {
+            String title = ws.name().substring("WORKSHEET_".length()).toLowerCase(Locale.ROOT);
+            if (!worksheets.getBoolean(title)) continue;
+            ValueRange rows = sheets.spreadsheets().values().get(fileId, title).execute();
+            if (rows.getValues() == null || rows.getValues().isEmpty()) continue;
+            UvozGD<?, ?> uvoz;
+            switch (ws) {
+                case WORKSHEET_GRUPE: uvoz = new UvozGDgrupe<>(daoSession.getGrupeDao(), rows); break;
+                case WORKSHEET_POREZNE_GRUPE: uvoz = new UvozGDporezneGrupe<>(daoSession.getPorezneGrupeDao(), rows); break;
+                case WORKSHEET_NACINI_PLACANJA: uvoz = new UvozGDnaciniPlacanja<>(daoSession.getNaciniPlacanjaDao(), rows); break;
+                case WORKSHEET_OPERATERI: uvoz = new UvozGDoperateri<>(daoSession.getOperateriDao(), rows); break;
+                case WORKSHEET_ARTIKLI: uvoz = new UvozGDartikli<>(daoSession.getArtikliDao(), rows); break;
+                case WORKSHEET_PARTNERI: uvoz = new UvozGDpartneri<>(daoSession.getPartneriDao(), rows); break;
+                default: uvoz = new UvozGDsettings<>(daoSession.getPostavkeDao(), rows, FiskalApplicationBase.getPrefs());
+            }
+            try {
+                uvoz.importRows();
+            } catch (UvozGdException e) {
+                greske.add(new GdGreska(title));
+                greske.addAll(e.getErrors());
+            }
+        }
+        daoSession.clear();
+        return greske;
+    }
 }
