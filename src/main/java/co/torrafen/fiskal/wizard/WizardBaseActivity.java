@@ -345,35 +345,7 @@ public abstract class WizardBaseActivity extends BazniActivity
 
         // Any successful registration result finishes the wizard with RESULT_OK. Success events of
         // an unrecognised type show "?" as the message ID.
-        eventListener = new Object() {
-
-            @Subscribe
-            public void onPrijavaPoslovnogProstoraEvent(PrijavaPoslovnogProstoraResponseEvent event) {
-                WizardBaseActivity.this.setSupportProgressBarIndeterminateVisibility(false);
-                if (event.isSuccess()) {
-                    if(event instanceof PrijavaPoslovnogProstoraResponseEventHrBezPrijavePp) {
-                        WizardBaseActivity.this.setResult(RESULT_OK);
-                        WizardBaseActivity.this.finish();
-                    } else {
-                        String idPoruke;
-                        if (event instanceof PrijavaPoslovnogProstoraResponseEventHr) {
-                            idPoruke = ((PrijavaPoslovnogProstoraResponseEventHr) event).getResponse().zaglavlje.idPoruke;
-                        } else if (event instanceof PrijavaPoslovnogProstoraResponseEventSi) {
-                            idPoruke = ((PrijavaPoslovnogProstoraResponseEventSi) event).getResponse().Header.MessageID;
-                        } else {
-                            idPoruke = "?";
-                        }
-                        Toast.makeText(WizardBaseActivity.this, getString(R.string.SettingsActivity_pp_prijavljen_toast) + " " + idPoruke, Toast.LENGTH_LONG).show();
-                        Log.i("FiskalPhone", "Uspješno prijavljen poslovni prostor, idPoruke=" + idPoruke);
-                        WizardBaseActivity.this.setResult(RESULT_OK);
-                        WizardBaseActivity.this.finish();
-                    }
-                } else {
-                    Common.showError(WizardBaseActivity.this, event.getError());
-                }
-            }
-
-        };
+        eventListener = new PrijavaListener();
 
         // This listener stays registered for the whole activity lifetime and is removed in
         // onDestroy.
@@ -406,4 +378,35 @@ public abstract class WizardBaseActivity extends BazniActivity
         outState.putBundle("model", model.save());
     }
 
+
+    /** Public, so the event bus may call its @Subscribe method (an anonymous class is not). */
+    public class PrijavaListener {
+
+            @Subscribe
+            public void onPrijavaPoslovnogProstoraEvent(PrijavaPoslovnogProstoraResponseEvent event) {
+                WizardBaseActivity.this.setSupportProgressBarIndeterminateVisibility(false);
+                if (event.isSuccess()) {
+                    if(event instanceof PrijavaPoslovnogProstoraResponseEventHrBezPrijavePp) {
+                        WizardBaseActivity.this.setResult(RESULT_OK);
+                        WizardBaseActivity.this.finish();
+                    } else {
+                        String idPoruke;
+                        if (event instanceof PrijavaPoslovnogProstoraResponseEventHr) {
+                            idPoruke = ((PrijavaPoslovnogProstoraResponseEventHr) event).getResponse().zaglavlje.idPoruke;
+                        } else if (event instanceof PrijavaPoslovnogProstoraResponseEventSi) {
+                            idPoruke = ((PrijavaPoslovnogProstoraResponseEventSi) event).getResponse().Header.MessageID;
+                        } else {
+                            idPoruke = "?";
+                        }
+                        Toast.makeText(WizardBaseActivity.this, getString(R.string.SettingsActivity_pp_prijavljen_toast) + " " + idPoruke, Toast.LENGTH_LONG).show();
+                        Log.i("FiskalPhone", "Uspješno prijavljen poslovni prostor, idPoruke=" + idPoruke);
+                        WizardBaseActivity.this.setResult(RESULT_OK);
+                        WizardBaseActivity.this.finish();
+                    }
+                } else {
+                    Common.showError(WizardBaseActivity.this, event.getError());
+                }
+            }
+
+    }
 }

@@ -3,6 +3,7 @@ package co.torrafen.fiskal.wizard;
 import co.torrafen.fiskal.FiskalPreferences;
 import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.wizard.model.AbstractWizardModel;
+import co.torrafen.fiskal.wizard.model.ModelCallbacks;
 import co.torrafen.fiskal.wizard.model.Page;
 import co.torrafen.fiskal.wizard.page.AdresaVirtualnaPage;
 import co.torrafen.fiskal.wizard.page.CertifikatPickerPage;
@@ -41,9 +42,14 @@ public class WizardInstalacijaCertifikata extends WizardPrijavaPPBase {
                 pages.add(new PoduzetnikPage(3, this, getString(R.string.WizardInstalacijaCertifikata_page_poduzetnik), provjera, prefs));
                 pages.add(new AdresaVirtualnaPage(4, this, getString(R.string.WizardInstalacijaCertifikata_page_adresa), prefs));
                 pages.add(new RadnoVrijemePage(5, this, getString(R.string.WizardInstalacijaCertifikata_page_radno_vrijeme), datumPocetka, prefs));
+                dodajStranice(pages, this, prefs);
                 return pages;
             }
         };
+    }
+
+    /** Stranice koje izvedeni čarobnjak dodaje iza radnog vremena; ovdje nijedna. */
+    void dodajStranice(List<Page> pages, ModelCallbacks callbacks, FiskalPreferences prefs) {
     }
 
     @Override

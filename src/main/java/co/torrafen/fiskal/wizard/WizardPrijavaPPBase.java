@@ -139,15 +139,7 @@ public abstract class WizardPrijavaPPBase extends WizardBaseActivity {
         super.onCreate(savedInstanceState);
         // Second listener for the same event type: it shows the error text briefly and dismisses
         // the progress dialog.
-        responseListener = new Object() {
-            @Subscribe
-            public void onPrijavaPoslovnogProstoraResponseEvent(PrijavaPoslovnogProstoraResponseEvent event) {
-                if (!event.isSuccess()) {
-                    Toast.makeText(WizardPrijavaPPBase.this, event.getError().getMessage(), Toast.LENGTH_SHORT).show();
-                }
-                progressDialog.dismiss();
-            }
-        };
+        responseListener = new OdgovorListener();
     }
 
     @Override
@@ -162,5 +154,16 @@ public abstract class WizardPrijavaPPBase extends WizardBaseActivity {
     protected void onStop() {
         super.onStop();
         FiskalApplicationBase.getEventBus().unregister(responseListener);
+    }
+
+    /** Public, so the event bus may call its @Subscribe method (an anonymous class is not). */
+    public class OdgovorListener {
+            @Subscribe
+            public void onPrijavaPoslovnogProstoraResponseEvent(PrijavaPoslovnogProstoraResponseEvent event) {
+                if (!event.isSuccess()) {
+                    Toast.makeText(WizardPrijavaPPBase.this, event.getError().getMessage(), Toast.LENGTH_SHORT).show();
+                }
+                progressDialog.dismiss();
+            }
     }
 }

@@ -81,6 +81,8 @@ public class ProvjeraCertifikataFragment extends Fragment implements View.OnClic
         passwordEdit = (EditText) rootView.findViewById(R.id.password);
         String password = page.getData().getString(ProvjeraCertifikataPage.PASS_DATA_KEY, getArguments().getString("password"));
         passwordEdit.setText(password);
+        // tekst dolazi iz podataka stranice; vraćeno stanje pogleda ne smije poništiti provjeru
+        passwordEdit.setSaveEnabled(false);
         passwordEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}

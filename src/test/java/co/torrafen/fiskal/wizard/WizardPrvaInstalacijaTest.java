@@ -1,0 +1,131 @@
+package co.torrafen.fiskal.wizard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import co.torrafen.fiskal.FiskalApplicationBase;
+import co.torrafen.fiskal.R;
+import co.torrafen.fiskal.dao.Artikli;
+import co.torrafen.fiskal.dao.ArtikliDao;
+import co.torrafen.fiskal.fiskalizacija.FiskalCertificate;
+import co.torrafen.fiskal.util.Common;
+import co.torrafen.fiskal.wizard.ui.fiskalphone.AdresaVirtualnaFragment;
+import co.torrafen.fiskal.wizard.ui.fiskalphone.CertifikatPickerFragment;
+import co.torrafen.fiskal.wizard.ui.fiskalphone.MaticniLocalPickerFragment;
+import co.torrafen.fiskal.wizard.ui.fiskalphone.PoduzetnikFragment;
+import co.torrafen.fiskal.wizard.ui.fiskalphone.ProvjeraCertifikataFragment;
+import co.torrafen.fiskal.wizard.ui.fiskalphone.RadnoVrijemeFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import standin.GoogleTests;
+
+@RunWith(RobolectricTestRunner.class)
+public class WizardPrvaInstalacijaTest {
+
+    private final FiskalApplicationBase app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
+    private WizardPrvaInstalacija wizard;
+
+    /** A PKCS#12 signing certificate for OIB 12345678903, made by the JDK's keytool. */
+    private static File certificate(String password) throws Exception {
+        File f = File.createTempFile("firma", ".p12");
+        f.delete();
+        Process p = new ProcessBuilder(Arrays.asList(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "firma",
+                "-keyalg", "RSA", "-keysize", "2048", "-validity", "30", "-dname", "CN=Test Firma, O=HR12345678903, C=HR",
+                "-storetype", "PKCS12", "-keystore", f.getPath(), "-storepass", password, "-keypass", password)).inheritIO().start();
+        assertEquals(0, p.waitFor());
+        return f;
+    }
+
+    private <T extends Fragment> T fragment(Class<T> cls) {
+        for (Fragment f : wizard.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) return cls.cast(f);
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    private void type(Fragment f, int id, String text) {
+        ((EditText) f.getView().findViewById(id)).setText(text);
+    }
+
+    private void next() throws InterruptedException {
+        int page = ((ViewPager) wizard.findViewById(R.id.pager)).getCurrentItem();
+        assertTrue("page " + page + " incomplete", wizard.findViewById(R.id.next_button).isEnabled());
+        wizard.findViewById(R.id.next_button).performClick();
+        GoogleTests.await(() -> true);
+    }
+
+    private void startWithCertificate(String password) throws Exception {
+        wizard = Robolectric.buildActivity(WizardPrvaInstalacija.class, new Intent(app, WizardPrvaInstalacija.class)).setup().get();
+        fragment(CertifikatPickerFragment.class).onActivityResult(2, Activity.RESULT_OK,
+                new Intent().putExtra("chosenFile", certificate("tajna123").getPath()));
+        GoogleTests.await(() -> wizard.findViewById(R.id.next_button).isEnabled());
+        next();
+        type(fragment(ProvjeraCertifikataFragment.class), R.id.password, password);
+        fragment(ProvjeraCertifikataFragment.class).getView().findViewById(R.id.provjeri).performClick();
+        GoogleTests.await(() -> true);
+    }
+
+    @Test
+    public void goingThroughTheWizardInstallsTheCertificateSavesTheSettingsAndImportsTheArticles() throws Exception {
+        File xml = File.createTempFile("maticni", ".xml");
+        Files.write(xml.toPath(), ("<maticni><artikli><artikl><id>100</id><naziv>Kava</naziv><cijena>150</cijena>"
+                + "<grupa><naziv>Napitci</naziv></grupa><porezna_grupa><naziv>PDV 25%</naziv><stopa_pdv>2500</stopa_pdv></porezna_grupa>"
+                + "</artikl></artikli></maticni>").getBytes(StandardCharsets.UTF_8));
+        startWithCertificate("tajna123");
+        next();
+        PoduzetnikFragment poduzetnik = fragment(PoduzetnikFragment.class);
+        type(poduzetnik, R.id.email, "firma@example.com");
+        type(poduzetnik, R.id.oznaka_pp, "PP1");
+        type(poduzetnik, R.id.npu, "1");
+        type(poduzetnik, R.id.racun1, "1");
+        next();
+        type(fragment(AdresaVirtualnaFragment.class), R.id.opis, "Internet trgovina");
+        next();
+        type(fragment(RadnoVrijemeFragment.class), R.id.radno_vrijeme, "0-24");
+        next();
+        fragment(MaticniLocalPickerFragment.class).onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("chosenFile", xml.getPath()));
+        next();
+        next();
+        GoogleTests.await(() -> wizard.isFinishing());
+
+        assertEquals(Activity.RESULT_OK, shadowOf(wizard).getResultCode());
+        assertEquals("12345678903", FiskalApplicationBase.getPrefs().getString(R.string.key_oib_poduzetnika, null));
+        assertEquals("PP1", FiskalApplicationBase.getPrefs().getString(R.string.key_oznaka_pp, null));
+        assertEquals("Internet trgovina", FiskalApplicationBase.getPrefs().getString(R.string.key_adresa_ostalo, null));
+        assertEquals("0-24", FiskalApplicationBase.getPrefs().getString(R.string.key_radno_vrijeme, null));
+        assertEquals("12345678903", FiskalCertificate.create(app, false).getOib());
+        Artikli kava = app.getDaoSession().getArtikliDao().queryBuilder().where(ArtikliDao.Properties.Naziv.eq("Kava")).unique();
+        assertEquals(150, kava.getCijena());
+        assertEquals("Napitci", kava.getGrupe().getNaziv());
+    }
+
+    @Test
+    public void aWrongCertificatePasswordKeepsTheWizardOnThatPage() throws Exception {
+        startWithCertificate("kriva");
+
+        assertEquals(1, ((ViewPager) wizard.findViewById(R.id.pager)).getCurrentItem());
+        assertFalse(wizard.findViewById(R.id.next_button).isEnabled());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("password was incorrect"));
+        assertFalse(new File(app.getFilesDir(), Common.CERTIFIKAT_FILE_NAME).length() == 0);
+    }
+}
