@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -18,8 +19,10 @@ import co.torrafen.fiskal.dao.Artikli;
 import co.torrafen.fiskal.dao.ArtikliDao;
 import co.torrafen.fiskal.fiskalizacija.FiskalCertificate;
 import co.torrafen.fiskal.util.Common;
+import co.torrafen.fiskal.uvoz_izvoz.gd.UvozGD;
 import co.torrafen.fiskal.wizard.ui.fiskalphone.AdresaVirtualnaFragment;
 import co.torrafen.fiskal.wizard.ui.fiskalphone.CertifikatPickerFragment;
+import co.torrafen.fiskal.wizard.ui.fiskalphone.MaticniGdPickerFragment;
 import co.torrafen.fiskal.wizard.ui.fiskalphone.MaticniLocalPickerFragment;
 import co.torrafen.fiskal.wizard.ui.fiskalphone.PoduzetnikFragment;
 import co.torrafen.fiskal.wizard.ui.fiskalphone.ProvjeraCertifikataFragment;
@@ -35,8 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
+import standin.GoogleServer;
 import standin.GoogleTests;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +82,11 @@ public class WizardPrvaInstalacijaTest {
     }
 
     private void startWithCertificate(String password) throws Exception {
-        wizard = Robolectric.buildActivity(WizardPrvaInstalacija.class, new Intent(app, WizardPrvaInstalacija.class)).setup().get();
+        startWithCertificate(password, new Intent(app, WizardPrvaInstalacija.class));
+    }
+
+    private void startWithCertificate(String password, Intent intent) throws Exception {
+        wizard = Robolectric.buildActivity(WizardPrvaInstalacija.class, intent).setup().get();
         fragment(CertifikatPickerFragment.class).onActivityResult(2, Activity.RESULT_OK,
                 new Intent().putExtra("chosenFile", certificate("tajna123").getPath()));
         GoogleTests.await(() -> wizard.findViewById(R.id.next_button).isEnabled());
@@ -85,13 +96,7 @@ public class WizardPrvaInstalacijaTest {
         GoogleTests.await(() -> true);
     }
 
-    @Test
-    public void goingThroughTheWizardInstallsTheCertificateSavesTheSettingsAndImportsTheArticles() throws Exception {
-        File xml = File.createTempFile("maticni", ".xml");
-        Files.write(xml.toPath(), ("<maticni><artikli><artikl><id>100</id><naziv>Kava</naziv><cijena>150</cijena>"
-                + "<grupa><naziv>Napitci</naziv></grupa><porezna_grupa><naziv>PDV 25%</naziv><stopa_pdv>2500</stopa_pdv></porezna_grupa>"
-                + "</artikl></artikli></maticni>").getBytes(StandardCharsets.UTF_8));
-        startWithCertificate("tajna123");
+    private void fillCompanyAddressAndHours() throws InterruptedException {
         next();
         PoduzetnikFragment poduzetnik = fragment(PoduzetnikFragment.class);
         type(poduzetnik, R.id.email, "firma@example.com");
@@ -103,6 +108,16 @@ public class WizardPrvaInstalacijaTest {
         next();
         type(fragment(RadnoVrijemeFragment.class), R.id.radno_vrijeme, "0-24");
         next();
+    }
+
+    @Test
+    public void goingThroughTheWizardInstallsTheCertificateSavesTheSettingsAndImportsTheArticles() throws Exception {
+        File xml = File.createTempFile("maticni", ".xml");
+        Files.write(xml.toPath(), ("<maticni><artikli><artikl><id>100</id><naziv>Kava</naziv><cijena>150</cijena>"
+                + "<grupa><naziv>Napitci</naziv></grupa><porezna_grupa><naziv>PDV 25%</naziv><stopa_pdv>2500</stopa_pdv></porezna_grupa>"
+                + "</artikl></artikli></maticni>").getBytes(StandardCharsets.UTF_8));
+        startWithCertificate("tajna123");
+        fillCompanyAddressAndHours();
         fragment(MaticniLocalPickerFragment.class).onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("chosenFile", xml.getPath()));
         next();
         next();
@@ -127,5 +142,29 @@ public class WizardPrvaInstalacijaTest {
         assertFalse(wizard.findViewById(R.id.next_button).isEnabled());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("password was incorrect"));
         assertFalse(new File(app.getFilesDir(), Common.CERTIFIKAT_FILE_NAME).length() == 0);
+    }
+
+    @Test
+    public void anImportWithErrorsOpensUvozErrorsActivityListingThem() throws Exception {
+        GoogleServer server = GoogleTests.signedIn();
+        GoogleServer.DriveFile sheet = server.addSpreadsheet("Maticni", "root", Collections.singletonMap("Artikli",
+                new ArrayList<List<Object>>(Arrays.asList(Arrays.<Object>asList("id", "naziv", "cijena"), Arrays.<Object>asList("", "Čaj", "2")))));
+        startWithCertificate("tajna123", new Intent(app, WizardPrvaInstalacija.class)
+                .putExtra(WizardPrvaInstalacija.EXTRA_IZVOR, WizardPrvaInstalacija.IZVOR_GOOGLE_TABLICA));
+        fillCompanyAddressAndHours();
+        fragment(MaticniGdPickerFragment.class).onActivityResult(1, Activity.RESULT_OK,
+                new Intent().putExtra("fileid", sheet.id).putExtra("title", "Maticni"));
+        GoogleTests.await(() -> wizard.findViewById(R.id.next_button).isEnabled());
+        next();
+        next();
+        GoogleTests.await(() -> wizard.isFinishing());
+        server.stop();
+
+        Intent errors = shadowOf(wizard).getNextStartedActivity();
+        assertEquals(UvozErrorsActivity.class.getName(), errors.getComponent().getClassName());
+        ListView list = Robolectric.buildActivity(UvozErrorsActivity.class, errors).setup().get().findViewById(R.id.errors);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("artikli", ((UvozGD.GdGreska) list.getAdapter().getItem(0)).getText());
+        assertTrue(((UvozGD.GdGreska) list.getAdapter().getItem(1)).getMessage().endsWith("Čaj"));
     }
 }
