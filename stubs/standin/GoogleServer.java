@@ -4,7 +4,7 @@
 // multipart uploads), spreadsheets get, values get/update/append, messages send. It keeps what it
 // is sent (files, sheet rows, mails) and answers from that. Plain JDK HttpServer on 127.0.0.1; with
 // "https" it serves TLS with a key made at start by keytool (AppAuth talks to https endpoints only).
-// By hand: mvn -B -o -q compile exec:java -Dexec.mainClass=standin.GoogleServer -Dexec.args="8090 [https]"
+// By hand: java -cp target/classes:<dependencies> standin.GoogleServer 8090 [https] (README gives the command)
 package standin;
 
 import com.google.gson.Gson;
