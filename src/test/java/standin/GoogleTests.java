@@ -27,6 +27,15 @@ public final class GoogleTests {
         return server;
     }
 
+    /**
+     * FiskalPreferences keeps one instance for the whole test run, so the settings a test made are
+     * cleared after it, for the tests that follow.
+     */
+    public static void reset(GoogleServer server) {
+        if (server != null) server.stop();
+        FiskalApplicationBase.getPrefs().getPreferences().edit().clear().commit();
+    }
+
     /** Idles the main looper until the condition holds (background threads answer through it). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
@@ -39,6 +48,7 @@ public final class GoogleTests {
     /** Switches the working mode as the mode picker does (setting saved, database opened). */
     public static DaoSession switchMode(String mode) throws InterruptedException {
         FiskalApplicationBase app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
+        app.getDaoSession();
         shadowOf(Looper.getMainLooper()).idle();
         FiskalApplicationBase.getPrefs().saveString(R.string.key_mode, mode);
         final Object[] answer = new Object[1];

@@ -48,7 +48,7 @@ public class GoogleJobsTest {
 
     @After
     public void stop() {
-        if (server != null) server.stop();
+        GoogleTests.reset(server);
     }
 
     private static WorkerParameters params(Data input) {

@@ -32,6 +32,7 @@ import java.util.Arrays;
 import javax.net.ssl.HttpsURLConnection;
 
 import standin.GoogleServer;
+import standin.GoogleTests;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginAppAuthActivityTest {
@@ -40,7 +41,7 @@ public class LoginAppAuthActivityTest {
 
     @After
     public void stop() {
-        if (server != null) server.stop();
+        GoogleTests.reset(server);
     }
 
     /**

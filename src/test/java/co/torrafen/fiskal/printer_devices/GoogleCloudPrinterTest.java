@@ -30,7 +30,7 @@ public class GoogleCloudPrinterTest {
 
     @After
     public void stop() {
-        if (server != null) server.stop();
+        GoogleTests.reset(server);
     }
 
     @Test

@@ -29,7 +29,7 @@ public class ExportTest {
 
     @After
     public void stop() {
-        if (server != null) server.stop();
+        GoogleTests.reset(server);
     }
 
     @Test

@@ -28,6 +28,7 @@ import co.torrafen.fiskal.wizard.ui.fiskalphone.PoduzetnikFragment;
 import co.torrafen.fiskal.wizard.ui.fiskalphone.ProvjeraCertifikataFragment;
 import co.torrafen.fiskal.wizard.ui.fiskalphone.RadnoVrijemeFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,11 @@ public class WizardPrvaInstalacijaTest {
 
     private final FiskalApplicationBase app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
     private WizardPrvaInstalacija wizard;
+
+    @After
+    public void stop() {
+        GoogleTests.reset(null);
+    }
 
     /** A PKCS#12 signing certificate for OIB 12345678903, made by the JDK's keytool. */
     private static File certificate(String password) throws Exception {

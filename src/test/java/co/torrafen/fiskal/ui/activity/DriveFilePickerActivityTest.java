@@ -27,7 +27,7 @@ public class DriveFilePickerActivityTest {
 
     @After
     public void stop() {
-        if (server != null) server.stop();
+        GoogleTests.reset(server);
     }
 
     @Test

@@ -32,7 +32,7 @@ public class UvozGDTest {
 
     @After
     public void stop() {
-        if (server != null) server.stop();
+        GoogleTests.reset(server);
     }
 
     private static List<List<Object>> rows(List<?>... rows) {
