@@ -23,7 +23,6 @@ import co.torrafen.fiskal.dao.Z;
 import co.torrafen.fiskal.util.Common;
 import co.torrafen.fiskal.util.SimpleProtector;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
@@ -41,13 +39,6 @@ public class TestActivityTest {
 
     private final FiskalApplicationBase app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
 
-    /** The settings singleton outlives each test's application in this JVM: this test's settings stay with it. */
-    @After
-    public void forgetSettings() throws Exception {
-        Field instance = FiskalPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     private static EditText editText(View view) {
         if (view instanceof EditText) return (EditText) view;

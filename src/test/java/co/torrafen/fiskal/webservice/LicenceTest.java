@@ -14,7 +14,6 @@ import androidx.appcompat.view.menu.MenuBuilder;
 
 import co.torrafen.fiskal.FiskalApplicationBase;
 import co.torrafen.fiskal.FiskalPreferences;
-import co.torrafen.fiskal.FreshSettings;
 import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.ui.activity.BazniActivity;
 import co.torrafen.fiskal.ui.activity.BlagajnaActivity;
@@ -54,7 +53,6 @@ public class LicenceTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        FreshSettings.reset();
     }
 
     private BlagajnaActivity start() {

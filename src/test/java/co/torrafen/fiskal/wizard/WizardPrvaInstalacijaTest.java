@@ -135,7 +135,9 @@ public class WizardPrvaInstalacijaTest {
         assertEquals("Internet trgovina", FiskalApplicationBase.getPrefs().getString(R.string.key_adresa_ostalo, null));
         assertEquals("0-24", FiskalApplicationBase.getPrefs().getString(R.string.key_radno_vrijeme, null));
         assertEquals("12345678903", FiskalCertificate.create(app, false).getOib());
-        Artikli kava = app.getDaoSession().getArtikliDao().queryBuilder().where(ArtikliDao.Properties.Naziv.eq("Kava")).unique();
+        // beside the initial database's own Kava, the imported one in its group
+        Artikli kava = app.getDaoSession().getArtikliDao().queryBuilder().where(ArtikliDao.Properties.Naziv.eq("Kava"))
+                .orderDesc(ArtikliDao.Properties.Id).limit(1).unique();
         assertEquals(150, kava.getCijena());
         assertEquals("Napitci", kava.getGrupe().getNaziv());
     }

@@ -27,7 +27,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import co.torrafen.fiskal.FiskalApplicationBase;
 import co.torrafen.fiskal.FiskalPreferences;
-import co.torrafen.fiskal.FreshSettings;
 import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.dao.Narudzbe;
 import co.torrafen.fiskal.dao.NarudzbeHdr;
@@ -36,7 +35,6 @@ import co.torrafen.fiskal.dao.Operateri;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,11 +58,6 @@ public class BlagajnaActivityTest {
     public void setUp() {
         shadowOf(Looper.getMainLooper()).idle();
         BazniActivity.mOperater = null;
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        FreshSettings.reset();
     }
 
     static BlagajnaActivity start(Intent intent) {

@@ -15,12 +15,10 @@ import androidx.fragment.app.DialogFragment;
 
 import co.torrafen.fiskal.FiskalApplicationBase;
 import co.torrafen.fiskal.FiskalPreferences;
-import co.torrafen.fiskal.FreshSettings;
 import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.dao.Printeri;
 import co.torrafen.fiskal.util.Common;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +37,6 @@ public class SettingsActivityTest {
     public void setUp() {
         shadowOf(Looper.getMainLooper()).idle();
         BazniActivity.mOperater = null;
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        FreshSettings.reset();
     }
 
     private PreferenceFragment postavke() {

@@ -18,7 +18,6 @@ import androidx.core.view.MenuItemCompat;
 import androidx.cursoradapter.widget.CursorAdapter;
 
 import co.torrafen.fiskal.FiskalApplicationBase;
-import co.torrafen.fiskal.FreshSettings;
 import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.dao.Grupe;
 import co.torrafen.fiskal.dao.NarudzbeHdr;
@@ -27,7 +26,6 @@ import co.torrafen.fiskal.ui.activity.BazniActivity;
 import co.torrafen.fiskal.ui.activity.BlagajnaActivity;
 import co.torrafen.fiskal.ui.activity.NarudzbaActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +44,6 @@ public class MaticniTest {
     public void setUp() {
         shadowOf(Looper.getMainLooper()).idle();
         BazniActivity.mOperater = null;
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        FreshSettings.reset();
     }
 
     private static EditListActivity popis(Class lista, Class forma, boolean odabir) {
