@@ -17,7 +17,11 @@ import co.torrafen.fiskal.FiskalApplicationBase;
 import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.dao.Artikli;
 import co.torrafen.fiskal.dao.ArtikliDao;
+import co.torrafen.fiskal.dao.DaoSession;
+import co.torrafen.fiskal.dao.Racuni;
 import co.torrafen.fiskal.fiskalizacija.FiskalCertificate;
+import co.torrafen.fiskal.fiskalizacija.FiskalTestSupport;
+import co.torrafen.fiskal.fiskalizacija.RacunIspisNakonFiskalizacije;
 import co.torrafen.fiskal.util.Common;
 import co.torrafen.fiskal.uvoz_izvoz.gd.UvozGD;
 import co.torrafen.fiskal.wizard.ui.fiskalphone.AdresaVirtualnaFragment;
@@ -42,8 +46,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
+import standin.CisServer;
 import standin.GoogleServer;
 import standin.GoogleTests;
 
@@ -140,6 +146,22 @@ public class WizardPrvaInstalacijaTest {
                 .orderDesc(ArtikliDao.Properties.Id).limit(1).unique();
         assertEquals(150, kava.getCijena());
         assertEquals("Napitci", kava.getGrupe().getNaziv());
+
+        // an invoice is then fiscalized against the CIS stand-in with the installed certificate
+        CisServer cis = new CisServer(0);
+        try {
+            FiskalApplicationBase.getPrefs().saveString(R.string.key_cis_url, "http://127.0.0.1:" + cis.getPort());
+            DaoSession session = app.getDaoSession();
+            Racuni racun = FiskalTestSupport.invoice(app, 150, 1L, new Date());
+            app.getFiskalCertificate().fiskalize(session, racun.getId(), RacunIspisNakonFiskalizacije.RacunOdrediste.NEMOJ_PRINTATI, null);
+            FiskalTestSupport.waitFor(() -> {
+                session.clear();
+                return session.getRacuniDao().load(racun.getId()).getFiskaliziran();
+            });
+            assertEquals(1, cis.accepted.size());
+        } finally {
+            cis.stop();
+        }
     }
 
     @Test
