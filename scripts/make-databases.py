@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Builds the raw seed databases (R.raw.*) from SQL text: schema.sql, then <name>.sql, into <out>/<name>.db."""
+"""Builds the raw seed databases (R.raw.*) from SQL text: schema.sql (tables and shared rows), then <name>.sql, into <out>/<name>.db."""
 import os, sqlite3, sys
 
 src, out = sys.argv[1], sys.argv[2]

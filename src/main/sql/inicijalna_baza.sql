@@ -1,15 +1,5 @@
--- R.raw.inicijalna_baza: a new install's database, the rows db/InicijalniSetupBaze writes,
+-- R.raw.inicijalna_baza: a new install's database (its settings row; schema.sql has the other rows),
 -- plus two groups of articles so that the cash-register screen has something to sell.
-INSERT INTO NACINI_PLACANJA (_id, OZNAKA, OZNAKAF, DELETED, INSERTED, CHANGED, SIFRA, MONETA) VALUES
- (1, 'Gotovina', 'G', 0, 1, 1, '1', 0),
- (2, 'Kartice', 'K', 0, 1, 1, '2', 0),
- (3, 'Transakcijski račun', 'T', 0, 1, 1, '3', 0),
- (4, 'Ček', 'C', 0, 1, 1, '4', 0),
- (5, 'Ostalo', 'O', 0, 1, 1, '5', 0);
-INSERT INTO OPERATERI (_id, DELETED, OIB, OZNAKA, ADMIN, MOZE_STORNO, MOZE_UNOS_CIJENE, MOZE_X, MOZE_Z, ID_STOLA, INSERTED, CHANGED, MOZE_SAMO_X, SIFRA)
- VALUES (1, 0, '', 'admin', 1, 1, 1, 1, 1, 0, 1, 1, 0, '1');
-INSERT INTO POREZNE_GRUPE (_id, NAZIV, NAZIV_KRATKO, STOPA_PDV, STOPA_PNP, DELETED, INSERTED, CHANGED, SIFRA)
- VALUES (4, 'PDV', '', 2500, 0, 0, 1, 1, '4');
 INSERT INTO POSTAVKE (OIB_PODUZETNIKA, NAZIV_PODUZETNIKA, DEMO_CERT, OZNAKA_PP, OZNAKA_PRVOG_RACUNA, PDV_JE_U_SUSTAVU, R1R2, ADRESA_JE_FIZICKA, BROJ_KOPIJA_RACUNA, BROJ_STOLOVA, CONNECTION_TIME_OUT_SEC, SOCKET_TIMEOUT_SEC, SORTIRANJE_ARTIKALA)
  VALUES ('', '', 1, 'PP1', 1, 0, 'R1', 1, '1', '0', '10', '10', 1);
 INSERT INTO GRUPE (_id, NAZIV, SIFRA, REDOSLIJED, BOJA_POZADINE, BOJA_TEKSTA, DELETED, INSERTED, CHANGED) VALUES
