@@ -32,7 +32,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-import standin.WebServiceServer;
+import standin.LicencaServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstallNewApkServiceTest {
@@ -40,14 +40,14 @@ public class InstallNewApkServiceTest {
     private final FiskalApplicationBase app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
     private final byte[] apk = "novi APK".getBytes();
     private File apkDir;
-    private WebServiceServer server;
+    private LicencaServer server;
 
     @Before
     public void startWebService() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         apkDir = Files.createTempDirectory("apk").toFile();
-        server = new WebServiceServer(0, apkDir);
-        FiskalPreferences.getInstance(app).saveString(R.string.key_webservice_url, "http://127.0.0.1:" + server.getPort() + "/");
+        server = new LicencaServer(0, apkDir);
+        FiskalPreferences.getInstance(app).saveString(R.string.key_webservice_url, server.getUrl());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 

@@ -42,7 +42,7 @@ public class LicenceTest {
     public void setUp() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         BazniActivity.mOperater = null;
-        server = new LicencaServer(0, 0);
+        server = new LicencaServer(0, null);
         prefs.saveString(R.string.key_webservice_url, server.getUrl());
         // a live install with fiscalization on: the licence matters
         prefs.saveBoolean(R.string.key_demo_cert, false);
