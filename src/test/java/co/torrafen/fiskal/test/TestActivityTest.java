@@ -14,14 +14,13 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 
 import co.torrafen.fiskal.FiskalApplicationBase;
-import co.torrafen.fiskal.FiskalPreferences;
 import co.torrafen.fiskal.R;
+import co.torrafen.fiskal.fiskalizacija.FiskalTestSupport;
 import co.torrafen.fiskal.dao.Artikli;
 import co.torrafen.fiskal.dao.DaoSession;
 import co.torrafen.fiskal.dao.Racuni;
 import co.torrafen.fiskal.dao.Z;
 import co.torrafen.fiskal.util.Common;
-import co.torrafen.fiskal.util.SimpleProtector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,14 +59,8 @@ public class TestActivityTest {
             artikl.setIdPorezneGrupe(4L);
             session.getArtikliDao().insert(artikl);
         }
-        // the production certificate as the setup wizard saves it (made here with the JDK's keytool)
-        File keystore = new File(app.getFilesDir(), Common.CERTIFIKAT_FILE_NAME);
-        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", keystore.getPath(),
-                "-storetype", "PKCS12", "-storepass", "lozinka1", "-alias", "fiskal", "-keyalg", "RSA", "-keysize", "2048",
-                "-dname", "CN=Fina Demo FISKAL 1, O=TEST D.O.O. HR12345678903, C=HR").inheritIO().start().waitFor();
-        FiskalPreferences prefs = FiskalPreferences.getInstance(app);
-        prefs.saveString(R.string.key_password, SimpleProtector.encrypt("lozinka1"));
-        prefs.saveString(R.string.key_mode, Common.MODE_NORMAL);
+        // the certificate as the setup wizard saves it; the CIS address on this machine, where nothing listens
+        FiskalTestSupport.install(app, FiskalTestSupport.DNAME, "http://127.0.0.1:1");
         TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
 
         activity.findViewById(R.id.buttonTest4).performClick();

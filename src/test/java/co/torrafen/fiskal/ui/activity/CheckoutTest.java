@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import co.torrafen.fiskal.FiskalApplicationBase;
 import co.torrafen.fiskal.FiskalPreferences;
 import co.torrafen.fiskal.R;
+import co.torrafen.fiskal.fiskalizacija.FiskalTestSupport;
 import co.torrafen.fiskal.dao.Artikli;
 import co.torrafen.fiskal.dao.DaoSession;
 import co.torrafen.fiskal.dao.NaciniPlacanja;
@@ -26,7 +27,6 @@ import co.torrafen.fiskal.fiskalizacija.RacunIspisNakonFiskalizacije;
 import co.torrafen.fiskal.ui.fragment.NpuOdabirFragment;
 import co.torrafen.fiskal.ui.maticni.EditListActivity;
 import co.torrafen.fiskal.util.Common;
-import co.torrafen.fiskal.util.SimpleProtector;
 
 import com.google.gson.Gson;
 
@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.Date;
 
 /** Checkout through the screens: the main screen's pay button, NarudzbaActivity, back to the main screen. */
@@ -60,19 +59,10 @@ public class CheckoutTest {
         app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
         session = app.getDaoSession();
         prefs = FiskalPreferences.getInstance(app);
-        prefs.saveString(R.string.key_mode, Common.MODE_NORMAL);
         prefs.saveBoolean(R.string.key_pdv_je_u_sustavu, true);
-        // Nothing listens there: fiscalization ends in the code's "not fiscalized" path.
-        prefs.saveString(R.string.key_cis_url, "http://127.0.0.1:1");
-        // The signing certificate as the certificate wizard stores it.
-        File p12 = new File(app.getFilesDir(), Common.CERTIFIKAT_FILE_NAME);
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-alias", "fiskal", "-keyalg", "RSA", "-keysize", "2048", "-validity", "365",
-                "-dname", "CN=FISKAL 1, O=TVRTKA HR12345678903, OU=DEMO", "-storetype", "PKCS12",
-                "-keystore", p12.getPath(), "-storepass", "lozinka", "-keypass", "lozinka")
-                .inheritIO().start();
-        assertEquals(0, keytool.waitFor());
-        prefs.saveString(R.string.key_password, SimpleProtector.encrypt("lozinka"));
+        // The signing certificate as the certificate wizard stores it; nothing listens at the CIS
+        // address: fiscalization ends in the code's "not fiscalized" path.
+        FiskalTestSupport.install(app, FiskalTestSupport.DNAME, "http://127.0.0.1:1");
     }
 
     /** FiskalPreferences is one instance for the whole JVM: leave no setting to the next test. */
