@@ -29,6 +29,13 @@ public abstract class Country {
         return false;
     }
 
+    /**
+     * A printed copy of a receipt carries its copy number.
+     */
+    public boolean showsCopyNumber() {
+        return true;
+    }
+
     public boolean isQrCodeEnabled() {
         return true;
     }

@@ -424,7 +424,7 @@ public class RacunReport extends ReportBase {
 		ReportLineItem reportLineItem1 = new ReportLineItem(title, title.length(), Alignement.left, Style.bold);
 		ReportLineItem reportLineItem2 = new ReportLineItem(rRacun, 3, Alignement.right, Style.bold);
 		// A copy number is added only where the country shows it and the receipt is a copy.
-		if (FiskalApplicationBase.mCountry.hasCountryPrefix() && racun2.getPrintCount() > 0) {
+		if (FiskalApplicationBase.mCountry.showsCopyNumber() && racun2.getPrintCount() > 0) {
 			String kopia = resources.getString(R.string.RacunReport_kopija) + " " + racun2.getPrintCount() + " ";
 			ReportLineItem reportLineItem3 = new ReportLineItem(kopia, kopia.length(), Alignement.left, Style.italic);
 			recLines.add(new ReportDataLine(reportLineItem1, reportLineItem2, reportLineItem3));

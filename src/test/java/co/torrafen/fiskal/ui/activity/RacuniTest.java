@@ -2,6 +2,7 @@ package co.torrafen.fiskal.ui.activity;
 
 import static co.torrafen.fiskal.fiskalizacija.FiskalTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,9 +148,15 @@ public class RacuniTest {
             shadowOf(activity).clickMenuItem(R.id.menu_print);
             String printed = read(printer);
             assertTrue(printed.contains(racuni[0].buildNumber()));
+            assertFalse(printed.contains("KOPIJA"));
             waitFor(() -> session.getKopijeRacunaDao().count() == 1);
-            session.clear();
-            assertEquals(1, session.getRacuniDao().load(racuni[0].getId()).getPrintCount());
+            waitFor(() -> {
+                session.clear();
+                return session.getRacuniDao().load(racuni[0].getId()).getPrintCount() == 1;
+            });
+            // printed again, the receipt is its first copy
+            shadowOf(activity).clickMenuItem(R.id.menu_print);
+            assertTrue(read(printer).contains("KOPIJA 1"));
         }
     }
 
