@@ -161,6 +161,18 @@ public class RacuniTest {
     }
 
     @Test
+    public void sendOpensTheSmsAppWithTheReceiptText() throws Exception {
+        Intent intent = new Intent(app, RacunActivity.class).putExtra(RacunActivity.EXTRA_IDRACUNA, racuni[0].getId());
+        RacunActivity activity = Robolectric.buildActivity(RacunActivity.class, intent).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.menu_send);
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        String text = sms.getStringExtra("sms_body");
+        assertTrue(text.contains(racuni[0].buildNumber()));
+        assertTrue(text.contains(racuni[0].getItems().get(0).getArticleName()));
+    }
+
+    @Test
     public void workOrderPrintsOnThePickedPrinterAndIsSharedAsHtml() throws Exception {
         NarudzbeHdr hdr = new NarudzbeHdr();
         hdr.setIdOperateri(1L);
