@@ -1,24 +1,19 @@
 // Stand-in for the printer vendor's Android SDK service class (the SDK is not served). connect()
-// reads the address as host[:port] (port 9100 when not given) and opens a TCP socket; the result is
+// opens connection.AddressedPrinterConnection (host[:port], port 9100 when not given); the result is
 // 0 on success and an error code otherwise, as in the SDK. There is no paired default printer here,
 // so connectDefault() answers NO_DEFAULT_PRINTER.
 package bixolon;
 
+import connection.AddressedPrinterConnection;
+
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 
 public class BixolonConnection {
     public static final int SUCCESS = 0;
     public static final int CONNECT_FAILED = 1001;
     public static final int NO_DEFAULT_PRINTER = 1002;
 
-    private static final int DEFAULT_PORT = 9100;
-    private static final int CONNECT_TIMEOUT = 5000;
-
-    private Socket socket;
-    private OutputStream out;
+    private AddressedPrinterConnection connection;
 
     public BixolonConnection() {
     }
@@ -28,37 +23,28 @@ public class BixolonConnection {
     }
 
     public int connect(String address) {
-        String host = address;
-        int port = DEFAULT_PORT;
-        int i = address.lastIndexOf(':');
-        if (i > 0 && address.indexOf(':') == i && address.substring(i + 1).matches("[0-9]+")) {
-            host = address.substring(0, i);
-            port = Integer.parseInt(address.substring(i + 1));
-        }
+        AddressedPrinterConnection c = new AddressedPrinterConnection(address);
         try {
-            socket = new Socket();
-            socket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
-            out = socket.getOutputStream();
+            c.open();
+            connection = c;
             return SUCCESS;
         } catch (IOException e) {
-            socket = null;
+            connection = null;
             return CONNECT_FAILED;
         }
     }
 
     public void write(byte[] data) throws IOException {
-        if (out == null) {
+        if (connection == null) {
             throw new IOException("not connected");
         }
-        out.write(data);
-        out.flush();
+        connection.writeAll(data);
     }
 
     public void disconnect() throws IOException {
-        if (socket != null) {
-            socket.close();
-            socket = null;
-            out = null;
+        if (connection != null) {
+            connection.close();
+            connection = null;
         }
     }
 }
