@@ -1,18 +1,13 @@
-// Stand-in for the printer vendor SDK's command tracker (the SDK is not served): it keeps, in order,
-// the commands sent to the printer so that answers can be matched to them. The stand-in transport
-// never answers, so the commands only wait in the list until clear().
+// Stand-in for the printer vendor SDK's command tracker (the SDK is not served): in the SDK it matches
+// the printer's answers to the commands sent. The stand-in transport never answers, so there is
+// nothing to match and nothing is kept.
 package printer;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class CommandTracker {
-    private final List<Integer> sentCommands = new ArrayList<>();
-
     public CommandTracker(BluetoothPrinter printer, Context context, Handler handler) {
         this(printer, context, handler, null);
     }
@@ -20,11 +15,9 @@ public class CommandTracker {
     public CommandTracker(BluetoothPrinter printer, Context context, Handler handler, Looper looper) {
     }
 
-    public synchronized void clear() {
-        sentCommands.clear();
+    public void clear() {
     }
 
-    public synchronized void addSentCommand(int command) {
-        sentCommands.add(command);
+    public void addSentCommand(int command) {
     }
 }

@@ -14,11 +14,9 @@ import printer.CommandTracker;
 
 public class BluetoothTransport {
     private final File sink;
-    private final CommandTracker commandTracker;
 
     public BluetoothTransport(Context context, CommandTracker commandTracker) {
         this.sink = new File(context.getFilesDir(), "bluetooth_transport.bin");
-        this.commandTracker = commandTracker;
     }
 
     public synchronized void write(byte[] data) {

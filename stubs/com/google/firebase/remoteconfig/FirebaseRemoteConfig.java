@@ -25,7 +25,6 @@ public class FirebaseRemoteConfig {
 
     private final Map<String, String> defaults = new HashMap<>();
     private final Map<String, String> active = new HashMap<>();
-    private FirebaseRemoteConfigSettings settings;
 
     private FirebaseRemoteConfig() {
     }
@@ -59,8 +58,8 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    public synchronized void setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
+    /** The fetch interval has no meaning for a file on this machine. */
+    public void setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
     }
 
     public synchronized void fetchAndActivate() {

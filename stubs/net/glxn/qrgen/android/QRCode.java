@@ -18,7 +18,6 @@ public class QRCode {
     private final String text;
     private int width = 125;
     private int height = 125;
-    private ImageType imageType = ImageType.PNG;
 
     private QRCode(String text) {
         this.text = text;
@@ -34,8 +33,8 @@ public class QRCode {
         return this;
     }
 
+    /** PNG is the only image type here. */
     public QRCode to(ImageType imageType) {
-        this.imageType = imageType;
         return this;
     }
 
