@@ -10,13 +10,10 @@ import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.dao.DaoSession;
 import co.torrafen.fiskal.dao.Printeri;
 import co.torrafen.fiskal.dao.PrinteriDao;
-import co.torrafen.fiskal.login.LoginAppAuthActivity;
 import co.torrafen.fiskal.print.google_cloud.api.GetPrinters;
 import co.torrafen.fiskal.print.google_cloud.api.SearchResponse;
 import co.torrafen.fiskal.printer_devices.PrinterDevice;
 import co.torrafen.fiskal.util.Common;
-
-import net.openid.appauth.AuthorizationService;
 
 /**
  * Osvježava popis pisača u oblaku: za svaki pisač koji vrati GetPrinters, a kojeg još nema u bazi,
@@ -34,10 +31,9 @@ public class PrinteriRefreshService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        AuthorizationService authService = FiskalApplicationBase.createAuthorizationService(this);
         try {
             DaoSession daoSession = ((FiskalApplicationBase) getApplication()).getDaoSession();
-            SearchResponse response = new GetPrinters(LoginAppAuthActivity.buildCredential(this, authService), null).getResponse();
+            SearchResponse response = new GetPrinters(null, null).getResponse();
             for (SearchResponse.Printer cloudPrinter : response.printers) {
                 long postoji = daoSession.getPrinteriDao().queryBuilder()
                         .where(PrinteriDao.Properties.Driver.eq(Common.DriverPrinterTip.GOOGLE_CLOUD.getId()),
@@ -58,8 +54,6 @@ public class PrinteriRefreshService extends IntentService {
             sendBroadcast(new Intent(getString(R.string.key_broadcast_action_printers_refresh)));
         } catch (Exception e) {
             Log.e("FiskalPhone", "Osvježavanje pisača nije uspjelo", e);
-        } finally {
-            authService.dispose();
         }
     }
 }
