@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import co.torrafen.fiskal.FiskalApplicationBase;
 import co.torrafen.fiskal.FiskalPreferences;
 import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.login.LoginAppAuthActivity;
+import co.torrafen.fiskal.ui.fragment.DriveFilePickerFragment;
 import co.torrafen.fiskal.util.Common;
 import co.torrafen.fiskal.uvoz_izvoz.SyncData;
 import co.torrafen.fiskal.uvoz_izvoz.gd.UvozGD;
@@ -18,8 +18,6 @@ import co.torrafen.fiskal.wizard.page.MaticniGdXmlPickerPage;
 import co.torrafen.fiskal.wizard.page.MaticniLocalPickerPage;
 
 import com.google.api.client.auth.oauth2.Credential;
-import com.google.api.client.extensions.android.http.AndroidHttp;
-import com.google.api.client.json.jackson2.JacksonFactory;
 import com.google.api.services.drive.Drive;
 
 import java.io.FileInputStream;
@@ -104,9 +102,7 @@ public class WizardPrvaInstalacija extends WizardInstalacijaCertifikata {
         InputStream is;
         if (maticni instanceof MaticniGdXmlPickerPage) {
             Credential credential = LoginAppAuthActivity.buildCredential(this, authService);
-            Drive drive = new Drive.Builder(AndroidHttp.newCompatibleTransport(), JacksonFactory.getDefaultInstance(), credential)
-                    .setRootUrl(FiskalApplicationBase.getPrefs().getString(R.string.key_google_api_url, Drive.DEFAULT_ROOT_URL))
-                    .setApplicationName(getString(R.string.app_name)).build();
+            Drive drive = DriveFilePickerFragment.createDrive(credential);
             is = drive.files().get(data.getString(MaticniGdXmlPickerPage.FILE_ID_DATA_KEY)).executeMediaAsInputStream();
         } else {
             is = new FileInputStream(data.getString(MaticniLocalPickerPage.FILE_PATH_DATA_KEY));

@@ -13,6 +13,7 @@ import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.login.LoginAppAuthActivity;
 import co.torrafen.fiskal.util.Common;
 
+import com.google.api.client.auth.oauth2.Credential;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.json.jackson2.JacksonFactory;
 import com.google.api.services.drive.Drive;
@@ -88,17 +89,17 @@ public class DriveFilePickerFragment extends BaseListFragment {
         ucitaj();
     }
 
-    private Drive createDrive() {
-        return new Drive.Builder(AndroidHttp.newCompatibleTransport(), JacksonFactory.getDefaultInstance(),
-                LoginAppAuthActivity.buildCredential(getActivity(), authService))
+    /** Drive klijent na adresi iz postavke google_api_url. */
+    public static Drive createDrive(Credential credential) {
+        return new Drive.Builder(AndroidHttp.newCompatibleTransport(), JacksonFactory.getDefaultInstance(), credential)
                 .setRootUrl(FiskalApplicationBase.getPrefs().getString(R.string.key_google_api_url, Drive.DEFAULT_ROOT_URL))
-                .setApplicationName(getString(R.string.app_name)).build();
+                .setApplicationName(FiskalApplicationBase.getStringResource(R.string.app_name)).build();
     }
 
     private void ucitaj() {
         setListShown(false);
         final String mapa = putanja.get(putanja.size() - 1);
-        final Drive drive = createDrive();
+        final Drive drive = createDrive(LoginAppAuthActivity.buildCredential(getActivity(), authService));
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -1,14 +1,11 @@
 package co.torrafen.fiskal.print.google_cloud.api;
 
-import co.torrafen.fiskal.FiskalApplicationBase;
-import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.printer_devices.GoogleCloudPrinter;
+import co.torrafen.fiskal.ui.fragment.DriveFilePickerFragment;
 
 import com.google.api.client.auth.oauth2.Credential;
-import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.http.ByteArrayContent;
 import com.google.api.client.http.HttpResponseException;
-import com.google.api.client.json.jackson2.JacksonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 
@@ -40,9 +37,7 @@ public class SavePdfToGoogleDrive {
     public SavePdfToGoogleDriveResponse getResponse() throws Exception {
         byte[] pdf = GoogleApiService.getPdf(printer, lines).getBytes(StandardCharsets.ISO_8859_1);
 
-        Drive drive = new Drive.Builder(AndroidHttp.newCompatibleTransport(), JacksonFactory.getDefaultInstance(), credential)
-                .setRootUrl(FiskalApplicationBase.getPrefs().getString(R.string.key_google_api_url, Drive.DEFAULT_ROOT_URL))
-                .setApplicationName(FiskalApplicationBase.getStringResource(R.string.app_name)).build();
+        Drive drive = DriveFilePickerFragment.createDrive(credential);
         File metadata = new File();
         metadata.setName(fileName + ".pdf");
         metadata.setMimeType(MIME_TYPE_PDF);
