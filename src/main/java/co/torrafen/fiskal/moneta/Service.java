@@ -5,6 +5,7 @@ import android.content.Context;
 import co.torrafen.fiskal.FiskalPreferences;
 import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.moneta.request.MonetaRequest;
+import co.torrafen.fiskal.util.Common;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -77,11 +78,7 @@ public class Service {
                 throw new IOException("HTTP " + connection.getResponseCode());
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            int r;
-            while ((r = is.read(b)) > 0) {
-                out.write(b, 0, r);
-            }
+            Common.copyStream(is, out);
             is.close();
             return new String(out.toByteArray(), StandardCharsets.UTF_8);
         } finally {

@@ -8,6 +8,7 @@ import co.torrafen.fiskal.BuildConfig;
 import co.torrafen.fiskal.FiskalApplicationBase;
 import co.torrafen.fiskal.FiskalPreferences;
 import co.torrafen.fiskal.R;
+import co.torrafen.fiskal.util.Common;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -60,11 +61,7 @@ public class WebService {
             }
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) > 0) {
-                out.write(buffer, 0, len);
-            }
+            Common.copyStream(in, out);
             in.close();
             return new String(out.toByteArray(), StandardCharsets.UTF_8);
         } finally {
