@@ -1,5 +1,7 @@
 package co.torrafen.fiskal.moneta.request;
 
+import co.torrafen.fiskal.fiskalizacija.hr.xml.BaseXml;
+
 /**
  * Zahtjev prema Moneta servisu. Šalje se kao XML element nazvan po operaciji
  * (npr. &lt;Login&gt;...&lt;/Login&gt;) na adresu servisa + "/" + operacija.
@@ -32,16 +34,7 @@ public abstract class MonetaRequest {
             return;
         }
         sb.append('<').append(tag).append('>');
-        String s = value.toString();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                default: sb.append(c);
-            }
-        }
+        BaseXml.appendEscaped(value.toString(), sb);
         sb.append("</").append(tag).append('>');
     }
 }

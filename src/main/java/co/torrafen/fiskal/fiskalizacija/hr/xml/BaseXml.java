@@ -103,7 +103,7 @@ public abstract class BaseXml {
 	 * Only &, < and > are escaped and quotes pass through unchanged, so the result is meant for
 	 * element text. A null value appends nothing.
 	 */
-	private static void appendEscaped(String value, StringBuilder builder) {
+	public static void appendEscaped(String value, StringBuilder builder) {
 		if (value == null) {
 			return;
 		}
