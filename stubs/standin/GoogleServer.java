@@ -15,11 +15,9 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -120,7 +118,7 @@ public class GoogleServer {
             String path = ex.getRequestURI().getRawPath();
             Map<String, String> query = parseForm(ex.getRequestURI().getRawQuery());
             boolean gzip = "gzip".equals(ex.getRequestHeaders().getFirst("Content-Encoding"));
-            byte[] body = readAll(gzip ? new GZIPInputStream(ex.getRequestBody()) : ex.getRequestBody());
+            byte[] body = (gzip ? new GZIPInputStream(ex.getRequestBody()) : ex.getRequestBody()).readAllBytes();
             String method = ex.getRequestMethod();
             if (path.equals("/auth")) {
                 authorize(ex, query);
@@ -368,7 +366,8 @@ public class GoogleServer {
         }
     }
 
-    private static Map<String, String> parseForm(String s) throws IOException {
+    /** The pairs of a query string or form body, decoded. */
+    static Map<String, String> parseForm(String s) throws IOException {
         Map<String, String> m = new HashMap<>();
         if (s == null || s.isEmpty()) return m;
         for (String pair : s.split("&")) {
@@ -376,13 +375,6 @@ public class GoogleServer {
             if (i > 0) m.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
         }
         return m;
-    }
-
-    private static byte[] readAll(InputStream is) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = is.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 
     /** A self-signed key for 127.0.0.1, made by the JDK's keytool into a temporary PKCS#12 file. */
@@ -393,7 +385,7 @@ public class GoogleServer {
                 "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
                 "-storetype", "PKCS12", "-keystore", ks.getPath(), "-storepass", "standin", "-keypass", "standin"))
                 .redirectErrorStream(true).start();
-        readAll(p.getInputStream());
+        p.getInputStream().readAllBytes();
         if (p.waitFor() != 0) throw new IOException("keytool failed");
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(ks)) {

@@ -12,12 +12,10 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -48,7 +46,7 @@ public class LicencaServer {
 
     private void obradi(HttpExchange ex) throws IOException {
         String putanja = ex.getRequestURI().getPath();
-        Map<String, String> p = parametri(ex.getRequestURI().getRawQuery());
+        Map<String, String> p = GoogleServer.parseForm(ex.getRequestURI().getRawQuery());
         zahtjevi.add(putanja + "?" + ex.getRequestURI().getRawQuery());
         String odgovor;
         if (putanja.endsWith("/licence")) {
@@ -89,19 +87,6 @@ public class LicencaServer {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(tijelo);
         }
-    }
-
-    private static Map<String, String> parametri(String upit) {
-        Map<String, String> p = new HashMap<>();
-        if (upit != null) {
-            for (String par : upit.split("&")) {
-                int i = par.indexOf('=');
-                if (i > 0) {
-                    p.put(par.substring(0, i), URLDecoder.decode(par.substring(i + 1), StandardCharsets.UTF_8));
-                }
-            }
-        }
-        return p;
     }
 
 
