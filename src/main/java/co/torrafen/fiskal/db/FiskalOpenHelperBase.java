@@ -27,11 +27,6 @@ public abstract class FiskalOpenHelperBase extends DaoMaster.OpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase db) {
-        super.onCreate(db);
-    }
-
-    @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.i("FiskalPhone", "Upgrading schema from version " + oldVersion + " to " + newVersion);
         DaoMaster.createAllTables(db, true);

@@ -9,22 +9,17 @@ import timber.log.Timber;
 
 /**
  * Bilježenje događaja korištenja aplikacije. Nema poslužitelja za analitiku: događaji se
- * zapisuju u log, uz način rada i OIB iz trenutne baze.
+ * zapisuju u log, a promjena baze (načina rada) s njezinom putanjom.
  */
 public class AnalyticsFiskalphone {
 
-    private final Context context;
-    private DaoSession daoSession;
-
     public AnalyticsFiskalphone(Context context) {
-        this.context = context.getApplicationContext();
     }
 
     /**
      * Sesija baze s kojom se radi (mijenja se pri promjeni načina rada).
      */
     public void setDaoSession(DaoSession daoSession) {
-        this.daoSession = daoSession;
         Timber.tag("Analytics").i("baza: %s", daoSession == null ? "-" : daoSession.getDatabase().getPath());
     }
 

@@ -6,16 +6,13 @@ package co.torrafen.fiskal.fiskalizacija.events;
 public class EchoResponseEventSi {
 
     private final boolean ok;
-    private final Exception error;
 
     public EchoResponseEventSi(boolean ok) {
         this.ok = ok;
-        this.error = null;
     }
 
     public EchoResponseEventSi(Exception error) {
         this.ok = false;
-        this.error = error;
     }
 
     public boolean isOk() {

@@ -7,11 +7,6 @@ import co.torrafen.fiskal.dao.Racuni;
  */
 public class FiskalizacijaResponseEventSi {
 
-    private final Racuni racun;
-    private final Exception error;
-
     public FiskalizacijaResponseEventSi(Racuni racun, Exception error) {
-        this.racun = racun;
-        this.error = error;
     }
 }

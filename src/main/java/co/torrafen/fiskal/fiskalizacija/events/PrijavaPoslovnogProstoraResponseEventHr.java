@@ -8,18 +8,15 @@ import co.torrafen.fiskal.fiskalizacija.hr.xml.poslovni_prostor.PoslovniProstorO
  */
 public class PrijavaPoslovnogProstoraResponseEventHr extends PrijavaPoslovnogProstoraResponseEvent {
 
-    private final PrijavePp prijavaPp;
     private final PoslovniProstorOdgovor response;
 
     public PrijavaPoslovnogProstoraResponseEventHr(PrijavePp prijavaPp, PoslovniProstorOdgovor response) {
         super(null);
-        this.prijavaPp = prijavaPp;
         this.response = response;
     }
 
     public PrijavaPoslovnogProstoraResponseEventHr(PrijavePp prijavaPp, Exception error) {
         super(error);
-        this.prijavaPp = prijavaPp;
         this.response = null;
     }
 
