@@ -114,7 +114,6 @@ public abstract class SyncData {
         }
         a.setDeleted(false);
         a.setChanged(false);
-        a.setChanged(false);
         return a;
     }
 
@@ -136,7 +135,6 @@ public abstract class SyncData {
             gDao.insert(g);
         }
         g.setDeleted(false);
-        g.setChanged(false);
         g.setChanged(false);
         return g;
     }
@@ -174,7 +172,6 @@ public abstract class SyncData {
         }
         // The flags are reset and written back for both new and reused tax groups.
         porezna.setDeleted(false);
-        porezna.setChanged(false);
         porezna.setChanged(false);
         ptDao.update(porezna);
 
