@@ -12,7 +12,7 @@ import notifications.PushNotificationHandler;
 
 public class MyHandler extends PushNotificationHandler {
 
-	private static final int ID_PUSH = 9;
+	private static final int ID_PUSH = 10;
 
 	Context context;
 
