@@ -138,9 +138,14 @@ public class Common {
                 throw new FiskalException(FiskalApplicationBase.getStringResource(R.string.errNepoznatiArtikl) + " " + n.getIdArtikli());
             }
             double naknada = artikl.getPovratnaNaknada();
-            totals.total += roundToLong(n.getKolicina() * ((n.getUnitPrice() - naknada) * (1.0 - n.getDiscountPercent() / 100.0) * (1.0 - rabat / 100.0) + naknada) / 100.0);
+            totals.total += iznosStavke(n, naknada, rabat);
         }
         return totals;
+    }
+
+    /** Iznos stavke u centima: popust stavke i rabat (u postotcima) ne umanjuju povratnu naknadu. */
+    private static long iznosStavke(Narudzbe n, double naknada, double rabat) {
+        return roundToLong(n.getKolicina() * ((n.getUnitPrice() - naknada) * (1.0 - n.getDiscountPercent() / 100.0) * (1.0 - rabat / 100.0) + naknada) / 100.0);
     }
 
     /**
@@ -208,7 +213,7 @@ public class Common {
             double kolicina = n.getKolicina() / 100.0;
             double osnovica = RacuniStavkeBase.computeBaseValue(kolicina, n.getUnitPrice() - naknada, 0,
                     stopaPdv / 10000.0, stopaPnp / 10000.0, n.getDiscountPercent() / 100.0, rabat);
-            long iznos = roundToLong(n.getKolicina() * ((n.getUnitPrice() - naknada) * (1.0 - n.getDiscountPercent() / 100.0) * (1.0 - rabat) + naknada) / 100.0);
+            long iznos = iznosStavke(n, naknada, popustPosto);
             ukupno += iznos;
 
             if (pdv0razlog != null && pdv0razlog == Pdv0Razlozi.OslobodjenoPoreza.ordinal()) {
