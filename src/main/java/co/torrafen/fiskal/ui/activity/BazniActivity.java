@@ -62,7 +62,7 @@ public class BazniActivity extends AppCompatActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Ekran je složen, tek sada se može tražiti prijava.
-        if (mOperater == null && !aktivniOperateri().isEmpty()) {
+        if (mOperater == null) {
             login();
         }
     }
@@ -186,10 +186,7 @@ public class BazniActivity extends AppCompatActivity {
             login();
             return true;
         }
-        if (mPrefs.getBoolean(R.string.key_fiskalizacija, false)
-                && !FiskalApplicationBase.mCountry.isDemoMode()
-                && FiskalApplicationBase.flavourPartner == Flavours.Partner.infosit
-                && FiskalApplicationBase.flavourPrice == Flavours.Price.pro) {
+        if (mPrefs.getBoolean(R.string.key_fiskalizacija, false) && licencaSeProvjerava()) {
             License.Status status = License.getStatus();
             if (status == License.Status.expired || status == License.Status.ordered_expired) {
                 Toast.makeText(this, String.format(getString(R.string.expired_message), License.getExpireDateFormatted()), Toast.LENGTH_LONG).show();
@@ -197,5 +194,12 @@ public class BazniActivity extends AppCompatActivity {
             }
         }
         return false;
+    }
+
+    /** Licenca se provjerava izvan demo načina, u izdanju pro partnera infosit. */
+    protected boolean licencaSeProvjerava() {
+        return !FiskalApplicationBase.mCountry.isDemoMode()
+                && FiskalApplicationBase.flavourPartner == Flavours.Partner.infosit
+                && FiskalApplicationBase.flavourPrice == Flavours.Price.pro;
     }
 }

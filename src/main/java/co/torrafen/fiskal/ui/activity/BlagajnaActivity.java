@@ -431,7 +431,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 			return;
 		}
 		if(mPrefs.getBoolean(R.string.key_fiskalizacija, false)) {
-			if (!FiskalApplicationBase.mCountry.isDemoMode() && FiskalApplicationBase.flavourPartner == Flavours.Partner.infosit && FiskalApplicationBase.flavourPrice == Flavours.Price.pro) {
+			if (licencaSeProvjerava()) {
 				License.Status status = License.getStatus();
 				switch(status) {
 					case does_not_matter:

@@ -55,8 +55,7 @@ public class MonetaActivity extends BazniActivity implements View.OnClickListene
             Intent data = new Intent(getIntent());
             try {
                 String pass = SimpleProtector.decrypt(mPrefs.getString(R.string.key_moneta_pass, null));
-                String pinZapis = mPrefs.getString(R.string.key_moneta_pin, null);
-                String pin = pinZapis == null ? null : SimpleProtector.decrypt(pinZapis);
+                String pin = SimpleProtector.decrypt(mPrefs.getString(R.string.key_moneta_pin, null));
 
                 Service.init(MonetaActivity.this, new File(getFilesDir(), Common.MONETA_FILE_NAME).getAbsolutePath(), pass);
                 Service s = new Service(MonetaActivity.this);
