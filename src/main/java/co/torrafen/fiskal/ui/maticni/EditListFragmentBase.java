@@ -36,6 +36,7 @@ import co.torrafen.fiskal.ui.fragment.BaseListFragment;
 import co.torrafen.fiskal.ui.fragment.DaNeDialogFragment;
 import co.torrafen.fiskal.util.Common;
 
+import de.greenrobot.dao.Property;
 import de.greenrobot.dao.query.Query;
 
 /**
@@ -400,6 +401,13 @@ public abstract class EditListFragmentBase extends BaseListFragment
     public Cursor runQuery(CharSequence constraint) {
     	Common.showError(getActivity(), new FiskalException(getString(R.string.errNijeMogucePretrazivati)));
         return null;
+    }
+
+    /** Prijedlozi pretrage: zapisi tablice koji nisu obrisani, naziv sadrži upisani tekst. */
+    protected Cursor prijedloziPoNazivu(String tablica, Property id, Property naziv, Property deleted, CharSequence constraint) {
+        return daoSession.getDatabase().query(tablica, new String[]{id.columnName, naziv.columnName},
+                deleted.columnName + "=0 and " + naziv.columnName + " like ?",
+                new String[]{"%" + (constraint == null ? "" : constraint) + "%"}, null, null, naziv.columnName);
     }
     
    

@@ -47,12 +47,8 @@ public class GrupeEditListFragment extends EditListFragmentBase {
 
     
 
-    /** Prijedlozi pretrage: zapisi koji nisu obrisani, naziv sadrži upisani tekst. */
     @Override
     public Cursor runQuery(CharSequence constraint) {
-        return daoSession.getDatabase().query(GrupeDao.TABLENAME,
-                new String[]{GrupeDao.Properties.Id.columnName, GrupeDao.Properties.Naziv.columnName},
-                GrupeDao.Properties.Deleted.columnName + "=0 and " + GrupeDao.Properties.Naziv.columnName + " like ?",
-                new String[]{"%" + (constraint == null ? "" : constraint) + "%"}, null, null, GrupeDao.Properties.Naziv.columnName);
+        return prijedloziPoNazivu(GrupeDao.TABLENAME, GrupeDao.Properties.Id, GrupeDao.Properties.Naziv, GrupeDao.Properties.Deleted, constraint);
     }
 }

@@ -56,12 +56,8 @@ public class PartneriEditListFragment extends EditListFragmentBase {
         };
     }
 
-    /** Prijedlozi pretrage: zapisi koji nisu obrisani, naziv sadrži upisani tekst. */
     @Override
     public Cursor runQuery(CharSequence constraint) {
-        return daoSession.getDatabase().query(PartneriDao.TABLENAME,
-                new String[]{PartneriDao.Properties.Id.columnName, PartneriDao.Properties.Naziv.columnName},
-                PartneriDao.Properties.Deleted.columnName + "=0 and " + PartneriDao.Properties.Naziv.columnName + " like ?",
-                new String[]{"%" + (constraint == null ? "" : constraint) + "%"}, null, null, PartneriDao.Properties.Naziv.columnName);
+        return prijedloziPoNazivu(PartneriDao.TABLENAME, PartneriDao.Properties.Id, PartneriDao.Properties.Naziv, PartneriDao.Properties.Deleted, constraint);
     }
 }
