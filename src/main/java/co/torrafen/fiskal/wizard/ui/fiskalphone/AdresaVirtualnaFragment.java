@@ -2,8 +2,6 @@ package co.torrafen.fiskal.wizard.ui.fiskalphone;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,21 +51,7 @@ public class AdresaVirtualnaFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.adresa_virtualna_fragment, container, false);
         ((TextView) rootView.findViewById(android.R.id.title)).setText(page.getTitle());
 
-        EditText opis = (EditText) rootView.findViewById(R.id.opis);
-        opis.setText(page.getData().getString(AdresaVirtualnaPage.OPIS_DATA_KEY));
-        opis.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {}
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                page.getData().putString(AdresaVirtualnaPage.OPIS_DATA_KEY, s.toString());
-                page.notifyDataChanged();
-            }
-        });
+        PoduzetnikFragment.bind(page, (EditText) rootView.findViewById(R.id.opis), AdresaVirtualnaPage.OPIS_DATA_KEY);
         return rootView;
     }
 

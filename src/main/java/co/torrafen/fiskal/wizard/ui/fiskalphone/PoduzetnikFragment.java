@@ -74,13 +74,13 @@ public class PoduzetnikFragment extends Fragment {
             });
         }
 
-        bind((EditText) rootView.findViewById(R.id.email), PoduzetnikPage.EMAIL_DATA_KEY);
-        bind((EditText) rootView.findViewById(R.id.oib), PoduzetnikPage.OIB_DATA_KEY);
-        bind((EditText) rootView.findViewById(R.id.r1r2), PoduzetnikPage.R1R2_DATA_KEY);
-        bind((EditText) rootView.findViewById(R.id.oznaka_pp), PoduzetnikPage.OZNAKA_PP_DATA_KEY);
-        bind((EditText) rootView.findViewById(R.id.oznaka_slijednosti), PoduzetnikPage.OZNAKA_SLIJEDNOSTI_DATA_KEY);
-        bind((EditText) rootView.findViewById(R.id.npu), PoduzetnikPage.NPU_DATA_KEY);
-        bind((EditText) rootView.findViewById(R.id.racun1), PoduzetnikPage.OZNAKA_1_RACUNA_DATA_KEY);
+        bind(page, (EditText) rootView.findViewById(R.id.email), PoduzetnikPage.EMAIL_DATA_KEY);
+        bind(page, (EditText) rootView.findViewById(R.id.oib), PoduzetnikPage.OIB_DATA_KEY);
+        bind(page, (EditText) rootView.findViewById(R.id.r1r2), PoduzetnikPage.R1R2_DATA_KEY);
+        bind(page, (EditText) rootView.findViewById(R.id.oznaka_pp), PoduzetnikPage.OZNAKA_PP_DATA_KEY);
+        bind(page, (EditText) rootView.findViewById(R.id.oznaka_slijednosti), PoduzetnikPage.OZNAKA_SLIJEDNOSTI_DATA_KEY);
+        bind(page, (EditText) rootView.findViewById(R.id.npu), PoduzetnikPage.NPU_DATA_KEY);
+        bind(page, (EditText) rootView.findViewById(R.id.racun1), PoduzetnikPage.OZNAKA_1_RACUNA_DATA_KEY);
 
         CheckBox pdv = (CheckBox) rootView.findViewById(R.id.pdv_u_sustavu);
         pdv.setChecked(page.getData().getBoolean(PoduzetnikPage.PDV_DATA_KEY));
@@ -94,7 +94,8 @@ public class PoduzetnikFragment extends Fragment {
         return rootView;
     }
 
-    private void bind(EditText editText, final String dataKey) {
+    /** Polje prikazuje podatak stranice pod dataKey i upisuje u njega svaku promjenu. */
+    static void bind(final Page page, EditText editText, final String dataKey) {
         editText.setText(page.getData().getString(dataKey));
         editText.addTextChangedListener(new TextWatcher() {
             @Override

@@ -2,8 +2,6 @@ package co.torrafen.fiskal.wizard.ui.fiskalphone;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,21 +58,7 @@ public class RadnoVrijemeFragment extends Fragment {
                 .format(page.getData().getLong(RadnoVrijemePage.DATUM_POCETKA_DATA_KEY));
         ((TextView) rootView.findViewById(R.id.datum_pocetka)).setText(datum);
 
-        EditText radnoVrijeme = (EditText) rootView.findViewById(R.id.radno_vrijeme);
-        radnoVrijeme.setText(page.getData().getString(RadnoVrijemePage.RADNO_VRIJEME_DATA_KEY));
-        radnoVrijeme.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {}
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                page.getData().putString(RadnoVrijemePage.RADNO_VRIJEME_DATA_KEY, s.toString());
-                page.notifyDataChanged();
-            }
-        });
+        PoduzetnikFragment.bind(page, (EditText) rootView.findViewById(R.id.radno_vrijeme), RadnoVrijemePage.RADNO_VRIJEME_DATA_KEY);
         return rootView;
     }
 
