@@ -3,7 +3,6 @@ package co.torrafen.fiskal.reports.encoders;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
-import android.util.Base64;
 
 import co.torrafen.fiskal.fiskalizacija.si.FiskalCertificateSi;
 import co.torrafen.fiskal.printer_devices.PrinterDevice;
