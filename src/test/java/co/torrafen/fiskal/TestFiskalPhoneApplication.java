@@ -10,6 +10,7 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import co.torrafen.fiskal.dao.DaoSession;
+import co.torrafen.fiskal.fiskalizacija.FiskalTestSupport;
 import co.torrafen.fiskal.ui.activity.BazniActivity;
 
 import java.util.concurrent.Executors;
@@ -42,10 +43,7 @@ public class TestFiskalPhoneApplication extends FiskalPhoneApplication {
             answer[0] = m.obj;
             return true;
         }));
-        for (int i = 0; i < 400 && answer[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FiskalTestSupport.waitFor(() -> answer[0] != null);
         if (answer[0] instanceof Exception) throw new AssertionError((Exception) answer[0]);
         return (DaoSession) answer[0];
     }

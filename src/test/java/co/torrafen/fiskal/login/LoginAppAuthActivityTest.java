@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import co.torrafen.fiskal.FiskalApplicationBase;
 import co.torrafen.fiskal.FiskalPreferences;
 import co.torrafen.fiskal.R;
+import co.torrafen.fiskal.fiskalizacija.FiskalTestSupport;
 
 import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationRequest;
@@ -73,10 +73,7 @@ public class LoginAppAuthActivityTest {
                 .putExtra("start_auth", true);
 
         Activity activity = Robolectric.buildActivity(LoginAppAuthActivity.class, intent).setup().get();
-        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FiskalTestSupport.waitFor(activity::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         String accessToken = shadowOf(activity).getResultIntent().getStringExtra(LoginAppAuthActivity.KEY_ACCESS_TOKEN);

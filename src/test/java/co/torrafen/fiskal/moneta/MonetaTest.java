@@ -21,6 +21,7 @@ import co.torrafen.fiskal.dao.NaciniPlacanja;
 import co.torrafen.fiskal.dao.Narudzbe;
 import co.torrafen.fiskal.dao.NarudzbeHdr;
 import co.torrafen.fiskal.dao.Racuni;
+import co.torrafen.fiskal.fiskalizacija.FiskalTestSupport;
 import co.torrafen.fiskal.fiskalizacija.si.FiskalizacijaSiTest;
 import co.torrafen.fiskal.moneta.request.GetTransactionStatusRequest;
 import co.torrafen.fiskal.moneta.response.GetTransactionStatusResponse;
@@ -43,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.function.BooleanSupplier;
 
 import standin.MonetaServer;
 
@@ -74,25 +74,17 @@ public class MonetaTest {
         prefs.getPreferences().edit().clear().commit();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void setupAgainstTheServiceStoresTheSetupFlag() throws Exception {
         MonetaSetupActivity setup = Robolectric.buildActivity(MonetaSetupActivity.class).setup().get();
         setup.findViewById(R.id.lokalna_datoteka_moneta).performClick();
         Intent pick = shadowOf(setup).getNextStartedActivityForResult().intent;
         shadowOf(setup).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("chosenFile", p12.getPath()));
-        await(() -> setup.findViewById(R.id.ok).isEnabled());
+        FiskalTestSupport.waitFor(() -> setup.findViewById(R.id.ok).isEnabled());
 
         ((EditText) setup.findViewById(R.id.password_moneta)).setText("tajna1");
         setup.findViewById(R.id.ok).performClick();
-        await(setup::isFinishing);
+        FiskalTestSupport.waitFor(setup::isFinishing);
 
         assertTrue(prefs.getBoolean(R.string.key_moneta_set_up, false));
         assertEquals("tajna1", SimpleProtector.decrypt(prefs.getString(R.string.key_moneta_pass, null)));
@@ -135,7 +127,7 @@ public class MonetaTest {
 
     /** Hands the payment screen's answer back to checkout. */
     private void finish(MonetaActivity payment) throws Exception {
-        await(payment::isFinishing);
+        FiskalTestSupport.waitFor(payment::isFinishing);
         shadowOf(narudzba).receiveResult(paymentIntent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -157,7 +149,7 @@ public class MonetaTest {
     @Test
     public void aCancelledPaymentMakesNoInvoiceAndSaysSo() throws Exception {
         MonetaActivity payment = startPayment();
-        await(() -> ((TextView) payment.findViewById(R.id.moneta_token)).getText().length() > 0);
+        FiskalTestSupport.waitFor(() -> ((TextView) payment.findViewById(R.id.moneta_token)).getText().length() > 0);
         payment.findViewById(R.id.cancel).performClick();
         finish(payment);
 
@@ -170,7 +162,7 @@ public class MonetaTest {
     public void aPaymentCompletedAfterCancelIsReversed() throws Exception {
         MonetaActivity payment = startPayment();
         TextView status = payment.findViewById(R.id.moneta_status);
-        await(() -> status.getText().length() > 0);
+        FiskalTestSupport.waitFor(() -> status.getText().length() > 0);
         // Cancelled while waiting for the next status, which comes back approved.
         Thread.sleep(500);
         payment.findViewById(R.id.cancel).performClick();

@@ -1,5 +1,6 @@
 package co.torrafen.fiskal.printer_devices;
 
+import static co.torrafen.fiskal.fiskalizacija.FiskalTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,6 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
-import android.os.Looper;
 
 import co.torrafen.fiskal.FiskalApplicationBase;
 import co.torrafen.fiskal.FiskalPreferences;
@@ -73,7 +73,6 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import standin.RawPrinterServer;
 
@@ -373,16 +372,6 @@ public class PrintingTest {
         return new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0416, 0x5011, UsbConstants.USB_CLASS_PER_INTERFACE,
                 0, 0, "Pisač", "POS-58", "1.0", new UsbConfiguration[]{configuration}, null,
                 false, false, false, false, false).build(new IUsbSerialReader.Default());
-    }
-
-    /** Idles the main looper, where the print results arrive, until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(10);
-        }
-        fail("timed out");
     }
 
     private DaoSession switchTo(String mode) throws InterruptedException {

@@ -19,6 +19,7 @@ import co.torrafen.fiskal.dao.Operateri;
 import co.torrafen.fiskal.dao.PrijavePp;
 import co.torrafen.fiskal.dao.Racuni;
 import co.torrafen.fiskal.fiskalizacija.FiskalCertificate;
+import co.torrafen.fiskal.fiskalizacija.FiskalTestSupport;
 import co.torrafen.fiskal.fiskalizacija.RacunIspisNakonFiskalizacije;
 import co.torrafen.fiskal.fiskalizacija.events.EchoResponseEventSi;
 import co.torrafen.fiskal.fiskalizacija.events.PrijavaPoslovnogProstoraResponseEventSi;
@@ -52,7 +53,6 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.FursServer;
 
@@ -121,14 +121,6 @@ public class FiskalizacijaSiTest {
         FiskalApplicationBase.getPrefs().getPreferences().edit().clear().commit();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private Events listen() {
         Events events = new Events();
         FiskalApplicationBase.getEventBus().register(events);
@@ -160,7 +152,7 @@ public class FiskalizacijaSiTest {
         // What the main screen does with the result: fiscalize the new invoice.
         app.getFiskalCertificate().fiskalize(session, idRacuna, RacunIspisNakonFiskalizacije.RacunOdrediste.NEMOJ_PRINTATI, null);
         Racuni racun = session.getRacuniDao().load(idRacuna);
-        await(racun::getFiskaliziran);
+        FiskalTestSupport.waitFor(racun::getFiskaliziran);
 
         assertEquals(500, racun.getInvoiceAmount());
         assertTrue(racun.getZki(), racun.getZki().matches("[0-9a-f]{32}"));
@@ -176,7 +168,7 @@ public class FiskalizacijaSiTest {
         PrijavePp pp = new PrijavePp(null, "12345679", "PP1", null, null, "", null, null, null, "A", null,
                 new Date(), null, null, null, null, 0d, 0d, 0d);
         FiskalCertificate.create(app, false).sendPrijavaPp(session, pp);
-        await(() -> !events.received.isEmpty());
+        FiskalTestSupport.waitFor(() -> !events.received.isEmpty());
 
         PrijavaPoslovnogProstoraResponseEventSi event = (PrijavaPoslovnogProstoraResponseEventSi) events.received.get(0);
         assertTrue(event.isSuccess());
@@ -188,7 +180,7 @@ public class FiskalizacijaSiTest {
     public void echoAnswers() throws Exception {
         Events events = listen();
         FiskalCertificate.create(app, false).processPending(session);
-        await(() -> !events.received.isEmpty());
+        FiskalTestSupport.waitFor(() -> !events.received.isEmpty());
         assertTrue(((EchoResponseEventSi) events.received.get(0)).isOk());
     }
 
@@ -201,7 +193,7 @@ public class FiskalizacijaSiTest {
                 null, "1", false, Common.FormatRacuna.Maloprodajni, null, null, false, null);
 
         assertFalse(cert.fiskalizeRacun(session, racun, null, null));
-        await(() -> racun.getGreske() != null);
+        FiskalTestSupport.waitFor(() -> racun.getGreske() != null);
         assertEquals("S002 Neispravan potpis", racun.getGreske());
         assertFalse(racun.getFiskaliziran());
         assertEquals(app.getString(R.string.Fiskalizacija_jir_nedostupan_jir_replacement_text), racun.getJir());

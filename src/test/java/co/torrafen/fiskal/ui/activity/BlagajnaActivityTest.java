@@ -32,6 +32,7 @@ import co.torrafen.fiskal.dao.Narudzbe;
 import co.torrafen.fiskal.dao.NarudzbeHdr;
 import co.torrafen.fiskal.dao.NarudzbeHdrDao;
 import co.torrafen.fiskal.dao.Operateri;
+import co.torrafen.fiskal.fiskalizacija.FiskalTestSupport;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 
@@ -190,10 +191,7 @@ public class BlagajnaActivityTest {
         DialogFragment odabir = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("odabir_demo");
         AlertDialog dialog = (AlertDialog) odabir.getDialog();
         dialog.getListView().performItemClick(null, 2, 0); // demo kafić
-        for (int i = 0; i < 500 && !a.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FiskalTestSupport.waitFor(a::isFinishing);
         assertTrue(a.isFinishing());
         Intent restart;
         do { // the EULA of the first start comes first
