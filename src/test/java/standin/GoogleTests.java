@@ -2,14 +2,10 @@ package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Handler;
 import android.os.Looper;
 
 import co.torrafen.fiskal.FiskalApplicationBase;
 import co.torrafen.fiskal.R;
-import co.torrafen.fiskal.dao.DaoSession;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -43,20 +39,5 @@ public final class GoogleTests {
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Switches the working mode as the mode picker does (setting saved, database opened). */
-    public static DaoSession switchMode(String mode) throws InterruptedException {
-        FiskalApplicationBase app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
-        app.getDaoSession();
-        shadowOf(Looper.getMainLooper()).idle();
-        FiskalApplicationBase.getPrefs().saveString(R.string.key_mode, mode);
-        final Object[] answer = new Object[1];
-        app.switchDaoSession(mode, new Handler(Looper.getMainLooper(), m -> {
-            answer[0] = m.obj;
-            return true;
-        }));
-        await(() -> answer[0] != null);
-        return app.getDaoSession();
     }
 }

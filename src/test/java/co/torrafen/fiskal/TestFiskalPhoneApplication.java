@@ -32,12 +32,14 @@ public class TestFiskalPhoneApplication extends FiskalPhoneApplication {
     }
 
     /**
-     * Switches the working mode as the mode picker does and waits for the handler's answer. The
-     * start-up session reaches the application through the main looper first, as on a device.
+     * Switches the working mode as the mode picker (NacinRadaOdabir) does, the setting saved first,
+     * and waits for the handler's answer. The start-up session reaches the application through the
+     * main looper first, as on a device.
      */
     public DaoSession switchMode(String mode) throws InterruptedException {
         getDaoSession();
         shadowOf(Looper.getMainLooper()).idle();
+        FiskalPreferences.getInstance(this).saveString(R.string.key_mode, mode);
         final Object[] answer = new Object[1];
         switchDaoSession(mode, new Handler(Looper.getMainLooper(), m -> {
             answer[0] = m.obj;

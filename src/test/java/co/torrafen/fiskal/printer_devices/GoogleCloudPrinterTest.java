@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import co.torrafen.fiskal.FiskalApplicationBase;
 import co.torrafen.fiskal.R;
+import co.torrafen.fiskal.TestFiskalPhoneApplication;
 import co.torrafen.fiskal.dao.DaoSession;
 import co.torrafen.fiskal.dao.Printeri;
 import co.torrafen.fiskal.dao.Racuni;
@@ -36,7 +37,7 @@ public class GoogleCloudPrinterTest {
     @Test
     public void aReceiptPrintedToTheCloudPrinterLandsAsAPdfOnDrive() throws Exception {
         server = GoogleTests.signedIn();
-        DaoSession session = GoogleTests.switchMode(Common.MODE_DEMO_KAFIC);
+        DaoSession session = ((TestFiskalPhoneApplication) RuntimeEnvironment.getApplication()).switchMode(Common.MODE_DEMO_KAFIC);
         Printeri printer = new Printeri();
         printer.setName("Google disk");
         printer.setDriver(Common.DriverPrinterTip.GOOGLE_CLOUD.getId());

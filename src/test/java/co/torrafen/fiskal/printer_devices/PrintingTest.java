@@ -375,7 +375,6 @@ public class PrintingTest {
     }
 
     private DaoSession switchTo(String mode) throws InterruptedException {
-        prefs.saveString(R.string.key_mode, mode);
         return ((TestFiskalPhoneApplication) app).switchMode(mode);
     }
 }

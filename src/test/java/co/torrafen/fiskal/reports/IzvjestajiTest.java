@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -18,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import co.torrafen.fiskal.Promet;
 import co.torrafen.fiskal.R;
+import co.torrafen.fiskal.TestFiskalPhoneApplication;
 import co.torrafen.fiskal.dao.Artikli;
 import co.torrafen.fiskal.dao.PorezneGrupe;
 import co.torrafen.fiskal.dao.Racuni;
@@ -226,19 +226,7 @@ public class IzvjestajiTest {
     public void theReportPrintedOnANetworkPrinterHoldsTheSameLines() throws Exception {
         danasnjiPromet();
         // An install without a licence prints only in training mode, on a copy of the day's data.
-        promet.prefs.saveString(R.string.key_mode, Common.MODE_TRAINING);
-        // the start-up session's message must reach the application before the switch
-        shadowOf(Looper.getMainLooper()).idle();
-        final Object[] odgovor = new Object[1];
-        promet.app.switchDaoSession(Common.MODE_TRAINING, new Handler(Looper.getMainLooper(), m -> {
-            odgovor[0] = m.obj;
-            return true;
-        }));
-        for (int i = 0; i < 3000 && odgovor[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        DaoSession trening = (DaoSession) odgovor[0];
+        DaoSession trening = ((TestFiskalPhoneApplication) promet.app).switchMode(Common.MODE_TRAINING);
         try (ServerSocket pisac = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             Printeri printer = new Printeri();
             printer.setName("Šank");
