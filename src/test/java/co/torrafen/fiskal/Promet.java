@@ -1,6 +1,5 @@
 package co.torrafen.fiskal;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -11,16 +10,15 @@ import co.torrafen.fiskal.dao.Narudzbe;
 import co.torrafen.fiskal.dao.PorezneGrupe;
 import co.torrafen.fiskal.dao.Racuni;
 import co.torrafen.fiskal.fiskalizacija.FiskalCertificate;
+import co.torrafen.fiskal.fiskalizacija.FiskalTestSupport;
 import co.torrafen.fiskal.fiskalizacija.hr.FiskalCertificateHr;
 import co.torrafen.fiskal.util.Common;
-import co.torrafen.fiskal.util.SimpleProtector;
 
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -31,7 +29,6 @@ import java.util.List;
  */
 public class Promet {
     public static final String OIB = "12345678903";
-    private static byte[] p12;
 
     public final FiskalApplicationBase app;
     public final DaoSession session;
@@ -47,25 +44,15 @@ public class Promet {
         prefs = FiskalPreferences.getInstance(app);
         // FiskalPreferences is one per process; under Robolectric it outlives a test's application.
         prefs.getPreferences().edit().clear().commit();
-        prefs.saveString(R.string.key_mode, Common.MODE_NORMAL);
         prefs.saveBoolean(R.string.key_pdv_je_u_sustavu, true);
         prefs.saveString(R.string.key_oib_poduzetnika, OIB);
         prefs.saveString(R.string.key_oznaka_pp, "PP1");
         prefs.saveString(R.string.key_oznaka_npu, "1");
-        File file = new File(app.getFilesDir(), Common.CERTIFIKAT_FILE_NAME);
-        if (p12 == null) {
-            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                    "-alias", "fiskal", "-keyalg", "RSA", "-keysize", "2048", "-validity", "365",
-                    "-dname", "CN=FISKAL 1, O=TVRTKA " + OIB + ", OU=DEMO", "-storetype", "PKCS12",
-                    "-keystore", file.getPath(), "-storepass", "lozinka", "-keypass", "lozinka").inheritIO().start();
-            assertEquals(0, keytool.waitFor());
-            p12 = Files.readAllBytes(file.toPath());
-        }
-        Files.write(file.toPath(), p12);
-        prefs.saveString(R.string.key_password, SimpleProtector.encrypt("lozinka"));
+        FiskalTestSupport.install(app, "CN=FISKAL 1, O=TVRTKA " + OIB + ", OU=DEMO", null);
         // The key's password is the store's (CountryHr.openCertificate passes none, which the JDK's
         // PKCS12 refuses).
-        certificate = new FiskalCertificateHr(app, new FileInputStream(file), "lozinka", null, "lozinka");
+        certificate = new FiskalCertificateHr(app, new FileInputStream(new File(app.getFilesDir(), Common.CERTIFIKAT_FILE_NAME)),
+                FiskalTestSupport.PASSWORD, null, FiskalTestSupport.PASSWORD);
     }
 
     public PorezneGrupe porez(String naziv, int stopaPdv) {

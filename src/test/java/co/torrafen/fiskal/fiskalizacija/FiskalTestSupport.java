@@ -45,7 +45,10 @@ public final class FiskalTestSupport {
         return file;
     }
 
-    /** Saves the certificate as the setup wizard does and points the CIS address at the stand-in. */
+    /**
+     * Saves the certificate as the setup wizard does and points the CIS address at the stand-in
+     * (a null address leaves the app's default).
+     */
     public static void install(FiskalApplicationBase app, String dname, String cisUrl) throws Exception {
         Files.copy(keystore(dname).toPath(), new File(app.getFilesDir(), Common.CERTIFIKAT_FILE_NAME).toPath(),
                 StandardCopyOption.REPLACE_EXISTING);

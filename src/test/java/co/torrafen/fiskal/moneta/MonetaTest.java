@@ -22,7 +22,6 @@ import co.torrafen.fiskal.dao.Narudzbe;
 import co.torrafen.fiskal.dao.NarudzbeHdr;
 import co.torrafen.fiskal.dao.Racuni;
 import co.torrafen.fiskal.fiskalizacija.FiskalTestSupport;
-import co.torrafen.fiskal.fiskalizacija.si.FiskalizacijaSiTest;
 import co.torrafen.fiskal.moneta.request.GetTransactionStatusRequest;
 import co.torrafen.fiskal.moneta.response.GetTransactionStatusResponse;
 import co.torrafen.fiskal.ui.activity.MonetaActivity;
@@ -64,8 +63,7 @@ public class MonetaTest {
         session = app.getDaoSession();
         moneta = new MonetaServer(0);
         prefs.saveString(R.string.key_moneta_url, "http://127.0.0.1:" + moneta.getPort());
-        p12 = new File(app.getCacheDir(), "blagajna.p12");
-        FiskalizacijaSiTest.makeCertificate(p12, "CN=Blagajna, O=Test", "tajna1");
+        p12 = FiskalTestSupport.keystore("CN=Blagajna, O=Test");
     }
 
     @After
@@ -82,12 +80,12 @@ public class MonetaTest {
         shadowOf(setup).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("chosenFile", p12.getPath()));
         FiskalTestSupport.waitFor(() -> setup.findViewById(R.id.ok).isEnabled());
 
-        ((EditText) setup.findViewById(R.id.password_moneta)).setText("tajna1");
+        ((EditText) setup.findViewById(R.id.password_moneta)).setText(FiskalTestSupport.PASSWORD);
         setup.findViewById(R.id.ok).performClick();
         FiskalTestSupport.waitFor(setup::isFinishing);
 
         assertTrue(prefs.getBoolean(R.string.key_moneta_set_up, false));
-        assertEquals("tajna1", SimpleProtector.decrypt(prefs.getString(R.string.key_moneta_pass, null)));
+        assertEquals(FiskalTestSupport.PASSWORD, SimpleProtector.decrypt(prefs.getString(R.string.key_moneta_pass, null)));
         assertEquals("Blagajna bez PIN-a", ShadowToast.getTextOfLatestToast());
     }
 
@@ -95,9 +93,9 @@ public class MonetaTest {
     private MonetaActivity startPayment() throws Exception {
         Files.copy(p12.toPath(), new File(app.getFilesDir(), Common.MONETA_FILE_NAME).toPath(), StandardCopyOption.REPLACE_EXISTING);
         Files.copy(p12.toPath(), new File(app.getFilesDir(), Common.CERTIFIKAT_FILE_NAME).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        prefs.saveString(R.string.key_password, SimpleProtector.encrypt("tajna1"));
+        prefs.saveString(R.string.key_password, SimpleProtector.encrypt(FiskalTestSupport.PASSWORD));
         prefs.saveString(R.string.key_mode, Common.MODE_NORMAL);
-        prefs.saveString(R.string.key_moneta_pass, SimpleProtector.encrypt("tajna1"));
+        prefs.saveString(R.string.key_moneta_pass, SimpleProtector.encrypt(FiskalTestSupport.PASSWORD));
         prefs.saveBoolean(R.string.key_moneta_set_up, true);
         NaciniPlacanja kartice = session.getNaciniPlacanjaDao().load(2L);
         kartice.setMoneta(true);

@@ -39,6 +39,7 @@ import co.torrafen.fiskal.dao.Printeri;
 import co.torrafen.fiskal.dao.Racuni;
 import co.torrafen.fiskal.fiskalizacija.DummyFiskalCertificate;
 import co.torrafen.fiskal.fiskalizacija.FiskalCertificate;
+import co.torrafen.fiskal.fiskalizacija.FiskalTestSupport;
 import co.torrafen.fiskal.fiskalizacija.RacunIspisNakonFiskalizacije.RacunOdrediste;
 import co.torrafen.fiskal.fiskalizacija.hr.FiskalCertificateHr;
 import co.torrafen.fiskal.jobs.ProcessMailQueueJob;
@@ -51,7 +52,6 @@ import androidx.work.WorkManager;
 
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,7 +81,6 @@ import standin.RawPrinterServer;
 public class PrintingTest {
 
     private static final byte[] QR_PRINT = {0x1d, 0x28, 0x6b, 0x03, 0x00, 0x31, 0x51, 0x30};
-    private static File keystore;
 
     private final FiskalApplicationBase app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
     private final FiskalPreferences prefs = FiskalPreferences.getInstance(app);
@@ -129,11 +128,6 @@ public class PrintingTest {
         });
         reader.setDaemon(true);
         reader.start();
-    }
-
-    @AfterClass
-    public static void deleteKeystore() {
-        if (keystore != null) keystore.delete();
     }
 
     @Before
@@ -349,16 +343,8 @@ public class PrintingTest {
 
     /** A PKCS#12 key made at run time; the demo certificate class only needs a key to open. */
     private FiskalCertificate certificate() throws Exception {
-        if (keystore == null) {
-            keystore = File.createTempFile("blagajna", ".p12");
-            keystore.delete();
-            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                    "-keystore", keystore.getPath(), "-storetype", "PKCS12", "-storepass", "lozinka",
-                    "-alias", "blagajna", "-keyalg", "RSA", "-dname", "CN=Blagajna").redirectErrorStream(true).start();
-            assertEquals(0, keytool.waitFor());
-        }
-        try (InputStream in = new FileInputStream(keystore)) {
-            return new DummyFiskalCertificate(app, in, "lozinka", null, null);
+        try (InputStream in = new FileInputStream(FiskalTestSupport.keystore("CN=Blagajna"))) {
+            return new DummyFiskalCertificate(app, in, FiskalTestSupport.PASSWORD, null, null);
         }
     }
 

@@ -64,17 +64,6 @@ public class WizardPrvaInstalacijaTest {
         GoogleTests.reset(null);
     }
 
-    /** A PKCS#12 signing certificate for OIB 12345678903, made by the JDK's keytool. */
-    private static File certificate(String password) throws Exception {
-        File f = File.createTempFile("firma", ".p12");
-        f.delete();
-        Process p = new ProcessBuilder(Arrays.asList(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "firma",
-                "-keyalg", "RSA", "-keysize", "2048", "-validity", "30", "-dname", "CN=Test Firma, O=HR12345678903, C=HR",
-                "-storetype", "PKCS12", "-keystore", f.getPath(), "-storepass", password, "-keypass", password)).inheritIO().start();
-        assertEquals(0, p.waitFor());
-        return f;
-    }
-
     private <T extends Fragment> T fragment(Class<T> cls) {
         for (Fragment f : wizard.getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(f)) return cls.cast(f);
@@ -99,8 +88,9 @@ public class WizardPrvaInstalacijaTest {
 
     private void startWithCertificate(String password, Intent intent) throws Exception {
         wizard = Robolectric.buildActivity(WizardPrvaInstalacija.class, intent).setup().get();
-        fragment(CertifikatPickerFragment.class).onActivityResult(2, Activity.RESULT_OK,
-                new Intent().putExtra("chosenFile", certificate("tajna123").getPath()));
+        // a PKCS#12 signing certificate for OIB 12345678903, its password FiskalTestSupport.PASSWORD
+        fragment(CertifikatPickerFragment.class).onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("chosenFile",
+                FiskalTestSupport.keystore("CN=Test Firma, O=HR12345678903, C=HR").getPath()));
         GoogleTests.await(() -> wizard.findViewById(R.id.next_button).isEnabled());
         next();
         type(fragment(ProvjeraCertifikataFragment.class), R.id.password, password);
@@ -128,7 +118,7 @@ public class WizardPrvaInstalacijaTest {
         Files.write(xml.toPath(), ("<maticni><artikli><artikl><id>100</id><naziv>Kava</naziv><cijena>150</cijena>"
                 + "<grupa><naziv>Napitci</naziv></grupa><porezna_grupa><naziv>PDV 25%</naziv><stopa_pdv>2500</stopa_pdv></porezna_grupa>"
                 + "</artikl></artikli></maticni>").getBytes(StandardCharsets.UTF_8));
-        startWithCertificate("tajna123");
+        startWithCertificate(FiskalTestSupport.PASSWORD);
         fillCompanyAddressAndHours();
         fragment(MaticniLocalPickerFragment.class).onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("chosenFile", xml.getPath()));
         next();
@@ -179,7 +169,7 @@ public class WizardPrvaInstalacijaTest {
         GoogleServer server = GoogleTests.signedIn();
         GoogleServer.DriveFile sheet = server.addSpreadsheet("Maticni", "root", Collections.singletonMap("Artikli",
                 new ArrayList<List<Object>>(Arrays.asList(Arrays.<Object>asList("id", "naziv", "cijena"), Arrays.<Object>asList("", "Čaj", "2")))));
-        startWithCertificate("tajna123", new Intent(app, WizardPrvaInstalacija.class)
+        startWithCertificate(FiskalTestSupport.PASSWORD, new Intent(app, WizardPrvaInstalacija.class)
                 .putExtra(WizardPrvaInstalacija.EXTRA_IZVOR, WizardPrvaInstalacija.IZVOR_GOOGLE_TABLICA));
         fillCompanyAddressAndHours();
         fragment(MaticniGdPickerFragment.class).onActivityResult(1, Activity.RESULT_OK,

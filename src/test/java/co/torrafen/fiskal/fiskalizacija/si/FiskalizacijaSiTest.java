@@ -30,7 +30,6 @@ import co.torrafen.fiskal.uvoz_izvoz.Export;
 import co.torrafen.fiskal.uvoz_izvoz.ExportIntentService;
 import co.torrafen.fiskal.ui.fragment.NarudzbaFragment;
 import co.torrafen.fiskal.util.Common;
-import co.torrafen.fiskal.util.SimpleProtector;
 import co.torrafen.fiskal.versions.Flavours;
 
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -73,19 +72,13 @@ public class FiskalizacijaSiTest {
         }
     }
 
-    /** A PKCS#12 signing certificate made with the JDK's keytool, as a user would install one. */
-    public static X509Certificate makeCertificate(File file, String dname, String password) throws Exception {
-        file.delete();
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-keyalg", "RSA", "-keysize", "2048", "-alias", "blagajna", "-dname", dname, "-validity", "365",
-                "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", password)
-                .redirectErrorStream(true).start();
-        assertEquals(0, p.waitFor());
+    /** The signing certificate of the PKCS#12 keystore FiskalTestSupport.keystore makes for the subject. */
+    private static X509Certificate makeCertificate(String dname) throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (FileInputStream is = new FileInputStream(file)) {
-            ks.load(is, password.toCharArray());
+        try (FileInputStream is = new FileInputStream(FiskalTestSupport.keystore(dname))) {
+            ks.load(is, FiskalTestSupport.PASSWORD.toCharArray());
         }
-        return (X509Certificate) ks.getCertificate("blagajna");
+        return (X509Certificate) ks.getCertificate(ks.aliases().nextElement());
     }
 
     @Before
@@ -97,11 +90,9 @@ public class FiskalizacijaSiTest {
         app.applyLocale(app);
         session = app.getDaoSession();
 
-        X509Certificate cert = makeCertificate(new File(app.getFilesDir(), Common.CERTIFIKAT_FILE_NAME),
-                "CN=Blagajna, OU=12345679, O=Test, C=SI", "tajna1");
-        FiskalApplicationBase.getPrefs().saveString(R.string.key_password, SimpleProtector.encrypt("tajna1"));
-        FiskalApplicationBase.getPrefs().saveString(R.string.key_mode, Common.MODE_NORMAL);
-        startFurs(cert);
+        String dname = "CN=Blagajna, OU=12345679, O=Test, C=SI";
+        FiskalTestSupport.install(app, dname, null);
+        startFurs(makeCertificate(dname));
 
         Operateri operater = session.getOperateriDao().load(1L);
         operater.setOib("12345679");
@@ -187,7 +178,7 @@ public class FiskalizacijaSiTest {
     @Test
     public void aRejectedInvoiceStoresTheError() throws Exception {
         // FURS knows another certificate, so the signature does not verify.
-        startFurs(makeCertificate(new File(app.getCacheDir(), "drugi.p12"), "CN=Drugi, OU=12345679, C=SI", "tajna2"));
+        startFurs(makeCertificate("CN=Drugi, OU=12345679, C=SI"));
         FiskalCertificate cert = app.getFiskalCertificate();
         Racuni racun = Common.createInvoice(app, cert, session, new ArrayList<>(), 1L, 1L, new Date(), null, 0,
                 null, "1", false, Common.FormatRacuna.Maloprodajni, null, null, false, null);
