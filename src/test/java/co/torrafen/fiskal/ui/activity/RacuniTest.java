@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -47,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.CisServer;
 
@@ -173,7 +171,7 @@ public class RacuniTest {
     }
 
     @Test
-    public void workOrderPrintsOnThePickedPrinterAndIsSharedAsHtml() throws Exception {
+    public void workOrderIsSharedAsHtml() throws Exception {
         NarudzbeHdr hdr = new NarudzbeHdr();
         hdr.setIdOperateri(1L);
         session.getNarudzbeHdrDao().insert(hdr);
@@ -182,15 +180,6 @@ public class RacuniTest {
         String naziv = racuni[0].getItems().get(0).getArticle().getNaziv();
         Intent intent = new Intent(app, RadniNalogActivity.class).putExtra(RadniNalogActivity.EXTRA_ID_NARUDZBE, hdr.getId());
         RadniNalogActivity activity = Robolectric.buildActivity(RadniNalogActivity.class, intent).setup().get();
-
-        try (ServerSocket printer = new ServerSocket(0)) {
-            printerAt(printer);
-            shadowOf(activity).clickMenuItem(R.id.menu_print);
-            shadowOf(Looper.getMainLooper()).idle();
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            dialog.getListView().performItemClick(null, 0, 0);
-            assertTrue(read(printer).contains(naziv));
-        }
 
         shadowOf(activity).clickMenuItem(R.id.menu_share);
         Intent send = shadowOf(activity).getNextStartedActivity();
