@@ -16,10 +16,14 @@ import co.torrafen.fiskal.util.Common;
 import co.torrafen.fiskal.util.SimpleProtector;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
+
+import standin.RawPrinterServer;
 
 /** Certificates made at run time with the JDK's keytool, invoices made as the checkout makes them. */
 public final class FiskalTestSupport {
@@ -84,5 +88,14 @@ public final class FiskalTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
         }
         if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    /** What the printer stand-in has received so far, as text (for a waitFor condition). */
+    public static String received(RawPrinterServer printer, Charset charset) {
+        try {
+            return new String(printer.received(), charset);
+        } catch (IOException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

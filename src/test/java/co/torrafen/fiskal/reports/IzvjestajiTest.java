@@ -24,6 +24,7 @@ import co.torrafen.fiskal.dao.Racuni;
 import co.torrafen.fiskal.dao.DaoSession;
 import co.torrafen.fiskal.dao.Printeri;
 import co.torrafen.fiskal.dao.Z;
+import co.torrafen.fiskal.fiskalizacija.FiskalTestSupport;
 import co.torrafen.fiskal.printer_devices.PrinterDevice;
 import co.torrafen.fiskal.util.Common;
 
@@ -34,11 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -46,6 +44,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import standin.RawPrinterServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class IzvjestajiTest {
@@ -227,32 +227,23 @@ public class IzvjestajiTest {
         danasnjiPromet();
         // An install without a licence prints only in training mode, on a copy of the day's data.
         DaoSession trening = ((TestFiskalPhoneApplication) promet.app).switchMode(Common.MODE_TRAINING);
-        try (ServerSocket pisac = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+        try (RawPrinterServer pisac = new RawPrinterServer(0, new File(promet.app.getFilesDir(), "izvjestaj.bin"))) {
             Printeri printer = new Printeri();
             printer.setName("Šank");
             printer.setDriver(Common.DriverPrinterTip.FISKALPHONE.getId());
-            printer.setAddress("127.0.0.1:" + pisac.getLocalPort());
+            printer.setAddress(pisac.getAddress());
             printer.setCharsPerLine(32);
             printer.setCodepage(PrinterDevice.Codepage.CP852.ordinal());
             trening.getPrinteriDao().insert(printer);
-            ByteArrayOutputStream ispis = new ByteArrayOutputStream();
-            Thread primi = new Thread(() -> {
-                try (Socket s = pisac.accept()) {
-                    s.getInputStream().transferTo(ispis);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            });
-            primi.start();
 
             DnevniIzvjestajActivity x = izvjestaj(enumIzvjestaj.X, 0);
             List<String> prikazano = prikaz(x);
             shadowOf(x).clickMenuItem(R.id.menu_print);
             shadowOf(Looper.getMainLooper()).idle();
             shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
-            primi.join(20000);
+            FiskalTestSupport.waitFor(() -> FiskalTestSupport.received(pisac, Charset.forName("Cp852")).contains("Gotovina                    3,51"));
 
-            String ispisano = new String(ispis.toByteArray(), "Cp852");
+            String ispisano = FiskalTestSupport.received(pisac, Charset.forName("Cp852"));
             for (String stavka : new String[]{"Gotovina", "Kartice", "25,00", "13,00"}) {
                 for (String line : prikazano) {
                     // the rate's percent sign follows a no-break space, which the printer's code page lacks

@@ -1,5 +1,6 @@
 package co.torrafen.fiskal.ui.activity;
 
+import static co.torrafen.fiskal.fiskalizacija.FiskalTestSupport.received;
 import static co.torrafen.fiskal.fiskalizacija.FiskalTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,11 +32,8 @@ import co.torrafen.fiskal.fiskalizacija.FiskalTestSupport;
 import co.torrafen.fiskal.ui.fragment.KontrolnaTrakaFragment;
 import co.torrafen.fiskal.util.Common;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
@@ -48,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.CisServer;
+import standin.RawPrinterServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RacuniTest {
@@ -139,12 +138,13 @@ public class RacuniTest {
 
     @Test
     public void aCopyPrintsOnTheReceiptPrinterAndIsRecorded() throws Exception {
-        try (ServerSocket printer = new ServerSocket(0)) {
-            FiskalPreferences.getInstance(app).saveString(R.string.key_default_printer_racuna, "" + printerAt(printer));
+        try (RawPrinterServer printer = new RawPrinterServer(0, new File(app.getFilesDir(), "racun.bin"))) {
+            FiskalPreferences.getInstance(app).saveString(R.string.key_default_printer_racuna, "" + printerAt(printer.getAddress()));
             Intent intent = new Intent(app, RacunActivity.class).putExtra(RacunActivity.EXTRA_IDRACUNA, racuni[0].getId());
             RacunActivity activity = Robolectric.buildActivity(RacunActivity.class, intent).setup().get();
             shadowOf(activity).clickMenuItem(R.id.menu_print);
-            String printed = read(printer);
+            waitFor(() -> received(printer, StandardCharsets.ISO_8859_1).contains(racuni[0].buildNumber()));
+            String printed = received(printer, StandardCharsets.ISO_8859_1);
             assertTrue(printed.contains(racuni[0].buildNumber()));
             assertFalse(printed.contains("KOPIJA"));
             waitFor(() -> session.getKopijeRacunaDao().count() == 1);
@@ -154,7 +154,8 @@ public class RacuniTest {
             });
             // printed again, the receipt is its first copy
             shadowOf(activity).clickMenuItem(R.id.menu_print);
-            assertTrue(read(printer).contains("KOPIJA 1"));
+            waitFor(() -> received(printer, StandardCharsets.ISO_8859_1).contains("KOPIJA 1"));
+            assertTrue(received(printer, StandardCharsets.ISO_8859_1).contains("KOPIJA 1"));
         }
     }
 
@@ -191,23 +192,14 @@ public class RacuniTest {
         assertTrue(html.startsWith("<html") && html.contains(naziv));
     }
 
-    /** A network receipt printer (raw TCP) at the given socket. */
-    private long printerAt(ServerSocket socket) {
+    /** A network receipt printer (raw TCP) at the given address. */
+    private long printerAt(String address) {
         Printeri p = new Printeri();
         p.setName("Blagajna");
         p.setDriver(Common.DriverPrinterTip.FISKALPHONE.getId());
-        p.setAddress("127.0.0.1:" + socket.getLocalPort());
+        p.setAddress(address);
         p.setCharsPerLine(32);
         p.setEnabled(true);
         return session.getPrinteriDao().insert(p);
-    }
-
-    private static String read(ServerSocket socket) throws Exception {
-        socket.setSoTimeout(10000);
-        try (Socket s = socket.accept()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            s.getInputStream().transferTo(out);
-            return out.toString(StandardCharsets.ISO_8859_1);
-        }
     }
 }
