@@ -92,7 +92,7 @@ public class IzvjestajiTest {
         throw new AssertionError("izvještaj se nije učitao");
     }
 
-    private static List<String> prikaz(DnevniIzvjestajActivity a) throws InterruptedException {
+    static List<String> prikaz(DnevniIzvjestajActivity a) throws InterruptedException {
         return prikaz(a, null);
     }
 
@@ -170,12 +170,7 @@ public class IzvjestajiTest {
         assertFalse(novi.toString(), novi.toString().contains("Gotovina"));
 
         ZizvjestajiListActivity lista = Robolectric.buildActivity(ZizvjestajiListActivity.class).setup().get();
-        ListView listView = null;
-        for (int i = 0; i < 1000 && (listView == null || listView.getCount() == 0); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            listView = lista.findViewById(android.R.id.list);
-            Thread.sleep(10);
-        }
+        ListView listView = PopisiTest.popis(lista, 1);
         assertEquals(1, listView.getCount());
         shadowOf(listView).performItemClick(0);
         Intent otvori = shadowOf(lista).getNextStartedActivity();

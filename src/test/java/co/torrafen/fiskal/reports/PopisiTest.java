@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,7 +36,7 @@ public class PopisiTest {
         promet = new Promet();
     }
 
-    private static ListView popis(AppCompatActivity a, int redova) throws InterruptedException {
+    static ListView popis(AppCompatActivity a, int redova) throws InterruptedException {
         ListView listView = null;
         for (int i = 0; i < 1000 && (listView == null || listView.getCount() < redova); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -63,14 +61,7 @@ public class PopisiTest {
         assertEquals(enumIzvjestaj.dnevni_promet.ordinal(), dan.getIntExtra(DnevniIzvjestajActivity.EXTRA_IZVJESTAJ, -1));
 
         DnevniIzvjestajActivity izvjestaj = Robolectric.buildActivity(DnevniIzvjestajActivity.class, dan).setup().get();
-        String html = null;
-        for (int i = 0; i < 1000 && html == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            WebView w = izvjestaj.findViewById(R.id.webview);
-            if (w != null && shadowOf(w).getLastLoadData() != null) html = Uri.decode(shadowOf(w).getLastLoadData().data);
-            Thread.sleep(10);
-        }
-        String tekst = html.replaceAll("<[^>]*>", "");
+        String tekst = String.join("\n", IzvjestajiTest.prikaz(izvjestaj));
         assertTrue(tekst, tekst.contains("Kartice                     2,50"));
         assertFalse(tekst, tekst.contains("Gotovina"));
     }
