@@ -10,8 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.MenuBuilder;
-
 import co.torrafen.fiskal.FiskalApplicationBase;
 import co.torrafen.fiskal.FiskalPreferences;
 import co.torrafen.fiskal.R;
@@ -55,12 +53,6 @@ public class LicenceTest {
         server.stop();
     }
 
-    private BlagajnaActivity start() {
-        BlagajnaActivity a = Robolectric.buildActivity(BlagajnaActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return a;
-    }
-
     @Test
     public void refusedLicenceLeavesTheRestrictedVersion() {
         Robolectric.buildService(CheckLicenseIntentService.class).create().get().onHandleWork(new Intent());
@@ -71,13 +63,10 @@ public class LicenceTest {
         assertEquals(License.Status.new_order, License.getStatus());
         assertFalse(FiskalApplicationBase.mCountry.isPrinterSupported(null));
 
-        BlagajnaActivity a = start();
+        BlagajnaActivity a = BlagajnaActivityTest.start(null);
         assertEquals(View.VISIBLE, a.findViewById(R.id.actionWrapper).getVisibility());
         assertEquals(a.getString(R.string.should_order_message), ((TextView) a.findViewById(R.id.actionMessage)).getText().toString());
-        MenuBuilder menu = new MenuBuilder(a);
-        a.onCreateOptionsMenu(menu);
-        a.onPrepareOptionsMenu(menu);
-        assertTrue(menu.findItem(R.id.itemPunaVerzija).isVisible());
+        assertTrue(BlagajnaActivityTest.menu(a).findItem(R.id.itemPunaVerzija).isVisible());
         // the banner leads to the offer
         a.findViewById(R.id.buttonAction).performClick();
         assertEquals(PonudaActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -87,7 +76,7 @@ public class LicenceTest {
     public void expiredLicenceBlocksWork() {
         prefs.saveInt(R.string.key_licenca_tip, License.TIP_LICENCE_PLUS);
         prefs.saveLong(R.string.key_licenca_istek, System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
-        BlagajnaActivity a = start();
+        BlagajnaActivity a = BlagajnaActivityTest.start(null);
         BlagajnaActivityTest.tap(BlagajnaActivityTest.page(a), 0);
         assertEquals(0, app.getDaoSession().getNarudzbeDao().count());
         assertEquals(a.getString(R.string.expired_message, License.getExpireDateFormatted()), ShadowToast.getTextOfLatestToast());

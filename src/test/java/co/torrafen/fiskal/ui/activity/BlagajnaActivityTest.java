@@ -61,7 +61,7 @@ public class BlagajnaActivityTest {
         BazniActivity.mOperater = null;
     }
 
-    static BlagajnaActivity start(Intent intent) {
+    public static BlagajnaActivity start(Intent intent) {
         BlagajnaActivity a = Robolectric.buildActivity(BlagajnaActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return a;
@@ -89,7 +89,7 @@ public class BlagajnaActivityTest {
         return nf.format(d);
     }
 
-    private static Menu menu(BlagajnaActivity a) {
+    public static Menu menu(BlagajnaActivity a) {
         Menu menu = new MenuBuilder(a);
         a.onCreateOptionsMenu(menu);
         a.onPrepareOptionsMenu(menu);

@@ -8,9 +8,9 @@ import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
+import android.view.Menu;
 import android.widget.GridView;
 
-import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.DialogFragment;
 
 import co.torrafen.fiskal.FiskalApplicationBase;
@@ -59,9 +59,7 @@ public class SettingsActivityTest {
         postavi(postavke(), R.string.key_broj_stolova, "5");
 
         BlagajnaActivity b = Robolectric.buildActivity(BlagajnaActivity.class).setup().get();
-        MenuBuilder menu = new MenuBuilder(b);
-        b.onCreateOptionsMenu(menu);
-        b.onPrepareOptionsMenu(menu);
+        Menu menu = BlagajnaActivityTest.menu(b);
         assertTrue(menu.findItem(R.id.itemOdabirStola).isVisible());
         b.onOptionsItemSelected(menu.findItem(R.id.itemOdabirStola));
         shadowOf(Looper.getMainLooper()).idle();
@@ -88,9 +86,7 @@ public class SettingsActivityTest {
     @Test
     public void backFromTheSettingsTheRegisterRestarts() {
         BlagajnaActivity b = Robolectric.buildActivity(BlagajnaActivity.class).setup().get();
-        MenuBuilder menu = new MenuBuilder(b);
-        b.onCreateOptionsMenu(menu);
-        b.onPrepareOptionsMenu(menu);
+        Menu menu = BlagajnaActivityTest.menu(b);
         b.onOptionsItemSelected(menu.findItem(R.id.itemSettings));
         ShadowActivity.IntentForResult postavke;
         do { // the EULA of the first start comes first
