@@ -2,6 +2,7 @@ package co.torrafen.fiskal.fiskalizacija;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import co.torrafen.fiskal.FiskalApplicationBase;
@@ -12,8 +13,12 @@ import co.torrafen.fiskal.dao.DaoSession;
 import co.torrafen.fiskal.dao.Narudzbe;
 import co.torrafen.fiskal.dao.NarudzbeHdr;
 import co.torrafen.fiskal.dao.Racuni;
+import co.torrafen.fiskal.ui.activity.NarudzbaActivity;
+import co.torrafen.fiskal.ui.fragment.NarudzbaFragment;
 import co.torrafen.fiskal.util.Common;
 import co.torrafen.fiskal.util.SimpleProtector;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,7 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.RawPrinterServer;
 
-/** Certificates made at run time with the JDK's keytool, invoices made as the checkout makes them. */
+/** Certificates made at run time with the JDK's keytool, orders and invoices made as the checkout makes them. */
 public final class FiskalTestSupport {
     public static final String PASSWORD = "lozinka1";
     /** A valid OIB (check digit 3) in the subject, a demo issuer (self-signed). */
@@ -79,6 +84,25 @@ public final class FiskalTestSupport {
         return Common.createInvoice(app, app.getFiskalCertificate(), session,
                 session.getNarudzbeHdrDao().load(hdr.getId()).getNarudzbe(), 1L, idNacinaPlacanja, datum, null, 0,
                 null, "1", false, Common.FormatRacuna.Maloprodajni, null, null, false, null);
+    }
+
+    /** An order of two coffees at 2.50 on the checkout's own header, open in the order screen. */
+    public static NarudzbaActivity openOrder(FiskalApplicationBase app) {
+        DaoSession session = app.getDaoSession();
+        Artikli artikl = new Artikli();
+        artikl.setNaziv("Kava");
+        artikl.setCijena(250);
+        session.getArtikliDao().insert(artikl);
+        NarudzbeHdr hdr = NarudzbaFragment.findOrCreateHeader(session, 1L, 0);
+        Narudzbe stavka = new Narudzbe();
+        stavka.setIdNarudzbeHdr(hdr.getId());
+        stavka.setIdArtikli(artikl.getId());
+        stavka.setKolicina(200);
+        stavka.setCijena(250);
+        session.getNarudzbeDao().insert(stavka);
+
+        return Robolectric.buildActivity(NarudzbaActivity.class,
+                new Intent(app, NarudzbaActivity.class).putExtra(NarudzbaActivity.EXTRA_ID_NARUDZBE, hdr.getId())).setup().get();
     }
 
     /** Idles the main looper (where fiscalization results land) until the condition holds. */

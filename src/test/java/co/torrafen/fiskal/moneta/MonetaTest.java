@@ -14,19 +14,15 @@ import android.widget.TextView;
 import co.torrafen.fiskal.FiskalApplicationBase;
 import co.torrafen.fiskal.FiskalPreferences;
 import co.torrafen.fiskal.R;
-import co.torrafen.fiskal.dao.Artikli;
 import co.torrafen.fiskal.dao.DaoSession;
 import co.torrafen.fiskal.dao.Moneta;
 import co.torrafen.fiskal.dao.NaciniPlacanja;
-import co.torrafen.fiskal.dao.Narudzbe;
-import co.torrafen.fiskal.dao.NarudzbeHdr;
 import co.torrafen.fiskal.dao.Racuni;
 import co.torrafen.fiskal.fiskalizacija.FiskalTestSupport;
 import co.torrafen.fiskal.moneta.request.GetTransactionStatusRequest;
 import co.torrafen.fiskal.moneta.response.GetTransactionStatusResponse;
 import co.torrafen.fiskal.ui.activity.MonetaActivity;
 import co.torrafen.fiskal.ui.activity.NarudzbaActivity;
-import co.torrafen.fiskal.ui.fragment.NarudzbaFragment;
 import co.torrafen.fiskal.util.Common;
 import co.torrafen.fiskal.util.SimpleProtector;
 
@@ -101,20 +97,7 @@ public class MonetaTest {
         kartice.setMoneta(true);
         session.getNaciniPlacanjaDao().update(kartice);
 
-        Artikli artikl = new Artikli();
-        artikl.setNaziv("Kava");
-        artikl.setCijena(250);
-        session.getArtikliDao().insert(artikl);
-        NarudzbeHdr hdr = NarudzbaFragment.findOrCreateHeader(session, 1L, 0);
-        Narudzbe stavka = new Narudzbe();
-        stavka.setIdNarudzbeHdr(hdr.getId());
-        stavka.setIdArtikli(artikl.getId());
-        stavka.setKolicina(200);
-        stavka.setCijena(250);
-        session.getNarudzbeDao().insert(stavka);
-
-        narudzba = Robolectric.buildActivity(NarudzbaActivity.class,
-                new Intent(app, NarudzbaActivity.class).putExtra(NarudzbaActivity.EXTRA_ID_NARUDZBE, hdr.getId())).setup().get();
+        narudzba = FiskalTestSupport.openOrder(app);
         ((Spinner) narudzba.findViewById(R.id.nacini_placanja_spinner)).setSelection(1);
         narudzba.findViewById(R.id.buttonNaplata).performClick();
         ShadowActivity.IntentForResult started = shadowOf(narudzba).getNextStartedActivityForResult();

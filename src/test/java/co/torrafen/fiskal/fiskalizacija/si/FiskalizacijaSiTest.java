@@ -11,10 +11,7 @@ import android.os.Looper;
 
 import co.torrafen.fiskal.FiskalApplicationBase;
 import co.torrafen.fiskal.R;
-import co.torrafen.fiskal.dao.Artikli;
 import co.torrafen.fiskal.dao.DaoSession;
-import co.torrafen.fiskal.dao.Narudzbe;
-import co.torrafen.fiskal.dao.NarudzbeHdr;
 import co.torrafen.fiskal.dao.Operateri;
 import co.torrafen.fiskal.dao.PrijavePp;
 import co.torrafen.fiskal.dao.Racuni;
@@ -28,7 +25,6 @@ import co.torrafen.fiskal.ui.activity.DursExportActivity;
 import co.torrafen.fiskal.ui.activity.NarudzbaActivity;
 import co.torrafen.fiskal.uvoz_izvoz.Export;
 import co.torrafen.fiskal.uvoz_izvoz.ExportIntentService;
-import co.torrafen.fiskal.ui.fragment.NarudzbaFragment;
 import co.torrafen.fiskal.util.Common;
 import co.torrafen.fiskal.versions.Flavours;
 
@@ -120,20 +116,7 @@ public class FiskalizacijaSiTest {
 
     @Test
     public void invoiceFromCheckoutGetsItsEorAndZoi() throws Exception {
-        Artikli artikl = new Artikli();
-        artikl.setNaziv("Kava");
-        artikl.setCijena(250);
-        session.getArtikliDao().insert(artikl);
-        NarudzbeHdr hdr = NarudzbaFragment.findOrCreateHeader(session, 1L, 0);
-        Narudzbe stavka = new Narudzbe();
-        stavka.setIdNarudzbeHdr(hdr.getId());
-        stavka.setIdArtikli(artikl.getId());
-        stavka.setKolicina(200);
-        stavka.setCijena(250);
-        session.getNarudzbeDao().insert(stavka);
-
-        NarudzbaActivity narudzba = Robolectric.buildActivity(NarudzbaActivity.class,
-                new Intent(app, NarudzbaActivity.class).putExtra(NarudzbaActivity.EXTRA_ID_NARUDZBE, hdr.getId())).setup().get();
+        NarudzbaActivity narudzba = FiskalTestSupport.openOrder(app);
         narudzba.findViewById(R.id.buttonNaplata).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity shadow = shadowOf(narudzba);
