@@ -24,12 +24,11 @@ public final class GoogleTests {
     }
 
     /**
-     * FiskalPreferences keeps one instance for the whole test run, so the settings a test made are
-     * cleared after it, for the tests that follow.
+     * Stops the stand-in, if the test started one. The settings need no clearing: each test starts
+     * with fresh preferences (see TestFiskalPhoneApplication).
      */
     public static void reset(GoogleServer server) {
         if (server != null) server.stop();
-        FiskalApplicationBase.getPrefs().getPreferences().edit().clear().commit();
     }
 
     /** Idles the main looper until the condition holds (background threads answer through it). */

@@ -42,8 +42,6 @@ public class Promet {
         // its start-up message, already posted, reaches the application before anything else
         shadowOf(Looper.getMainLooper()).idle();
         prefs = FiskalPreferences.getInstance(app);
-        // FiskalPreferences is one per process; under Robolectric it outlives a test's application.
-        prefs.getPreferences().edit().clear().commit();
         prefs.saveBoolean(R.string.key_pdv_je_u_sustavu, true);
         prefs.saveString(R.string.key_oib_poduzetnika, OIB);
         prefs.saveString(R.string.key_oznaka_pp, "PP1");

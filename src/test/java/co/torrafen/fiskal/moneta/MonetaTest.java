@@ -65,7 +65,6 @@ public class MonetaTest {
     @After
     public void tearDown() {
         moneta.stop();
-        prefs.getPreferences().edit().clear().commit();
     }
 
     @Test

@@ -29,7 +29,6 @@ import co.torrafen.fiskal.ui.activity.RadniNalogActivity;
 import co.torrafen.fiskal.ui.fragment.BluetoothDeviceOdabirFragment;
 import co.torrafen.fiskal.util.Common;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,12 +54,6 @@ public class PrinterSetupTest {
     public void startUp() {
         shadowOf(Looper.getMainLooper()).idle();
         session = app.getDaoSession();
-    }
-
-    @After
-    public void forgetMode() {
-        // the preferences object outlives the test's application
-        FiskalPreferences.getInstance(app).removeKey(R.string.key_mode);
     }
 
     @Test

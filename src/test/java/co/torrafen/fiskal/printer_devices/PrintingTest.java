@@ -51,7 +51,6 @@ import co.torrafen.fiskal.util.Common;
 import androidx.work.WorkManager;
 
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,14 +137,6 @@ public class PrintingTest {
         prefs.saveLong(R.string.key_verzija_zadnja_provjera, System.currentTimeMillis());
         UsbConnectionKeepingBytes.sent.reset();
         BluetoothDeviceKeepingBytes.sent.reset();
-    }
-
-    @After
-    public void forgetSettings() {
-        // the preferences object outlives the test's application
-        for (int key : new int[]{R.string.key_mode, R.string.key_default_printer_racuna, R.string.key_verzija_zadnja_provjera}) {
-            prefs.removeKey(key);
-        }
     }
 
     @Test

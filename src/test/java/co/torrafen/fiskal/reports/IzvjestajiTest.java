@@ -247,9 +247,6 @@ public class IzvjestajiTest {
                 }
             }
             assertTrue(ispisano, ispisano.contains("Gotovina                    3,51"));
-        } finally {
-            // The preferences outlive this test's application; the next one starts in normal mode.
-            promet.prefs.saveString(R.string.key_mode, Common.MODE_NORMAL);
         }
     }
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import co.torrafen.fiskal.FiskalApplicationBase;
 import co.torrafen.fiskal.FiskalPreferences;
 import co.torrafen.fiskal.R;
-import co.torrafen.fiskal.ui.activity.BazniActivity;
 import co.torrafen.fiskal.ui.activity.BlagajnaActivity;
 import co.torrafen.fiskal.ui.activity.BlagajnaActivityTest;
 import co.torrafen.fiskal.ui.activity.PonudaActivity;
@@ -39,7 +38,6 @@ public class LicenceTest {
     @Before
     public void setUp() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        BazniActivity.mOperater = null;
         server = new LicencaServer(0, null);
         prefs.saveString(R.string.key_webservice_url, server.getUrl());
         // a live install with fiscalization on: the licence matters

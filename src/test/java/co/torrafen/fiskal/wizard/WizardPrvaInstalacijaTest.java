@@ -32,7 +32,6 @@ import co.torrafen.fiskal.wizard.ui.fiskalphone.PoduzetnikFragment;
 import co.torrafen.fiskal.wizard.ui.fiskalphone.ProvjeraCertifikataFragment;
 import co.torrafen.fiskal.wizard.ui.fiskalphone.RadnoVrijemeFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,11 +57,6 @@ public class WizardPrvaInstalacijaTest {
 
     private final FiskalApplicationBase app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
     private WizardPrvaInstalacija wizard;
-
-    @After
-    public void stop() {
-        GoogleTests.reset(null);
-    }
 
     private <T extends Fragment> T fragment(Class<T> cls) {
         for (Fragment f : wizard.getSupportFragmentManager().getFragments()) {

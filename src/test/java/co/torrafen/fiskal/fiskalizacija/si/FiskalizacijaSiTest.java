@@ -104,8 +104,6 @@ public class FiskalizacijaSiTest {
     @After
     public void tearDown() {
         furs.stop();
-        // FiskalPreferences is one instance for the whole JVM: leave no setting to the next test.
-        FiskalApplicationBase.getPrefs().getPreferences().edit().clear().commit();
     }
 
     private Events listen() {

@@ -58,7 +58,6 @@ public class BlagajnaActivityTest {
     @Before
     public void setUp() {
         shadowOf(Looper.getMainLooper()).idle();
-        BazniActivity.mOperater = null;
     }
 
     public static BlagajnaActivity start(Intent intent) {

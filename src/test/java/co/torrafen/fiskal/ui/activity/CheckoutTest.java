@@ -30,7 +30,6 @@ import co.torrafen.fiskal.util.Common;
 
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,12 +62,6 @@ public class CheckoutTest {
         // The signing certificate as the certificate wizard stores it; nothing listens at the CIS
         // address: fiscalization ends in the code's "not fiscalized" path.
         FiskalTestSupport.install(app, FiskalTestSupport.DNAME, "http://127.0.0.1:1");
-    }
-
-    /** FiskalPreferences is one instance for the whole JVM: leave no setting to the next test. */
-    @After
-    public void tearDown() {
-        prefs.getPreferences().edit().clear().commit();
     }
 
     private Artikli artikl(String naziv, long cijena) {

@@ -61,7 +61,6 @@ public class RacuniTest {
     public void setUp() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         session = app.getDaoSession();
-        BazniActivity.mOperater = null;
         cis = new CisServer(0);
         FiskalPreferences prefs = FiskalPreferences.getInstance(app);
         prefs.saveString(R.string.key_mode, Common.MODE_TRAINING);
@@ -76,8 +75,6 @@ public class RacuniTest {
     @After
     public void tearDown() {
         cis.stop();
-        // FiskalPreferences is a process-wide singleton: the next test starts in normal mode again
-        FiskalPreferences.getInstance(app).removeKey(R.string.key_mode);
     }
 
     private KontrolnaTrakaFragment openTape() throws Exception {

@@ -36,7 +36,6 @@ public class SettingsActivityTest {
     @Before
     public void setUp() {
         shadowOf(Looper.getMainLooper()).idle();
-        BazniActivity.mOperater = null;
     }
 
     private PreferenceFragment postavke() {

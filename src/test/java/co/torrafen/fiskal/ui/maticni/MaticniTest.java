@@ -22,7 +22,6 @@ import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.dao.Grupe;
 import co.torrafen.fiskal.dao.NarudzbeHdr;
 import co.torrafen.fiskal.dao.Partneri;
-import co.torrafen.fiskal.ui.activity.BazniActivity;
 import co.torrafen.fiskal.ui.activity.BlagajnaActivity;
 import co.torrafen.fiskal.ui.activity.NarudzbaActivity;
 
@@ -43,7 +42,6 @@ public class MaticniTest {
     @Before
     public void setUp() {
         shadowOf(Looper.getMainLooper()).idle();
-        BazniActivity.mOperater = null;
     }
 
     private static EditListActivity popis(Class lista, Class forma, boolean odabir) {
