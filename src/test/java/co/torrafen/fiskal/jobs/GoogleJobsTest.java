@@ -8,12 +8,18 @@ import android.content.Context;
 
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
+import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
+import androidx.work.impl.WorkManagerImpl;
 
 import co.torrafen.fiskal.FiskalApplicationBase;
+import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.dao.DaoSession;
 import co.torrafen.fiskal.dao.MailQueue;
 import co.torrafen.fiskal.dao.Racuni;
+import co.torrafen.fiskal.fiskalizacija.FiskalTestSupport;
+import co.torrafen.fiskal.fiskalizacija.RacunIspisNakonFiskalizacije;
+import co.torrafen.fiskal.ui.activity.SettingsActivityTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +36,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 
 import javax.mail.Multipart;
 import javax.mail.Session;
@@ -75,12 +82,20 @@ public class GoogleJobsTest {
         server = GoogleTests.signedIn();
         GoogleServer.DriveFile sheet = server.addSpreadsheet("Racuni", "root",
                 Collections.singletonMap("List1", (List<List<Object>>) new ArrayList<List<Object>>()));
+        SettingsActivityTest.postavi(SettingsActivityTest.postavke(), R.string.key_racuni_data_file_id, sheet.id);
         Racuni prvi = racun(1), drugi = racun(2);
+        // a transaction receipt isn't fiscalized by default: finishing it queues the upload to the sheet set in the settings
+        drugi.setPaymentMethodId(3);
+        drugi.update();
+        FiskalTestSupport.install((FiskalApplicationBase) app, FiskalTestSupport.DNAME, null);
+        ((FiskalApplicationBase) app).getFiskalCertificate().fiskalize(session, drugi.getId(), RacunIspisNakonFiskalizacije.RacunOdrediste.NEMOJ_PRINTATI, null);
 
-        ListenableWorker.Result result = new SpreadsheetUploadJob(app,
-                params(new Data.Builder().putString("sheet_id", sheet.id).build())).doWork();
+        // the queued job (it waits for a network, which Robolectric doesn't report) run with its own input
+        UUID id = WorkManager.getInstance(app).getWorkInfosForUniqueWork(SpreadsheetUploadJob.TAG).get().get(0).getId();
+        Data input = Executors.newSingleThreadExecutor().submit(() -> WorkManagerImpl.getInstance(app).getWorkDatabase()
+                .workSpecDao().getWorkSpec(id.toString()).input).get();
+        assertEquals(ListenableWorker.Result.success(), new SpreadsheetUploadJob(app, params(input)).doWork());
 
-        assertEquals(ListenableWorker.Result.success(), result);
         List<List<Object>> rows = server.sheets.get(sheet.id).get("List1");
         assertEquals(3, rows.size());
         assertEquals(18, rows.get(0).size());

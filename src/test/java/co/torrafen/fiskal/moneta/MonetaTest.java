@@ -23,6 +23,7 @@ import co.torrafen.fiskal.moneta.request.GetTransactionStatusRequest;
 import co.torrafen.fiskal.moneta.response.GetTransactionStatusResponse;
 import co.torrafen.fiskal.ui.activity.MonetaActivity;
 import co.torrafen.fiskal.ui.activity.NarudzbaActivity;
+import co.torrafen.fiskal.ui.activity.SettingsActivityTest;
 import co.torrafen.fiskal.util.Common;
 import co.torrafen.fiskal.util.SimpleProtector;
 
@@ -69,7 +70,8 @@ public class MonetaTest {
 
     @Test
     public void setupAgainstTheServiceStoresTheSetupFlag() throws Exception {
-        MonetaSetupActivity setup = Robolectric.buildActivity(MonetaSetupActivity.class).setup().get();
+        MonetaSetupActivity setup = Robolectric.buildActivity(MonetaSetupActivity.class,
+                SettingsActivityTest.odaberi(R.string.postavke_moneta)).setup().get();
         setup.findViewById(R.id.lokalna_datoteka_moneta).performClick();
         Intent pick = shadowOf(setup).getNextStartedActivityForResult().intent;
         shadowOf(setup).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("chosenFile", p12.getPath()));

@@ -17,6 +17,7 @@ import co.torrafen.fiskal.Promet;
 import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.dao.Artikli;
 import co.torrafen.fiskal.dao.PrijavePp;
+import co.torrafen.fiskal.ui.activity.SettingsActivityTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,7 +83,8 @@ public class PopisiTest {
         neposlana.setPocetakPrimjene(new Date());
         promet.session.getPrijavePpDao().insert(neposlana);
 
-        PrijavePpListActivity prijave = Robolectric.buildActivity(PrijavePpListActivity.class).setup().get();
+        PrijavePpListActivity prijave = Robolectric.buildActivity(PrijavePpListActivity.class,
+                SettingsActivityTest.odaberi(R.string.PrijavePpListActivity_pregled_prijava_pp)).setup().get();
         ListView listView = popis(prijave, 2);
         assertEquals(2, listView.getCount());
         View prvi = listView.getAdapter().getView(0, null, listView);

@@ -22,6 +22,7 @@ import co.torrafen.fiskal.dao.Racuni;
 import co.torrafen.fiskal.fiskalizacija.FiskalCertificate;
 import co.torrafen.fiskal.fiskalizacija.FiskalTestSupport;
 import co.torrafen.fiskal.fiskalizacija.RacunIspisNakonFiskalizacije;
+import co.torrafen.fiskal.ui.activity.SettingsActivityTest;
 import co.torrafen.fiskal.util.Common;
 import co.torrafen.fiskal.uvoz_izvoz.gd.UvozGD;
 import co.torrafen.fiskal.wizard.ui.fiskalphone.AdresaVirtualnaFragment;
@@ -56,7 +57,7 @@ import standin.GoogleTests;
 public class WizardPrvaInstalacijaTest {
 
     private final FiskalApplicationBase app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
-    private WizardPrvaInstalacija wizard;
+    private WizardInstalacijaCertifikata wizard;
 
     private <T extends Fragment> T fragment(Class<T> cls) {
         for (Fragment f : wizard.getSupportFragmentManager().getFragments()) {
@@ -76,12 +77,11 @@ public class WizardPrvaInstalacijaTest {
         GoogleTests.await(() -> true);
     }
 
-    private void startWithCertificate(String password) throws Exception {
-        startWithCertificate(password, new Intent(app, WizardPrvaInstalacija.class));
-    }
-
-    private void startWithCertificate(String password, Intent intent) throws Exception {
-        wizard = Robolectric.buildActivity(WizardPrvaInstalacija.class, intent).setup().get();
+    /** Starts the wizard from the settings entry with this title, then picks and checks the certificate. */
+    private void startWithCertificate(String password, int entry) throws Exception {
+        Intent intent = SettingsActivityTest.odaberi(entry);
+        wizard = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(WizardInstalacijaCertifikata.class), intent).setup().get();
         // a PKCS#12 signing certificate for OIB 12345678903, its password FiskalTestSupport.PASSWORD
         fragment(CertifikatPickerFragment.class).onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("chosenFile",
                 FiskalTestSupport.keystore("CN=Test Firma, O=HR12345678903, C=HR").getPath()));
@@ -112,7 +112,7 @@ public class WizardPrvaInstalacijaTest {
         Files.write(xml.toPath(), ("<maticni><artikli><artikl><id>100</id><naziv>Kava</naziv><cijena>150</cijena>"
                 + "<grupa><naziv>Napitci</naziv></grupa><porezna_grupa><naziv>PDV 25%</naziv><stopa_pdv>2500</stopa_pdv></porezna_grupa>"
                 + "</artikl></artikli></maticni>").getBytes(StandardCharsets.UTF_8));
-        startWithCertificate(FiskalTestSupport.PASSWORD);
+        startWithCertificate(FiskalTestSupport.PASSWORD, R.string.postavke_uvoz_xml);
         fillCompanyAddressAndHours();
         fragment(MaticniLocalPickerFragment.class).onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("chosenFile", xml.getPath()));
         next();
@@ -150,7 +150,7 @@ public class WizardPrvaInstalacijaTest {
 
     @Test
     public void aWrongCertificatePasswordKeepsTheWizardOnThatPage() throws Exception {
-        startWithCertificate("kriva");
+        startWithCertificate("kriva", R.string.WizardInstalacijaCertifikata_title);
 
         assertEquals(1, ((ViewPager) wizard.findViewById(R.id.pager)).getCurrentItem());
         assertFalse(wizard.findViewById(R.id.next_button).isEnabled());
@@ -163,8 +163,7 @@ public class WizardPrvaInstalacijaTest {
         GoogleServer server = GoogleTests.signedIn();
         GoogleServer.DriveFile sheet = server.addSpreadsheet("Maticni", "root", Collections.singletonMap("Artikli",
                 new ArrayList<List<Object>>(Arrays.asList(Arrays.<Object>asList("id", "naziv", "cijena"), Arrays.<Object>asList("", "Čaj", "2")))));
-        startWithCertificate(FiskalTestSupport.PASSWORD, new Intent(app, WizardPrvaInstalacija.class)
-                .putExtra(WizardPrvaInstalacija.EXTRA_IZVOR, WizardPrvaInstalacija.IZVOR_GOOGLE_TABLICA));
+        startWithCertificate(FiskalTestSupport.PASSWORD, R.string.postavke_uvoz_google_tablica);
         fillCompanyAddressAndHours();
         fragment(MaticniGdPickerFragment.class).onActivityResult(1, Activity.RESULT_OK,
                 new Intent().putExtra("fileid", sheet.id).putExtra("title", "Maticni"));

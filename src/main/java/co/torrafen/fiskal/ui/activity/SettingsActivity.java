@@ -86,6 +86,7 @@ public class SettingsActivity extends AppCompatActivity {
                 vrsta.setOnPreferenceChangeListener(this);
                 adresa.setOnPreferenceChangeListener(this);
             }
+            findPreference(getString(R.string.key_broj_stolova)).setOnPreferenceChangeListener(this);
             prikaziVrijednosti(getPreferenceScreen());
         }
 
@@ -112,10 +113,20 @@ public class SettingsActivity extends AppCompatActivity {
             return TextUtils.isEmpty(id) ? null : daoSession().getPrinteriDao().load(Long.parseLong(id));
         }
 
-        /** Vrsta i adresa pisača spremaju se u njegov redak; novi redak se zapisuje u postavke. */
+        /**
+         * Vrsta i adresa pisača spremaju se u njegov redak; novi redak se zapisuje u postavke. Broj
+         * stolova koji nije cijeli broj se ne sprema (blagajna ga čita s Integer.parseInt).
+         */
         @Override
         public boolean onPreferenceChange(Preference preference, Object vrijednost) {
             String key = preference.getKey();
+            if (key.equals(getString(R.string.key_broj_stolova))) {
+                try {
+                    Integer.parseInt((String) vrijednost);
+                } catch (NumberFormatException e) {
+                    return false;
+                }
+            }
             if (key.equals(getString(R.string.key_format_racuna))) {
                 prefs.saveInt(R.string.key_format_racuna, Integer.parseInt((String) vrijednost));
             }

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
+import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.Menu;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -38,15 +41,40 @@ public class SettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private PreferenceFragment postavke() {
-        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    /** The intent the register's menu opens the settings with (the EULA of the first start comes first). */
+    private static ShadowActivity.IntentForResult izIzbornika(BlagajnaActivity b) {
+        b.onOptionsItemSelected(BlagajnaActivityTest.menu(b).findItem(R.id.itemSettings));
+        ShadowActivity.IntentForResult postavke;
+        do {
+            postavke = shadowOf(b).getNextStartedActivityForResult();
+        } while (postavke.requestCode != 4);
+        return postavke;
+    }
+
+    /** The settings screen as the register's menu opens it. */
+    public static PreferenceFragment postavke() {
+        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class, izIzbornika(BlagajnaActivityTest.start(null)).intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return (PreferenceFragment) s.getFragmentManager().findFragmentById(android.R.id.content);
     }
 
+    /** Taps the settings entry with this title and returns the intent of the screen it starts. */
+    public static Intent odaberi(int naslov) {
+        PreferenceFragment f = postavke();
+        ListView list = f.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object p = list.getAdapter().getItem(i);
+            if (p instanceof Preference && f.getString(naslov).contentEquals(((Preference) p).getTitle())) {
+                list.performItemClick(null, i, i);
+                return shadowOf(f.getActivity()).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no entry " + f.getString(naslov));
+    }
+
     /** As the preference's dialog does when the user confirms a value. */
-    private static void postavi(PreferenceFragment f, int key, String vrijednost) {
-        android.preference.Preference p = f.findPreference(f.getString(key));
+    public static void postavi(PreferenceFragment f, int key, String vrijednost) {
+        Preference p = f.findPreference(f.getString(key));
         if (p.getOnPreferenceChangeListener() == null || p.getOnPreferenceChangeListener().onPreferenceChange(p, vrijednost)) {
             if (p instanceof ListPreference) ((ListPreference) p).setValue(vrijednost);
             else ((EditTextPreference) p).setText(vrijednost);
@@ -54,8 +82,10 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void fiveTablesInTheSettingsGiveFiveTablesInThePicker() {
-        postavi(postavke(), R.string.key_broj_stolova, "5");
+    public void fiveTablesInTheSettingsGiveFiveTablesInThePickerAndAnEmptyCountIsRefused() {
+        PreferenceFragment f = postavke();
+        postavi(f, R.string.key_broj_stolova, "5");
+        postavi(f, R.string.key_broj_stolova, "");
 
         BlagajnaActivity b = Robolectric.buildActivity(BlagajnaActivity.class).setup().get();
         Menu menu = BlagajnaActivityTest.menu(b);
@@ -85,12 +115,7 @@ public class SettingsActivityTest {
     @Test
     public void backFromTheSettingsTheRegisterRestarts() {
         BlagajnaActivity b = Robolectric.buildActivity(BlagajnaActivity.class).setup().get();
-        Menu menu = BlagajnaActivityTest.menu(b);
-        b.onOptionsItemSelected(menu.findItem(R.id.itemSettings));
-        ShadowActivity.IntentForResult postavke;
-        do { // the EULA of the first start comes first
-            postavke = shadowOf(b).getNextStartedActivityForResult();
-        } while (postavke.requestCode != 4);
+        ShadowActivity.IntentForResult postavke = izIzbornika(b);
         assertEquals(SettingsActivity.class.getName(), postavke.intent.getComponent().getClassName());
 
         shadowOf(b).receiveResult(postavke.intent, android.app.Activity.RESULT_CANCELED, null);
