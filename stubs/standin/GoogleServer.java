@@ -115,7 +115,8 @@ public class GoogleServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getRawPath();
+            // the Drive client downloads content from <root>download/drive/v3/files/<id>?alt=media
+            String path = ex.getRequestURI().getRawPath().replaceFirst("^/download/drive/", "/drive/");
             Map<String, String> query = parseForm(ex.getRequestURI().getRawQuery());
             boolean gzip = "gzip".equals(ex.getRequestHeaders().getFirst("Content-Encoding"));
             byte[] body = (gzip ? new GZIPInputStream(ex.getRequestBody()) : ex.getRequestBody()).readAllBytes();

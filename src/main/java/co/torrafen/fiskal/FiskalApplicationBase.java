@@ -17,7 +17,7 @@ import androidx.core.content.FileProvider;
 
 import net.openid.appauth.AppAuthConfiguration;
 
-import net.openid.appauth.browser.BrowserAllowList;
+import net.openid.appauth.browser.BrowserDenyList;
 import net.openid.appauth.browser.Browsers;
 import net.openid.appauth.browser.VersionRange;
 import net.openid.appauth.browser.VersionedBrowserMatcher;
@@ -154,12 +154,12 @@ public abstract class FiskalApplicationBase extends FiskalMultidexApplicationBas
 
 
   /**
-   * Only the Samsung browser with a matching signature set and version range may run the
-   * authorization flow.
+   * Any browser may run the authorization flow except the Samsung browser's custom tabs up to
+   * version 5.3 (matched by its signature set and version range).
    */
   public static AuthorizationService createAuthorizationService(Context context) {
     AppAuthConfiguration appAuthConfig = new AppAuthConfiguration.Builder()
-            .setBrowserMatcher(new BrowserAllowList(new VersionedBrowserMatcher(Browsers.SBrowser.PACKAGE_NAME, Browsers.SBrowser.SIGNATURE_SET, true, VersionRange.atMost("5.3"))))
+            .setBrowserMatcher(new BrowserDenyList(new VersionedBrowserMatcher(Browsers.SBrowser.PACKAGE_NAME, Browsers.SBrowser.SIGNATURE_SET, true, VersionRange.atMost("5.3"))))
             .build();
 
     return new AuthorizationService(context, appAuthConfig);

@@ -77,7 +77,7 @@ public class RacunIspisNakonFiskalizacije {
             body.append(line);
         }
         MailQueue mail = new MailQueue();
-        mail.setMimeType("text/html");
+        mail.setMimeType("text/html; charset=utf-8");
         mail.setBody(body.toString());
         mail.setRecipients(partner.getEmail());
         mail.setSubject(report.getTitle());

@@ -224,10 +224,12 @@ public class LoginAppAuthActivity extends BazniActivity {
           "https://www.googleapis.com/auth/userinfo.email"))
       .build();
 
-    Intent completionIntent = new Intent(this, LoginAppAuthActivity.class).setAction(ACTION_HANDLE_AUTHORIZATION);
-    Intent cancelIntent = new Intent(this, LoginAppAuthActivity.class).setAction(ACTION_HANDLE_AUTHORIZATION_CANCEL);
-    // Both pending intents target this activity, so the outcome comes back through onNewIntent and
-    // is dispatched by its action.
+    Intent completionIntent = new Intent(this, LoginAppAuthActivity.class).setAction(ACTION_HANDLE_AUTHORIZATION)
+        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+    Intent cancelIntent = new Intent(this, LoginAppAuthActivity.class).setAction(ACTION_HANDLE_AUTHORIZATION_CANCEL)
+        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+    // Both pending intents target this activity (cleared to the top, not started again), so the
+    // outcome comes back through onNewIntent and is dispatched by its action.
     authService.performAuthorizationRequest(
         req,
         PendingIntent.getActivity(this, 1, completionIntent, 0),

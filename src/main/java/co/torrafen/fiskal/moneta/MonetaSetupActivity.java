@@ -22,12 +22,11 @@ import co.torrafen.fiskal.moneta.response.LoginResponse;
 import co.torrafen.fiskal.ui.activity.BazniActivity;
 import co.torrafen.fiskal.ui.activity.DriveFilePickerActivity;
 import co.torrafen.fiskal.ui.activity.FilePickerActivity;
+import co.torrafen.fiskal.ui.fragment.DriveFilePickerFragment;
 import co.torrafen.fiskal.util.Common;
 import co.torrafen.fiskal.util.SimpleProtector;
 
 import com.google.api.client.auth.oauth2.Credential;
-import com.google.api.client.extensions.android.http.AndroidHttp;
-import com.google.api.client.json.jackson2.JacksonFactory;
 import com.google.api.services.drive.Drive;
 
 import java.io.File;
@@ -191,8 +190,7 @@ public class MonetaSetupActivity extends BazniActivity implements View.OnClickLi
               // The Drive client uses the stored OAuth tokens, so the Google login has to be done
               // first.
               Credential credential = LoginAppAuthActivity.buildCredential(MonetaSetupActivity.this, authService);
-              Drive service = new Drive.Builder(AndroidHttp.newCompatibleTransport(), JacksonFactory.getDefaultInstance(),
-                  credential).build();
+              Drive service = DriveFilePickerFragment.createDrive(credential);
               is = service.files().get(fileId).executeMediaAsInputStream();
             } else {
               String location = data.getStringExtra("chosenFile");

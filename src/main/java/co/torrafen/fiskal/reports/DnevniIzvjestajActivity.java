@@ -470,7 +470,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
                 }
 
                 MailQueue mail = new MailQueue();
-                mail.setMimeType("text/html");
+                mail.setMimeType("text/html; charset=utf-8");
                 mail.setBody(builder.toString());
                 mail.setRecipients(recipient);
                 String oib = preferences.getString(R.string.key_oib_poduzetnika, "");

@@ -57,7 +57,7 @@ public class GoogleJobsTest {
         GoogleTests.reset(server);
     }
 
-    private static WorkerParameters params(Data input) {
+    public static WorkerParameters params(Data input) {
         return new WorkerParameters(UUID.randomUUID(), input, Collections.<String>emptyList(), new WorkerParameters.RuntimeExtras(),
                 0, 0, Runnable::run, null, null, null, null);
     }

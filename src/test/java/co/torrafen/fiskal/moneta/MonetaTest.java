@@ -41,6 +41,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import standin.GoogleServer;
+import standin.GoogleTests;
 import standin.MonetaServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,13 +71,16 @@ public class MonetaTest {
     }
 
     @Test
-    public void setupAgainstTheServiceStoresTheSetupFlag() throws Exception {
+    public void setupWithTheCertificateFromDriveStoresTheSetupFlag() throws Exception {
+        GoogleServer drive = GoogleTests.signedIn();
+        String fileId = drive.addFile("blagajna.p12", "application/x-pkcs12", "root", Files.readAllBytes(p12.toPath())).id;
         MonetaSetupActivity setup = Robolectric.buildActivity(MonetaSetupActivity.class,
                 SettingsActivityTest.odaberi(R.string.postavke_moneta)).setup().get();
-        setup.findViewById(R.id.lokalna_datoteka_moneta).performClick();
+        setup.findViewById(R.id.google_drive_moneta).performClick();
         Intent pick = shadowOf(setup).getNextStartedActivityForResult().intent;
-        shadowOf(setup).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("chosenFile", p12.getPath()));
+        shadowOf(setup).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("fileid", fileId).putExtra("title", "blagajna.p12"));
         FiskalTestSupport.waitFor(() -> setup.findViewById(R.id.ok).isEnabled());
+        drive.stop();
 
         ((EditText) setup.findViewById(R.id.password_moneta)).setText(FiskalTestSupport.PASSWORD);
         setup.findViewById(R.id.ok).performClick();

@@ -42,12 +42,14 @@ import co.torrafen.fiskal.fiskalizacija.FiskalCertificate;
 import co.torrafen.fiskal.fiskalizacija.FiskalTestSupport;
 import co.torrafen.fiskal.fiskalizacija.RacunIspisNakonFiskalizacije.RacunOdrediste;
 import co.torrafen.fiskal.fiskalizacija.hr.FiskalCertificateHr;
+import co.torrafen.fiskal.jobs.GoogleJobsTest;
 import co.torrafen.fiskal.jobs.ProcessMailQueueJob;
 import co.torrafen.fiskal.print.PrintSpooler;
 import co.torrafen.fiskal.reports.fiskalreports.RacunReport;
 import co.torrafen.fiskal.ui.fragment.NarudzbaFragment;
 import co.torrafen.fiskal.util.Common;
 
+import androidx.work.Data;
 import androidx.work.WorkManager;
 
 
@@ -63,6 +65,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -71,8 +74,15 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
+import java.util.Properties;
 import java.util.UUID;
 
+import javax.mail.Multipart;
+import javax.mail.Session;
+import javax.mail.internet.MimeMessage;
+
+import standin.GoogleServer;
+import standin.GoogleTests;
 import standin.RawPrinterServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -254,6 +264,7 @@ public class PrintingTest {
 
     @Test
     public void aReceiptForAPartnerGoesOutByMail() throws Exception {
+        GoogleServer server = GoogleTests.signedIn();
         Partneri partner = new Partneri();
         partner.setNaziv("Obrt Maslina");
         partner.setEmail("racuni@maslina.hr");
@@ -262,10 +273,15 @@ public class PrintingTest {
         Racuni racun = fiscalizedReceipt(RacunOdrediste.EMAIL, null, partner.getId());
         MailQueue mail = session.getMailQueueDao().loadAll().get(0);
         assertEquals("racuni@maslina.hr", mail.getRecipients());
-        assertEquals("text/html", mail.getMimeType());
         assertTrue(mail.getSubject().endsWith(racun.buildNumber()));
-        assertTrue(mail.getBody().contains("Kava s mlijekom") && mail.getBody().contains("3,30"));
         assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork(ProcessMailQueueJob.TAG).get().size());
+
+        // the queued job sends it; the body as the mail service receives it
+        new ProcessMailQueueJob(app, GoogleJobsTest.params(Data.EMPTY)).doWork();
+        server.stop();
+        MimeMessage sent = new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(server.sentMails.get(0)));
+        String body = (String) ((Multipart) sent.getContent()).getBodyPart(0).getContent();
+        assertTrue(body, body.contains("Račun") && body.contains("Kava s mlijekom") && body.contains("3,30"));
     }
 
     @Test

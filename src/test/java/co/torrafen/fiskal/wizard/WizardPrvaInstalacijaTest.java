@@ -28,6 +28,7 @@ import co.torrafen.fiskal.uvoz_izvoz.gd.UvozGD;
 import co.torrafen.fiskal.wizard.ui.fiskalphone.AdresaVirtualnaFragment;
 import co.torrafen.fiskal.wizard.ui.fiskalphone.CertifikatPickerFragment;
 import co.torrafen.fiskal.wizard.ui.fiskalphone.MaticniGdPickerFragment;
+import co.torrafen.fiskal.wizard.ui.fiskalphone.MaticniGdXmlPickerFragment;
 import co.torrafen.fiskal.wizard.ui.fiskalphone.MaticniLocalPickerFragment;
 import co.torrafen.fiskal.wizard.ui.fiskalphone.PoduzetnikFragment;
 import co.torrafen.fiskal.wizard.ui.fiskalphone.ProvjeraCertifikataFragment;
@@ -77,14 +78,20 @@ public class WizardPrvaInstalacijaTest {
         GoogleTests.await(() -> true);
     }
 
-    /** Starts the wizard from the settings entry with this title, then picks and checks the certificate. */
-    private void startWithCertificate(String password, int entry) throws Exception {
+    /**
+     * Starts the wizard from the settings entry with this title, then picks the certificate on the
+     * device (request 2) or on the Drive stand-in (request 1) and checks it.
+     */
+    private void startWithCertificate(String password, int entry, GoogleServer drive) throws Exception {
         Intent intent = SettingsActivityTest.odaberi(entry);
         wizard = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(WizardInstalacijaCertifikata.class), intent).setup().get();
         // a PKCS#12 signing certificate for OIB 12345678903, its password FiskalTestSupport.PASSWORD
-        fragment(CertifikatPickerFragment.class).onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("chosenFile",
-                FiskalTestSupport.keystore("CN=Test Firma, O=HR12345678903, C=HR").getPath()));
+        File pfx = FiskalTestSupport.keystore("CN=Test Firma, O=HR12345678903, C=HR");
+        fragment(CertifikatPickerFragment.class).onActivityResult(drive == null ? 2 : 1, Activity.RESULT_OK, drive == null
+                ? new Intent().putExtra("chosenFile", pfx.getPath())
+                : new Intent().putExtra("fileid", drive.addFile("firma.pfx", "application/x-pkcs12", "root", Files.readAllBytes(pfx.toPath())).id)
+                        .putExtra("title", "firma.pfx"));
         GoogleTests.await(() -> wizard.findViewById(R.id.next_button).isEnabled());
         next();
         type(fragment(ProvjeraCertifikataFragment.class), R.id.password, password);
@@ -106,13 +113,21 @@ public class WizardPrvaInstalacijaTest {
         next();
     }
 
+    private static final byte[] XML = ("<maticni><artikli><artikl><id>100</id><naziv>Kava</naziv><cijena>150</cijena>"
+            + "<grupa><naziv>Napitci</naziv></grupa><porezna_grupa><naziv>PDV 25%</naziv><stopa_pdv>2500</stopa_pdv></porezna_grupa>"
+            + "</artikl></artikli></maticni>").getBytes(StandardCharsets.UTF_8);
+
+    /** Beside the initial database's own Kava, the imported one in its group. */
+    private Artikli importedKava() {
+        return app.getDaoSession().getArtikliDao().queryBuilder().where(ArtikliDao.Properties.Naziv.eq("Kava"))
+                .orderDesc(ArtikliDao.Properties.Id).limit(1).unique();
+    }
+
     @Test
     public void goingThroughTheWizardInstallsTheCertificateSavesTheSettingsAndImportsTheArticles() throws Exception {
         File xml = File.createTempFile("maticni", ".xml");
-        Files.write(xml.toPath(), ("<maticni><artikli><artikl><id>100</id><naziv>Kava</naziv><cijena>150</cijena>"
-                + "<grupa><naziv>Napitci</naziv></grupa><porezna_grupa><naziv>PDV 25%</naziv><stopa_pdv>2500</stopa_pdv></porezna_grupa>"
-                + "</artikl></artikli></maticni>").getBytes(StandardCharsets.UTF_8));
-        startWithCertificate(FiskalTestSupport.PASSWORD, R.string.postavke_uvoz_xml);
+        Files.write(xml.toPath(), XML);
+        startWithCertificate(FiskalTestSupport.PASSWORD, R.string.postavke_uvoz_xml, null);
         fillCompanyAddressAndHours();
         fragment(MaticniLocalPickerFragment.class).onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("chosenFile", xml.getPath()));
         next();
@@ -125,9 +140,7 @@ public class WizardPrvaInstalacijaTest {
         assertEquals("Internet trgovina", FiskalApplicationBase.getPrefs().getString(R.string.key_adresa_ostalo, null));
         assertEquals("0-24", FiskalApplicationBase.getPrefs().getString(R.string.key_radno_vrijeme, null));
         assertEquals("12345678903", FiskalCertificate.create(app, false).getOib());
-        // beside the initial database's own Kava, the imported one in its group
-        Artikli kava = app.getDaoSession().getArtikliDao().queryBuilder().where(ArtikliDao.Properties.Naziv.eq("Kava"))
-                .orderDesc(ArtikliDao.Properties.Id).limit(1).unique();
+        Artikli kava = importedKava();
         assertEquals(150, kava.getCijena());
         assertEquals("Napitci", kava.getGrupe().getNaziv());
 
@@ -150,7 +163,7 @@ public class WizardPrvaInstalacijaTest {
 
     @Test
     public void aWrongCertificatePasswordKeepsTheWizardOnThatPage() throws Exception {
-        startWithCertificate("kriva", R.string.WizardInstalacijaCertifikata_title);
+        startWithCertificate("kriva", R.string.WizardInstalacijaCertifikata_title, null);
 
         assertEquals(1, ((ViewPager) wizard.findViewById(R.id.pager)).getCurrentItem());
         assertFalse(wizard.findViewById(R.id.next_button).isEnabled());
@@ -163,7 +176,7 @@ public class WizardPrvaInstalacijaTest {
         GoogleServer server = GoogleTests.signedIn();
         GoogleServer.DriveFile sheet = server.addSpreadsheet("Maticni", "root", Collections.singletonMap("Artikli",
                 new ArrayList<List<Object>>(Arrays.asList(Arrays.<Object>asList("id", "naziv", "cijena"), Arrays.<Object>asList("", "Čaj", "2")))));
-        startWithCertificate(FiskalTestSupport.PASSWORD, R.string.postavke_uvoz_google_tablica);
+        startWithCertificate(FiskalTestSupport.PASSWORD, R.string.postavke_uvoz_google_tablica, null);
         fillCompanyAddressAndHours();
         fragment(MaticniGdPickerFragment.class).onActivityResult(1, Activity.RESULT_OK,
                 new Intent().putExtra("fileid", sheet.id).putExtra("title", "Maticni"));
@@ -179,5 +192,24 @@ public class WizardPrvaInstalacijaTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("artikli", ((UvozGD.GdGreska) list.getAdapter().getItem(0)).getText());
         assertTrue(((UvozGD.GdGreska) list.getAdapter().getItem(1)).getMessage().endsWith("Čaj"));
+    }
+
+    @Test
+    public void theMasterDataXmlPickedOnDriveIsImported() throws Exception {
+        GoogleServer server = GoogleTests.signedIn();
+        GoogleServer.DriveFile xml = server.addFile("maticni.xml", "text/xml", "root", XML);
+        startWithCertificate(FiskalTestSupport.PASSWORD, R.string.postavke_uvoz_google_xml, server);
+        fillCompanyAddressAndHours();
+        fragment(MaticniGdXmlPickerFragment.class).onActivityResult(1, Activity.RESULT_OK,
+                new Intent().putExtra("fileid", xml.id).putExtra("title", "maticni.xml"));
+        next();
+        next();
+        GoogleTests.await(() -> wizard.isFinishing());
+        server.stop();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(wizard).getResultCode());
+        // the certificate and the articles, both downloaded from Drive
+        assertEquals("12345678903", FiskalCertificate.create(app, false).getOib());
+        assertEquals(150, importedKava().getCijena());
     }
 }

@@ -19,6 +19,7 @@ import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.dao.DaoSession;
 import co.torrafen.fiskal.dao.Printeri;
 import co.torrafen.fiskal.fiskalizacija.RacunIspisNakonFiskalizacije;
+import co.torrafen.fiskal.login.LoginAppAuthActivity;
 import co.torrafen.fiskal.ui.maticni.EditListActivity;
 import co.torrafen.fiskal.ui.maticni.GrupeEditFragment;
 import co.torrafen.fiskal.ui.maticni.GrupeEditListFragment;
@@ -58,6 +59,8 @@ public class SettingsActivity extends AppCompatActivity {
         private static final int[] PISAC = {R.string.key_default_printer_racuna, R.string.key_default_printer_racuna2};
         private static final int[] PISAC_VRSTA = {R.string.key_pisac1_vrsta, R.string.key_pisac2_vrsta};
         private static final int[] PISAC_ADRESA = {R.string.key_pisac1_adresa, R.string.key_pisac2_adresa};
+
+        private static final int REQ_GOOGLE_PRIJAVA = 1;
 
         private FiskalPreferences prefs;
 
@@ -154,9 +157,13 @@ public class SettingsActivity extends AppCompatActivity {
             return true;
         }
 
-        /** Grupe artikala i partneri uređuju se u svojim popisima. */
+        /** Grupe artikala i partneri uređuju se u svojim popisima; prijava na Google ima svoj ekran. */
         @Override
         public boolean onPreferenceTreeClick(PreferenceScreen screen, Preference preference) {
+            if (getString(R.string.key_google_prijava).equals(preference.getKey())) {
+                LoginAppAuthActivity.startLogin(getActivity(), true, REQ_GOOGLE_PRIJAVA);
+                return true;
+            }
             boolean grupe = getString(R.string.key_maticni_grupe).equals(preference.getKey());
             if (grupe || getString(R.string.key_maticni_partneri).equals(preference.getKey())) {
                 Intent intent = new Intent(getActivity(), EditListActivity.class);
