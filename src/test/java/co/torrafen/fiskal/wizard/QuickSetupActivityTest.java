@@ -23,6 +23,7 @@ public class QuickSetupActivityTest {
     public void enteredArticlesGetATaxGroupPerRatePair() {
         DaoSession session = ((FiskalApplicationBase) RuntimeEnvironment.getApplication()).getDaoSession();
         long grupaPrije = session.getPorezneGrupeDao().count();
+        session.getArtikliDao().deleteAll(); // as after the developer screen's wipe
         QuickSetupActivity activity = Robolectric.buildActivity(QuickSetupActivity.class).setup().get();
         String[][] unos = {{"Sok", "2,50", "13", "0"}, {"Pivo", "3", "13", "0"}, {"Vino", "4", "25", "3"}};
         for (String[] a : unos) {
@@ -31,7 +32,10 @@ public class QuickSetupActivityTest {
             ((EditText) activity.findViewById(R.id.pdv)).setText(a[2]);
             ((EditText) activity.findViewById(R.id.pnp)).setText(a[3]);
             activity.findViewById(R.id.dalje).performClick();
+            assertEquals("", ((EditText) activity.findViewById(R.id.vijednost)).getText().toString());
         }
+        activity.findViewById(R.id.dalje).performClick();
+        assertEquals(3, session.getArtikliDao().count());
 
         Artikli sok = session.getArtikliDao().queryBuilder().where(ArtikliDao.Properties.Naziv.eq("Sok")).unique();
         Artikli pivo = session.getArtikliDao().queryBuilder().where(ArtikliDao.Properties.Naziv.eq("Pivo")).unique();
