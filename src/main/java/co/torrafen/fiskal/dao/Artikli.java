@@ -27,8 +27,6 @@ public class Artikli {
     private Long idGrupe;
     private Long idPorezneGrupe;
     private Long idPrinteri;
-    /** Stock in thousandths, as read from and written to the Synesis article file; not stored. */
-    private transient long stanje;
     /** Set by the Synesis import only; not stored. */
     private transient String barkod;
     /** Set by the Synesis import only; not stored. */
@@ -331,12 +329,13 @@ public class Artikli {
         myDao.refresh(this);
     }
 
+    /** Stock in thousandths, as read from and written to the Synesis article file: pocetnoStanje × 1000. */
     public long getStanje() {
-        return stanje;
+        return Math.round(pocetnoStanje * 1000);
     }
 
     public void setStanje(long stanje) {
-        this.stanje = stanje;
+        this.pocetnoStanje = stanje / 1000.0;
     }
 
     public void setBarkod(String barkod) {

@@ -23,6 +23,7 @@ import co.torrafen.fiskal.dao.PorezneGrupe;
 import co.torrafen.fiskal.dao.Z;
 import co.torrafen.fiskal.jobs.UploadXMLJob;
 import co.torrafen.fiskal.reports.ZakljucakBlagajne;
+import co.torrafen.fiskal.reports.fiskalreports.ArtikliStanjeReport;
 import co.torrafen.fiskal.util.Common;
 
 import org.junit.Before;
@@ -230,19 +231,24 @@ public class UvozIzvozTest {
     @Test
     public void synesisArticleFileReadsBackAsTheSameArticles() throws Exception {
         session.getArtikliDao().deleteAll();
-        promet.artikl("K1", "Kava", 150, promet.porez("PDV 25%", 2500));
+        Artikli kava = promet.artikl("K1", "Kava", 150, promet.porez("PDV 25%", 2500));
+        kava.setPocetnoStanje(12);
+        session.getArtikliDao().update(kava);
         promet.artikl("C1", "Čaj", 120, promet.porez("PDV 5%", 500));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new SyncSynesis(session).exportArticles(out, true);
+        new SyncSynesis(session).exportArticles(out, false);
         String[] lines = new String(out.toByteArray(), Charset.forName("windows-1250")).split("\r");
         assertEquals(2, lines.length);
-        assertEquals(65, lines[1].length());
+        assertEquals("2012000", lines[0].substring(64)); // 2: with stock, 012000: 12 in thousandths
 
-        SyncData.create(SyncData.FileSetType.SYNESIS, session).importData(new ByteArrayInputStream(out.toByteArray()), true);
+        SyncData.create(SyncData.FileSetType.SYNESIS, session).importData(new ByteArrayInputStream(out.toByteArray()), false);
         assertEquals(2, session.getArtikliDao().count());
         Artikli caj = session.getArtikliDao().queryBuilder().where(ArtikliDao.Properties.Sifra.eq("C1")).unique();
         assertEquals("Čaj", caj.getNaziv());
         assertEquals(120, caj.getCijena());
         assertEquals(500, caj.getPorezneGrupe().getStopaPdv());
+        ArtikliStanjeReport stanje = new ArtikliStanjeReport(null, promet.app, session);
+        stanje.loadData();
+        assertEquals(12, ((ArtikliStanjeReport.ArtikliStanjeReportLine) stanje.getDataLines().get(0)).initialStock, 0);
     }
 }
