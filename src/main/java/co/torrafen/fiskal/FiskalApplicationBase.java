@@ -28,6 +28,7 @@ import co.torrafen.fiskal.dao.PostavkeDao;
 import co.torrafen.fiskal.dao.RacuniDao;
 import co.torrafen.fiskal.db.FiskalOpenHelper;
 import co.torrafen.fiskal.fiskalizacija.FiskalCertificate;
+import co.torrafen.fiskal.push.RegistrationIntentService;
 import co.torrafen.fiskal.service.NotificationHelper;
 import co.torrafen.fiskal.util.AnalyticsFiskalphone;
 import co.torrafen.fiskal.util.Common;
@@ -107,6 +108,7 @@ public abstract class FiskalApplicationBase extends FiskalMultidexApplicationBas
 
     initAnalytics();
     loadWorksheetNames();
+    RegistrationIntentService.start(this);
 
     // A failure here is only shown to the user; startup still goes on to load the database.
     try {

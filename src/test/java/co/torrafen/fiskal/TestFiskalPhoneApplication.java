@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.core.app.JobIntentService;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
@@ -13,11 +14,14 @@ import co.torrafen.fiskal.dao.DaoSession;
 import co.torrafen.fiskal.fiskalizacija.FiskalTestSupport;
 import co.torrafen.fiskal.ui.activity.BazniActivity;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
 /**
  * Robolectric uses this in place of FiskalPhoneApplication. It makes a new application for each test
  * but keeps static state, so each test starts as a fresh install: no cached preferences or operator,
+ * no JobIntentService enqueuer holding an earlier application's JobScheduler,
  * and its own WorkManager, as the manifest's androidx.startup provider makes one on a device
  * (Robolectric starts no provider).
  */
@@ -26,6 +30,13 @@ public class TestFiskalPhoneApplication extends FiskalPhoneApplication {
     public void onCreate() {
         FiskalPreferences.instance = null;
         BazniActivity.mOperater = null;
+        try {
+            Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            enqueuers.setAccessible(true);
+            ((Map<?, ?>) enqueuers.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         WorkManagerImpl.setDelegate(new WorkManagerImpl(this, new Configuration.Builder().build(),
                 new WorkManagerTaskExecutor(Executors.newSingleThreadExecutor())));
         super.onCreate();

@@ -38,8 +38,7 @@ public class PushTest {
     }
 
     @Test
-    public void aRefreshedTokenRegistersTheDeviceWithTheHubOnce() {
-        Robolectric.buildService(MyInstanceIDService.class).create().startCommand(0, 1);
+    public void theAppsStartRegistersTheDeviceWithTheHubOnce() {
         JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1006);
         assertEquals(RegistrationIntentService.class.getName(), job.getService().getClassName());
 
