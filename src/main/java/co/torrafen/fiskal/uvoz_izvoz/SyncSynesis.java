@@ -277,7 +277,7 @@ public class SyncSynesis extends SyncData {
 			artikl.setNapomena(null);
 			artikl.setRedniBroj(rbr);
 			artikl.setDeleted(false);
-			if (!samo4) artikl.setStanje(stanjeSaDec3);
+			artikl.setStanje(stanjeSaDec3);
 
 			// Only KPD 2 and 3 carry a zero-VAT reason, and other values leave it null.
 			artikl.setIdPorezneGrupe(findOrCreateTaxGroup(null, pdvPosto, stopaPnp,
