@@ -19,15 +19,12 @@ import co.torrafen.fiskal.login.LoginAppAuthActivity;
 import co.torrafen.fiskal.ui.activity.DriveFilePickerActivity;
 import co.torrafen.fiskal.ui.activity.FilePickerActivity;
 import co.torrafen.fiskal.ui.fragment.BaseFragment;
+import co.torrafen.fiskal.ui.fragment.DriveFilePickerFragment;
 import co.torrafen.fiskal.util.Common;
 import co.torrafen.fiskal.wizard.page.CertifikatPickerPage;
 import co.torrafen.fiskal.wizard.ui.PageFragmentCallbacks;
 
 import com.google.api.client.auth.oauth2.Credential;
-import com.google.api.client.extensions.android.http.AndroidHttp;
-import com.google.api.client.http.HttpTransport;
-import com.google.api.client.json.JsonFactory;
-import com.google.api.client.json.jackson2.JacksonFactory;
 import com.google.api.services.drive.Drive;
 
 import java.io.File;
@@ -97,9 +94,7 @@ public class CertifikatPickerFragment extends BaseFragment implements View.OnCli
 		    				
 					        Credential credential = LoginAppAuthActivity.buildCredential(getActivity(), authService);
 
-					        HttpTransport transport = AndroidHttp.newCompatibleTransport();
-					        JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
-					        Drive service = new Drive.Builder(transport, jsonFactory, credential).setRootUrl(FiskalApplicationBase.getPrefs().getString(R.string.key_google_api_url, Drive.DEFAULT_ROOT_URL)).build();
+					        Drive service = DriveFilePickerFragment.createDrive(credential);
 					        is = service.files().get(fileId).executeMediaAsInputStream();		    				
 
 					        FiskalApplicationBase.getAnalytics().trackEvent("postavke", "Uvoz certifikata", "Google disk");
