@@ -1,6 +1,6 @@
 // Stand-in for Firebase Storage's reference (com.google.firebase:firebase-storage, not served).
 // putFile copies the file under the local storage folder and writes its custom metadata beside it
-// as <name>.metadata (a properties file).
+// as <name>.metadata (a properties file); its task fails with the exception when that fails.
 package com.google.firebase.storage;
 
 import android.net.Uri;
@@ -31,7 +31,7 @@ public class StorageReference {
         return "/" + path;
     }
 
-    public void putFile(Uri uri, StorageMetadata metadata) {
+    public UploadTask putFile(Uri uri, StorageMetadata metadata) {
         File target = new File(root, path);
         try {
             target.getParentFile().mkdirs();
@@ -53,6 +53,8 @@ public class StorageReference {
             }
         } catch (Exception e) {
             Log.w("FirebaseStorage", "upload failed: " + path, e);
+            return new UploadTask(e);
         }
+        return new UploadTask(null);
     }
 }

@@ -17,6 +17,7 @@ import co.torrafen.fiskal.util.SimpleProtector;
 import co.torrafen.fiskal.util.Zip;
 import co.torrafen.fiskal.uvoz_izvoz.ExportIntentService;
 
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageMetadata;
@@ -122,7 +123,7 @@ public class BackupHandler {
             String passwordToEncrypt = encryptedPassword != null
                     ? encryptedPassword
                     : SimpleProtector.decrypt(this.preferences.getString(R.string.key_password, null));
-            out.write(passwordToEncrypt.getBytes());
+            out.write(SimpleProtector.encrypt(passwordToEncrypt).getBytes());
             out.close();
 
             filesForBackup.add(passwordFile);
@@ -198,7 +199,7 @@ public class BackupHandler {
                 .setCustomMetadata("timestamp", timestamp)
                 .build();
 
-        storageReference.putFile(Uri.fromFile(backupFile), metadata);
+        Tasks.await(storageReference.putFile(Uri.fromFile(backupFile), metadata));
     }
 
     public void backupNow(final DaoSession session, String prefix) throws IOException {

@@ -10,6 +10,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -17,7 +19,9 @@ import androidx.work.impl.WorkManagerImpl;
 import co.torrafen.fiskal.FiskalApplicationBase;
 import co.torrafen.fiskal.FiskalPreferences;
 import co.torrafen.fiskal.R;
+import co.torrafen.fiskal.jobs.GoogleJobsTest;
 import co.torrafen.fiskal.util.Common;
+import co.torrafen.fiskal.util.SimpleProtector;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -32,6 +36,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -95,6 +100,31 @@ public class BackupTest {
         String metadata = new String(Files.readAllBytes(new File(backups[0].getPath() + ".metadata").toPath()), StandardCharsets.UTF_8);
         assertTrue(metadata, metadata.contains("oib=12345678903"));
         assertTrue(prefs.isBackedUpInitially());
+    }
+
+    @Test
+    public void cloudBackupHoldsTheCertificatePasswordEncrypted() throws Exception {
+        remoteConfig("backup_all=true\n");
+
+        new BackupHandler(app).backupAllToFirestore();
+
+        File backup = Files.walk(storage.toPath()).map(Path::toFile).filter(f -> f.isFile() && !f.getName().endsWith(".metadata")).findFirst().get();
+        try (ZipFile zip = new ZipFile(backup)) {
+            ZipEntry password = java.util.Collections.list(zip.entries()).stream().filter(e -> e.getName().startsWith("password")).findFirst().get();
+            assertEquals(app.getString(R.string.password_demo_cert),
+                    SimpleProtector.decrypt(new String(zip.getInputStream(password).readAllBytes(), StandardCharsets.UTF_8)));
+        }
+    }
+
+    @Test
+    public void aFailedUploadIsRetriedAndNotTakenForTheInitialBackup() throws Exception {
+        remoteConfig("backup_all=true\n");
+        Files.write(storage.toPath(), new byte[0]);
+
+        ListenableWorker.Result result = new BackupWorker(app, GoogleJobsTest.params(Data.EMPTY)).doWork();
+
+        assertEquals(ListenableWorker.Result.retry(), result);
+        assertFalse(FiskalPreferences.getInstance(app).isBackedUpInitially());
     }
 
     @Test
