@@ -34,6 +34,7 @@ public class FiskalPreferences {
 
     /**
      * Saves the business settings of the given Postavke, removing keys whose values are not set
+     * (an unset sequence marker leaves the stored one)
      */
     public void saveBusinessSettings(final Postavke cis) {
         final SharedPreferences.Editor e = preferences.edit();
@@ -92,10 +93,8 @@ public class FiskalPreferences {
             e.remove(resources.getString(R.string.key_r1r2));
         }
 
-        if (cis.getOibPoduzetnika() != null) {
-            e.putString(resources.getString(R.string.key_oib_poduzetnika), cis.getOibPoduzetnika());
-        } else {
-            e.remove(resources.getString(R.string.key_oib_poduzetnika));
+        if (cis.getOznakaSlijednosti() != null) {
+            e.putString(resources.getString(R.string.key_oznaka_slijednosti), cis.getOznakaSlijednosti());
         }
 
         if (cis.getNazivPoduzetnika() != null) {

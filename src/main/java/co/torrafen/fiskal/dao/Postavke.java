@@ -502,6 +502,10 @@ public class Postavke {
         this.fiskalizacija = fiskalizacija;
     }
 
+    public String getOznakaSlijednosti() {
+        return oznakaSlijednosti;
+    }
+
     public void setOznakaSlijednosti(String oznakaSlijednosti) {
         this.oznakaSlijednosti = oznakaSlijednosti;
     }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 
 import co.torrafen.fiskal.FiskalApplicationBase;
+import co.torrafen.fiskal.FiskalPreferences;
 import co.torrafen.fiskal.dao.Artikli;
 import co.torrafen.fiskal.dao.DaoSession;
+import co.torrafen.fiskal.dao.Postavke;
 import co.torrafen.fiskal.login.LoginAppAuthActivity;
 
 import org.junit.After;
@@ -71,5 +73,16 @@ public class UvozGDTest {
         assertEquals("artikli", greske.get(0).getText());
         assertEquals(Long.valueOf(3), greske.get(1).getLineNumber());
         assertTrue(greske.get(1).getMessage(), greske.get(1).getMessage().endsWith("Čaj"));
+    }
+
+    @Test
+    public void businessSettingsKeepTheSequenceMarkerTheyAreGiven() {
+        FiskalPreferences prefs = FiskalPreferences.getInstance(RuntimeEnvironment.getApplication());
+        Postavke postavke = prefs.loadSettings(null);
+        postavke.setOznakaSlijednosti("N");
+
+        prefs.saveBusinessSettings(postavke);
+
+        assertEquals("N", prefs.loadSettings(null).getOznakaSlijednosti());
     }
 }
