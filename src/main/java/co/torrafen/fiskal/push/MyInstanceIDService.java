@@ -8,7 +8,7 @@ public class MyInstanceIDService extends InstanceIDListenerService {
 
     /**
      * Each token refresh enqueues a registration run. The hub is contacted only if no registration
-     * id is stored yet.
+     * id is stored yet or the token has changed.
      */
     @Override
     public void onTokenRefresh() {

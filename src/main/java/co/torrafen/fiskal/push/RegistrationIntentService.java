@@ -26,8 +26,8 @@ public class RegistrationIntentService extends BaseIntentService {
     }
 
     /**
-     * Fetches a GCM token and registers it with the notification hub once. After an id is saved,
-     * later runs fetch the token but skip the hub.
+     * Fetches a GCM token and registers it with the notification hub. After an id is saved, later
+     * runs fetch the token but skip the hub until the token changes.
      */
     @Override
     protected void onHandleWork(Intent intent) {
@@ -39,9 +39,9 @@ public class RegistrationIntentService extends BaseIntentService {
             AppLog.info("Got GCM Registration Token");
 
             // The stored registration id acts as the done flag. Registration runs only when it is
-            // absent.
+            // absent or was made for another token.
             String regId = sharedPreferences.getString(SentTokenToServerKey, null);
-            if (regId == null) {
+            if (regId == null || !token.equals(sharedPreferences.getString(RegisteredTokenKey, null))) {
                 NotificationHubClient hub = new NotificationHubClient(
                         getString(R.string.push_hub_name),
                         getString(R.string.push_hub_listen_connection_string), this);
@@ -53,7 +53,7 @@ public class RegistrationIntentService extends BaseIntentService {
 
                 // The id is saved only after register returns, so a failed registration is tried
                 // again on the next run.
-                sharedPreferences.edit().putString(SentTokenToServerKey, regId).apply();
+                sharedPreferences.edit().putString(SentTokenToServerKey, regId).putString(RegisteredTokenKey, token).apply();
             }
         } catch (Exception e) {
             // Failures from the token fetch or the hub call are only logged, and the work ends
@@ -66,4 +66,9 @@ public class RegistrationIntentService extends BaseIntentService {
      * Preference key under which the hub registration id is stored.
      */
     private static final String SentTokenToServerKey = "registrationID";
+
+    /**
+     * Preference key under which the token of that registration is stored.
+     */
+    private static final String RegisteredTokenKey = "registrationToken";
 }

@@ -1,6 +1,7 @@
 package co.torrafen.fiskal.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,20 @@ public class PushTest {
 
         Robolectric.buildService(RegistrationIntentService.class).create().get().onHandleWork(new Intent());
         assertEquals(registrationId, prefs.getString("registrationID", null));
+    }
+
+    @Test
+    public void aRefreshedTokenIsRegisteredWithTheHub() {
+        Robolectric.buildService(RegistrationIntentService.class).create().get().onHandleWork(new Intent());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        String registrationId = prefs.getString("registrationID", null);
+
+        // the token is refreshed: the stand-in InstanceID makes a new one
+        app.getSharedPreferences("com.google.android.gms.iid", Context.MODE_PRIVATE).edit().clear().commit();
+        Robolectric.buildService(RegistrationIntentService.class).create().get().onHandleWork(new Intent());
+
+        assertNotNull(prefs.getString("registrationID", null));
+        assertNotEquals(registrationId, prefs.getString("registrationID", null));
     }
 
     @Test
