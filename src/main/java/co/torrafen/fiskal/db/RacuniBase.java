@@ -85,8 +85,8 @@ public abstract class RacuniBase {
         this.totalBasePrice = 0l;
 
         for (RacuniStavke i : getItems()) {
-            this.totalPrice += Common.roundToLong(i.getQuantity() * ((i.getUnitPrice() / 100.0) - (i.getRebate() / 100.0)) * (1.0 - (i.getDiscountPercent() / 100.0))  + i.getRebate());
-            this.totalBasePrice += Common.roundToLong(i.getQuantity() * (i.getBasePrice() - (i.getRebate() / 100.0)) * (1.0 - (i.getDiscountPercent() / 100.0)) + i.getRebate());
+            this.totalPrice += Common.roundToLong(i.getQuantity() * ((i.getUnitPrice() / 100.0) - (i.getRebate() / 100.0)) * (1.0 - (i.getDiscountPercent() / 100.0))  + i.getQuantity() * (i.getRebate() / 100.0));
+            this.totalBasePrice += Common.roundToLong(i.getQuantity() * (i.getBasePrice() - (i.getRebate() / 100.0)) * (1.0 - (i.getDiscountPercent() / 100.0)) + i.getQuantity() * (i.getRebate() / 100.0));
         }
     }
 

@@ -255,7 +255,7 @@ public abstract class RacuniStavkeBase {
      * @return
      */
     public String getFormattedMarginTax() {
-        return formatter.format(Common.roundToCents(getQuantity() / 100L * ((getBasePrice() - getRebate() / 100L) * (getDiscountPercent() / 100.0)) / 100.0));
+        return formatter.format(Common.roundToCents(getQuantity() / 100.0 * ((getBasePrice() - getRebate() / 100L) * (getDiscountPercent() / 100.0))));
     }
 
     /**

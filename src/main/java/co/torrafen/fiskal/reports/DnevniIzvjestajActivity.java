@@ -880,7 +880,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
     public boolean onOptionsItemSelected(MenuItem item) {
         // Until the loaded report exists, menu items are consumed and do nothing, so print, share
         // and close always work on finished data.
-        if (!report.isLoaded()) {
+        if (report == null || !report.isLoaded()) {
             return true;
         }
 

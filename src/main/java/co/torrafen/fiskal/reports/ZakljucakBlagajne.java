@@ -82,8 +82,8 @@ public class ZakljucakBlagajne {
                             r.setZId(report.getId());
                         }
 
-                        if (prati_zalihe) {
-                            //.. skini prodane količine sa zaliha
+                        if (prati_zalihe && r.getZId() == report.getId()) {
+                            //.. skini prodane količine sa zaliha, samo za račune ovog zaključka
                             for (RacuniStavke stavka : r.getItems()) {
                                 Artikli artikl = stavka.getArticle();
                                 // Kolicina is stored in hundredths, so 250 takes 2.5 units off

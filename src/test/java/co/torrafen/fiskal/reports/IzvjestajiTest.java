@@ -3,6 +3,7 @@ package co.torrafen.fiskal.reports;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,10 +23,14 @@ import co.torrafen.fiskal.dao.Artikli;
 import co.torrafen.fiskal.dao.PorezneGrupe;
 import co.torrafen.fiskal.dao.Racuni;
 import co.torrafen.fiskal.dao.DaoSession;
+import co.torrafen.fiskal.dao.Npu;
 import co.torrafen.fiskal.dao.Printeri;
 import co.torrafen.fiskal.dao.Z;
 import co.torrafen.fiskal.fiskalizacija.FiskalTestSupport;
 import co.torrafen.fiskal.printer_devices.PrinterDevice;
+import co.torrafen.fiskal.reports.fiskalreports.DnevniReport;
+import co.torrafen.fiskal.reports.fiskalreports.NaciniPlacanjaReport;
+import co.torrafen.fiskal.reports.fiskalreports.NpuReport;
 import co.torrafen.fiskal.util.Common;
 
 import org.junit.Before;
@@ -34,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -248,5 +254,75 @@ public class IzvjestajiTest {
             }
             assertTrue(ispisano, ispisano.contains("Gotovina                    3,51"));
         }
+    }
+
+    @Test
+    public void aMenuItemTappedWhileTheStockReportLoadsWaitsForIt() throws Exception {
+        List<Runnable> cekaju = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(cekaju::add);
+        DnevniIzvjestajActivity zalihe = izvjestaj(enumIzvjestaj.zalihe, 0);
+        shadowOf(zalihe).clickMenuItem(R.id.menu_share);
+        assertNull(shadowOf(zalihe).getNextStartedActivity());
+
+        for (Runnable r : cekaju) r.run();
+        prikaz(zalihe);
+        shadowOf(zalihe).clickMenuItem(R.id.menu_share);
+        assertEquals(Intent.ACTION_SEND, shadowOf(zalihe).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aBillOfAnEarlierClosingIsNotTakenOffStockAgain() throws Exception {
+        promet.prefs.saveBoolean(R.string.key_zalihe_prati, true);
+        long sada = System.currentTimeMillis();
+        promet.racun(1, new Date(sada - 1000), kava);
+        new ZakljucakBlagajne(promet.session).createNextZReport();
+        // made after that closing, dated before its last bill: the next closing's range holds both
+        promet.racun(1, new Date(sada - 2000), kava);
+        new ZakljucakBlagajne(promet.session).createNextZReport();
+
+        promet.session.clear();
+        assertEquals(-2, promet.session.getArtikliDao().load(kava.getId()).getPocetnoStanje(), 1e-9);
+    }
+
+    @Test
+    public void aFailingSubReportEndsTheWait() throws Exception {
+        DnevniReport report = new DnevniReport(promet.app.getResources(), promet.prefs, "X", "X");
+        report.addSubReport(new NaciniPlacanjaReport("", promet.app, promet.session, null, 0, 0) {
+            @Override
+            public void loadData() {
+                throw new IllegalStateException("baza nije dostupna");
+            }
+        });
+        Thread ucitaj = new Thread(report::loadSubReports);
+        ucitaj.start();
+        ucitaj.join(5000);
+        assertFalse(ucitaj.isAlive());
+    }
+
+    @Test
+    public void theSmsSummaryNamesTheDeviceByItsMark() throws Exception {
+        Npu npu = new Npu();
+        npu.setOznakaNpu("7");
+        promet.session.getNpuDao().insert(npu);
+        promet.prefs.saveString(R.string.key_oznaka_npu, "7");
+        promet.racun(1, new Date(), kava);
+
+        NpuReport sms = new NpuReport("", promet.app, promet.session, 0, 0);
+        sms.loadData();
+        assertTrue(sms.toText(promet.prefs), sms.toText(promet.prefs).contains("#7\n"));
+    }
+
+    @Test
+    public void aReportFromAZeroStartHoldsTheBillsUpToItsEnd() throws Exception {
+        danasnjiPromet();
+        Npu npu = new Npu();
+        npu.setOznakaNpu(promet.prefs.getOznakaNpu());
+        DnevniReport report = new DnevniReport(promet.app.getResources(), promet.prefs, "", "");
+        report.addSubReport(new NaciniPlacanjaReport("", promet.app, promet.session, npu, 0, System.currentTimeMillis()));
+        report.loadSubReports();
+
+        List<String> lines = tekst(String.join("", report.exportHtml(32)));
+        assertEquals(351, iznos(lines, "Gotovina"));
+        assertEquals(476, iznos(lines, "Kartice"));
     }
 }

@@ -162,10 +162,13 @@ public class DnevniReport extends ReportBase {
 		@Override
 		public void run() {
 			Log.v("FiskalPhone", "Starting subreport " + mSubReport.toString());
-			mSubReport.loadData();
-			// The count drops only after loadData returns, so the report is not marked loaded
-			// while this subreport is still loading.
-			latch.countDown();
+			try {
+				mSubReport.loadData();
+			} finally {
+				// The count drops only after loadData returns or throws, so the report is not
+				// marked loaded while this subreport is still loading, and a failed one ends the wait.
+				latch.countDown();
+			}
 		}
 	}
 }

@@ -65,7 +65,7 @@ public class NpuReport extends ReportSql {
 					+",sum(racuni_stavke.popust_posto+racuni.popust_posto) imaPopust "
 					+",sum(round(racuni_stavke.kolicina*(racuni_stavke.list_cijena-racuni_stavke.cijena)/100.0 "
 					+"+ racuni_stavke.kolicina*racuni_stavke.cijena*(1-(1-racuni_stavke.popust_posto/100.0)*(1-racuni.popust_posto/100.0))/100.0)) iznosPopusta "
-					+",npu._id "
+					+",npu.oznaka_npu "
 					+"\tfrom "
 					+"\t(((racuni join racuni_stavke on racuni._id = racuni_stavke.id_racuni)  "
 							+"\tleft join npu on (racuni.oznaka_npu = npu._id)) "

@@ -131,7 +131,7 @@ public class RacunReport extends ReportBase {
 		// For transaction-account payments, prints a due date and payment reference. The due date
 		// is the receipt date plus getPaymentDueDays days, and Calendar rolls over month ends, so
 		// the 28th of a 31-day month plus 15 days lands on the 12th of the next month.
-		if (racun2.getPaymentMethod().getOznakaf().equalsIgnoreCase(Common.NACINP_TIP_TRANSAKCIJSKI)) {
+		if (racun2.getPaymentMethod() != null && racun2.getPaymentMethod().getOznakaf().equalsIgnoreCase(Common.NACINP_TIP_TRANSAKCIJSKI)) {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(racun2.getDate());
 			calendar.add(Calendar.DAY_OF_MONTH, (int) racun2.getPaymentDueDays());
@@ -554,7 +554,7 @@ public class RacunReport extends ReportBase {
 		if (FiskalApplicationBase.mCountry.isFiscalizationActive()) {
 			// Fiscal codes are left out for transaction-account payments when the "fiskaliziraj
 			// transakcijske" preference is off.
-			if (!(racun2.getPaymentMethod().getOznakaf().equalsIgnoreCase(Common.NACINP_TIP_TRANSAKCIJSKI) && preferences.getBoolean(R.string.key_fiskaliziraj_transakcijske, resources.getBoolean(R.bool.fiskaliziraj_transakcijske_default)) == false)) {
+			if (!(racun2.getPaymentMethod() != null && racun2.getPaymentMethod().getOznakaf().equalsIgnoreCase(Common.NACINP_TIP_TRANSAKCIJSKI) && preferences.getBoolean(R.string.key_fiskaliziraj_transakcijske, resources.getBoolean(R.bool.fiskaliziraj_transakcijske_default)) == false)) {
 
 				if (isFiscalized(racun2)) {
 					String jir = racun2.getJir();
@@ -724,9 +724,9 @@ public class RacunReport extends ReportBase {
 		sb.append(resources.getString(R.string.RacunReport_operater) + oznaka_operatera);
 		sb.append("\n\r");
 		// jir
-		if (isFiscalized(racun2) && !(racun2.getPaymentMethod().getOznakaf().equalsIgnoreCase(Common.NACINP_TIP_TRANSAKCIJSKI) && preferences.getBoolean(R.string.key_fiskaliziraj_transakcijske, this.resources.getBoolean(R.bool.fiskaliziraj_transakcijske_default)) == false)) {
+		if (isFiscalized(racun2) && !(racun2.getPaymentMethod() != null && racun2.getPaymentMethod().getOznakaf().equalsIgnoreCase(Common.NACINP_TIP_TRANSAKCIJSKI) && preferences.getBoolean(R.string.key_fiskaliziraj_transakcijske, this.resources.getBoolean(R.bool.fiskaliziraj_transakcijske_default)) == false)) {
 			String jir = racun2.getJir();
-			if (jir == null) {
+			if (jir == null || !racun2.getFiskaliziran()) {
 				jir = resources.getString(R.string.RacunReport_nedostupan);
 			}
 

@@ -76,9 +76,9 @@ public abstract class ReportSql extends Report {
         // arguments are bound.
         this.noDateRange = (dateFrom == 0 && dateTo == 0);
 
-        // A zero start becomes Long.MAX_VALUE and is stored, and it is passed in queryArgs when an
-        // end is set.
-        if (dateFrom == 0) dateFrom = Long.MAX_VALUE;
+        // Without a range the zero start becomes Long.MAX_VALUE and is stored. With an end set, a
+        // zero start stays 0 and is passed in queryArgs, so the range starts at the first bill.
+        if (dateFrom == 0 && dateTo == 0) dateFrom = Long.MAX_VALUE;
 
         this.dateFrom = dateFrom;
         this.dateTo = dateTo;

@@ -25,8 +25,10 @@ import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.dao.DaoSession;
 import co.torrafen.fiskal.dao.Narudzbe;
 import co.torrafen.fiskal.dao.NarudzbeHdr;
+import co.torrafen.fiskal.dao.Partneri;
 import co.torrafen.fiskal.dao.Printeri;
 import co.torrafen.fiskal.dao.Racuni;
+import co.torrafen.fiskal.dao.RacuniStavke;
 import co.torrafen.fiskal.fiskalizacija.FiskalCertificate;
 import co.torrafen.fiskal.fiskalizacija.FiskalTestSupport;
 import co.torrafen.fiskal.ui.fragment.KontrolnaTrakaFragment;
@@ -187,6 +189,71 @@ public class RacuniTest {
         // the FileProvider's cache-path: the file the receiving app opens
         String html = new String(Files.readAllBytes(new File(app.getCacheDir(), uri.getLastPathSegment()).toPath()), StandardCharsets.UTF_8);
         assertTrue(html.startsWith("<html") && html.contains(naziv));
+    }
+
+    @Test
+    public void aReceiptWhosePaymentMethodIsGoneOpensAndIsSentWithThePlaceholder() throws Exception {
+        session.getNaciniPlacanjaDao().deleteByKey(1L);
+        session.clear();
+        RacunActivity activity = open(racuni[0]);
+        assertTrue(shown(activity, racuni[0]).contains("Način plaćanja #1"));
+        shadowOf(activity).clickMenuItem(R.id.menu_send);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("sms_body").contains("Način plaćanja #1"));
+    }
+
+    @Test
+    public void theSmsOfAReceiptWithoutAJirSaysItIsUnavailableAsThePrintDoes() throws Exception {
+        FiskalCertificate.markNotFiscalized(racuni[1], "CIS nije dostupan");
+        RacunActivity activity = open(racuni[1]);
+        shadowOf(activity).clickMenuItem(R.id.menu_send);
+        String text = shadowOf(activity).getNextStartedActivity().getStringExtra("sms_body");
+        assertTrue(text, text.contains("JIR: nedostupan"));
+    }
+
+    @Test
+    public void theSubtotalHoldsTheReturnFeeOfEachPiece() throws Exception {
+        // two pieces at 10.00, each with a 0.50 return fee, and 10% off the receipt
+        RacuniStavke stavka = racuni[0].getItems().get(0);
+        stavka.setPopust(50);
+        session.getRacuniStavkeDao().update(stavka);
+        racuni[0].setDiscountPercent(10);
+        racuni[0].update();
+        session.clear();
+        assertTrue(shown(open(racuni[0]), racuni[0]).matches("(?s).*Međuzbroj\\s+20,00.*"));
+    }
+
+    @Test
+    public void aBusinessPartnerSeesTheDiscountOnTheBaseOfAPartQuantity() throws Exception {
+        Partneri partner = new Partneri();
+        partner.setNaziv("Tvrtka d.o.o.");
+        partner.setOib("12345678903");
+        partner.setStatus(Common.PartnerStatus.UsustavuPDV.ordinal());
+        session.getPartneriDao().insert(partner);
+        // 1.5 pieces at 10.00 (8.00 without the 25% VAT), 10% off the item
+        RacuniStavke stavka = racuni[0].getItems().get(0);
+        stavka.setKolicina(150);
+        stavka.setCijena(10);
+        session.getRacuniStavkeDao().update(stavka);
+        racuni[0].setVatRegistered(true);
+        racuni[0].setIdPartneri(partner.getId());
+        racuni[0].update();
+        session.clear();
+        assertTrue(shown(open(racuni[0]), racuni[0]).matches("(?s).*Popust -10,00%\\s+1,20.*"));
+    }
+
+    private RacunActivity open(Racuni racun) {
+        return Robolectric.buildActivity(RacunActivity.class, new Intent(app, RacunActivity.class).putExtra(RacunActivity.EXTRA_IDRACUNA, racun.getId())).setup().get();
+    }
+
+    /** The receipt's text as its page of the receipt screen shows it. */
+    private static String shown(RacunActivity activity, Racuni racun) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments().getLong("idRacuna") == racun.getId()) {
+                return Uri.decode(shadowOf((WebView) f.getView()).getLastLoadData().data).replaceAll("<[^>]*>", "");
+            }
+        }
+        throw new AssertionError("račun nije prikazan");
     }
 
     /** A network receipt printer (raw TCP) at the given address. */
