@@ -45,7 +45,7 @@ public class CountryHr extends Country {
     @Override
     public FiskalCertificate openCertificateFile(Context context, String fileName, String password, String cn, String crl)
             throws FiskalCertificate.FiskalCertificateException, IOException {
-        return new FiskalCertificateHr(context, "demo_cert.pfx", password, null, null);
+        return new FiskalCertificateHr(context, fileName, password, null, null);
     }
 
     @Override
@@ -77,9 +77,9 @@ public class CountryHr extends Country {
 
     @Override
     public boolean isValidTaxNumber(String taxId) {
-        // Needs exactly 11 characters that parse as a number; the last digit must then equal the
-        // check digit computed from the first ten.
-        if (taxId == null || taxId.length() != 11)  return false;
+        // Needs exactly 11 characters that parse as a number with no sign; the last digit must then
+        // equal the check digit computed from the first ten.
+        if (taxId == null || taxId.length() != 11 || !Character.isDigit(taxId.charAt(0)))  return false;
         try {
             Long.parseLong(taxId);
         } catch (Exception e) {

@@ -40,7 +40,7 @@ public class CountrySi extends Country {
     @Override
     public FiskalCertificate openCertificateFile(Context context, String fileName, String password, String cn, String crl)
             throws FiskalCertificate.FiskalCertificateException, IOException {
-        return new FiskalCertificateSi(context, "demo_cert.pfx", password, null, null);
+        return new FiskalCertificateSi(context, fileName, password, null, null);
     }
 
     @Override
@@ -102,9 +102,9 @@ public class CountrySi extends Country {
 
     @Override
     public boolean isValidTaxNumber(String taxId) {
-        // Only 8 characters that parse as a number are checked; anything else, null included,
-        // fails.
-        if (taxId != null && taxId.length() == 8) {
+        // Only 8 characters that parse as a number with no sign are checked; anything else, null
+        // included, fails.
+        if (taxId != null && taxId.length() == 8 && Character.isDigit(taxId.charAt(0))) {
             int k = 0;
             try {
                 Long.parseLong(taxId);

@@ -107,7 +107,7 @@ public abstract class WizardPrijavaPPBase extends WizardBaseActivity {
             progressDialog.show();
             certificate.sendPrijavaPp(mDaoSession, prijavePp);
         } catch (Exception e) {
-            setResult(RESULT_OK);
+            setResult(RESULT_CANCELED);
             finish();
             setSupportProgressBarIndeterminateVisibility(false);
             throw e;

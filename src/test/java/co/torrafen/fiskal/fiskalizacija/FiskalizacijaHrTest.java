@@ -17,6 +17,8 @@ import co.torrafen.fiskal.dao.PrijavePp;
 import co.torrafen.fiskal.dao.Racuni;
 import co.torrafen.fiskal.fiskalizacija.hr.FiskalCertificateHr;
 import co.torrafen.fiskal.fiskalizacija.hr.api.CisRestClient;
+import co.torrafen.fiskal.fiskalizacija.hr.xml.Zaglavlje;
+import co.torrafen.fiskal.fiskalizacija.hr.xml.poslovni_prostor.PoslovniProstorZahtjev;
 
 import com.squareup.okhttp.OkHttpClient;
 
@@ -123,6 +125,14 @@ public class FiskalizacijaHrTest {
         FiskalCertificate demo = FiskalCertificate.create(app, true);
         assertTrue(demo.isDemo());
         assertEquals("12345678903", demo.getOib());
+    }
+
+    @Test
+    public void theSignatureNamesTheWholeSerialNumberOfItsCertificate() throws Exception {
+        FiskalCertificate cert = app.getFiskalCertificate();
+        StringBuilder xml = new StringBuilder();
+        new PoslovniProstorZahtjev(Zaglavlje.newInstance()).sign(cert).writeXml(xml);
+        assertTrue(xml.toString(), xml.toString().contains("<X509SerialNumber>" + cert.getCertificate().getSerialNumber() + "<"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package co.torrafen.fiskal.wizard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import co.torrafen.fiskal.fiskalizacija.RacunIspisNakonFiskalizacije;
 import co.torrafen.fiskal.ui.activity.SettingsActivityTest;
 import co.torrafen.fiskal.util.Common;
 import co.torrafen.fiskal.uvoz_izvoz.gd.UvozGD;
+import co.torrafen.fiskal.versions.Flavours;
 import co.torrafen.fiskal.wizard.ui.fiskalphone.AdresaVirtualnaFragment;
 import co.torrafen.fiskal.wizard.ui.fiskalphone.CertifikatPickerFragment;
 import co.torrafen.fiskal.wizard.ui.fiskalphone.MaticniGdPickerFragment;
@@ -169,6 +171,25 @@ public class WizardPrvaInstalacijaTest {
         assertFalse(wizard.findViewById(R.id.next_button).isEnabled());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("password was incorrect"));
         assertFalse(new File(app.getFilesDir(), Common.CERTIFIKAT_FILE_NAME).length() == 0);
+    }
+
+    @Test
+    public void aTaxNumberWithASignIsRefusedOnTheCompanyPage() throws Exception {
+        startWithCertificate(FiskalTestSupport.PASSWORD, R.string.WizardInstalacijaCertifikata_title, null);
+        fillCompanyAddressAndHours();
+        ((ViewPager) wizard.findViewById(R.id.pager)).setCurrentItem(2);
+        GoogleTests.await(() -> true);
+        type(fragment(PoduzetnikFragment.class), R.id.oib, "+1234567890");
+        assertFalse(wizard.findViewById(R.id.next_button).isEnabled());
+    }
+
+    @Test
+    public void aPremisesRegistrationThatFailsToStartDoesNotFinishWithOk() throws Exception {
+        // a Slovenian install registers its premises; no certificate is installed yet
+        FiskalApplicationBase.mCountry = Flavours.Country.si.createCountry();
+        wizard = Robolectric.buildActivity(WizardInstalacijaCertifikata.class).setup().get();
+        assertThrows(FiskalCertificate.FiskalCertificateException.class, wizard::submitWizard);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(wizard).getResultCode());
     }
 
     @Test

@@ -204,15 +204,9 @@ public class FiskalCertificateSi extends FiskalCertificate {
                 handler.sendMessage(handler.obtainMessage(1, invoiceResponse));
             }
         } catch (final Exception ex) {
-            // The exception goes to the handler as what == 2, and a response event carrying it is
-            // also posted on the main looper.
+            // The exception goes to the handler as what == 2, which posts the response event
+            // carrying it on the main looper.
             handler.sendMessage(handler.obtainMessage(2, ex));
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    country.post(new FiskalizacijaResponseEventSi(racuni, ex));
-                }
-            });
             // A synchronous caller of doFiskalize sees this false; the executor path ignores the
             // return value.
             return false;
@@ -377,8 +371,7 @@ public class FiskalCertificateSi extends FiskalCertificate {
         ProtectedHeader payload = new ProtectedHeader();
         payload.issuer_name     = getCertificate().getIssuerX500Principal().getName();
         payload.subject_name    = getCertificate().getSubjectX500Principal().getName();
-        // longValue keeps only the low 64 bits of a larger serial.
-        payload.serial          = getCertificate().getSerialNumber().longValue();
+        payload.serial          = getCertificate().getSerialNumber();
 
         return payload;
     }

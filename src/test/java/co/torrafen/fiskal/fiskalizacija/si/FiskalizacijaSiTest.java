@@ -19,6 +19,7 @@ import co.torrafen.fiskal.fiskalizacija.FiskalCertificate;
 import co.torrafen.fiskal.fiskalizacija.FiskalTestSupport;
 import co.torrafen.fiskal.fiskalizacija.RacunIspisNakonFiskalizacije;
 import co.torrafen.fiskal.fiskalizacija.events.EchoResponseEventSi;
+import co.torrafen.fiskal.fiskalizacija.events.FiskalizacijaResponseEventSi;
 import co.torrafen.fiskal.fiskalizacija.events.PrijavaPoslovnogProstoraResponseEventSi;
 import co.torrafen.fiskal.ui.activity.BlagajnaActivity;
 import co.torrafen.fiskal.ui.activity.DursExportActivity;
@@ -169,6 +170,17 @@ public class FiskalizacijaSiTest {
         assertEquals("S002 Neispravan potpis", racun.getGreske());
         assertFalse(racun.getFiskaliziran());
         assertEquals(app.getString(R.string.Fiskalizacija_jir_nedostupan_jir_replacement_text), racun.getJir());
+    }
+
+    @Test
+    public void aFailedInvoicePostsOneResponseEvent() throws Exception {
+        startFurs(makeCertificate("CN=Drugi, OU=12345679, C=SI"));
+        Events events = listen();
+        Racuni racun = FiskalTestSupport.invoice(app, 500, 1L, new Date());
+        app.getFiskalCertificate().fiskalizeRacun(session, racun, null, null);
+        FiskalTestSupport.waitFor(() -> racun.getGreske() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, events.received.stream().filter(e -> e instanceof FiskalizacijaResponseEventSi).count());
     }
 
     @Test

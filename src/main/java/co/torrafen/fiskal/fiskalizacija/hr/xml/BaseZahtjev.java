@@ -86,7 +86,7 @@ public abstract class BaseZahtjev extends BaseXml {
         try {
             final String publicKey = new String(Base64.encode(certificate.getCertificate().getEncoded(), Base64.DEFAULT), CHARSET);
             final String issuer = certificate.getCertificate().getIssuerDN().getName();
-            final String serialNumber = "" + certificate.getCertificate().getSerialNumber().intValue();
+            final String serialNumber = "" + certificate.getCertificate().getSerialNumber();
             signature.setKeyInfo(new KeyInfo(publicKey, issuer, serialNumber));
         } catch (Exception e) {
             throw new FiskalException(e);

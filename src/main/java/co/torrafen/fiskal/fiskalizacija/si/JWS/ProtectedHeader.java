@@ -3,6 +3,8 @@ package co.torrafen.fiskal.fiskalizacija.si.JWS;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.math.BigInteger;
+
 /**
  * Zaštićeno zaglavlje JWS-a: algoritam i podaci o certifikatu kojim je potpisano.
  */
@@ -22,5 +24,5 @@ public class ProtectedHeader {
 
     @SerializedName("serial")
     @Expose
-    public long serial;
+    public BigInteger serial;
 }

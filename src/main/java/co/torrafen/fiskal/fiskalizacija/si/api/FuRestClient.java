@@ -47,11 +47,9 @@ public class FuRestClient {
                                     @Override
                                     public JsonElement serialize(
                                             Double value, Type typeOfSrc, JsonSerializationContext context) {
-                                        // new BigDecimal(double) keeps the exact binary value, so
-                                        // rounding follows it. For example, 2.675 is stored as
-                                        // 2.67499999..., so HALF_UP to 2 places gives 2.67, not
-                                        // 2.68.
-                                        BigDecimal decimal = new BigDecimal(value);
+                                        // BigDecimal.valueOf starts from the double's decimal text,
+                                        // so 2.675 gives 2.68 with HALF_UP to 2 places.
+                                        BigDecimal decimal = BigDecimal.valueOf(value);
                                         return new JsonPrimitive(
                                                 decimal.setScale(2, BigDecimal.ROUND_HALF_UP));
                                     }
