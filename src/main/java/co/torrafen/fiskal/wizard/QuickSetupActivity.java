@@ -73,8 +73,8 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
     private Long groupId;
 
     /**
-     * Always two fraction digits, e.g. 25 shows as "25.00" (the separator follows the device
-     * locale).
+     * Always two fraction digits and no grouping, e.g. 25 shows as "25.00" (the separator follows
+     * the device locale).
      */
     NumberFormat numberFormat;
 
@@ -92,6 +92,7 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
         numberFormat = NumberFormat.getNumberInstance();
         numberFormat.setMaximumFractionDigits(2);
         numberFormat.setMinimumFractionDigits(2);
+        numberFormat.setGroupingUsed(false);
 
 
         nazivEdit = findViewById(R.id.naziv1);
@@ -180,8 +181,6 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
             }
         });
 
-        artikliList = new ArrayList<>(mDaoSession.getArtikliDao().queryBuilder().where(ArtikliDao.Properties.Deleted.notEq(true)).orderAsc(ArtikliDao.Properties.Id).list());
-
         // dohvati liste pdv
         porezneGrupeList = mDaoSession.getPorezneGrupeDao().queryBuilder().where(PorezneGrupeDao.Properties.Deleted.notEq(true)).orderAsc(PorezneGrupeDao.Properties.Id).list();
 
@@ -197,6 +196,7 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
             brisati = getIntent().getExtras().getBoolean(EXTRA_BRISATI);
 
         seedDefaults(brisati);
+        artikliList = new ArrayList<>(mDaoSession.getArtikliDao().queryBuilder().where(ArtikliDao.Properties.Deleted.notEq(true)).orderAsc(ArtikliDao.Properties.Id).list());
         showArticle(null);
 
     }
@@ -218,7 +218,7 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
         List<Grupe> grupe = mDaoSession.getGrupeDao().queryBuilder().where(GrupeDao.Properties.Deleted.notEq(true)).orderAsc(GrupeDao.Properties.Id).list();
         Grupe grupa;
 
-        // Uses the first group returned and creates one only when there is none. Every article
+        // Uses the first group returned and creates one only when there is none. Every new article
         // saved here gets this group.
         if (grupe.size() > 0) {
             grupa = grupe.get(0);
@@ -278,16 +278,16 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
     }
 
     /**
-     * Always builds a new Artikli and appends it to artikliList; it never writes back to the
-     * article on screen. Input is parsed with Locale.US after commas become points, so "12,5" and
-     * "12.5" both parse. An empty field counts as 0. Text that does not start with a number
-     * throws, and the callers show the error.
+     * In new-item mode builds a new Artikli and appends it to artikliList; otherwise it writes back
+     * to the article on screen, which keeps its group. Input is parsed with Locale.US after commas
+     * become points, so "12,5" and "12.5" both parse. An empty field counts as 0. Text that does
+     * not start with a number throws, and the callers show the error.
      */
     void saveArticle() throws Exception {
         if (!dirty)
             return;
 
-        Artikli a = new Artikli();
+        Artikli a = newItemMode ? new Artikli() : artikliList.get(currentIndex);
 
         // parsiraj vrijednost
         long vrijednost = 0;
@@ -345,9 +345,12 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
         a.setJmj(jmjEdit.getText().toString());
         a.setCijena(vrijednost);
         a.setIdPorezneGrupe(pdvGroupId);
-        a.setIdGrupe(groupId);
-        mDaoSession.insert(a);
-        artikliList.add(a);
+        if (newItemMode) {
+            a.setIdGrupe(groupId);
+            mDaoSession.insert(a);
+            artikliList.add(a);
+        } else
+            mDaoSession.update(a);
 
         dirty = false;
     }

@@ -1,6 +1,9 @@
 package co.torrafen.fiskal.wizard;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.widget.EditText;
 
@@ -45,5 +48,32 @@ public class QuickSetupActivityTest {
         assertEquals(2500, vino.getPorezneGrupe().getStopaPdv());
         assertEquals(300, vino.getPorezneGrupe().getStopaPnp());
         assertEquals(grupaPrije + 2, session.getPorezneGrupeDao().count());
+    }
+
+    @Test
+    public void afterTheWipeTheFirstArticleIsNumberOne() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuickSetupActivity.class).putExtra(QuickSetupActivity.EXTRA_BRISATI, true);
+        QuickSetupActivity activity = Robolectric.buildActivity(QuickSetupActivity.class, intent).setup().get();
+        assertEquals(activity.getString(R.string.QuickSetupActivity_artikl_br_) + 1, ((EditText) activity.findViewById(R.id.naziv1)).getText().toString());
+    }
+
+    @Test
+    public void anArticlePagedToAndEditedIsSavedInPlaceWithItsPrice() {
+        DaoSession session = ((FiskalApplicationBase) RuntimeEnvironment.getApplication()).getDaoSession();
+        Artikli zadnji = session.getArtikliDao().queryBuilder().orderDesc(ArtikliDao.Properties.Id).limit(1).unique();
+        zadnji.setCijena(123450);
+        session.getArtikliDao().update(zadnji);
+        long broj = session.getArtikliDao().count();
+        QuickSetupActivity activity = Robolectric.buildActivity(QuickSetupActivity.class).setup().get();
+
+        shadowOf(activity).clickMenuItem(R.id.itemPrev);
+        ((EditText) activity.findViewById(R.id.naziv1)).setText("Veliki kroasan");
+        shadowOf(activity).clickMenuItem(R.id.itemDone);
+
+        session.clear();
+        assertEquals(broj, session.getArtikliDao().count());
+        Artikli spremljen = session.getArtikliDao().load(zadnji.getId());
+        assertEquals("Veliki kroasan", spremljen.getNaziv());
+        assertEquals(123450, spremljen.getCijena());
     }
 }
