@@ -35,11 +35,13 @@ import co.torrafen.fiskal.dao.Npu;
 import co.torrafen.fiskal.dao.Operateri;
 import co.torrafen.fiskal.dao.Racuni;
 import co.torrafen.fiskal.db.DeleteStoMozes;
+import co.torrafen.fiskal.login.LoginAppAuthActivity;
 import co.torrafen.fiskal.print.google_cloud.api.JobsResponse;
 import co.torrafen.fiskal.reports.ZakljucakBlagajne;
 import co.torrafen.fiskal.ui.activity.BazniActivity;
 import co.torrafen.fiskal.ui.activity.DriveFilePickerActivity;
 import co.torrafen.fiskal.ui.fragment.DaNeDialogFragment;
+import co.torrafen.fiskal.ui.fragment.DriveFilePickerFragment;
 import co.torrafen.fiskal.ui.fragment.EditTextDialogFragment;
 import co.torrafen.fiskal.util.Common;
 import co.torrafen.fiskal.util.backup.BackupHandler;
@@ -49,11 +51,11 @@ import co.torrafen.fiskal.uvoz_izvoz.xml.model.ElementStavka;
 import co.torrafen.fiskal.wizard.QuickSetupActivity;
 import co.torrafen.fiskal.wizard.WizardInstalacijaCertifikata;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
@@ -196,10 +198,8 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 				{
 					if ((fileid == null) || (fileid.length() == 0))
 						throw new FiskalException(FiskalApplicationBase.getStringResource(R.string.errDatoteka_nije_odabrana_));
-					// jedan tipa obični
-					ByteArrayInputStream xmlis = new ByteArrayInputStream(("<?xml version='1.0' encoding='UTF-8' standalone='yes' ?>" +
-							"<racun><id>2810</id><uuid>afb91330-1403-4bbe-9013-0038c091025a</uuid><jir></jir><zki>d4b819a690ed096de4e28d3737b1778c</zki><ozn_racuna>156</ozn_racuna><ozn_pp>PP1</ozn_pp><ozn_npu>1</ozn_npu><datum_vrijeme>2023-08-16T08:41:10+01:00</datum_vrijeme><datum_vrijeme_fiskalizacije /><storniran>false</storniran><stornirani_racun /><naknadno_dostavljen>false</naknadno_dostavljen><u_sustavu_pdv>false</u_sustavu_pdv><r1_r2>2</r1_r2><marza>0</marza><popust>0.0</popust><odgoda_placanja>0</odgoda_placanja><operater inserted=\"false\" changed=\"false\"><id>2</id><sifra><![CDATA[1]]></sifra><oznaka><![CDATA[Operater]]></oznaka><oib>12345678901</oib><admin>true</admin><moze_storno>true</moze_storno><moze_unos_cijene>true</moze_unos_cijene><moze_samo_x>false</moze_samo_x><moze_z>true</moze_z></operater><nacin_placanja inserted=\"false\" changed=\"false\"><id>1</id><sifra_id /><payment_processor></payment_processor><sifra>G</sifra><oznaka><![CDATA[Novčanice]]></oznaka></nacin_placanja><stavke><stavka><sifra /><kolicina>100</kolicina><cijena>25000</cijena><povratna_naknada>0</povratna_naknada><stopa_pdv>0</stopa_pdv><stopa_pnp>0</stopa_pnp><popust>0.0</popust><artikl inserted=\"false\" changed=\"false\"><id>50</id><naziv><![CDATA[Cjelodnevni najam plovila 275407PO]]></naziv><cijena>25000</cijena><povratna_naknada>0</povratna_naknada><jmj><![CDATA[]]></jmj><grupa><id>2</id><naziv><![CDATA[Rent Grupa]]></naziv></grupa></artikl></stavka></stavke></racun>"
-							).getBytes());
+					InputStream xmlis = DriveFilePickerFragment.createDrive(LoginAppAuthActivity.buildCredential(TestActivity.this, authService))
+							.files().get(fileid).executeMediaAsInputStream();
 
 					Persister persister = new Persister();
 					ElementRacun racun = persister.read(ElementRacun.class, xmlis);

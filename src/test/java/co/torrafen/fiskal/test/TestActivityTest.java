@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -27,11 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
+
+import standin.GoogleServer;
+import standin.GoogleTests;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
@@ -125,5 +132,27 @@ public class TestActivityTest {
         activity.findViewById(R.id.buttonTest1).performClick();
         assertEquals(1, session.getArtikliDao().count());
         assertEquals("Kava", session.getArtikliDao().loadAll().get(0).getNaziv());
+    }
+
+    @Test
+    public void theXmlLogInvoicePickedOnDriveIsImported() throws Exception {
+        GoogleServer server = GoogleTests.signedIn();
+        FiskalTestSupport.install(app, FiskalTestSupport.DNAME, "http://127.0.0.1:1");
+        String xml = "<racun><zki>0123456789abcdef0123456789abcdef</zki><ozn_racuna>7</ozn_racuna><ozn_pp>PP1</ozn_pp><ozn_npu>1</ozn_npu>"
+                + "<datum_vrijeme>2024-03-01T10:00:00+0100</datum_vrijeme><storniran>false</storniran><u_sustavu_pdv>false</u_sustavu_pdv><r1_r2>2</r1_r2>"
+                + "<popust>0.0</popust><operater><id>1</id><oznaka>admin</oznaka></operater><nacin_placanja><id>1</id><sifra>G</sifra><oznaka>Gotovina</oznaka></nacin_placanja>"
+                + "<stavke><stavka><kolicina>100</kolicina><cijena>150</cijena><popust>0.0</popust><artikl><naziv>Kava</naziv><cijena>150</cijena></artikl></stavka></stavke></racun>";
+        GoogleServer.DriveFile log = server.addFile("racun.xml", "text/xml", "root", xml.getBytes(StandardCharsets.UTF_8));
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+
+        activity.onActivityResult(21, Activity.RESULT_OK, new Intent().putExtra("fileid", log.id).putExtra("title", "racun.xml"));
+        DaoSession session = app.getDaoSession();
+        GoogleTests.await(() -> "Uspjeh!!!".equals(ShadowToast.getTextOfLatestToast()));
+        server.stop();
+
+        assertEquals("Uspjeh!!!", ShadowToast.getTextOfLatestToast());
+        Racuni racun = session.getRacuniDao().loadAll().get(0);
+        assertEquals("0123456789abcdef0123456789abcdef", racun.getZki());
+        assertEquals(7, racun.getInvoiceNumber());
     }
 }
