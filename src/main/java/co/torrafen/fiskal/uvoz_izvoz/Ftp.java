@@ -98,6 +98,7 @@ public class Ftp {
 				if (delete)
 					source.delete();
 			}
+			else throw new IOException(client.getReplyString());
 			return true;
 	}
 

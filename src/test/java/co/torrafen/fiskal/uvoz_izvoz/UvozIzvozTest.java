@@ -2,6 +2,7 @@ package co.torrafen.fiskal.uvoz_izvoz;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +106,12 @@ public class UvozIzvozTest {
     }
 
     @Test
+    public void aPartnerMarkedPrivateIsStoredAsPrivate() throws Exception {
+        importXml(MATICNI.replace("</oib></partner>", "</oib><privatni>true</privatni><status>1</status></partner>"));
+        assertEquals(Common.PartnerStatus.Privatni.ordinal(), session.getPartneriDao().loadAll().get(0).getStatus());
+    }
+
+    @Test
     public void aBadRowIsReportedAndNothingIsImported() throws Exception {
         long artikala = session.getArtikliDao().count();
         try {
@@ -196,6 +203,22 @@ public class UvozIzvozTest {
             assertTrue(primljeno.getPath(), primljeno.exists());
             assertArrayEquals(java.nio.file.Files.readAllBytes(poslano.toPath()), java.nio.file.Files.readAllBytes(primljeno.toPath()));
             assertEquals(0, session.getPrintJobsDao().count());
+        } finally {
+            ftp.stop();
+        }
+    }
+
+    @Test
+    public void aFileTheFtpServerRefusesWaitsAsAJob() throws Exception {
+        File root = tmp.newFolder("ftp");
+        FtpStandIn ftp = new FtpStandIn(root, 0, "fiskal", "tajna");
+        try {
+            ftpNa(ftp.getPort());
+            File z = tmp.newFile("z.xml");
+            // a folder of that name on the server: the server refuses the file
+            assertTrue(naFtpu(root, z).mkdirs());
+            assertFalse(new Export(promet.app, session, null).exportFile(z, z.getName(), "Z", null, Export.MIMETYPE_XML, Export.FOLDER_FTP));
+            assertEquals(1, session.getPrintJobsDao().count());
         } finally {
             ftp.stop();
         }

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import co.torrafen.fiskal.dao.Partneri;
 import co.torrafen.fiskal.dao.PartneriDao;
+import co.torrafen.fiskal.util.Common;
 
 import java.util.List;
 
@@ -127,10 +128,11 @@ public class ElementPartner {
         }
         partn.setNaziv(partner.naziv);
         partn.setOib(partner.oib);
-        // Discount, payment delay and status are primitives, so missing elements store 0.
+        // Discount, payment delay and status are primitives, so missing elements store 0. A partner
+        // marked privatni is stored with the private status.
         partn.setPopust(partner.popust);
         partn.setOdgodaPlacanja(partner.odgoda_placanja);
-        partn.setStatus(partner.status);
+        partn.setStatus(partner.privatni ? Common.PartnerStatus.Privatni.ordinal() : partner.status);
         partn.setInserted(false);
         partn.setChanged(false);
         if (partn.getId() == null) {
