@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -194,14 +195,20 @@ public class WizardPrvaInstalacijaTest {
         assertTrue(((UvozGD.GdGreska) list.getAdapter().getItem(1)).getMessage().endsWith("Čaj"));
     }
 
-    @Test
-    public void theMasterDataXmlPickedOnDriveIsImported() throws Exception {
-        GoogleServer server = GoogleTests.signedIn();
+    /** The wizard up to its master-data page, where the XML file on the Drive stand-in is picked. */
+    private MaticniGdXmlPickerFragment pickXmlOnDrive(GoogleServer server) throws Exception {
         GoogleServer.DriveFile xml = server.addFile("maticni.xml", "text/xml", "root", XML);
         startWithCertificate(FiskalTestSupport.PASSWORD, R.string.postavke_uvoz_google_xml, server);
         fillCompanyAddressAndHours();
-        fragment(MaticniGdXmlPickerFragment.class).onActivityResult(1, Activity.RESULT_OK,
-                new Intent().putExtra("fileid", xml.id).putExtra("title", "maticni.xml"));
+        MaticniGdXmlPickerFragment picker = fragment(MaticniGdXmlPickerFragment.class);
+        picker.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("fileid", xml.id).putExtra("title", "maticni.xml"));
+        return picker;
+    }
+
+    @Test
+    public void theMasterDataXmlPickedOnDriveIsImported() throws Exception {
+        GoogleServer server = GoogleTests.signedIn();
+        pickXmlOnDrive(server);
         next();
         next();
         GoogleTests.await(() -> wizard.isFinishing());
@@ -211,5 +218,18 @@ public class WizardPrvaInstalacijaTest {
         // the certificate and the articles, both downloaded from Drive
         assertEquals("12345678903", FiskalCertificate.create(app, false).getOib());
         assertEquals(150, importedKava().getCijena());
+    }
+
+    @Test
+    public void theDeleteChoiceTickedAfterPickingTheXmlOnDriveIsUsed() throws Exception {
+        GoogleServer server = GoogleTests.signedIn();
+        ((CheckBox) pickXmlOnDrive(server).getView().findViewById(R.id.brisatiPrijeUvozaXml)).setChecked(true);
+        next();
+        next();
+        GoogleTests.await(() -> wizard.isFinishing());
+        server.stop();
+
+        // the initial database's articles made way for the file's one
+        assertEquals(1, app.getDaoSession().getArtikliDao().count());
     }
 }

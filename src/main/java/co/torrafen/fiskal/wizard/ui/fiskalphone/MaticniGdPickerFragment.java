@@ -63,8 +63,8 @@ public class MaticniGdPickerFragment extends BaseFragment implements View.OnClic
     
     /**
      * One listener serves the delete checkbox and every worksheet checkbox. A worksheet's
-     * selection is stored under the checkbox's displayed text. Worksheet boxes only exist once the
-     * handler has built them, and that handler then stores the worksheets bundle.
+     * selection is stored under the checkbox's text lowercased. Worksheet boxes only exist once
+     * the handler has built them, and that handler then stores the worksheets bundle.
      */
     final CompoundButton.OnCheckedChangeListener checkedListener = new CompoundButton.OnCheckedChangeListener() {
 		

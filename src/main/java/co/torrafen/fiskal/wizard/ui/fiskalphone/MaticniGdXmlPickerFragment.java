@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -52,8 +53,8 @@ public class MaticniGdXmlPickerFragment extends Fragment implements View.OnClick
 			folderText.setText(title);
 			panel.setVisibility(View.VISIBLE);
 			
-			// The delete flag is read from the checkbox only here, at the moment a file is picked.
-			// The checkbox has no listener, so later toggles are not copied to page data.
+			// The delete flag is read from the checkbox here, at the moment a file is picked. The
+			// checkbox's listener copies later toggles to page data.
 			page.getData().putBoolean("brisati", deleteCheckBox.isChecked());
 			page.getData().putString("FILE_ID_DATA", fileId);
 			page.getData().putString("filetitle", title);
@@ -108,6 +109,13 @@ public class MaticniGdXmlPickerFragment extends Fragment implements View.OnClick
         ((TextView) rootView.findViewById(android.R.id.title)).setText(page.getTitle());
         panel = (ViewGroup)rootView.findViewById(R.id.panel);
         deleteCheckBox = (CheckBox)rootView.findViewById(R.id.brisatiPrijeUvozaXml);
+        deleteCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                page.getData().putBoolean(MaticniGdXmlPickerPage.BRISATI_PRIJE, isChecked);
+                page.notifyDataChanged();
+            }
+        });
         
         folderText = (TextView) rootView.findViewById(R.id.select_folder);
         folderText.setText(page.getData().getString("filetitle"));
