@@ -75,8 +75,9 @@ public class RacunActivity extends BazniActivity implements RacunFragment.OnRacu
         qb = mDaoSession.getRacuniDao().queryBuilder();
         qb.orderAsc(RacuniDao.Properties.Id);
 
-        // A lazy list keeps a database cursor open until it is closed. Here that happens in
-        // onDestroy.
+        // A lazy list keeps a database cursor open until it is closed. Here that happens when the
+        // pager is built again on the next start, and in onDestroy.
+        if (racuni != null) racuni.close();
         racuni = qb.listLazy();
 
 

@@ -220,8 +220,8 @@ public class ArtikliListFragment extends Fragment implements AdapterView.OnItemC
             // Despite its name, kolona holds the view width in pixels.
             int kolona = getView().getWidth();
             if (kolona > 0) {
-                // broj kolona koje stanu uz zadani razmak, tipke su kvadratne
-                columns = (kolona + spacing) / (tileSize + spacing);
+                // broj kolona koje stanu uz zadani razmak (barem jedna), tipke su kvadratne
+                columns = Math.max(1, (kolona + spacing) / (tileSize + spacing));
                 // Same example: (1080 - 50) / 5 = 206 px per column, used as both width and
                 // height.
                 columnWidth = (kolona - spacing * columns) / columns;
@@ -237,8 +237,9 @@ public class ArtikliListFragment extends Fragment implements AdapterView.OnItemC
             }
 
         } else {
-            // List mode always uses a single column.
+            // List mode always uses a single column, so the first layout is the only one needed.
             gridView.setNumColumns(1);
+            gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         }
     }
 

@@ -72,7 +72,7 @@ public class KontrolnaTrakaFragment extends ListFragment implements AdapterView.
             @Override
             public Cursor loadInBackground() {
                 DaoSession ds =
-                        ((FiskalApplicationBase) getActivity().getApplication()).getDaoSession();
+                        ((FiskalApplicationBase) getContext()).getDaoSession();
 
                 // Računi s načinom plaćanja i (ako postoji) partnerom, najnoviji prvi
 
@@ -145,16 +145,16 @@ public class KontrolnaTrakaFragment extends ListFragment implements AdapterView.
     }
 
     /**
-     * Builds the label as oznakaRacuna/oznakaNpu/oznakaPP, e.g. "12", "1", "POS1" gives
-     * "12/1/POS1". A null part appears as the text "null".
+     * Builds the label as oznakaRacuna/oznakaPP/oznakaNpu, the receipt number's order, e.g. "12",
+     * "POS1", "1" gives "12/POS1/1". A null part appears as the text "null".
      */
     static String formatKey(KontrolnaTrakaFragment fragment, String oznakaRacuna,
-                            String oznakaNpu, String oznakaPP) {
-        return fragment.joinPath(oznakaRacuna, oznakaNpu, oznakaPP);
+                            String oznakaPP, String oznakaNpu) {
+        return fragment.joinPath(oznakaRacuna, oznakaPP, oznakaNpu);
     }
 
-    private String joinPath(String oznakaRacuna, String oznakaNpu, String oznakaPP) {
-        return oznakaRacuna + "/" + oznakaNpu + "/" + oznakaPP;
+    private String joinPath(String oznakaRacuna, String oznakaPP, String oznakaNpu) {
+        return oznakaRacuna + "/" + oznakaPP + "/" + oznakaNpu;
     }
 
     /**

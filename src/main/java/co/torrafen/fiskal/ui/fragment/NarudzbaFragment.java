@@ -139,11 +139,6 @@ public class NarudzbaFragment extends Fragment implements NumpadDialogFragment.O
         dao.runInTx(new Runnable() {
             @Override
             public void run() {
-                for (Narudzbe n : l) {
-                    n.setIdNarudzbeHdr(idHdr);
-                    n.update();
-                }
-
                 // Prepiši podatke zaglavlja ako ciljana narudžba nema stavki.
                 target.resetNarudzbe();
                 if (target.getNarudzbe().size() == 0) {
@@ -152,7 +147,11 @@ public class NarudzbaFragment extends Fragment implements NumpadDialogFragment.O
                     target.setRokPlacanja(header.getRokPlacanja());
                     target.setPopustPosto(header.getDiscountPercent());
                     target.setReverseCharge(header.getReverseCharge());
-
+                    target.update();
+                }
+                for (Narudzbe n : l) {
+                    n.setIdNarudzbeHdr(idHdr);
+                    n.update();
                 }
                 // The source header is removed only after all of its items point at the target.
                 header.delete();

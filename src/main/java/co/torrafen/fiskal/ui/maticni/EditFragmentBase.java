@@ -86,9 +86,7 @@ public abstract class EditFragmentBase extends BaseFragment implements TextWatch
 	private void saveViews(ViewGroup v,Bundle bundle) {
 		for (int i=0; i<v.getChildCount(); i++) {
 			View c=v.getChildAt(i);
-			if (c instanceof ViewGroup) {
-				saveViews((ViewGroup)c,bundle);
-			} else if (c instanceof EditText) {
+			if (c instanceof EditText) {
 				EditText et=(EditText)c;
 				bundle.putString("key"+c.getId(), et.getText().toString());
 			} else if (c instanceof CheckBox) {
@@ -105,7 +103,9 @@ public abstract class EditFragmentBase extends BaseFragment implements TextWatch
 				bundle.putInt("keyY"+c.getId(),dp.getYear());
 				bundle.putInt("keyM"+c.getId(),dp.getMonth());
 				bundle.putInt("keyD"+c.getId(),dp.getDayOfMonth());
-			} 
+			} else if (c instanceof ViewGroup) {
+				saveViews((ViewGroup)c,bundle);
+			}
 		}
 	}
 	
@@ -115,9 +115,7 @@ public abstract class EditFragmentBase extends BaseFragment implements TextWatch
 	private void restoreViews(ViewGroup v,Bundle bundle) {
 		for (int i=0; i<v.getChildCount(); i++) {
 			View c=v.getChildAt(i);
-			if (c instanceof ViewGroup) {
-				restoreViews((ViewGroup)c,bundle);
-			} else if (c instanceof EditText) {
+			if (c instanceof EditText) {
 				EditText et=(EditText)c;
 				et.setText(bundle.getString("key"+c.getId()));				
 			} else if (c instanceof CheckBox) {
@@ -135,7 +133,9 @@ public abstract class EditFragmentBase extends BaseFragment implements TextWatch
 				int d=bundle.getInt("keyD"+c.getId(),0);
 				DatePicker dp=(DatePicker) c;
 				dp.init(y,m,d,this);				
-			} 
+			} else if (c instanceof ViewGroup) {
+				restoreViews((ViewGroup)c,bundle);
+			}
 		}		
 	}
 	

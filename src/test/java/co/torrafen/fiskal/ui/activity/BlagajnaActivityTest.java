@@ -28,11 +28,13 @@ import androidx.viewpager.widget.ViewPager;
 import co.torrafen.fiskal.FiskalApplicationBase;
 import co.torrafen.fiskal.FiskalPreferences;
 import co.torrafen.fiskal.R;
+import co.torrafen.fiskal.dao.Grupe;
 import co.torrafen.fiskal.dao.Narudzbe;
 import co.torrafen.fiskal.dao.NarudzbeHdr;
 import co.torrafen.fiskal.dao.NarudzbeHdrDao;
 import co.torrafen.fiskal.dao.Operateri;
 import co.torrafen.fiskal.fiskalizacija.FiskalTestSupport;
+import co.torrafen.fiskal.ui.fragment.ArtikliListFragment;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 
@@ -46,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.NumberFormat;
 import java.util.List;
@@ -182,6 +185,50 @@ public class BlagajnaActivityTest {
         pickTable(b, 3);
         assertTrue(naplata.isEnabled());
         assertEquals("#3 " + b.getString(R.string.ActivityBlagajna_naplata_button_text) + ": " + iznos(1.50), naplata.getText().toString());
+    }
+
+    @Test
+    public void orderParkedOnAnEmptyTableKeepsItsHeader() {
+        FiskalPreferences.getInstance(app).saveString(R.string.key_broj_stolova, "5");
+        BlagajnaActivity a = start(null);
+        tap(page(a), 0);
+        NarudzbeHdr hdr = app.getDaoSession().getNarudzbeHdrDao().queryBuilder()
+                .where(NarudzbeHdrDao.Properties.BrojStola.eq(0)).unique();
+        hdr.setNapomena("Bez leda");
+        hdr.setRokPlacanja(15);
+        hdr.update();
+        a.findViewById(R.id.buttonZapamtiNaStol).performClick();
+        pickTable(a, 3);
+        app.getDaoSession().clear();
+        NarudzbeHdr stol = app.getDaoSession().getNarudzbeHdrDao().queryBuilder()
+                .where(NarudzbeHdrDao.Properties.BrojStola.eq(3)).unique();
+        assertEquals("Bez leda", stol.getNapomena());
+        assertEquals(15, stol.getRokPlacanja());
+    }
+
+    @Test
+    public void listModeLeavesNoListenerOfAGroupPageNoLongerShown() {
+        FiskalPreferences.getInstance(app).saveString(R.string.key_artikli_tipke, "0");
+        for (String naziv : new String[]{"Deserti", "Vina"}) {
+            Grupe g = new Grupe();
+            g.setNaziv(naziv);
+            g.setRedoslijed(3L);
+            app.getDaoSession().getGrupeDao().insert(g);
+        }
+        BlagajnaActivity a = start(null);
+        ((ViewPager) a.findViewById(R.id.artikliPager)).setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Object listeners = ReflectionHelpers.getField(a.getWindow().getDecorView().getViewTreeObserver(), "mOnGlobalLayoutListeners");
+        for (Object l : (List<?>) ReflectionHelpers.getField(listeners, "mData")) {
+            assertFalse(l instanceof ArtikliListFragment && !((Fragment) l).isAdded());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w80dp-h470dp")
+    public void tilesInAPaneNarrowerThanOneTileMakeOneColumn() {
+        BlagajnaActivity a = start(null);
+        assertEquals(1, page(a).getNumColumns());
     }
 
     @Test

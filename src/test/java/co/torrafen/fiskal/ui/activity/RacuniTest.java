@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,7 @@ import co.torrafen.fiskal.BuildConfig;
 import co.torrafen.fiskal.FiskalApplicationBase;
 import co.torrafen.fiskal.FiskalPreferences;
 import co.torrafen.fiskal.R;
+import co.torrafen.fiskal.SimpleCursorLoader;
 import co.torrafen.fiskal.dao.DaoSession;
 import co.torrafen.fiskal.dao.Narudzbe;
 import co.torrafen.fiskal.dao.NarudzbeHdr;
@@ -37,6 +39,8 @@ import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
+import de.greenrobot.dao.query.LazyList;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.CisServer;
 import standin.RawPrinterServer;
@@ -111,6 +116,28 @@ public class RacuniTest {
             String html = Uri.decode(shadowOf((WebView) f.getView()).getLastLoadData().data);
             assertEquals(f.getArguments().getLong("idRacuna") == racuni[1].getId(), html.contains(racuni[1].buildNumber()));
         }
+    }
+
+    @Test
+    public void tapeLoadRunningWhileTheScreenIsRecreatedReadsTheReceipts() throws Exception {
+        ActivityController<KontrolnaTrakaActivity> c = Robolectric.buildActivity(KontrolnaTrakaActivity.class).setup();
+        KontrolnaTrakaFragment f = (KontrolnaTrakaFragment) c.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        SimpleCursorLoader loader = (SimpleCursorLoader) f.onCreateLoader(0, null);
+        c.pause().stop().destroy();
+        try (Cursor cursor = loader.loadInBackground()) {
+            assertEquals(3, cursor.getCount());
+        }
+    }
+
+    @Test
+    public void receiptScreenShownAgainClosesTheListItReadBefore() {
+        Intent intent = new Intent(app, RacunActivity.class).putExtra(RacunActivity.EXTRA_IDRACUNA, racuni[0].getId());
+        ActivityController<RacunActivity> c = Robolectric.buildActivity(RacunActivity.class, intent).setup();
+        ViewPager pager = c.get().findViewById(R.id.racuniPager);
+        LazyList<?> prva = (LazyList<?>) ((RacunActivity.MyAdapter) pager.getAdapter()).racuni;
+        c.pause().stop().restart().resume();
+        assertTrue(prva.isClosed());
+        assertFalse(((LazyList<?>) ((RacunActivity.MyAdapter) pager.getAdapter()).racuni).isClosed());
     }
 
     @Test
