@@ -342,6 +342,7 @@ public final class BluetoothPrinter {
                     length = inputStream.available();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    closeStream(inputStream);
                     return;
                 }
                 byte[] image = new byte[length];
@@ -351,6 +352,8 @@ public final class BluetoothPrinter {
                 } catch (IOException e) {
                     e.printStackTrace();
                     return;
+                } finally {
+                    closeStream(inputStream);
                 }
                 connection.write(image);
                 // Unlike the other cases, the command is recorded after the write.
@@ -384,6 +387,14 @@ public final class BluetoothPrinter {
                 connection.write(PrinterCommands.FEED_66);
 
             }
+        }
+    }
+
+    private static void closeStream(InputStream inputStream) {
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

@@ -2,6 +2,7 @@ package printer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,7 +19,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,5 +68,22 @@ public class BluetoothPrinterTest {
         assertEquals(11, answers.get(0).arg1);
         assertEquals(-1, answers.get(0).arg2);
         assertEquals(-1, printer.getSelectedLevel());
+    }
+
+    @Test
+    public void aStoredLogoIsClosedOnceItIsSent() throws Exception {
+        BluetoothPrinter printer = new BluetoothPrinter(1, app, new Handler(Looper.getMainLooper()), null);
+        File logo = new File(app.getExternalFilesDir(null), "logo.bin");
+        Files.write(logo.toPath(), new byte[]{0x1d, 0x76, 0x30});
+
+        printer.sendData(21, "logo.bin".getBytes(StandardCharsets.US_ASCII));
+        // no descriptor of this process is left on the file
+        try (DirectoryStream<Path> descriptors = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : descriptors) {
+                if (Files.isSymbolicLink(fd)) {
+                    assertNotEquals(logo.getCanonicalPath(), Files.readSymbolicLink(fd).toString());
+                }
+            }
+        }
     }
 }

@@ -2,12 +2,14 @@ package co.torrafen.fiskal.printer_devices;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
 import bixolonbt.BixolonBluetoothService;
 
+import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.dao.Printeri;
 import co.torrafen.fiskal.reports.encoders.EscPosEncoder;
 
@@ -23,15 +25,22 @@ public class BixolonPrinter2 extends PrinterDevice {
     }
 
     @Override
-    public void sendToPrinter(String title, List<String> content, int copies, int jShiftCharCount) {
-        // Throws if this thread already has a Looper, so it must run on a plain worker thread.
-        Looper.prepare();
+    public void sendToPrinter(String title, List<String> content, int copies, int jShiftCharCount) throws Exception {
+        // A quit Looper cannot loop again, so each print loops on a thread of its own, and what
+        // the handler throws there is thrown here.
+        final Throwable[] failure = new Throwable[1];
+        HandlerThread looperThread = new HandlerThread("Bixolon");
+        looperThread.setUncaughtExceptionHandler((thread, e) -> failure[0] = e);
+        looperThread.start();
         Log.v("FiskalPhone", "printaj addres="+ getAddress());
-        MessageHandler messageHandler = new MessageHandler(content, copies);
+        MessageHandler messageHandler = new MessageHandler(looperThread.getLooper(), content, copies);
         connection = new BixolonBluetoothService(context, messageHandler, null);
         connection.connect(getAddress());
         // Blocks until the handler quits the Looper on state 2 or message 8.
-        Looper.loop();
+        looperThread.join();
+        if (failure[0] != null) {
+            throw new PrinterException(failure[0].getMessage());
+        }
     }
 
 
@@ -39,7 +48,8 @@ public class BixolonPrinter2 extends PrinterDevice {
         private final List<String> messages;
         private final int copies;
 
-        public MessageHandler(List<String> messages, int copies) {
+        public MessageHandler(Looper looper, List<String> messages, int copies) {
+            super(looper);
             this.messages = messages;
             this.copies = copies;
         }
@@ -66,13 +76,15 @@ public class BixolonPrinter2 extends PrinterDevice {
                     }
                     break;
 
-                // Re-sends the same message with what changed to 2.
+                // Re-sends the message with what changed to 2, as a copy, since this one is still
+                // being dispatched.
                 case 5:
-                    message.what=2;
-                    message.sendToTarget();
+                    Message copy = Message.obtain(message);
+                    copy.what=2;
+                    copy.sendToTarget();
                     break;
 
-                // Disconnects and ends the loop, so sendToPrinter returns without printing.
+                // Disconnects and ends the loop, so sendToPrinter throws without printing.
                 case 8:
                     try {
                         Thread.sleep(500);
@@ -81,10 +93,7 @@ public class BixolonPrinter2 extends PrinterDevice {
                     }
                     connection.disconnect();
                     Looper.myLooper().quit();
-                    // Queued to this handler's already-quit Looper.
-                    message.what=1;
-                    message.sendToTarget();
-                    break;
+                    throw new IllegalStateException(context.getString(R.string.errNeuspjesno_spajanje_s_printerom_greska_) + message.what);
             }
         }
     }

@@ -92,9 +92,10 @@ public class UsbEscPosPrinter extends PrinterDevice {
 		// registers a new one.
 		context.registerReceiver(usbReceiver, filter);
 
-		// If permission is already held, the job goes straight to the base class. Otherwise
-		// printing waits for the permission broadcast.
+		// If permission is already held, the job goes straight to the base class and no broadcast
+		// comes for the receiver. Otherwise printing waits for the permission broadcast.
 		if (usbManager.hasPermission(usbDevice)) {
+			context.unregisterReceiver(usbReceiver);
 			super.printAsync(report, feedLines, handler);
 		} else {
 			usbManager.requestPermission(usbDevice, permissionIntent);

@@ -25,15 +25,19 @@ public class ZebraPrinter extends PrinterDevice {
 		PrinterConnection printerConnection = new AddressedPrinterConnection(address);
 		printerConnection.open();
 
-		for (int i = 0; i < copies; i++) {
-			for (String line : lines) {
-				byte[] data = encodeText(charMap, line);
-				printerConnection.writeAll(data);
+		try {
+			for (int i = 0; i < copies; i++) {
+				for (String line : lines) {
+					byte[] data = encodeText(charMap, line);
+					printerConnection.writeAll(data);
+				}
 			}
-		}
 
-		// Waits one second after the last write before closing.
-		Thread.sleep(1000);
-		printerConnection.close();
+			// Waits one second after the last write before closing.
+			Thread.sleep(1000);
+		} finally {
+			// A failed write closes the connection too.
+			printerConnection.close();
+		}
 	}
 }

@@ -28,6 +28,7 @@ import standin.GoogleTests;
 public class GoogleCloudPrinterTest {
 
     private GoogleServer server;
+    private DaoSession session;
 
     @After
     public void stop() {
@@ -36,8 +37,32 @@ public class GoogleCloudPrinterTest {
 
     @Test
     public void aReceiptPrintedToTheCloudPrinterLandsAsAPdfOnDrive() throws Exception {
+        Racuni racun = printedToTheCloud();
+
+        assertEquals(1, server.files.size());
+        GoogleServer.DriveFile pdf = server.files.values().iterator().next();
+        assertTrue(pdf.name, pdf.name.endsWith("/PP1/7.pdf"));
+        assertEquals("application/pdf", pdf.mimeType);
+        String content = new String(pdf.content, StandardCharsets.ISO_8859_1);
+        assertTrue(content.startsWith("%PDF"));
+        assertTrue(content.contains("/PP1/7 "));
+        assertTrue(content.contains("ZA PLATITI EUR              2,50"));
+        assertEquals(1, session.getRacuniDao().load(racun.getId()).getPrintCount());
+    }
+
+    @Test
+    public void aFooterLetterOutsideAsciiKeepsItsByteInThePdf() throws Exception {
+        FiskalApplicationBase.getPrefs().saveString(R.string.key_racun_footer, "Danke sch\u00f6n");
+        printedToTheCloud();
+
+        String content = new String(server.files.values().iterator().next().content, StandardCharsets.ISO_8859_1);
+        assertTrue(content.contains("Danke sch\u00f6n"));
+    }
+
+    /** Receipt 7 of PP1, 2.50 in cash, printed to a cloud printer set as the receipt printer. */
+    private Racuni printedToTheCloud() throws Exception {
         server = GoogleTests.signedIn();
-        DaoSession session = ((TestFiskalPhoneApplication) RuntimeEnvironment.getApplication()).switchMode(Common.MODE_DEMO_KAFIC);
+        session = ((TestFiskalPhoneApplication) RuntimeEnvironment.getApplication()).switchMode(Common.MODE_DEMO_KAFIC);
         Printeri printer = new Printeri();
         printer.setName("Google disk");
         printer.setDriver(Common.DriverPrinterTip.GOOGLE_CLOUD.getId());
@@ -59,15 +84,6 @@ public class GoogleCloudPrinterTest {
         new RacunIspisNakonFiskalizacije(RuntimeEnvironment.getApplication(), session, racun)
                 .process(RacunIspisNakonFiskalizacije.RacunOdrediste.PRINTER1, null);
         GoogleTests.await(() -> session.getKopijeRacunaDao().count() > 0);
-
-        assertEquals(1, server.files.size());
-        GoogleServer.DriveFile pdf = server.files.values().iterator().next();
-        assertTrue(pdf.name, pdf.name.endsWith("/PP1/7.pdf"));
-        assertEquals("application/pdf", pdf.mimeType);
-        String content = new String(pdf.content, StandardCharsets.ISO_8859_1);
-        assertTrue(content.startsWith("%PDF"));
-        assertTrue(content.contains("/PP1/7 "));
-        assertTrue(content.contains("ZA PLATITI EUR              2,50"));
-        assertEquals(1, session.getRacuniDao().load(racun.getId()).getPrintCount());
+        return racun;
     }
 }

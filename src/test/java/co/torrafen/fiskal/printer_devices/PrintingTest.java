@@ -263,6 +263,64 @@ public class PrintingTest {
     }
 
     @Test
+    public void aPclPrinterOnCodepage437SelectsThePc8SymbolSet() throws Exception {
+        try (RawPrinterServer pcl = new RawPrinterServer(0, new File(app.getFilesDir(), "pcl437.bin"))) {
+            Printeri p = printer(Common.DriverPrinterTip.PCL, pcl.getAddress(), null);
+            p.setCodepage(PrinterDevice.Codepage.CP437.ordinal());
+            session.getPrinteriDao().update(p);
+            prefs.saveString(R.string.key_default_printer_racuna, "" + p.getId());
+
+            fiscalizedReceipt(RacunOdrediste.PRINTER1);
+            waitFor(() -> session.getKopijeRacunaDao().count() == 1);
+            // ESC ( 10U is PC-8, the symbol set of code page 437
+            assertTrue(new String(pcl.received(), StandardCharsets.ISO_8859_1).startsWith("\u001bE\u001b(10U"));
+        }
+    }
+
+    @Test
+    public void twoReceiptsInARowPrintOnTheBixolonPrinter() throws Exception {
+        try (RawPrinterServer printer = new RawPrinterServer(0, new File(app.getFilesDir(), "bixolon.bin"))) {
+            Printeri p = printer(Common.DriverPrinterTip.BIXOLON2, printer.getAddress(), "ESCPOS");
+            prefs.saveString(R.string.key_default_printer_racuna, "" + p.getId());
+
+            Racuni first = fiscalizedReceipt(RacunOdrediste.PRINTER1);
+            waitFor(() -> session.getKopijeRacunaDao().count() == 1);
+            Racuni second = fiscalizedReceipt(RacunOdrediste.PRINTER1);
+            waitFor(() -> session.getKopijeRacunaDao().count() + session.getPrintJobsDao().count() == 2);
+            assertEquals(0, session.getPrintJobsDao().count());
+            String out = new String(printer.received(), StandardCharsets.ISO_8859_1);
+            assertTrue(out.contains(first.buildNumber()) && out.contains(second.buildNumber()));
+        }
+    }
+
+    @Test
+    public void anUnreachableBixolonPrinterLeavesTheReceiptAsAJobWithTheConnectionError() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        Printeri p = printer(Common.DriverPrinterTip.BIXOLON2, "127.0.0.1:" + port, "ESCPOS");
+        prefs.saveString(R.string.key_default_printer_racuna, "" + p.getId());
+
+        fiscalizedReceipt(RacunOdrediste.PRINTER1);
+        waitFor(() -> session.getPrintJobsDao().count() == 1);
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
+        assertEquals(app.getString(R.string.errNeuspjesno_spajanje_s_printerom_greska_) + 8,
+                notification.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
+    }
+
+    @Test
+    public void aUsbPrintWithThePermissionHeldLeavesNoReceiverRegistered() throws Exception {
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(usbPrinter(), true);
+        Printeri p = printer(Common.DriverPrinterTip.USB, "/dev/bus/usb/001/002", "ESCPOS");
+        prefs.saveString(R.string.key_default_printer_racuna, "" + p.getId());
+
+        fiscalizedReceipt(RacunOdrediste.PRINTER1);
+        waitFor(() -> session.getKopijeRacunaDao().count() == 1);
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("com.android.example.USB_PERMISSION")).isEmpty());
+    }
+
+    @Test
     public void aReceiptForAPartnerGoesOutByMail() throws Exception {
         GoogleServer server = GoogleTests.signedIn();
         Partneri partner = new Partneri();

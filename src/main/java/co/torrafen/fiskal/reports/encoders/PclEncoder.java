@@ -31,7 +31,7 @@ public class PclEncoder extends ReportLineEncoder {
                 codepageSelect = new byte[]{0x1b, 0x28, 0x32, 0x4e};
                 break;
             case CP437:
-                codepageSelect = new byte[]{0x1b, 0x28, 0x30, 0x55};
+                codepageSelect = new byte[]{0x1b, 0x28, 0x31, 0x30, 0x55};
                 break;
             case CP858:
                 codepageSelect = new byte[]{0x1b, 0x28, 0x31, 0x37, 0x55};

@@ -90,8 +90,9 @@ public class ReportLineEncoder {
                 ReportLineItem stretchItem = item;
                 for (int j = i + 1; j < items.size(); j++) {
                     ReportLineItem nextItem = items.get(j);
-                    // A bold look-ahead item takes the padding in place of the current item.
-                    if (nextItem.isBold()) {
+                    // A bold look-ahead item that fits on this line takes the padding in place of
+                    // the current item.
+                    if (nextItem.isBold() && stretchLen + nextItem.getWidth() <= getLineWidth()) {
                         stretchItem = nextItem;
                     }
                     int nextWidth = nextItem.getWidth();

@@ -17,6 +17,7 @@ import com.google.api.client.http.HttpRequestFactory;
 import com.google.api.client.http.HttpRequestInitializer;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 public class GoogleApiService {
@@ -71,8 +72,8 @@ public class GoogleApiService {
                 pdfBuilder.addImageLine(bitmap);
             } else {
                 byte[] encoded = PrinterDevice.encodeText(PrinterDevice.map437, escapedLine);
-                // new String(byte[]) decodes with the platform default charset.
-                String encodedLine = new String(encoded);
+                // One char per byte, as the PDF is written.
+                String encodedLine = new String(encoded, StandardCharsets.ISO_8859_1);
                 pdfBuilder.addTextLine(encodedLine);
             }
         }
