@@ -1,6 +1,7 @@
 package co.torrafen.fiskal.moneta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,12 @@ import co.torrafen.fiskal.dao.NaciniPlacanja;
 import co.torrafen.fiskal.dao.Racuni;
 import co.torrafen.fiskal.fiskalizacija.FiskalTestSupport;
 import co.torrafen.fiskal.moneta.request.GetTransactionStatusRequest;
+import co.torrafen.fiskal.moneta.response.GetTokenResponse;
+import co.torrafen.fiskal.moneta.response.GetTransactionListResponse;
 import co.torrafen.fiskal.moneta.response.GetTransactionStatusResponse;
+import co.torrafen.fiskal.moneta.response.LoginResponse;
+import co.torrafen.fiskal.moneta.response.ReverseResponse;
+import co.torrafen.fiskal.moneta.response.Transaction;
 import co.torrafen.fiskal.ui.activity.MonetaActivity;
 import co.torrafen.fiskal.ui.activity.NarudzbaActivity;
 import co.torrafen.fiskal.ui.activity.SettingsActivityTest;
@@ -40,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.OffsetDateTime;
+import java.util.List;
 
 import standin.GoogleServer;
 import standin.GoogleTests;
@@ -134,6 +142,20 @@ public class MonetaTest {
     }
 
     @Test
+    public void aCompletedPaymentWithAnEmptyLastAccessEndsInTheInvoice() throws Exception {
+        MonetaActivity payment = startPayment();
+        FiskalTestSupport.waitFor(payment::isFinishing);
+        Intent result = shadowOf(payment).getResultIntent();
+        result.putExtra("XML", result.getStringExtra("XML").replaceAll("<LastAccess>.*</LastAccess>", "<LastAccess></LastAccess>"));
+        shadowOf(narudzba).receiveResult(paymentIntent, shadowOf(payment).getResultCode(), result);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(NarudzbaActivity.RESULT_KREIRAN_RACUN, shadowOf(narudzba).getResultCode());
+        Racuni racun = session.getRacuniDao().load(shadowOf(narudzba).getResultIntent().getLongExtra(NarudzbaActivity.EXTRA_ID_RACUNA, -1));
+        assertNull(racun.getMoneta().getLastAccess());
+    }
+
+    @Test
     public void aCancelledPaymentMakesNoInvoiceAndSaysSo() throws Exception {
         MonetaActivity payment = startPayment();
         FiskalTestSupport.waitFor(() -> ((TextView) payment.findViewById(R.id.moneta_token)).getText().length() > 0);
@@ -160,5 +182,32 @@ public class MonetaTest {
         String id = session.getNarudzbeHdrDao().loadAll().get(0).getTransactionId();
         String xml = new Service(app).send(new GetTransactionStatusRequest(id));
         assertEquals(GetTransactionStatusResponse.STATUS_REVERSED, GetTransactionStatusResponse.parse(xml).getStatus());
+    }
+
+    @Test
+    public void repliesWithEmptyElementsReadThemEmpty() throws Exception {
+        assertEquals("", LoginResponse.parse("<LoginResponse><ErrorCode>0</ErrorCode><CustomName></CustomName></LoginResponse>").getCustomName());
+        assertEquals("", ReverseResponse.parse("<ReverseResponse><ErrorCode>3</ErrorCode><ErrorDescription></ErrorDescription></ReverseResponse>").getErrorDescription());
+        GetTokenResponse token = GetTokenResponse.parse("<GetTokenResponse><ErrorCode>2</ErrorCode><ErrorDescription>Neispravan iznos</ErrorDescription><ValidUntil></ValidUntil></GetTokenResponse>");
+        assertEquals("Neispravan iznos", token.getErrorDescription());
+        GetTransactionStatusResponse status = GetTransactionStatusResponse.parse("<GetTransactionStatusResponse><ErrorCode>0</ErrorCode>"
+                + "<ErrorDescription></ErrorDescription><TID></TID><LastAccess></LastAccess></GetTransactionStatusResponse>");
+        assertEquals("", status.getErrorDescription());
+        assertEquals(0, status.getTid());
+        assertNull(status.getLastAccess());
+        List<Transaction> list = GetTransactionListResponse.parse("<GetTransactionListResponse><List>"
+                + "<Transactions><Status>3</Status><ReferenceId></ReferenceId><ErrorCode></ErrorCode><LastAccess></LastAccess></Transactions>"
+                + "<Transactions><Amount>5.00</Amount><Status></Status></Transactions></List></GetTransactionListResponse>").getTransactions();
+        assertEquals("", list.get(0).getReferenceId());
+        assertEquals(0, list.get(1).getStatus());
+    }
+
+    @Test
+    public void timesWithSevenFractionDigitsKeepTheirMilliseconds() throws Exception {
+        long expected = OffsetDateTime.parse("2024-05-06T10:20:30.123+02:00").toInstant().toEpochMilli();
+        String time = "<LastAccess>2024-05-06T10:20:30.1234567+02:00</LastAccess>";
+        assertEquals(expected, GetTransactionStatusResponse.parse("<GetTransactionStatusResponse>" + time + "</GetTransactionStatusResponse>").getLastAccess().getTimeInMillis());
+        assertEquals(expected, GetTransactionListResponse.parse("<GetTransactionListResponse><List><Transactions>" + time
+                + "</Transactions></List></GetTransactionListResponse>").getTransactions().get(0).getLastAccess().getTimeInMillis());
     }
 }

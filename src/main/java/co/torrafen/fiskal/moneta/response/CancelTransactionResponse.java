@@ -34,7 +34,8 @@ public class CancelTransactionResponse {
 
 			parser.setInput(new StringReader(xml));
 			
-			// Holds the trimmed text of the latest text event. Each closing tag takes this value.
+			// Holds the trimmed text of the latest text event since the last opening tag. Each closing
+			// tag takes this value.
 			String text = "";
 			int eventType = parser.getEventType();
 			String tag;
@@ -44,7 +45,7 @@ public class CancelTransactionResponse {
 				tag = parser.getName();
 				
 				switch(eventType) {
-				case XmlPullParser.START_TAG: break;
+				case XmlPullParser.START_TAG: text = ""; break;
 				case XmlPullParser.TEXT: text = parser.getText().trim(); break;
 				case XmlPullParser.END_TAG:
 					if("TransactionId".equals(tag)) {

@@ -50,18 +50,20 @@ public class GetTokenResponse {
 				tag = parser.getName();
 				
 				switch(eventType) {
-				case XmlPullParser.START_TAG: break;
+				case XmlPullParser.START_TAG: text = ""; break;
 				case XmlPullParser.TEXT: text = parser.getText().trim(); break;
 				case XmlPullParser.END_TAG: 
 					if("Token".equals(tag)) {
 						coret.setToken(text);
-					} else if("ValidUntil".equals(tag)) {
+					} else if("ValidUntil".equals(tag) && text != null && !"".equals(text)) {
 						// drop the colon of the time zone offset so that 'Z' can parse it
 						text = text.substring(0, text.lastIndexOf(':')) + text.substring(text.lastIndexOf(':') + 1);
 						// lastIndexOf finds the offset colon because it comes after the colons of
 						// the time. For example, '+01:00' becomes '+0100', the form the Z letter
 						// reads.
-						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSSZ");
+						// keep the fraction's first three digits, the milliseconds that 'S' reads
+						text = text.replaceFirst("(\\.\\d{3})\\d+", "$1");
+						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 						// setTime keeps the parsed instant, and the Calendar only adds the default
 						// time zone.
 						Calendar cal = Calendar.getInstance();

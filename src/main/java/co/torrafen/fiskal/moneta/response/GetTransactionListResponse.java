@@ -51,6 +51,7 @@ public class GetTransactionListResponse {
 				
 				switch(eventType) {
 				case XmlPullParser.START_TAG:
+					text = "";
 					if("Transactions".equals(tag)) {
 						// Transaction.parse consumes events up to the matching closing
 						// Transactions tag. The loop's next() then continues after it, so

@@ -90,7 +90,8 @@ public class GetTransactionStatusResponse {
 
 			parser.setInput(new StringReader(xml));
 			
-			// Trimmed text of the latest text event, taken by the next closing tag.
+			// Trimmed text of the latest text event since the last opening tag, taken by the next
+			// closing tag.
 			String text = "";
 			int eventType = parser.getEventType();
 			String tag;
@@ -99,11 +100,12 @@ public class GetTransactionStatusResponse {
 				tag = parser.getName();
 				
 				switch(eventType) {
-				case XmlPullParser.START_TAG: break;
+				case XmlPullParser.START_TAG: text = ""; break;
 				case XmlPullParser.TEXT: text = parser.getText().trim(); break;
 				case XmlPullParser.END_TAG:
 					// Tags are matched by name alone, at any depth. A repeated tag overwrites the
-					// earlier value, and each closing tag takes the text read last.
+					// earlier value, and each closing tag takes the text read since the last opening
+					// tag.
 					if("TransactionId".equals(tag)) {
 						coret.setTransactionId(text);
 					} else if("Status".equals(tag) && text != null && !"".equals(text)) {
@@ -122,13 +124,15 @@ public class GetTransactionStatusResponse {
 					} else if("Amount".equals(tag)) {
 						// Amount is kept as the raw string, with no number parsing or rounding.
 						coret.setAmount(text);
-					} else if("LastAccess".equals(tag)) {
+					} else if("LastAccess".equals(tag) && text != null && !"".equals(text)) {
 						// drop the colon of the time zone offset so that 'Z' can parse it
 						text = text.substring(0, text.lastIndexOf(':')) + text.substring(text.lastIndexOf(':') + 1);
+						// keep the fraction's first three digits, the milliseconds that 'S' reads
+						text = text.replaceFirst("(\\.\\d{3})\\d+", "$1");
 						// A value not matching this pattern makes sdf.parse throw ParseException,
 						// which parse rethrows as FiskalException. For example, an offset of
 						// '-05:30' reaches it as '-0530'.
-						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSSZ");
+						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 						Calendar cal = Calendar.getInstance();
 						cal.setTime(sdf.parse(text));
 						coret.setLastAccess(cal);
@@ -145,7 +149,7 @@ public class GetTransactionStatusResponse {
 						coret.setIssuerName(text);
 					} else if("AcquirerName".equals(tag)) {
 						coret.setAcquirerName(text);
-					} else if("TID".equals(tag)) {
+					} else if("TID".equals(tag) && text != null && !"".equals(text)) {
 						coret.setTid(Integer.parseInt(text));
 					} else if("TaxNumber".equals(tag)) {
 						coret.setTaxNumber(text);

@@ -39,7 +39,8 @@ public class LoginResponse {
 
 			parser.setInput(new StringReader(xml));
 			
-			// Trimmed text of the latest text event, read by the next closing tag.
+			// Trimmed text of the latest text event since the last opening tag, read by the next
+			// closing tag.
 			String text = "";
 			int eventType = parser.getEventType();
 			String tag;
@@ -48,7 +49,7 @@ public class LoginResponse {
 				tag = parser.getName();
 				
 				switch(eventType) {
-				case XmlPullParser.START_TAG: break;
+				case XmlPullParser.START_TAG: text = ""; break;
 				case XmlPullParser.TEXT: text = parser.getText().trim(); break;
 				case XmlPullParser.END_TAG: 
 					if("Mid".equals(tag)) {

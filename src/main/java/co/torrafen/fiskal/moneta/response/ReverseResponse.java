@@ -35,7 +35,8 @@ public class ReverseResponse {
 
 			parser.setInput(new StringReader(xml));
 			
-			// Trimmed text of the latest text event, taken by the next closing tag.
+			// Trimmed text of the latest text event since the last opening tag, taken by the next
+			// closing tag.
 			String text = "";
 			int eventType = parser.getEventType();
 			String tag;
@@ -44,7 +45,7 @@ public class ReverseResponse {
 				tag = parser.getName();
 				
 				switch(eventType) {
-				case XmlPullParser.START_TAG: break;
+				case XmlPullParser.START_TAG: text = ""; break;
 				case XmlPullParser.TEXT: text = parser.getText().trim(); break;
 				case XmlPullParser.END_TAG: 
 					if("TransactionId".equals(tag)) {

@@ -48,7 +48,7 @@ public class Transaction {
 				tag = parser.getName();
 				
 				switch(eventType) {
-				case XmlPullParser.START_TAG: break;
+				case XmlPullParser.START_TAG: text = ""; break;
 				case XmlPullParser.TEXT: text = parser.getText().trim(); break;
 				case XmlPullParser.END_TAG:
 					// Returning here leaves the parser on the closing Transactions tag, so the
@@ -66,18 +66,20 @@ public class Transaction {
 							coret.setExtReferenceId(text);
 						} else if("Amount".equals(tag)) {
 							coret.setAmount(text);
-						} else if("LastAccess".equals(tag)) {
+						} else if("LastAccess".equals(tag) && text != null && !"".equals(text)) {
 							// drop the colon of the time zone offset so that 'Z' can parse it
 							text = text.substring(0, text.lastIndexOf(':')) + text.substring(text.lastIndexOf(':') + 1);
-							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSSZ");
+							// keep the fraction's first three digits, the milliseconds that 'S' reads
+							text = text.replaceFirst("(\\.\\d{3})\\d+", "$1");
+							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 							Calendar cal = Calendar.getInstance();
 							cal.setTime(sdf.parse(text));
 							coret.setLastAccess(cal);
-						} else if("ErrorCode".equals(tag)) {
+						} else if("ErrorCode".equals(tag) && text != null && !"".equals(text)) {
 							coret.setErrorCode(Integer.parseInt(text));
 						} else if("ErrorDescription".equals(tag)) {
 							coret.setErrorDescription(text);
-						} else if("Status".equals(tag)) {
+						} else if("Status".equals(tag) && text != null && !"".equals(text)) {
 							coret.setStatus(Integer.parseInt(text));
 						} else if("List".equals(tag)) {
 							// A closing List tag also ends the entry and returns what was read so

@@ -532,7 +532,7 @@ public class NarudzbaActivity extends BazniActivity implements
                 mn.setAmount(response.getAmount());
                 mn.setCardType(response.getCardType());
                 mn.setIssuerName(response.getIssuerName());
-                mn.setLastAccess(response.getLastAccess().getTime());
+                mn.setLastAccess(response.getLastAccess() == null ? null : response.getLastAccess().getTime());
                 mn.setMpCode(response.getMpCode());
                 mn.setReferenceId(response.getReferenceId());
                 mn.setStatus(response.getStatus());
