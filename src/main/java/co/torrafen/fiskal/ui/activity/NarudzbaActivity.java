@@ -716,8 +716,8 @@ public class NarudzbaActivity extends BazniActivity implements
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
 
         SharedPreferences prefs = getSharedPreferences("sp", Context.MODE_PRIVATE);
         Gson gson = new Gson();

@@ -148,8 +148,8 @@ public class CheckoutTest {
         assertEquals(2850, racun.getTotal());
     }
 
-    @Test
-    public void thePaymentAppsAnswerEndsInTheInvoice() {
+    /** An order of 12.50 paid with a card of the payment app (WS_PAY), which an unlicensed install does not start. */
+    private NarudzbaActivity wsPayCheckout() {
         NaciniPlacanja kartica = new NaciniPlacanja();
         kartica.setOznaka("Kartica WPOS");
         kartica.setOznakaf(Common.NACINP_TIP_KARTICE);
@@ -163,6 +163,12 @@ public class CheckoutTest {
         // An unlicensed install does not start the payment app (launchWsPay's licence check).
         assertNull(pay(narudzba));
         assertEquals(app.getString(R.string.errNemate_odgovarajucu_licencu), ShadowToast.getTextOfLatestToast());
+        return narudzba;
+    }
+
+    @Test
+    public void thePaymentAppsAnswerEndsInTheInvoice() {
+        NarudzbaActivity narudzba = wsPayCheckout();
 
         // The payment app answers the request 8.
         Intent answer = new Intent();
@@ -174,10 +180,23 @@ public class CheckoutTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         Racuni racun = session.getRacuniDao().load(shadowOf(narudzba).getResultIntent().getLongExtra(NarudzbaActivity.EXTRA_ID_RACUNA, -1));
-        assertEquals((long) kartica.getId(), racun.getPaymentMethodId());
+        assertEquals("WS_PAY", session.getNaciniPlacanjaDao().load(racun.getPaymentMethodId()).getPaymentProcessor());
         NarudzbaActivity.WsPayResponse placanje = new Gson().fromJson(racun.getWsPayData(), NarudzbaActivity.WsPayResponse.class);
         assertEquals("A123", placanje.approvalCode);
         assertEquals("****1234", placanje.maskedPan);
+    }
+
+    @Test
+    public void thePaymentAppsAnswerToAScreenMadeAnewEndsInTheInvoice() {
+        wsPayCheckout();
+        // The screen was made anew while the payment app ran: the answer comes before onResume.
+        NarudzbaActivity narudzba = Robolectric.buildActivity(NarudzbaActivity.class, payIntent).create().start().get();
+        narudzba.onActivityResult(8, Activity.RESULT_OK, new Intent().putExtra("ApprovalCode", "A123"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Racuni racun = session.getRacuniDao().load(shadowOf(narudzba).getResultIntent().getLongExtra(NarudzbaActivity.EXTRA_ID_RACUNA, -1));
+        assertEquals("WS_PAY", session.getNaciniPlacanjaDao().load(racun.getPaymentMethodId()).getPaymentProcessor());
+        assertEquals(1250, racun.getTotal());
     }
 
     @Test
