@@ -63,7 +63,7 @@ public class InicijalniSetupBaze {
 
         pg.deleteAll();
 
-        pg.insert(new PorezneGrupe(4L, FiskalApplicationBase.getStringResource(R.string.QuickSetupActivity_pdv_naziv), "", FiskalApplicationBase.mCountry.getYearLimit(), 0, false, null, true, true, "4"));
+        pg.insert(new PorezneGrupe(4L, FiskalApplicationBase.getStringResource(R.string.QuickSetupActivity_pdv_naziv), "", FiskalApplicationBase.mCountry.getDefaultVatRate(), 0, false, null, true, true, "4"));
     }
 
     /**

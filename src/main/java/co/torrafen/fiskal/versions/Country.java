@@ -61,7 +61,7 @@ public abstract class Country {
         return new Locale("hr", "hr");
     }
 
-    public abstract int getYearLimit();
+    public abstract int getDefaultVatRate();
 
     /**
      * Whole-string match where only the first two characters must be ASCII letters: "HR123"

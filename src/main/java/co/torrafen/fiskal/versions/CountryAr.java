@@ -45,7 +45,7 @@ public class CountryAr extends Country {
     }
 
     @Override
-    public int getYearLimit() {
+    public int getDefaultVatRate() {
         return 1900;
     }
 

@@ -53,7 +53,7 @@ public class CountryCs extends Country {
     }
 
     @Override
-    public int getYearLimit() {
+    public int getDefaultVatRate() {
         return 2100;
     }
 

@@ -45,7 +45,7 @@ public class CountryEn extends Country {
     }
 
     @Override
-    public int getYearLimit() {
+    public int getDefaultVatRate() {
         return 1900;
     }
 

@@ -49,7 +49,7 @@ public class CountryHr extends Country {
     }
 
     @Override
-    public int getYearLimit() {
+    public int getDefaultVatRate() {
         return 2500;
     }
 

@@ -49,7 +49,7 @@ public class CountrySi extends Country {
     }
 
     @Override
-    public int getYearLimit() {
+    public int getDefaultVatRate() {
         return 2200;
     }
 

@@ -56,7 +56,7 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
      */
     boolean dirty = false;
 
-    float defaultPdvRate = FiskalApplicationBase.mCountry.getYearLimit() / 100;
+    float defaultPdvRate = FiskalApplicationBase.mCountry.getDefaultVatRate() / 100;
     float defaultPnpRate = 0;
 
     boolean newItemMode = false;
