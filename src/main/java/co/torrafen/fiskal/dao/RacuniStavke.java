@@ -17,9 +17,9 @@ public class RacuniStavke extends RacuniStavkeBase implements Stavke {
 
     private long kolicina;
 
-    private int decimaleKolicine;
+    private int stopaPdv;
 
-    private int decimaleCijene;
+    private int stopaPnp;
 
     private String naziv;
 
@@ -27,9 +27,9 @@ public class RacuniStavke extends RacuniStavkeBase implements Stavke {
 
     private String jedinica;
 
-    private double cijena;
+    private double popustPosto;
 
-    private long popust;
+    private long povratnaNaknada;
 
     private Long racuniId;
 
@@ -179,33 +179,33 @@ public class RacuniStavke extends RacuniStavkeBase implements Stavke {
     }
 
     public RacuniStavke(Long stavkaId, long rb, long kolicina, int stopaPdv, int stopaPnp, String nazivStavke,
-            String sifraStavke, String jedinica, double porezKolicina, long iznos, Long idRacuni, Long artikliId, Long idPorezneGrupe,
-            Integer idRabat, long stavkePopust) {
+            String sifraStavke, String jedinica, double popustPosto, long povratnaNaknada, Long idRacuni, Long artikliId, Long idPorezneGrupe,
+            Integer rabatPostotak, long iznos) {
         this.id = stavkaId;
         this.redniBroj = rb;
         this.kolicina = kolicina;
-        this.decimaleKolicine = stopaPdv;
-        this.decimaleCijene = stopaPnp;
+        this.stopaPdv = stopaPdv;
+        this.stopaPnp = stopaPnp;
         this.naziv = nazivStavke;
         this.sifra = sifraStavke;
         this.jedinica = jedinica;
-        this.cijena = porezKolicina;
-        this.popust = iznos;
+        this.popustPosto = popustPosto;
+        this.povratnaNaknada = povratnaNaknada;
         this.racuniId = idRacuni;
         this.artikliId = artikliId;
         this.porezneGrupeId = idPorezneGrupe;
-        this.rabatPostotak = idRabat;
-        this.iznos = stavkePopust;
+        this.rabatPostotak = rabatPostotak;
+        this.iznos = iznos;
     }
 
     @Override
     public int getTaxPercent() {
-        return decimaleKolicine;
+        return stopaPdv;
     }
 
     @Override
     public int getSurchargePercent() {
-        return decimaleCijene;
+        return stopaPnp;
     }
 
     public Long getId() {
@@ -288,10 +288,10 @@ public class RacuniStavke extends RacuniStavkeBase implements Stavke {
 
     @Override
     public double getDiscountPercent() {
-        return this.cijena;
+        return this.popustPosto;
     }
 
-    public void setCijena(double cijena) { this.cijena = cijena; }
+    public void setPopustPosto(double popustPosto) { this.popustPosto = popustPosto; }
 
     @Override
     public long getKolicina() {
@@ -303,13 +303,13 @@ public class RacuniStavke extends RacuniStavkeBase implements Stavke {
         return this.kolicina;
     }
 
-    public void setPopust(long popust) { this.popust = popust; }
+    public void setPovratnaNaknada(long povratnaNaknada) { this.povratnaNaknada = povratnaNaknada; }
 
     public void setSifra(String sifra) { this.sifra = sifra; }
 
-    public void setDecimaleKolicine(int decimaleKolicine) { this.decimaleKolicine = decimaleKolicine; }
+    public void setStopaPdv(int stopaPdv) { this.stopaPdv = stopaPdv; }
 
-    public void setDecimaleCijene(int decimaleCijene) { this.decimaleCijene = decimaleCijene; }
+    public void setStopaPnp(int stopaPnp) { this.stopaPnp = stopaPnp; }
 
     @Override
     public String getItemCode() {
@@ -318,7 +318,7 @@ public class RacuniStavke extends RacuniStavkeBase implements Stavke {
 
     @Override
     public long getRebate() {
-        return this.popust;
+        return this.povratnaNaknada;
     }
 
     public long getRedniBroj() {

@@ -207,13 +207,13 @@ public class RacuniStavkeDao extends AbstractDao<RacuniStavke, Long> {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setRedniBroj(cursor.getLong(offset + 1));
         entity.setKolicina(cursor.getLong(offset + 2));
-        entity.setDecimaleKolicine(cursor.getInt(offset + 3));
-        entity.setDecimaleCijene(cursor.getInt(offset + 4));
+        entity.setStopaPdv(cursor.getInt(offset + 3));
+        entity.setStopaPnp(cursor.getInt(offset + 4));
         entity.setNaziv(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
         entity.setSifra(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
         entity.setJedinica(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
-        entity.setCijena(cursor.getDouble(offset + 8));
-        entity.setPopust(cursor.getLong(offset + 9));
+        entity.setPopustPosto(cursor.getDouble(offset + 8));
+        entity.setPovratnaNaknada(cursor.getLong(offset + 9));
         entity.setRacuniId(cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10));
         entity.setArtikliId(cursor.isNull(offset + 11) ? null : cursor.getLong(offset + 11));
         entity.setPorezneGrupeId(cursor.isNull(offset + 12) ? null : cursor.getLong(offset + 12));

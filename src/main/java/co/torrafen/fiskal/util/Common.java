@@ -234,10 +234,10 @@ public class Common {
             stavka.setKolicina(n.getKolicina());
             stavka.setUnitPrice(n.getUnitPrice());
             stavka.setListCijena(artikl != null ? artikl.getCijena() : n.getUnitPrice());
-            stavka.setCijena(n.getDiscountPercent());
-            stavka.setPopust(naknada);
-            stavka.setDecimaleKolicine(stopaPdv);
-            stavka.setDecimaleCijene(stopaPnp);
+            stavka.setPopustPosto(n.getDiscountPercent());
+            stavka.setPovratnaNaknada(naknada);
+            stavka.setStopaPdv(stopaPdv);
+            stavka.setStopaPnp(stopaPnp);
             stavka.setPdv0razlog(pdv0razlog);
             stavka.setIznos(iznos);
             stavka.setArtikliId(n.getIdArtikli());

@@ -241,7 +241,7 @@ public class RacuniTest {
     public void theSubtotalHoldsTheReturnFeeOfEachPiece() throws Exception {
         // two pieces at 10.00, each with a 0.50 return fee, and 10% off the receipt
         RacuniStavke stavka = racuni[0].getItems().get(0);
-        stavka.setPopust(50);
+        stavka.setPovratnaNaknada(50);
         session.getRacuniStavkeDao().update(stavka);
         racuni[0].setDiscountPercent(10);
         racuni[0].update();
@@ -259,7 +259,7 @@ public class RacuniTest {
         // 1.5 pieces at 10.00 (8.00 without the 25% VAT), 10% off the item
         RacuniStavke stavka = racuni[0].getItems().get(0);
         stavka.setKolicina(150);
-        stavka.setCijena(10);
+        stavka.setPopustPosto(10);
         session.getRacuniStavkeDao().update(stavka);
         racuni[0].setVatRegistered(true);
         racuni[0].setIdPartneri(partner.getId());
