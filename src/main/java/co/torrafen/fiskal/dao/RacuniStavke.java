@@ -312,7 +312,7 @@ public class RacuniStavke extends RacuniStavkeBase implements Stavke {
     public void setStopaPnp(int stopaPnp) { this.stopaPnp = stopaPnp; }
 
     @Override
-    public String getItemCode() {
+    public String getNaziv() {
         return this.naziv;
     }
 

@@ -108,7 +108,7 @@ public class RacuniStavkeDao extends AbstractDao<RacuniStavke, Long> {
         stmt.bindLong(4, entity.getTaxPercent());
         stmt.bindLong(5, entity.getSurchargePercent());
  
-        String naziv = entity.getItemCode();
+        String naziv = entity.getNaziv();
         if (naziv != null) {
             stmt.bindString(6, naziv);
         }

@@ -56,7 +56,7 @@ public abstract class RacuniStavkeBase {
         return cijena / 100.0 / (1.0 + (getTaxPercent() / 100.0 / 100.0) + (getSurchargePercent() / 100.0 / 100.0));
     }
 
-    public abstract String getItemCode();
+    public abstract String getNaziv();
 
     /**
      * Iznos popusta
@@ -126,8 +126,8 @@ public abstract class RacuniStavkeBase {
      * @return
      */
     public String getFormattedItemLabel() {
-        String artikl = TextUtils.isEmpty(getItemCode()) ? "" :
-                (getItemCode().length() > 3 ? getItemCode().substring(0, 3) + " " : getItemCode() + " ");
+        String artikl = TextUtils.isEmpty(getNaziv()) ? "" :
+                (getNaziv().length() > 3 ? getNaziv().substring(0, 3) + " " : getNaziv() + " ");
         double qty = getQuantity();
         return artikl + amountFormatter.format(Common.roundToCents(qty / 100.0));
     }
