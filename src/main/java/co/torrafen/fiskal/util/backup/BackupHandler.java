@@ -83,7 +83,7 @@ public class BackupHandler {
         ArrayList<File> filesForBackup = new ArrayList<>();
         File passwordFile = null;
 
-        String encryptedPassword = null;
+        String demoPassword = null;
 
         Timber.d("Creating certificate file...");
         try {
@@ -106,7 +106,7 @@ public class BackupHandler {
                 in.close();
                 out.close();
 
-                encryptedPassword = context.getString(R.string.password_demo_cert);
+                demoPassword = context.getString(R.string.password_demo_cert);
             }
             filesForBackup.add(certFile);
         } catch (Exception ex) {
@@ -120,8 +120,8 @@ public class BackupHandler {
             OutputStream out = new FileOutputStream(passwordFile);
 
             // demo certificate password if the demo certificate was copied, otherwise the stored one
-            String passwordToEncrypt = encryptedPassword != null
-                    ? encryptedPassword
+            String passwordToEncrypt = demoPassword != null
+                    ? demoPassword
                     : SimpleProtector.decrypt(this.preferences.getString(R.string.key_password, null));
             out.write(SimpleProtector.encrypt(passwordToEncrypt).getBytes());
             out.close();
@@ -145,14 +145,14 @@ public class BackupHandler {
         File zippedBackupFile = File.createTempFile(prefix, ".zip", Common.getUploadsFolder(context));
 
         Timber.d("Creating ZIP file...");
-        File gzipped = Zip.zip(filesForBackup, zippedBackupFile);
+        File zipped = Zip.zip(filesForBackup, zippedBackupFile);
 
         // cleanup
         if (passwordFile != null)
             passwordFile.delete();
         preferences.delete();
 
-        return gzipped;
+        return zipped;
     }
 
     /**
@@ -170,14 +170,14 @@ public class BackupHandler {
     }
 
 
-    public void backupAllToFirestore() throws Exception {
+    public void backupAllToStorage() throws Exception {
         RemoteConfig remoteConfig = new RemoteConfig();
         if (!remoteConfig.isBackupAll())
             return;
 
         String firebaseUrl = remoteConfig.getFirebaseUrl();
 
-        Timber.d("backupAllToFireStore firebaseUrl %s", firebaseUrl);
+        Timber.d("backupAllToStorage firebaseUrl %s", firebaseUrl);
 
         String oibPoduzetnika = preferences.getString(R.string.key_oib_poduzetnika, "oib_nepoznat");
         String pp = preferences.getString(R.string.key_oznaka_pp, "NN");

@@ -74,7 +74,7 @@ public class BackupWorker extends Worker {
     public ListenableWorker.Result doWork() {
         BackupHandler backupHandler = new BackupHandler(getApplicationContext());
         try {
-            backupHandler.backupAllToFirestore();
+            backupHandler.backupAllToStorage();
             FiskalPreferences.getInstance(getApplicationContext())
                     .setBackedUpInitially(true);
 

@@ -106,7 +106,7 @@ public class BackupTest {
     public void cloudBackupHoldsTheCertificatePasswordEncrypted() throws Exception {
         remoteConfig("backup_all=true\n");
 
-        new BackupHandler(app).backupAllToFirestore();
+        new BackupHandler(app).backupAllToStorage();
 
         File backup = Files.walk(storage.toPath()).map(Path::toFile).filter(f -> f.isFile() && !f.getName().endsWith(".metadata")).findFirst().get();
         try (ZipFile zip = new ZipFile(backup)) {
@@ -149,7 +149,7 @@ public class BackupTest {
 
     @Test
     public void backupIsOffUntilRemoteConfigTurnsItOn() throws Exception {
-        new BackupHandler(app).backupAllToFirestore();
+        new BackupHandler(app).backupAllToStorage();
         BackupWorker.schedule(app, false);
 
         assertFalse(storage.exists());
