@@ -28,7 +28,6 @@ import co.torrafen.fiskal.uvoz_izvoz.Export;
 
 import com.google.api.client.auth.oauth2.Credential;
 import com.google.api.client.extensions.android.http.AndroidHttp;
-import com.google.api.client.googleapis.json.GoogleJsonError;
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.jackson2.JacksonFactory;
@@ -198,7 +197,7 @@ public class ProcessMailQueueJob extends Worker {
      * failing row and leaves the later rows queued for the retry.
      */
     public void sendQueuedMails(Credential credential, AuthorizationService authService) throws Exception {
-        DaoSession daoSession = ((FiskalApplicationBase) getApplicationContext().getApplicationContext()).getDaoSession();
+        DaoSession daoSession = ((FiskalApplicationBase) getApplicationContext()).getDaoSession();
         Export export = new Export(getApplicationContext(), daoSession, authService);
         MailQueueDao dao = daoSession.getMailQueueDao();
         List<MailQueue> queue = dao.loadAll();
@@ -265,8 +264,8 @@ public class ProcessMailQueueJob extends Worker {
 
                     // On a 401 the WebView cookies are cleared so the next sign-in starts fresh,
                     // and the user is asked to log in again. The exception is still rethrown.
-                    if (e.getDetails() != null && e.getDetails() instanceof GoogleJsonError) {
-                        if (((GoogleJsonError) e.getDetails()).getCode() == 401) {
+                    if (e.getDetails() != null) {
+                        if (e.getDetails().getCode() == 401) {
                             // remove authentication cookies
                             CookieSyncManager.createInstance(getApplicationContext());
                             CookieManager cookieManager = CookieManager.getInstance();

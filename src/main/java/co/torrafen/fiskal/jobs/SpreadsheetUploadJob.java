@@ -26,8 +26,6 @@ import co.torrafen.fiskal.login.LoginAppAuthActivity;
 
 import com.google.api.client.auth.oauth2.Credential;
 import com.google.api.client.extensions.android.http.AndroidHttp;
-import com.google.api.client.http.HttpTransport;
-import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.jackson2.JacksonFactory;
 
 import java.io.IOException;
@@ -101,17 +99,15 @@ public class SpreadsheetUploadJob extends Worker {
 
         // 25569 is the serial day of 1970-01-01, and a day is 86,400,000 ms. Example: an epoch of
         // 0 gives 25569.0, and noon the same day gives 25569.5.
-        return 25569d + ((double) date.getTime() / (double) (60 * 60 * 24 * 1000));
+        return 25569d + ((double) date.getTime() / (60 * 60 * 24 * 1000));
     }
 
     private void uploadRecords(String sheetId) throws IOException {
-        DaoSession daoSession = ((FiskalApplicationBase) getApplicationContext().getApplicationContext()).getDaoSession();
+        DaoSession daoSession = ((FiskalApplicationBase) getApplicationContext()).getDaoSession();
 
         // Build a new authorized API client service.
-        Credential credential = LoginAppAuthActivity.buildCredential(getApplicationContext(), FiskalApplicationBase.createAuthorizationService(getApplicationContext().getApplicationContext()));
-        HttpTransport HTTP_TRANSPORT = com.google.api.client.extensions.android.http.AndroidHttp.newCompatibleTransport();
-        JsonFactory JSON_FACTORY = JacksonFactory.getDefaultInstance();
-        Sheets sheets = new Sheets.Builder(HTTP_TRANSPORT, JSON_FACTORY, credential)
+        Credential credential = LoginAppAuthActivity.buildCredential(getApplicationContext(), FiskalApplicationBase.createAuthorizationService(getApplicationContext()));
+        Sheets sheets = new Sheets.Builder(AndroidHttp.newCompatibleTransport(), JacksonFactory.getDefaultInstance(), credential)
                 .setRootUrl(FiskalApplicationBase.getPrefs().getString(R.string.key_google_api_url, Sheets.DEFAULT_ROOT_URL))
                 .setApplicationName(getApplicationContext().getString(R.string.app_name))
                 .build();
@@ -119,7 +115,6 @@ public class SpreadsheetUploadJob extends Worker {
         ValueRange row = new ValueRange();
 
         List<List<Object>> values = new ArrayList<>();
-        values.clear();
         values.add(Arrays.asList(
                 getApplicationContext().getString(R.string.racuni_data_vrijeme_izdavanja),
                 getApplicationContext().getString(R.string.racuni_data_pp),
@@ -158,7 +153,7 @@ public class SpreadsheetUploadJob extends Worker {
         for (Racuni record : data) {
             // One timestamp is used both for the last column and for the stored BackupTime, so the
             // sheet and the database agree.
-            long upload_time = System.currentTimeMillis();
+            long uploadTime = System.currentTimeMillis();
             values.clear();
             // Pdv and pnp amounts are in cents and are divided by 100, so 12345 becomes 123.45.
             // Item totals are split by isService and summed as returned.
@@ -197,7 +192,7 @@ public class SpreadsheetUploadJob extends Worker {
                     (record.getJir() == null) ? "" : record.getJir(),
                     pdvo, pdvi,
                     pnpo, pnpi,
-                    toSheetsDate(upload_time)
+                    toSheetsDate(uploadTime)
             ));
             row.setValues(values);
 
@@ -212,7 +207,7 @@ public class SpreadsheetUploadJob extends Worker {
 
             // update local DB
             if ((response.getUpdates() != null) && (response.getUpdates().getUpdatedRows() > 0)) {
-                record.setBackupTime(upload_time);
+                record.setBackupTime(uploadTime);
                 record.update();
             } else {
                 FirebaseCrashlytics.getInstance().recordException(new IOException(response.toString()));
