@@ -112,8 +112,6 @@ public abstract class FiskalApplicationBase extends FiskalMultidexApplicationBas
 
     // A failure here is only shown to the user; startup still goes on to load the database.
     try {
-      String emailAdresa = mPrefs.getString(R.string.key_oib_poduzetnika,"?");
-
       TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
       String carrierName = telephonyManager.getNetworkOperatorName();
 
@@ -302,7 +300,7 @@ public abstract class FiskalApplicationBase extends FiskalMultidexApplicationBas
 
   public static Uri getFileUri(Context context, File file) {
     Uri photoURI;
-    if(Build.VERSION.SDK_INT >= 24) {
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       try {
         photoURI = FileProvider.getUriForFile(context, FiskalApplicationBase.getProviderAuthority(), file);
       } catch ( IllegalArgumentException e){

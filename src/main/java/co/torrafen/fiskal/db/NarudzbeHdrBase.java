@@ -27,7 +27,7 @@ public abstract class NarudzbeHdrBase {
             return 0.0;
         }
 
-        return (double) ukupno / 100.0;
+        return ukupno / 100.0;
     }
 
     /**

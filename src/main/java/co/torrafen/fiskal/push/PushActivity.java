@@ -51,8 +51,8 @@ public class PushActivity extends BazniActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.push_activity);
-        tvMessage = (TextView) findViewById(R.id.push_message);
-        button = (Button) findViewById(R.id.push_button);
+        tvMessage = findViewById(R.id.push_message);
+        button = findViewById(R.id.push_button);
         button.setOnClickListener(v -> onClick());
         // Lets a long message scroll inside the TextView.
         tvMessage.setMovementMethod(new ScrollingMovementMethod());

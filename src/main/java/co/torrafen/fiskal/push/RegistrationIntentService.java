@@ -22,7 +22,7 @@ public class RegistrationIntentService extends BaseIntentService {
      * JobIntentService requires the same job id, here 1006, for every enqueue of this class.
      */
     public static void start(Context context) {
-        JobIntentService.enqueueWork(context, RegistrationIntentService.class, 1006, new Intent());
+        JobIntentService.enqueueWork(context, RegistrationIntentService.class, JOB_ID_REGISTRATION, new Intent());
     }
 
     /**

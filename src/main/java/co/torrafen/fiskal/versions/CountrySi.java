@@ -113,10 +113,9 @@ public class CountrySi extends Country {
             }
 
             // weighted sum of the first seven digits (weights 8..2), mod 11 check digit
-            char[] digits = ("" + taxId).toCharArray();
-            int i = 0;
-            for (i = 0; i < digits.length-1; i++) {
-                k += (int) Character.digit(digits[i], 10) * (8-i);
+            char[] digits = taxId.toCharArray();
+            for (int i = 0; i < digits.length-1; i++) {
+                k += Character.digit(digits[i], 10) * (8-i);
             }
             // Example: for "1234567x" the sum is 1·8+2·7+3·6+4·5+5·4+6·3+7·2 = 112, 112 % 11 = 2
             // and control = 9, so "12345679" passes. Remainder 0 gives 11, which no digit can
