@@ -97,11 +97,9 @@ public class LoginAppAuthActivity extends BazniActivity {
     String accessToken = prefs.getString(R.string.key_access_token, "");
     String refreshToken = prefs.getString(R.string.key_refresh_token, "");
 
-    NetHttpTransport HTTP_TRANSPORT = new NetHttpTransport();
-    JacksonFactory JSON_FACTORY = new JacksonFactory();
     GoogleCredential credential = new GoogleCredential.Builder()
-            .setJsonFactory(JSON_FACTORY)
-            .setTransport(HTTP_TRANSPORT)
+            .setJsonFactory(new JacksonFactory())
+            .setTransport(new NetHttpTransport())
             .setClientSecrets(
               ctx.getString(R.string.google_api_client_id),
               ctx.getString(R.string.google_api_client_secret)
@@ -154,15 +152,15 @@ public class LoginAppAuthActivity extends BazniActivity {
    * Clears the stored tokens and expiration so no earlier login stays behind, then returns
    * RESULT_CANCELED with the exception message under KEY_ERROR_MESSAGE.
    */
-  private void finishWithError(Exception errorMessage) {
-    FirebaseCrashlytics.getInstance().recordException(errorMessage);
+  private void finishWithError(Exception error) {
+    FirebaseCrashlytics.getInstance().recordException(error);
     mPrefs.removeKey(R.string.key_access_token);
     mPrefs.removeKey(R.string.key_refresh_token);
     mPrefs.removeKey(R.string.key_expiration_time);
-    FirebaseCrashlytics.getInstance().recordException(errorMessage);
+    FirebaseCrashlytics.getInstance().recordException(error);
 
     Intent result = new Intent();
-    result.putExtra(KEY_ERROR_MESSAGE, errorMessage.getMessage());
+    result.putExtra(KEY_ERROR_MESSAGE, error.getMessage());
     setResult(Activity.RESULT_CANCELED, result);
     finish();
   }
@@ -265,8 +263,8 @@ public class LoginAppAuthActivity extends BazniActivity {
     return true;
   }
 
-  static void reportError(LoginAppAuthActivity loginActivity, Exception errorMessage) {
-    loginActivity.finishWithError(errorMessage);
+  static void reportError(LoginAppAuthActivity loginActivity, Exception error) {
+    loginActivity.finishWithError(error);
   }
 
   static void reportTokens(LoginAppAuthActivity loginAppAuthActivity, String accessToken, String
