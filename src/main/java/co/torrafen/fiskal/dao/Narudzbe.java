@@ -30,13 +30,13 @@ public class Narudzbe implements Stavke {
     /**
      * Key the cached artikli was loaded for. Null means nothing is cached yet.
      */
-    private Long artikliId;
+    private Long artikli__resolvedKey;
 
     private PorezneGrupe porezneGrupe;
-    private Long porezneGrupeId;
+    private Long porezneGrupe__resolvedKey;
 
     private Operateri operateri;
-    private Long operateriId;
+    private Long operateri__resolvedKey;
 
 
     public Narudzbe() {
@@ -91,7 +91,7 @@ public class Narudzbe implements Stavke {
         // Reloads whenever the cached key differs from idArtikli, so changing idArtikli through
         // setIdArtikli makes the next call fetch the new row. When idArtikli is null the cached
         // key also ends up null, so every call goes back to the DAO.
-        if (artikliId == null || !artikliId.equals(__key)) {
+        if (artikli__resolvedKey == null || !artikli__resolvedKey.equals(__key)) {
             // Read once into a local, so a concurrent attachDaoSession(null) cannot clear it
             // between the check and the use.
             DaoSession localSession = daoSession;
@@ -101,10 +101,10 @@ public class Narudzbe implements Stavke {
             ArtikliDao targetDao = localSession.getArtikliDao();
             Artikli artikliNew = targetDao.load(__key);
             // The load runs outside the lock. Only the pair assignment is locked, so artikli and
-            // artikliId always change together.
+            // artikli__resolvedKey always change together.
             synchronized (this) {
                 artikli = artikliNew;
-            	artikliId = __key;
+            	artikli__resolvedKey = __key;
             }
         }
         return artikli;
@@ -118,7 +118,7 @@ public class Narudzbe implements Stavke {
         synchronized (this) {
             this.artikli = artikli;
             idArtikli = artikli == null ? null : artikli.getId();
-            artikliId = idArtikli;
+            artikli__resolvedKey = idArtikli;
         }
     }
 
@@ -127,7 +127,7 @@ public class Narudzbe implements Stavke {
     public PorezneGrupe getPorezneGrupe() {
         Long __key = idPorezneGrupe;
         // Same reload rule as getArticle, keyed on idPorezneGrupe.
-        if (porezneGrupeId == null || !porezneGrupeId.equals(__key)) {
+        if (porezneGrupe__resolvedKey == null || !porezneGrupe__resolvedKey.equals(__key)) {
             DaoSession localSession = daoSession;
             if (localSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
@@ -136,7 +136,7 @@ public class Narudzbe implements Stavke {
             PorezneGrupe porezneGrupeNew = targetDao.load(__key);
             synchronized (this) {
                 porezneGrupe = porezneGrupeNew;
-            	porezneGrupeId = __key;
+            	porezneGrupe__resolvedKey = __key;
             }
         }
         return porezneGrupe;
@@ -147,7 +147,7 @@ public class Narudzbe implements Stavke {
         Long __key = idOperateri;
         // This relation has no setter. Change it through setIdOperateri, which makes the next call
         // reload.
-        if (operateriId == null || !operateriId.equals(__key)) {
+        if (operateri__resolvedKey == null || !operateri__resolvedKey.equals(__key)) {
             DaoSession localSession = daoSession;
             if (localSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
@@ -156,7 +156,7 @@ public class Narudzbe implements Stavke {
             Operateri operateriNew = targetDao.load(__key);
             synchronized (this) {
                 operateri = operateriNew;
-            	operateriId = __key;
+            	operateri__resolvedKey = __key;
             }
         }
         return operateri;

@@ -29,7 +29,7 @@ public class NarudzbeHdr extends NarudzbeHdrBase {
     private transient NarudzbeHdrDao dao;
 
     private Partneri partneri;
-    private Long partneriId;
+    private Long partneri__resolvedKey;
 
     /**
      * Null means not loaded yet. The list is the DAO result; adding or removing items here is not
@@ -96,7 +96,7 @@ public class NarudzbeHdr extends NarudzbeHdrBase {
         Long __key = idPartneri;
         // Reloads whenever the cached key differs from idPartneri. With a null idPartneri, every
         // call goes to the DAO.
-        if (partneriId == null || !partneriId.equals(__key)) {
+        if (partneri__resolvedKey == null || !partneri__resolvedKey.equals(__key)) {
             DaoSession localSession = daoSession;
             if (localSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
@@ -105,7 +105,7 @@ public class NarudzbeHdr extends NarudzbeHdrBase {
             Partneri partneriNew = targetDao.load(__key);
             synchronized (this) {
                 partneri = partneriNew;
-                partneriId = __key;
+                partneri__resolvedKey = __key;
             }
         }
         return partneri;
@@ -119,7 +119,7 @@ public class NarudzbeHdr extends NarudzbeHdrBase {
         synchronized (this) {
             this.partneri = partneri;
             idPartneri = partneri == null ? null : partneri.getId();
-            partneriId = idPartneri;
+            partneri__resolvedKey = idPartneri;
         }
     }
 
