@@ -76,13 +76,13 @@ public abstract class Country {
     /**
      * The demo check asks the global FiskalApplicationBase.mCountry, not this instance. In demo
      * the number becomes formatNumber(0), e.g. "00000000000" for CountryHr, and then
-     * "HR00000000000" when isPaym. number must be non-null when isPaym is true.
+     * "HR00000000000" when vatRegistered. number must be non-null when vatRegistered is true.
      */
-    public String addCountryPrefix(String number, boolean isPaym) {
+    public String addCountryPrefix(String number, boolean vatRegistered) {
         if (FiskalApplicationBase.mCountry.isDemoMode()) {
             number = formatNumber(0);
         }
-        if (isPaym && !hasLetterPrefix(number)) {
+        if (vatRegistered && !hasLetterPrefix(number)) {
             return "HR" + number;
         }
         return number;

@@ -79,7 +79,7 @@ public class CountryAr extends Country {
     public String formatNumber(long number) {
         // Plain decimal without padding: 42 gives "42". With this as the application country, the
         // base addCountryPrefix always substitutes formatNumber(0), giving "0", or "HR0" when
-        // isPaym.
+        // vatRegistered.
         return String.valueOf(number);
     }
 }

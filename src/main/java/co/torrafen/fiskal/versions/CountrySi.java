@@ -54,8 +54,8 @@ public class CountrySi extends Country {
     }
 
     @Override
-    public String addCountryPrefix(String number, boolean isPaym) {
-        if (isPaym && !hasLetterPrefix(number)) {
+    public String addCountryPrefix(String number, boolean vatRegistered) {
+        if (vatRegistered && !hasLetterPrefix(number)) {
             return "SI" + number;
         }
         return number;
