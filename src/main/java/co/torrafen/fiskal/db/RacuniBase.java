@@ -61,12 +61,12 @@ public abstract class RacuniBase {
         // od oznake poslovnog prostora uzima se samo zavrsni brojcani dio
         final String regex = "[0-9]+$";
 
-        final Pattern rega = Pattern.compile(regex);
-        final Matcher matchera = rega.matcher(loc);
-        final String duzina = matchera.find() ? matchera.group(0) : null;
+        final Pattern pattern = Pattern.compile(regex);
+        final Matcher matcher = pattern.matcher(loc);
+        final String brojcaniDio = matcher.find() ? matcher.group(0) : null;
 
-        if (duzina != null) {
-            loc = duzina + brRac;
+        if (brojcaniDio != null) {
+            loc = brojcaniDio + brRac;
         } else {
             loc = brRac;
         }
