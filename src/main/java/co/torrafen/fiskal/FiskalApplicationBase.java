@@ -299,22 +299,22 @@ public abstract class FiskalApplicationBase extends FiskalMultidexApplicationBas
   }
 
   public static Uri getFileUri(Context context, File file) {
-    Uri photoURI;
+    Uri uri;
     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       try {
-        photoURI = FileProvider.getUriForFile(context, FiskalApplicationBase.getProviderAuthority(), file);
+        uri = FileProvider.getUriForFile(context, FiskalApplicationBase.getProviderAuthority(), file);
       } catch ( IllegalArgumentException e){
         // TODO ako FileProvider.getUriForFile baci exception,
         //        postavi se novi StrictMode.VmPolicy i vrati se file:// uri
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        photoURI = Uri.fromFile(file);
+        uri = Uri.fromFile(file);
       }
     } else {
-      photoURI = Uri.fromFile(file);
+      uri = Uri.fromFile(file);
 
     }
-    return photoURI;
+    return uri;
   }
 
   private void initAnalytics(){
