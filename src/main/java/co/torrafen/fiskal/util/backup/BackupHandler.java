@@ -78,7 +78,7 @@ public class BackupHandler {
 
     private File createBackupZip() throws IOException {
         File database = context.getDatabasePath(Common.DBNAME);
-        File preferences = new Preferences(context).getPreferencesFile();
+        File preferencesFile = new Preferences(context).getPreferencesFile();
 
         ArrayList<File> filesForBackup = new ArrayList<>();
         File passwordFile = null;
@@ -93,7 +93,7 @@ public class BackupHandler {
 
             // backup database & preferences
             filesForBackup.add(database);
-            filesForBackup.add(preferences);
+            filesForBackup.add(preferencesFile);
 
             if (!certFile.exists()) {
                 InputStream in = context.getAssets().open("demo_cert.pfx");
@@ -150,7 +150,7 @@ public class BackupHandler {
         // cleanup
         if (passwordFile != null)
             passwordFile.delete();
-        preferences.delete();
+        preferencesFile.delete();
 
         return zipped;
     }
