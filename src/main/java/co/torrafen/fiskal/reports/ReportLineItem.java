@@ -22,21 +22,21 @@ public class ReportLineItem {
     }
 
     /**
-     * Text longer than i3 is cut: left and center keep the first i3 characters, right keeps the
-     * last i3. Shorter text is padded to i3. For center with i3 10 and "abc", ispred is 3 and iza
-     * is 4, so an odd leftover goes after the text.
+     * Text longer than columns is cut: left and center keep the first columns characters, right
+     * keeps the last ones. Shorter text is padded to columns. For center with 10 columns and "abc",
+     * ispred is 3 and iza is 4, so an odd leftover goes after the text.
      */
-    public CharSequence alignText(int i3) {
+    public CharSequence alignText(int columns) {
 
         text = getText().toString();
 
-        if (text.length() > i3) {
+        if (text.length() > columns) {
             switch (alignment) {
                 case center:
                 case left:
-                    return text.subSequence(0, i3);
+                    return text.subSequence(0, columns);
                 case right:
-                    return text.subSequence(text.length() - i3, text.length());
+                    return text.subSequence(text.length() - columns, text.length());
             }
         }
 
@@ -44,19 +44,19 @@ public class ReportLineItem {
         String s;
         switch (alignment) {
             case left:
-                s = Strings.repeat(" ", i3 - text.length());
+                s = Strings.repeat(" ", columns - text.length());
                 builder.insert(text.length(), s) ;
                 break;
             case center:
-                int ispred = (i3 - text.length()) / 2;
-                int iza = i3 - text.length() - ispred;
+                int ispred = (columns - text.length()) / 2;
+                int iza = columns - text.length() - ispred;
                 String sispred = Strings.repeat(" ", ispred);
                 String siza = Strings.repeat(" ", iza);
 
                 builder.insert(0, sispred).append(siza);
                 break;
             case right:
-                s = Strings.repeat(" ", i3 - text.length());
+                s = Strings.repeat(" ", columns - text.length());
                 builder.insert(0, s) ;
                 break;
         }
