@@ -36,7 +36,7 @@ public class ZakljucakBlagajne {
      * @param doDate
      * @throws FiskalException
      */
-    private Z buildZReport(final Date odDate, final Date doDate, final Long od, final Long fdo) throws FiskalException {
+    private Z buildZReport(final Date odDate, final Date doDate, final Long idFrom, final Long idTo) throws FiskalException {
         // zaDatum is midnight of doDate's day, or of today when doDate is null. The null date
         // bounds fall back to that same midnight.
         final Z report = new Z();
@@ -58,8 +58,8 @@ public class ZakljucakBlagajne {
         report.setZaDatum(todayc.getTime());
         report.setOdDatum(odDate == null ? todayc.getTime() : odDate);
         report.setDoDatum(doDate == null ? todayc.getTime() : doDate);
-        report.setOdRacunId(od);
-        report.setDoRacunId(fdo);
+        report.setOdRacunId(idFrom);
+        report.setDoRacunId(idTo);
 
         try {
 
@@ -122,22 +122,22 @@ public class ZakljucakBlagajne {
         Date odDate = null;
 
         //.. zadnji račun
-        List<Racuni> l = daoSession.getRacuniDao().queryBuilder().orderDesc(RacuniDao.Properties.DatumVrijeme).limit(1).list();
-        if (l.size() > 0) {
-            idTo = l.get(0).getId();
-            doDate = l.get(0).getDate();
+        List<Racuni> newest = daoSession.getRacuniDao().queryBuilder().orderDesc(RacuniDao.Properties.DatumVrijeme).limit(1).list();
+        if (newest.size() > 0) {
+            idTo = newest.get(0).getId();
+            doDate = newest.get(0).getDate();
         }
 
-        List<Z> temp = daoSession.getZDao().queryBuilder().where(ZDao.Properties.OdRacunId.isNotNull(), ZDao.Properties.DoRacunId.isNotNull())
+        List<Z> lastZ = daoSession.getZDao().queryBuilder().where(ZDao.Properties.OdRacunId.isNotNull(), ZDao.Properties.DoRacunId.isNotNull())
                 .orderDesc(ZDao.Properties.Id).limit(1).list();
         // With an earlier report, the range starts after its DoRacunId. If no bill follows it,
         // both end values are cleared, and the report covers today's midnight with no bill ids.
-        if (temp.size() > 0) {
+        if (lastZ.size() > 0) {
             //.. prvi račun nakon zadnjeg zaključka blagajne
-            List<Racuni> last = daoSession.getRacuniDao().queryBuilder().where(RacuniDao.Properties.Id.gt(temp.get(0).getDoRacunId())).orderAsc(RacuniDao.Properties.DatumVrijeme).limit(1).list();
-            if (last.size() > 0) {
-                idFrom = last.get(0).getId();
-                odDate = last.get(0).getDate();
+            List<Racuni> firstAfterZ = daoSession.getRacuniDao().queryBuilder().where(RacuniDao.Properties.Id.gt(lastZ.get(0).getDoRacunId())).orderAsc(RacuniDao.Properties.DatumVrijeme).limit(1).list();
+            if (firstAfterZ.size() > 0) {
+                idFrom = firstAfterZ.get(0).getId();
+                odDate = firstAfterZ.get(0).getDate();
             } else {
                 //.. nema novih računa od zadnjeg zaključka
                 doDate = null;
@@ -145,12 +145,12 @@ public class ZakljucakBlagajne {
             }
         } else {
             //.. prvi račun
-            List<Racuni> l2 = daoSession.getRacuniDao().queryBuilder().orderAsc(RacuniDao.Properties.DatumVrijeme).limit(1).list();
+            List<Racuni> oldest = daoSession.getRacuniDao().queryBuilder().orderAsc(RacuniDao.Properties.DatumVrijeme).limit(1).list();
             // With no earlier report, the range starts at the earliest bill. On an empty table all
             // four values stay null.
-            if (l2.size() > 0) {
-                idFrom = l2.get(0).getId();
-                odDate = l2.get(0).getDate();
+            if (oldest.size() > 0) {
+                idFrom = oldest.get(0).getId();
+                odDate = oldest.get(0).getDate();
             }
         }
 
