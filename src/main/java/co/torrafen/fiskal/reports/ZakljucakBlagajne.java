@@ -67,9 +67,9 @@ public class ZakljucakBlagajne {
                 @Override
                 public void run() {
                     // Must stay before the loop, which copies report.getId() onto the bills.
-                    getDaoSession(ZakljucakBlagajne.this).getZDao().insert(report);
+                    daoSession.getZDao().insert(report);
 
-                    List<Racuni> racuni = getDaoSession(ZakljucakBlagajne.this).getRacuniDao().queryBuilder()
+                    List<Racuni> racuni = daoSession.getRacuniDao().queryBuilder()
                             .where(RacuniDao.Properties.DatumVrijeme.ge(report.getOdDatum()),
                                     RacuniDao.Properties.DatumVrijeme.le(report.getDoDatum())).listLazy();
 
@@ -89,12 +89,12 @@ public class ZakljucakBlagajne {
                                 // Kolicina is stored in hundredths, so 250 takes 2.5 units off
                                 // stock.
                                 artikl.setPocetnoStanje(artikl.getPocetnoStanje() - stavka.getKolicina()/100d);
-                                getDaoSession(ZakljucakBlagajne.this).getArtikliDao().update(artikl);
+                                daoSession.getArtikliDao().update(artikl);
                             }
                         }
                     }
                     // All bills from the range are written back in one call after the loop.
-                    getDaoSession(ZakljucakBlagajne.this).getRacuniDao().updateInTx(racuni);
+                    daoSession.getRacuniDao().updateInTx(racuni);
 
                 }
             });
@@ -155,13 +155,6 @@ public class ZakljucakBlagajne {
         }
 
         return buildZReport(odDate, doDate, idFrom, idTo);
-    }
-
-    /**
-     * Static accessor for the session, called from the anonymous Runnable in buildZReport.
-     */
-    static DaoSession getDaoSession(ZakljucakBlagajne zb) {
-        return zb.daoSession;
     }
 
 }
