@@ -460,7 +460,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
     public void emailReport(final Z zakljucakBlagajne, final String recipient) throws IOException {
         try {
             if (!TextUtils.isEmpty(recipient)) {
-                de.greenrobot.dao.AbstractDao<MailQueue, Long> mailQEntityDao = session.getMailQueueDao();
+                de.greenrobot.dao.AbstractDao<MailQueue, Long> mailQueueDao = session.getMailQueueDao();
 
                 List<String> outputLines = report.exportHtml(80);
 
@@ -490,14 +490,14 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
                 File cacheDir = Common.getUploadsFolder(this);
                 // The attachment is written to the uploads folder and only its path is stored in
                 // the queue entry, so the file has to stay there until the mail is sent.
-                File rv = File.createTempFile(syncData.baseFileName(), syncData.fileExtension(), cacheDir);
-                FileOutputStream fos = new FileOutputStream(rv);
+                File exportFile = File.createTempFile(syncData.baseFileName(), syncData.fileExtension(), cacheDir);
+                FileOutputStream fos = new FileOutputStream(exportFile);
 
                 syncData.exportData(zakljucakBlagajne, fos);
-                mail.setAttachmentPath(rv.getAbsolutePath());
+                mail.setAttachmentPath(exportFile.getAbsolutePath());
                 mail.setAttachmentMimeType(syncData.mimeType());
 
-                long id = mailQEntityDao.insert(mail);
+                long id = mailQueueDao.insert(mail);
                 Log.d("FiskalPhone", "mailq new id=" + id);
                 ProcessMailQueueJob.scheduleJob(this);
             }
@@ -540,11 +540,11 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
                 public void run() {
                     // Splits on a comma followed by any spaces: "0911, 0922,0933" gives three
                     // numbers. Empty entries, such as from a leading comma, are skipped below.
-                    String[] sntsArray = recipients.split(", *");
+                    String[] numbers = recipients.split(", *");
 
                     // vrti sve primatelje i salji smsove
                     smsReport.loadData(); // smsreport odmah ucitaj...
-                    for (String phoneNumber : sntsArray) {
+                    for (String phoneNumber : numbers) {
                         if (!TextUtils.isEmpty(phoneNumber)) {
                             try {
                                 if (hasSmsPermission()) {
@@ -582,15 +582,15 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
      */
     @Override
     public void onDateSet(int id, DatePicker picker, int year, int monthOfYear, int dayOfMonth) {
-        Calendar caledndar = Calendar.getInstance();
-        Calendar calen2 = Calendar.getInstance();
+        Calendar fromDay = Calendar.getInstance();
+        Calendar toDay = Calendar.getInstance();
         // The from date starts at 00:00:00.000 and the to date ends at 23:59:59.999, so the whole
         // chosen "to" day is included.
-        caledndar.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
-        caledndar.set(Calendar.MILLISECOND, 0);
+        fromDay.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
+        fromDay.set(Calendar.MILLISECOND, 0);
 
-        calen2.set(year, monthOfYear, dayOfMonth, 23, 59, 59);
-        calen2.set(Calendar.MILLISECOND, 999);
+        toDay.set(year, monthOfYear, dayOfMonth, 23, 59, 59);
+        toDay.set(Calendar.MILLISECOND, 999);
 
         // These are this activity's own preferences, the same ones restoreDateRange reads as
         // time1/time2. The next launch therefore reopens with the last chosen range.
@@ -598,19 +598,19 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
         // Only the value for the button that opened the picker is updated and stored. The other
         // end of the range keeps its previous value.
         if(id == R.id.datumOd) {
-            long mills = caledndar.getTimeInMillis();
+            long mills = fromDay.getTimeInMillis();
             fromButton.setTag(mills);
             fromButton.setText(dateFormat.format(mills));
 
             edit.putLong("time1", mills);
-            Log.d("FiskalPhone", "time1: " + caledndar.getTimeInMillis());
+            Log.d("FiskalPhone", "time1: " + fromDay.getTimeInMillis());
         } else if (id == R.id.datumDo) {
-            long mills = calen2.getTimeInMillis();
+            long mills = toDay.getTimeInMillis();
             toButton.setTag(mills);
             toButton.setText(dateFormat.format(mills));
 
             edit.putLong("time2", mills);
-            Log.d("FiskalPhone", "time2: " + calen2.getTimeInMillis());
+            Log.d("FiskalPhone", "time2: " + toDay.getTimeInMillis());
         }
 
         // commit writes synchronously, so the value is stored before the next read.
@@ -831,16 +831,16 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
                                     syncData.exportData(zakljucakBlagajne, new FileOutputStream(txtFile));
 
                                     String today = SimpleDateFormat.getDateInstance(DateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale()).format(zakljucakBlagajne.getZaDatum());
-                                    String oib =  getString(R.string.DnevniIzvjestajActivity_filedescription_z_zakljucak_blagajne_);
-                                    oib = Common.removeDiacritics(oib);
+                                    String description =  getString(R.string.DnevniIzvjestajActivity_filedescription_z_zakljucak_blagajne_);
+                                    description = Common.removeDiacritics(description);
 
                                     if (enableGoogleLogin) {
                                         // izvezi zakljucak na odrediste "Z"
-                                        ExportIntentService.startExport(this, txtFile, syncData.fileName(), oib + today, null, syncData.mimeType(), "Z");
+                                        ExportIntentService.startExport(this, txtFile, syncData.fileName(), description + today, null, syncData.mimeType(), "Z");
                                     }
 
                                     if (getResources().getBoolean(R.bool.ftp_slanje_Z_izvjestaja)) {
-                                        ExportIntentService.startExport(this, txtFile, syncData.fileName(), oib + today, null, syncData.mimeType(), "ftp");
+                                        ExportIntentService.startExport(this, txtFile, syncData.fileName(), description + today, null, syncData.mimeType(), "ftp");
                                     }
 
                                     // Sync flags are reset only on the text export path, after
@@ -912,7 +912,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
                 NaknadnoFiskalizirajService.enqueue(this, null);
             }
         } else if (item.getItemId() == R.id.menu_share_xml) {
-            File rv = null;
+            File exportFile = null;
 
             try {
                 // This menu item is visible only for Z reports, where zId comes from the intent.
@@ -924,8 +924,8 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
 
                 File cacheDir = Common.getCacheDirectory(this);
 
-                rv = File.createTempFile(syncData.baseFileName(), syncData.fileExtension(), cacheDir);
-                FileOutputStream fos = new FileOutputStream(rv);
+                exportFile = File.createTempFile(syncData.baseFileName(), syncData.fileExtension(), cacheDir);
+                FileOutputStream fos = new FileOutputStream(exportFile);
 
                 syncData.exportData(zakljucakBlagajne, fos);
 
@@ -939,7 +939,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
                 String zaDatumDateStr = SimpleDateFormat.getDateInstance(DateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale()).format(zakljucakBlagajne.getZaDatum());
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.DnevniIzvjestajActivity_dnevni_z_subject) + " za " + zaDatumDateStr + " " + "(" + oib + "/" + oznakaPp + "/" + npu+ ")");
 
-                sendIntent.putExtra(Intent.EXTRA_STREAM, FiskalApplicationBase.getFileUri(this, rv));
+                sendIntent.putExtra(Intent.EXTRA_STREAM, FiskalApplicationBase.getFileUri(this, exportFile));
 
                 sendIntent.setType("text/html");
                 startActivity(sendIntent);
@@ -947,8 +947,8 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
                 Common.showError(this, e);
 
                 // obrisi fajl ako postoji
-                if (rv != null) {
-                    rv.delete();
+                if (exportFile != null) {
+                    exportFile.delete();
                 }
             }
         } else if (item.getItemId() == R.id.menu_share) {
@@ -970,9 +970,9 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
                 // The periodic subject appends the range in SHORT date format taken from the
                 // button tags.
                 java.text.DateFormat dateFormat = SimpleDateFormat.getDateInstance(DateFormat.SHORT, FiskalApplicationBase.mCountry.getLocale());
-                String placeholder = dateFormat.format(fromButton.getTag()) + "-" + dateFormat.format(toButton.getTag());
+                String range = dateFormat.format(fromButton.getTag()) + "-" + dateFormat.format(toButton.getTag());
 
-                reportName = getString(R.string.DnevniIzvjestajActivity_periodicki_subject) + placeholder;
+                reportName = getString(R.string.DnevniIzvjestajActivity_periodicki_subject) + range;
                 fileName = getString(R.string.DnevniIzvjestajActivity_periodicki_filename);
             }
 
