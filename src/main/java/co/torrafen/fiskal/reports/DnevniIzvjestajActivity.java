@@ -407,12 +407,9 @@ public class DnevniIzvjestajActivity extends BazniActivity implements DaNeDialog
 
         for (Npu apNpu : npusList) {
             // dodaj sub report
-            String ttl = "";
-
             // Every NPU block starts with this sub-report under an empty title. VAT and payment
             // method sections are always added, and PNP only for countries that have it.
-            OdDoReport rp = new OdDoReport(ttl, this, session, apNpu, time1, time2);
-            report.addSubReport(rp);
+            report.addSubReport(new OdDoReport("", this, session, apNpu, time1, time2));
 
             if (artikliReport) {
                 report.addSubReport(
