@@ -8,7 +8,7 @@ import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.ui.activity.BazniActivity;
 
 public class PrijavePpListActivity extends BazniActivity {
-    PrijavePpListFragment pfl;
+    PrijavePpListFragment fragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -19,13 +19,13 @@ public class PrijavePpListActivity extends BazniActivity {
 
         // The fragment is added only when none sits in the content container. After recreation the
         // restored one is reused instead of being stacked.
-        pfl = (PrijavePpListFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+        fragment = (PrijavePpListFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
 
-        if (pfl == null) {
+        if (fragment == null) {
             /*ne daj se postaviti drugi put*/
-            pfl = new PrijavePpListFragment();
+            fragment = new PrijavePpListFragment();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(android.R.id.content, pfl);
+            ft.add(android.R.id.content, fragment);
             ft.commit();
         }
     }

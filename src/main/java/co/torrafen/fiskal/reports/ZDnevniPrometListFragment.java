@@ -29,7 +29,7 @@ public class ZDnevniPrometListFragment extends ZizvjestajiListFragmentBase {
 
 
     @Override
-    public Loader<Cursor> onCreateLoader(final int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(final int id, Bundle args) {
 
         return new SimpleCursorLoader(getActivity()) {
             @Override
@@ -47,31 +47,31 @@ public class ZDnevniPrometListFragment extends ZizvjestajiListFragmentBase {
                         " order by 1 desc ";
 
                 Log.i("FiskalPhone", "SQl: " + query);
-                Cursor retcur = database.rawQuery(query, null);
+                Cursor cursor = database.rawQuery(query, null);
 
-                Log.i("FiskalPhone", "Broj Z dana: " + retcur.getCount());
+                Log.i("FiskalPhone", "Broj Z dana: " + cursor.getCount());
 
-                return retcur;
+                return cursor;
             }
         };
 
     }
 
     @Override
-    public void onItemClick(AdapterView<?> l, View v, final int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
 
         // Columns 2 and 3 are the day's minimum and maximum DATUM_VRIJEME. They go out as T1 and
         // T2.
-        Cursor kursor = (Cursor) adapter.getItem(position);
+        Cursor cursor = (Cursor) adapter.getItem(position);
 
         //.. najraniji i najkasniji račun tog dana
-        final long idOd = kursor.getLong(2);
-        final long idDo = kursor.getLong(3);
+        final long timeFrom = cursor.getLong(2);
+        final long timeTo = cursor.getLong(3);
 
         Intent startIntent = new Intent(getActivity(), DnevniIzvjestajActivity.class);
         startIntent.putExtra("IZVJESTAJ", enumIzvjestaj.dnevni_promet.ordinal());
-        startIntent.putExtra("T1", idOd);
-        startIntent.putExtra("T2", idDo);
+        startIntent.putExtra("T1", timeFrom);
+        startIntent.putExtra("T2", timeTo);
 
         startActivity(startIntent);
 

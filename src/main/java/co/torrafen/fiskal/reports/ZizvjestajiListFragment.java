@@ -19,11 +19,11 @@ public class ZizvjestajiListFragment extends ZizvjestajiListFragmentBase {
 
     // newInstance constructor for creating fragment with arguments
     public static ZizvjestajiListFragment newInstance(String dbPath) {
-        ZizvjestajiListFragment fragmentFirst = new ZizvjestajiListFragment();
+        ZizvjestajiListFragment fragment = new ZizvjestajiListFragment();
         Bundle args = new Bundle();
         args.putString("dbpath", dbPath);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
