@@ -75,11 +75,11 @@ public abstract class ZizvjestajiListFragmentBase extends ListFragment implement
                 // value is in cents: 12345 gives 123.45.
                 if (!cursor.isNull(6)) {
                     total = Common
-                            .roundToCents((double) (cursor.getLong(6)) / 100.0);
+                            .roundToCents(cursor.getLong(6) / 100.0);
                 }
 
                 if (!cursor.isNull(8)) {
-                    discount = Common.roundToCents((double) (cursor.getLong(8)) / 100.0); // iznos popusta
+                    discount = Common.roundToCents(cursor.getLong(8) / 100.0); // iznos popusta
                 }
 
                 // The shown amount is the net amount: total minus discount.

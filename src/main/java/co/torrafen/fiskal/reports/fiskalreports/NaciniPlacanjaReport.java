@@ -40,11 +40,11 @@ public class NaciniPlacanjaReport extends ReportSql {
 
 			items.add(new ReportLineItem(paymentMethod, 19, ReportLineItem.Alignement.left, Style.normal));
 			// Example: 12345 is shown as 123.45.
-			items.add(new ReportLineItemDecimal(((double)amount)/100.0, 2, 13, ReportLineItem.Alignement.right, Style.normal));
+			items.add(new ReportLineItemDecimal(amount/100.0, 2, 13, ReportLineItem.Alignement.right, Style.normal));
 			if (discount!=0) {
 				items.add(new ReportLineItem(plusMinusSign, plusMinusSign.length(), ReportLineItem.Alignement.left, Style.normal));
 				int discountInvSize = 32-plusMinusSign.length();
-				items.add(new ReportLineItemDecimal(((double)-discount)/100.0, 2, discountInvSize, ReportLineItem.Alignement.right, Style.normal));
+				items.add(new ReportLineItemDecimal(-discount/100.0, 2, discountInvSize, ReportLineItem.Alignement.right, Style.normal));
 			}
 		}
 	}
@@ -103,7 +103,7 @@ public class NaciniPlacanjaReport extends ReportSql {
 					19, ReportLineItem.Alignement.left, Style.bold);
 		
 		// Rows show the gross amount, but the total is net: summed amount minus summed discount.
-		ReportLineItem itemRight = new ReportLineItemDecimal((((double)(totalLine.amount-totalLine.discount))/100.0),
+		ReportLineItem itemRight = new ReportLineItemDecimal((totalLine.amount-totalLine.discount)/100.0,
 				 2, 13, ReportLineItem.Alignement.right, Style.bold);
 		
 		ret.add(new ReportLineCrta('='));

@@ -43,9 +43,9 @@ public class NpuReport extends ReportSql {
 			items.add(new ReportLineItem(npuCode, 11, ReportLineItem.Alignement.left, Style.normal));
 			// 11 + 11 + 10 = 32 columns. The amount shown is net of discount, and a nonzero
 			// discount adds a second, full-width negative line.
-			items.add(new ReportLineItemDecimal(((double)(amount-discount))/100.0, 2, 10, ReportLineItem.Alignement.right, Style.normal));
+			items.add(new ReportLineItemDecimal((amount-discount)/100.0, 2, 10, ReportLineItem.Alignement.right, Style.normal));
 			if (discount !=0)
-				items.add(new ReportLineItemDecimal(((double)-discount)/100.0, 2, 32, ReportLineItem.Alignement.right, Style.normal)); 
+				items.add(new ReportLineItemDecimal(-discount/100.0, 2, 32, ReportLineItem.Alignement.right, Style.normal)); 
 		}
 	}
 	
@@ -99,7 +99,7 @@ public class NpuReport extends ReportSql {
 				resources.getString(R.string.report_ukupno),11, ReportLineItem.Alignement.left, Style.bold);
 		ReportLineItem itemDummy =  new ReportLineItem(
 				"",11, ReportLineItem.Alignement.left, Style.bold);
-		ReportLineItem itemRight = new ReportLineItemDecimal((((double)(totalLine.amount-totalLine.discount))/100.0),
+		ReportLineItem itemRight = new ReportLineItemDecimal((totalLine.amount-totalLine.discount)/100.0,
 				 2, 10, ReportLineItem.Alignement.right, Style.bold);
 		
 		ret.add(new ReportLineCrta('='));

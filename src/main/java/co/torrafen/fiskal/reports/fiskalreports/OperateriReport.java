@@ -36,11 +36,11 @@ public class OperateriReport extends ReportSql {
 			// a second line: the sign, then the negated discount right-aligned in the remaining
 			// width.
 			items.add(new ReportLineItem(operatorName, 19, ReportLineItem.Alignement.left, Style.normal));
-			items.add(new ReportLineItemDecimal(((double)(amount-discount))/100.0, 2, 13, ReportLineItem.Alignement.right, Style.normal));
+			items.add(new ReportLineItemDecimal((amount-discount)/100.0, 2, 13, ReportLineItem.Alignement.right, Style.normal));
 			if (discount!=0) {
 				items.add(new ReportLineItem(plusMinusSign, plusMinusSign.length(), ReportLineItem.Alignement.left, Style.normal));
 				int discountInvSize = 32-plusMinusSign.length();
-				items.add(new ReportLineItemDecimal(((double)-discount)/100.0, 2, discountInvSize, ReportLineItem.Alignement.right, Style.normal));
+				items.add(new ReportLineItemDecimal(-discount/100.0, 2, discountInvSize, ReportLineItem.Alignement.right, Style.normal));
 			}
 		}
 	}

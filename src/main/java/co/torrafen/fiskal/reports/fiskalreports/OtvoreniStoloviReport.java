@@ -40,7 +40,7 @@ public class OtvoreniStoloviReport extends ReportSql {
 			items.add(new ReportLineItem(waiterName, 16, ReportLineItem.Alignement.left, Style.normal));
 			items.add(new ReportLineItem(String.valueOf(tableNumber), 3, ReportLineItem.Alignement.center, Style.normal));
 			items.add(new ReportLineItem(String.valueOf(itemCount), 4, ReportLineItem.Alignement.center, Style.normal));
-			items.add(new ReportLineItemDecimal(((double)amount)/100.0, 2, 9, ReportLineItem.Alignement.right, Style.normal));
+			items.add(new ReportLineItemDecimal(amount/100.0, 2, 9, ReportLineItem.Alignement.right, Style.normal));
 		}
 	}
 	

@@ -134,7 +134,7 @@ public class RacunReport extends ReportBase {
 		if (racun2.getPaymentMethod() != null && racun2.getPaymentMethod().getOznakaf().equalsIgnoreCase(Common.NACINP_TIP_TRANSAKCIJSKI)) {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(racun2.getDate());
-			calendar.add(Calendar.DAY_OF_MONTH, (int) racun2.getPaymentDueDays());
+			calendar.add(Calendar.DAY_OF_MONTH, racun2.getPaymentDueDays());
 			customerLines.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_valuta_placanja) + ": " + SimpleDateFormat.getDateInstance(DateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale()).format(calendar.getTime()), ReportLineItem.Alignement.left, ReportLineItem.Style.bold)));
 			customerLines.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_poziv_na_broj) + ": " + racun2.buildReceiptLabel(), ReportLineItem.Alignement.left, ReportLineItem.Style.bold)));
 		}

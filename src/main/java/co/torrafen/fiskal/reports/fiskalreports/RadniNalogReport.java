@@ -127,14 +127,14 @@ public class RadniNalogReport extends ReportBase {
             // becomes the fraction 0.25. The order discount is a percent, so 10 becomes 0.10. The
             // unit string fills the itemName parameter, which feeds only itemLabel.
             FormatiranaStavka formattedItem = new FormatiranaStavka(
-                    Double.valueOf(narudzba.getKolicina() / 100.0), Double.valueOf(narudzba.getUnitPrice() / 100.0),
-                    Double.valueOf(narudzba.getArticle().getPorezneGrupe().getStopaPdv() / 100.0 / 100.0), Double.valueOf(narudzba.getArticle().getPorezneGrupe().getStopaPnp() / 100.0 / 100.0),
-                    Double.valueOf(narudzba.getArticle().getPovratnaNaknada() / 100.0), narudzba.getDiscountPercent() / 100.0,
+                    narudzba.getKolicina() / 100.0, narudzba.getUnitPrice() / 100.0,
+                    narudzba.getArticle().getPorezneGrupe().getStopaPdv() / 100.0 / 100.0, narudzba.getArticle().getPorezneGrupe().getStopaPnp() / 100.0 / 100.0,
+                    narudzba.getArticle().getPovratnaNaknada() / 100.0, narudzba.getDiscountPercent() / 100.0,
                     discountPercent, narudzba.getArticle().getJmj());
             // Each line is rounded to whole cents before it is summed. For example, quantity 150,
             // price 1000 and discount 10 give 150 * 1000 * 0.9 / 100 = 1350, which prints as
             // 13.50.
-            ukupno += Common.roundToLong((narudzba.getKolicina() * narudzba.getUnitPrice()) * (1 - (double) narudzba.getDiscountPercent() / 100) / 100);
+            ukupno += Common.roundToLong((narudzba.getKolicina() * narudzba.getUnitPrice()) * (1 - narudzba.getDiscountPercent() / 100) / 100);
             String imeArtikla = formattedItem.formatName(narudzba.getArticle(), false);
             StringBuilder stringBuilder = new StringBuilder(imeArtikla);
 

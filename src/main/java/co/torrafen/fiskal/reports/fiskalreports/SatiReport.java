@@ -86,7 +86,7 @@ public class SatiReport extends ReportSql {
             this.amount = amount;
             ReportLineItem dan = new ReportLineItem(label, 10, Alignement.left, Style.normal);
             ReportLineItem brojRacuna = new ReportLineItemDecimal(count, 2, 11, Alignement.right, Style.normal);
-            ReportLineItem ukupno = new ReportLineItemDecimal(((double) amount) / 100d, 2, 11, Alignement.right, Style.normal);
+            ReportLineItem ukupno = new ReportLineItemDecimal(amount / 100d, 2, 11, Alignement.right, Style.normal);
             items.add(dan);
             items.add(brojRacuna);
             items.add(ukupno);
