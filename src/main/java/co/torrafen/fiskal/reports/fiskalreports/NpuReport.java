@@ -32,15 +32,15 @@ public class NpuReport extends ReportSql {
 		public String paymentMethod;
 		public long amount;
 		
-		public NpuReportLine (String oznakaNpu, String oznakaNacinaPlacanja, long iznos, long popust){
+		public NpuReportLine (String oznakaNacinaPlacanja, String oznakaNpu, long iznos, long popust){
 			super();
 			npuCode = oznakaNpu;
 			paymentMethod = oznakaNacinaPlacanja;
 			amount = iznos;
 			discount = popust;
 
-			items.add(new ReportLineItem(paymentMethod, 11, ReportLineItem.Alignement.left, Style.normal));
 			items.add(new ReportLineItem(npuCode, 11, ReportLineItem.Alignement.left, Style.normal));
+			items.add(new ReportLineItem(paymentMethod, 11, ReportLineItem.Alignement.left, Style.normal));
 			// 11 + 11 + 10 = 32 columns. The amount shown is net of discount, and a nonzero
 			// discount adds a second, full-width negative line.
 			items.add(new ReportLineItemDecimal((amount-discount)/100.0, 2, 10, ReportLineItem.Alignement.right, Style.normal));
@@ -134,29 +134,29 @@ public class NpuReport extends ReportSql {
 		DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale());
 		
 		StringBuilder ret = new StringBuilder();
-		String currentPaymentMethod=null, paymentMethod;
+		String currentOznakaNpu=null, oznakaNpu;
 		// float holds the amounts for formatting only. Each value is hundredths divided by 100,
 		// e.g. 1999 gives 19.99.
 		float ukupno =  0;
 		for (ReportLineBase l: dataLines){
 			NpuReportLine nl = (NpuReportLine)l;
-			String oznakaNpu = nl.npuCode;
+			String nacinPlacanja = nl.paymentMethod;
 			float iznos = ((float)nl.amount)/100;
 			float popust = ((float)nl.discount)/100;
-			paymentMethod = nl.paymentMethod==null?preferences.getOznakaNpu():nl.paymentMethod;
+			oznakaNpu = nl.npuCode==null?preferences.getOznakaNpu():nl.npuCode;
 			iznos = iznos-popust;
 			ukupno+=iznos;
 			
 			// A "#" heading is written whenever the value changes, compared ignoring case. On the
-			// first row currentPaymentMethod is null, so equalsIgnoreCase returns false and a
+			// first row currentOznakaNpu is null, so equalsIgnoreCase returns false and a
 			// heading is always written. Grouping relies on the query's ordering.
-			if (!paymentMethod.equalsIgnoreCase(currentPaymentMethod)){
-				ret.append("#").append(paymentMethod).append('\n');
-				currentPaymentMethod = paymentMethod;
+			if (!oznakaNpu.equalsIgnoreCase(currentOznakaNpu)){
+				ret.append("#").append(oznakaNpu).append('\n');
+				currentOznakaNpu = oznakaNpu;
 			}
 			
 			// Only the first five characters are kept; shorter codes are used whole.
-			ret.append(oznakaNpu.substring(0,Math.min(5, oznakaNpu.length()))).append(" ").append(numberFormat.format(iznos)).append('\n');
+			ret.append(nacinPlacanja.substring(0,Math.min(5, nacinPlacanja.length()))).append(" ").append(numberFormat.format(iznos)).append('\n');
 		}
 		ret.append(dateFormat.format(new Date()));
 		// The total is known only after the loop, so it is inserted at the front in reverse order.

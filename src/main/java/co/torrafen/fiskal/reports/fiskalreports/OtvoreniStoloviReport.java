@@ -27,10 +27,10 @@ public class OtvoreniStoloviReport extends ReportSql {
 		public long tableNumber;
 		public long itemCount;
 		
-		public OtvoreniStoloviReportLine (String oznakaNacinaPlacanja, long brojStola, long brStavki, long iznos){
+		public OtvoreniStoloviReportLine (String oznakaOperatera, long brojStola, long brStavki, long iznos){
 			super();
 			
-			waiterName = oznakaNacinaPlacanja;
+			waiterName = oznakaOperatera;
 			amount = iznos;
 			itemCount = brStavki;
 			tableNumber = brojStola;
