@@ -27,7 +27,7 @@ public class PoDanimaReport extends ReportSql {
             extends ReportDataLine {
         public long date, total, pdvTax, pnpTax, pdvBase, pnpBase;
 
-        public PodanimaReportLine(List<ReportDataLine> items, long day, long total,
+        public PodanimaReportLine(List<ReportDataLine> reportLines, long day, long total,
                                   long pdvTax, long pnpTax,
                                   long pdvBase, long pnpBase, ReportLineItem... lineItems) {
             super(lineItems);
@@ -50,14 +50,14 @@ public class PoDanimaReport extends ReportSql {
             ReportLineItemDecimal iznosPnp = new ReportLineItemDecimal(pnpTax / 100.0, 2, 9,
                     ReportLineItem.Alignement.right, ReportLineItem.Style.normal);
             // A null list is used for the totals line, which is not printed as a data row
-            if (items != null) {
-                items.add(new ReportDataLine(datum, iznos));
+            if (reportLines != null) {
+                reportLines.add(new ReportDataLine(datum, iznos));
                 // The PNP column appears only when the country has PNP. Header and footer make the
                 // same choice, so rows and headings stay aligned.
                 if (FiskalApplicationBase.mCountry.usesTaxRateTable()) {
-                    items.add(new ReportDataLine(osnovica, iznosPdv, iznosPnp));
+                    reportLines.add(new ReportDataLine(osnovica, iznosPdv, iznosPnp));
                 } else
-                    items.add(new ReportDataLine(osnovica, iznosPdv));
+                    reportLines.add(new ReportDataLine(osnovica, iznosPdv));
 
             }
 
@@ -73,14 +73,14 @@ public class PoDanimaReport extends ReportSql {
     private PodanimaReportLine ukupna;
 
     public PoDanimaReport(String reportTitle, Context appContext, DaoSession oSession,
-                        Npu oznaka, long id, long id2) {
-        super(reportTitle, appContext, oSession, oznaka, id, id2);
+                        Npu npu, long dateFrom, long dateTo) {
+        super(reportTitle, appContext, oSession, npu, dateFrom, dateTo);
     }
 
     @Override
-    public List<ReportLineBase> buildFooter(long countInThisSell) {
+    public List<ReportLineBase> buildFooter(long timestamp) {
         List<ReportLineBase> result = new LinkedList<ReportLineBase>();
-        ReportLineItem hiddenId = new ReportLineItem(resources.getString(R.string.report_ukupno), 9,
+        ReportLineItem ukupno = new ReportLineItem(resources.getString(R.string.report_ukupno), 9,
                                                      ReportLineItem.Alignement.left, ReportLineItem.Style.bold);
 
         ReportLineItemDecimal iznos = new ReportLineItemDecimal(ukupna.total / 100.0,
@@ -99,9 +99,9 @@ public class PoDanimaReport extends ReportSql {
         // Totals fit on one row here, while the header and data rows split the same columns over
         // two.
         if (FiskalApplicationBase.mCountry.usesTaxRateTable())
-            result.add(new ReportDataLine(hiddenId, iznos, osnovica, iznosPdv, iznosPnp));
+            result.add(new ReportDataLine(ukupno, iznos, osnovica, iznosPdv, iznosPnp));
         else
-            result.add(new ReportDataLine(hiddenId, iznos, osnovica, iznosPdv));
+            result.add(new ReportDataLine(ukupno, iznos, osnovica, iznosPdv));
 
         return result;
 
@@ -110,9 +110,9 @@ public class PoDanimaReport extends ReportSql {
     @Override
     public List<ReportLineBase> buildHeader(boolean is80mmReport) {
         List<ReportLineBase> result = new LinkedList<ReportLineBase>();
-        ReportLineItem hiddenId = new ReportLineItem(resources.getString(R.string.po_danima_datum), 9,
+        ReportLineItem datum = new ReportLineItem(resources.getString(R.string.po_danima_datum), 9,
                                                      ReportLineItem.Alignement.left, ReportLineItem.Style.normal);
-        ReportLineItem cijena = new ReportLineItem(resources.getString(R.string.po_danima_iznos), 23,
+        ReportLineItem iznos = new ReportLineItem(resources.getString(R.string.po_danima_iznos), 23,
                                                    ReportLineItem.Alignement.right, ReportLineItem.Style.normal);
         ReportLineItem osnovica = new ReportLineItem(resources.getString(R.string.po_danima_osnovica), 12,
                                                      ReportLineItem.Alignement.right, ReportLineItem.Style.normal);
@@ -120,7 +120,7 @@ public class PoDanimaReport extends ReportSql {
                                                 ReportLineItem.Alignement.right, ReportLineItem.Style.normal);
         ReportLineItem pnp = new ReportLineItem(resources.getString(R.string.po_danima_pnp), 9,
                                                 ReportLineItem.Alignement.right, ReportLineItem.Style.normal);
-        result.add(new ReportDataLine(hiddenId, cijena));
+        result.add(new ReportDataLine(datum, iznos));
         if (FiskalApplicationBase.mCountry.usesTaxRateTable())
             result.add(new ReportDataLine(osnovica, pdv, pnp));
         else

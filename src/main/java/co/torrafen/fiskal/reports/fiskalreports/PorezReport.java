@@ -26,7 +26,7 @@ public class PorezReport extends ReportSql {
         super(reportTitle, context, mSession, npu,start,stop);
     }
     
-	PorezReportLine glava;
+	PorezReportLine totals;
 
 	/**
 	 * Amounts are in cents and rates in hundredths of a percent. For example, rate 2500 on base
@@ -61,18 +61,18 @@ public class PorezReport extends ReportSql {
 
     
     @Override
-    protected List<ReportLineBase> buildFooter(long countInThisSell) {
+    protected List<ReportLineBase> buildFooter(long timestamp) {
         List<ReportLineBase> result = new LinkedList<ReportLineBase>();
         
         ReportLineItem stopaLine = new ReportLineItem(resources.getString(R.string.report_ukupno), 9,
                 ReportLineItem.Alignement.left, ReportLineItem.Style.bold);
         ReportLineItem osnovicaLine = new ReportLineItem("", 12,
                 ReportLineItem.Alignement.left, ReportLineItem.Style.bold);
-        ReportLineItem taxLine = new ReportLineItemDecimal(glava.tax/100.0, 2, 11,
+        ReportLineItem taxLine = new ReportLineItemDecimal(totals.tax/100.0, 2, 11,
                 ReportLineItem.Alignement.right, ReportLineItem.Style.bold);
         // The separator appears only when total tax is non-zero. The base column stays blank in
-        // the total even though glava.base is summed.
-        if (glava.tax != 0)
+        // the total even though totals.base is summed.
+        if (totals.tax != 0)
         	result.add(new ReportLineCrta('='));
         result.add(new ReportDataLine(stopaLine,osnovicaLine,taxLine));
         return result;
@@ -110,11 +110,11 @@ public class PorezReport extends ReportSql {
 	public void fillLines(Cursor readLines) {
 		// The totals are reset on every call. Only base and tax are accumulated, and the rate
 		// stays 0.
-		glava = new PorezReportLine(0l, 0, 0);
+		totals = new PorezReportLine(0l, 0, 0);
         while (readLines.moveToNext()) {
         	PorezReportLine trenutnaStopa = new PorezReportLine(readLines.getLong(0), readLines.getLong(1), readLines.getLong(2));
-        	glava.base += trenutnaStopa.base;
-        	glava.tax += trenutnaStopa.tax;
+        	totals.base += trenutnaStopa.base;
+        	totals.tax += trenutnaStopa.tax;
         	
         	
         	dataLines.add(trenutnaStopa);

@@ -21,8 +21,8 @@ public class SatiReport extends ReportSql {
 
     SatiReportLine total;
 
-    public SatiReport(String aziraj, Context context, DaoSession session, Npu npu, long fromTimestamp, long toTimestamp) {
-        super(aziraj, context, session, npu, fromTimestamp, toTimestamp);
+    public SatiReport(String title, Context context, DaoSession session, Npu npu, long fromTimestamp, long toTimestamp) {
+        super(title, context, session, npu, fromTimestamp, toTimestamp);
     }
 
     @Override
@@ -56,8 +56,7 @@ public class SatiReport extends ReportSql {
         final String rawQueryGrouped = "select min(racuni.datum_vrijeme) as minVrijeme, max(racuni.datum_vrijeme) as maxVrijeme, strftime('%H', datum_vrijeme/1000, 'unixepoch', 'localtime') as _id, count(racuni._id) as kolicina, sum(UKUPAN_IZNOS) iznos from racuni left join z on (racuni.id_Z = z._id) where racuni.oznaka_npu_string =  '" + npu.getOznakaNpu() +
                 "' and " + (noDateRange ? " z._id is null " : " racuni.datum_vrijeme between ? and ? ") +
                 "group by 3 order by 3";
-        Cursor cursor = session.getDatabase().rawQuery(rawQueryGrouped, queryArgs);
-        return cursor;
+        return session.getDatabase().rawQuery(rawQueryGrouped, queryArgs);
     }
 
     @Override
