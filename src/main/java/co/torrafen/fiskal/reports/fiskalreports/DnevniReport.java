@@ -32,12 +32,9 @@ public class DnevniReport extends ReportBase {
 		/**
 		 * Subreports must all be added before loadSubReports runs; the list has no locking.
 		 */
-		private final FiskalPreferences preferences3;
-
 		public DnevniReport (Resources resources, FiskalPreferences p, String title, String title2) {
 			super(resources, p, title );
 			this.title2 = title2;
-			preferences3 = p;
 		}
 
 		@Override
@@ -71,7 +68,7 @@ public class DnevniReport extends ReportBase {
 			List<ReportLineBase> list = new LinkedList<>();
 			DateFormat df = FiskalApplicationBase.mCountry.getShortDateFormat();
 			list.add(new ReportLineCrta('-'));
-			String ozn_pp = preferences3.getStringRes(R.string.key_oznaka_pp, R.string.default_oznaka_pp);
+			String ozn_pp = preferences.getStringRes(R.string.key_oznaka_pp, R.string.default_oznaka_pp);
 			// The footer stamps the current time, not dateTo.
 			ReportLineItem li1 = new ReportLineItem( df.format(System.currentTimeMillis()), 20, ReportLineItem.Alignement.left, ReportLineItem.Style.italic);
 			ReportLineItem li2 = new ReportLineItem( ozn_pp, 12, ReportLineItem.Alignement.right, ReportLineItem.Style.italic);
@@ -95,7 +92,7 @@ public class DnevniReport extends ReportBase {
 		public List<ReportLineBase> buildLines () {
 			List<ReportLineBase> list = new LinkedList<>();
 			// The header variant depends on the key_pdv_je_u_sustavu preference, false by default.
-			List<ReportLineBase> header = buildHeader(preferences3.getBoolean(R.string.key_pdv_je_u_sustavu, false));
+			List<ReportLineBase> header = buildHeader(preferences.getBoolean(R.string.key_pdv_je_u_sustavu, false));
 			if (header != null) {
 				list.addAll(header);
 			}
