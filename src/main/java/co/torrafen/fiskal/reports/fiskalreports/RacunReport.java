@@ -535,7 +535,7 @@ public class RacunReport extends ReportBase {
 				// m is both the conversion factor and the rate printed below, so changing it
 				// changes both. A total of 100.00 becomes 753.45 when godina2023 is true, and
 				// 13.27 (100 / 7.5345) otherwise.
-				float m = 7.5345f;
+				float m = eurConversionRate;
 				double converted = racun2.getTotal() / 100.;
 				converted = godina2023 ? converted * m : converted / m;
 				totalLines.add(new ReportDataLine(new ReportLineItem(secondLabel, 16, ReportLineItem.Alignement.left, ReportLineItem.Style.normal), new ReportLineItemDecimal(Common.roundToCents(converted), 2, 16, ReportLineItem.Alignement.right, ReportLineItem.Style.normal)));

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public abstract class ReportBase {
     public String title;
-    final float widthFactor = 7.5345f;
+    final float eurConversionRate = 7.5345f;
     protected FiskalPreferences preferences;
     protected Resources resources;
 
