@@ -23,8 +23,8 @@ public class ArtikliReport extends ReportSql {
     private ArtikliReportLine totals;
     private final boolean isService;
 
-    public ArtikliReport(boolean isService, String title, Context resources, DaoSession session, Npu where, long od, long do2) {
-        super(title, resources, session, where, od, do2);
+    public ArtikliReport(boolean isService, String title, Context context, DaoSession session, Npu npu, long dateFrom, long dateTo) {
+        super(title, context, session, npu, dateFrom, dateTo);
         this.isService = isService;
     }
 

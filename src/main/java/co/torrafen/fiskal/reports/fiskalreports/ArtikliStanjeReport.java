@@ -20,9 +20,9 @@ import java.util.List;
  */
 public class ArtikliStanjeReport extends ReportSql {
 
-    public ArtikliStanjeReport(String title, Context resources, DaoSession session) {
+    public ArtikliStanjeReport(String title, Context context, DaoSession session) {
         // No Npu and no date range apply; the query below takes no arguments.
-        super(title, resources, session, null, 0, 0);
+        super(title, context, session, null, 0, 0);
         this.session = session;
     }
 

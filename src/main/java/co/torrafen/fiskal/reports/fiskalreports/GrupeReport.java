@@ -108,8 +108,8 @@ public class GrupeReport extends ReportSql  {
         }
     }
 
-    public GrupeReport(String title, Context resources, DaoSession session, Npu where, long od, long do2) {
-        super(title, resources, session, where, od, do2);
+    public GrupeReport(String title, Context context, DaoSession session, Npu npu, long dateFrom, long dateTo) {
+        super(title, context, session, npu, dateFrom, dateTo);
     }
 
 
