@@ -60,9 +60,7 @@ public abstract class ReportSql extends Report {
         cursor.close();
         // Replaces the last comma with ")", giving for example ('A','B').
         npuClause.replace(npuClause.length() - 1, npuClause.length(), ")");
-        String clause = npuClause.toString();
-
-        return clause;
+        return npuClause.toString();
     }
 
     @Override
