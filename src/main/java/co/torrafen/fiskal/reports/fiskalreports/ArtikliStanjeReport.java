@@ -27,7 +27,7 @@ public class ArtikliStanjeReport extends ReportSql {
     }
 
     @Override
-    public List<ReportLineBase> buildHeader(boolean naKasi) {
+    public List<ReportLineBase> buildHeader(boolean isPdvRegistered) {
         List<ReportLineBase> list = new LinkedList<>();
         ReportLineItem li1 = new ReportLineItem(resources.getString(R.string.report_naziv), 32, ReportLineItem.Alignement.left, ReportLineItem.Style.normal);
         ReportLineItem li2 = new ReportLineItem(resources.getString(R.string.report_pocetno_stanje), 11, ReportLineItem.Alignement.right, ReportLineItem.Style.normal);

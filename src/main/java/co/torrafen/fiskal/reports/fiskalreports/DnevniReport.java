@@ -77,9 +77,9 @@ public class DnevniReport extends ReportBase {
 		}
 
 		@Override
-		protected List<ReportLineBase> buildHeader(boolean naKasi) {
+		protected List<ReportLineBase> buildHeader(boolean isPdvRegistered) {
 			List<ReportLineBase> list = new LinkedList<>();
-			list.addAll(super.buildHeader(naKasi));
+			list.addAll(super.buildHeader(isPdvRegistered));
 			ReportLineItem li1 = new ReportLineItem(title, 32, ReportLineItem.Alignement.center, ReportLineItem.Style.h1);
 			list.add(new ReportDataLine(li1));
 			return list;

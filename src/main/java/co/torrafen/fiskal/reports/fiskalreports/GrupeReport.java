@@ -40,7 +40,7 @@ public class GrupeReport extends ReportSql  {
     }
 
     @Override
-    protected List<ReportLineBase> buildHeader(boolean naKasi) {
+    protected List<ReportLineBase> buildHeader(boolean isPdvRegistered) {
         List<ReportLineBase> list = new LinkedList<ReportLineBase> ();
         ReportLineItem li1 = new ReportLineItem(resources.getString(R.string.report_naziv), 22, ReportLineItem.Alignement.left, ReportLineItem.Style.normal);
         ReportLineItem li2 = new ReportLineItem(resources.getString(R.string.report_kolicina), 11, ReportLineItem.Alignement.right, ReportLineItem.Style.normal);

@@ -82,7 +82,7 @@ public class NaciniPlacanjaReport extends ReportSql {
 	
 	
 	@Override
-	protected List<ReportLineBase> buildHeader(boolean report) {
+	protected List<ReportLineBase> buildHeader(boolean isPdvRegistered) {
 		List<ReportLineBase> ret = new LinkedList<ReportLineBase>();
 		ret.add(new ReportDataLine(
 				new ReportLineItem(resources.getString(R.string.NaciniPlacanjaReport_nacin_placanja), 19, ReportLineItem.Alignement.left, Style.normal),

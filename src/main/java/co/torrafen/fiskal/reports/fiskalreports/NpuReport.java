@@ -78,7 +78,7 @@ public class NpuReport extends ReportSql {
 	}
 	
 	@Override
-	protected List<ReportLineBase> buildHeader(boolean report) {
+	protected List<ReportLineBase> buildHeader(boolean isPdvRegistered) {
 		List<ReportLineBase> ret = new LinkedList<ReportLineBase>();
 		ret.add(new ReportDataLine(
 				new ReportLineItem(resources.getString(R.string.NpuReport_npu), 11, ReportLineItem.Alignement.left, Style.normal),

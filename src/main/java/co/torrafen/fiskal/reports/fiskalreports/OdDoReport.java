@@ -77,7 +77,7 @@ public class OdDoReport extends ReportSql {
 	}
 
 	@Override
-	public List<ReportLineBase> buildHeader(boolean report) {
+	public List<ReportLineBase> buildHeader(boolean isPdvRegistered) {
 		List<ReportLineBase> ret = new LinkedList<ReportLineBase>();
 			ret.add(new ReportDataLine(
 					new ReportLineItem(resources.getString(R.string.OdDoReport_npu_prefix)+" "+npu.getOznakaNpu(), Alignement.left, Style.h1)

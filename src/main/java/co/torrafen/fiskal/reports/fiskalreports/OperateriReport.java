@@ -75,7 +75,7 @@ public class OperateriReport extends ReportSql {
 	}
 	
 	@Override
-	protected List<ReportLineBase> buildHeader(boolean report) {
+	protected List<ReportLineBase> buildHeader(boolean isPdvRegistered) {
 		List<ReportLineBase> ret = new LinkedList<ReportLineBase>();
 		
 		// Only a separator line; this header has no column titles.

@@ -63,7 +63,7 @@ public class OtvoreniStoloviReport extends ReportSql {
 	}
 	
 	@Override
-	protected List<ReportLineBase> buildHeader(boolean report) {
+	protected List<ReportLineBase> buildHeader(boolean isPdvRegistered) {
 		List<ReportLineBase> ret = new LinkedList<ReportLineBase>();
 		ret.add(new ReportDataLine(
 				new ReportLineItem(resources.getString(R.string.OtvoreniStoloviReport_operater), 16, ReportLineItem.Alignement.left, Style.normal),

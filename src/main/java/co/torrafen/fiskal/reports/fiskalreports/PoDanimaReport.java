@@ -108,7 +108,7 @@ public class PoDanimaReport extends ReportSql {
     }
 
     @Override
-    public List<ReportLineBase> buildHeader(boolean is80mmReport) {
+    public List<ReportLineBase> buildHeader(boolean isPdvRegistered) {
         List<ReportLineBase> result = new LinkedList<ReportLineBase>();
         ReportLineItem datum = new ReportLineItem(resources.getString(R.string.po_danima_datum), 9,
                                                      ReportLineItem.Alignement.left, ReportLineItem.Style.normal);

@@ -80,7 +80,7 @@ public class PorezReport extends ReportSql {
     }
 
     @Override
-    protected List<ReportLineBase> buildHeader(boolean is80mm) {
+    protected List<ReportLineBase> buildHeader(boolean isPdvRegistered) {
         List<ReportLineBase> result = new LinkedList<ReportLineBase>();
         ReportLineItem stopaHeader = new ReportLineItem(resources.getString(R.string.report_stopa), 9,
                 ReportLineItem.Alignement.left, ReportLineItem.Style.normal);

@@ -69,7 +69,7 @@ public abstract class ReportBase {
 	}
 
 
-	protected List<ReportLineBase> buildHeader(boolean fullMopp) {
+	protected List<ReportLineBase> buildHeader(boolean isPdvRegistered) {
 		List<ReportLineBase> header = new LinkedList<ReportLineBase>();
 
 		// Runs of line breaks collapse and trailing empty pieces are dropped. A leading break
@@ -81,7 +81,7 @@ public abstract class ReportBase {
 		String oibTitle = FiskalApplicationBase.getStringResource(R.string.RacunReport_oib) + ": ";
 		// The VAT status is shown only when the caller asks for it and key_taxId_je_u_sustavu is
 		// also set.
-		boolean showEko = fullMopp && preferences.getBoolean(R.string.key_taxId_je_u_sustavu, false);
+		boolean showEko = isPdvRegistered && preferences.getBoolean(R.string.key_taxId_je_u_sustavu, false);
 		// Prints "?" in place of the number when no company OIB is configured.
 		String oibValue =  FiskalApplicationBase.mCountry.addCountryPrefix(preferences.getString(R.string.key_oib_poduzetnika, "?"),showEko);
 		oibValue = oibTitle + oibValue;

@@ -39,7 +39,7 @@ public class SatiReport extends ReportSql {
     }
 
     @Override
-    protected List<ReportLineBase> buildHeader(boolean printNpu) {
+    protected List<ReportLineBase> buildHeader(boolean isPdvRegistered) {
         List<ReportLineBase> linije = new LinkedList<>();
         // ispis header stupaca
         ReportLineItem headerOd_Do = new ReportLineItem(resources.getString(R.string.SatiReport_report_od_do), 10, Alignement.left, Style.normal);
