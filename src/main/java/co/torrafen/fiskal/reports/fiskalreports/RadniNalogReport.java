@@ -227,10 +227,10 @@ public class RadniNalogReport extends ReportBase {
             // For example, unitPrice 12.50, extra 0, vatRate 0.25 and surtaxRate 0 give basePrice
             // 10.00, so grossTotal for quantity 2 is 20.00.
             double grossTotal = quantity * basePrice;
-            // Despite its name, this holds the combined discount amount, 1 - (1 - a)(1 - b). For a
-            // = 0.1 and b = 0.2 that is 0.28 of grossTotal, and netTotal is the remainder.
-            double priceWithDiscount = grossTotal * (1 - (1 - extraDiscount) * (1 - discountPercent));
-            double netTotal = grossTotal - priceWithDiscount;
+            // The combined discount amount, 1 - (1 - a)(1 - b) of grossTotal. For a = 0.1 and
+            // b = 0.2 that is 0.28 of grossTotal, and netTotal is the remainder.
+            double discountTotal = grossTotal * (1 - (1 - extraDiscount) * (1 - discountPercent));
+            double netTotal = grossTotal - discountTotal;
             double vatTotal = netTotal * vatRate;
             double surtaxTotal = netTotal * surtaxRate;
 
@@ -245,7 +245,7 @@ public class RadniNalogReport extends ReportBase {
             // discount.
             this.discountValue = this.moneyFormat.format(Common.roundToCents(quantity * unitPrice * discountPercent));
             this.netDiscount = this.moneyFormat.format(Common.roundToCents(grossTotal * discountPercent));
-            this.taxAmount = this.moneyFormat.format(Common.roundToCents(priceWithDiscount));
+            this.taxAmount = this.moneyFormat.format(Common.roundToCents(discountTotal));
             // Empty when the line discount is effectively zero. Otherwise a fraction of 0.1 prints
             // as -10.00% in the default locale's notation.
             this.discountLabel = Math.abs(discountPercent) > 0.000001D ? "-" + this.moneyFormat.format(discountPercent * 100) + "%" : "";
