@@ -23,8 +23,8 @@ public class ArtikliReport extends ReportSql {
     private ArtikliReportLine totals;
     private final boolean isService;
 
-    public ArtikliReport(boolean isService, String title, Context resources, DaoSession session, Npu where, long od, long do2) {
-        super(title, resources, session, where, od, do2);
+    public ArtikliReport(boolean isService, String title, Context context, DaoSession session, Npu npu, long dateFrom, long dateTo) {
+        super(title, context, session, npu, dateFrom, dateTo);
         this.isService = isService;
     }
 
@@ -44,7 +44,7 @@ public class ArtikliReport extends ReportSql {
     }
 
     @Override
-    public List<ReportLineBase> buildHeader(boolean naKasi) {
+    public List<ReportLineBase> buildHeader(boolean isPdvRegistered) {
         List<ReportLineBase> list = new LinkedList<>();
         ReportLineItem li1 = new ReportLineItem(resources.getString(R.string.report_naziv), 32, ReportLineItem.Alignement.left, ReportLineItem.Style.normal);
         ReportLineItem li2 = new ReportLineItem("", 10, ReportLineItem.Alignement.left, ReportLineItem.Style.normal);

@@ -20,14 +20,14 @@ import java.util.List;
  */
 public class ArtikliStanjeReport extends ReportSql {
 
-    public ArtikliStanjeReport(String title, Context resources, DaoSession session) {
+    public ArtikliStanjeReport(String title, Context context, DaoSession session) {
         // No Npu and no date range apply; the query below takes no arguments.
-        super(title, resources, session, null, 0, 0);
+        super(title, context, session, null, 0, 0);
         this.session = session;
     }
 
     @Override
-    public List<ReportLineBase> buildHeader(boolean naKasi) {
+    public List<ReportLineBase> buildHeader(boolean isPdvRegistered) {
         List<ReportLineBase> list = new LinkedList<>();
         ReportLineItem li1 = new ReportLineItem(resources.getString(R.string.report_naziv), 32, ReportLineItem.Alignement.left, ReportLineItem.Style.normal);
         ReportLineItem li2 = new ReportLineItem(resources.getString(R.string.report_pocetno_stanje), 11, ReportLineItem.Alignement.right, ReportLineItem.Style.normal);

@@ -40,7 +40,7 @@ public class GrupeReport extends ReportSql  {
     }
 
     @Override
-    protected List<ReportLineBase> buildHeader(boolean naKasi) {
+    protected List<ReportLineBase> buildHeader(boolean isPdvRegistered) {
         List<ReportLineBase> list = new LinkedList<ReportLineBase> ();
         ReportLineItem li1 = new ReportLineItem(resources.getString(R.string.report_naziv), 22, ReportLineItem.Alignement.left, ReportLineItem.Style.normal);
         ReportLineItem li2 = new ReportLineItem(resources.getString(R.string.report_kolicina), 11, ReportLineItem.Alignement.right, ReportLineItem.Style.normal);
@@ -108,8 +108,8 @@ public class GrupeReport extends ReportSql  {
         }
     }
 
-    public GrupeReport(String title, Context resources, DaoSession session, Npu where, long od, long do2) {
-        super(title, resources, session, where, od, do2);
+    public GrupeReport(String title, Context context, DaoSession session, Npu npu, long dateFrom, long dateTo) {
+        super(title, context, session, npu, dateFrom, dateTo);
     }
 
 

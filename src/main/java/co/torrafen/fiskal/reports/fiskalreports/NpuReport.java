@@ -32,20 +32,20 @@ public class NpuReport extends ReportSql {
 		public String paymentMethod;
 		public long amount;
 		
-		public NpuReportLine (String oznakaNpu, String oznakaNacinaPlacanja, long iznos, long popust){
+		public NpuReportLine (String oznakaNacinaPlacanja, String oznakaNpu, long iznos, long popust){
 			super();
 			npuCode = oznakaNpu;
 			paymentMethod = oznakaNacinaPlacanja;
 			amount = iznos;
 			discount = popust;
 
-			items.add(new ReportLineItem(paymentMethod, 11, ReportLineItem.Alignement.left, Style.normal));
 			items.add(new ReportLineItem(npuCode, 11, ReportLineItem.Alignement.left, Style.normal));
+			items.add(new ReportLineItem(paymentMethod, 11, ReportLineItem.Alignement.left, Style.normal));
 			// 11 + 11 + 10 = 32 columns. The amount shown is net of discount, and a nonzero
 			// discount adds a second, full-width negative line.
-			items.add(new ReportLineItemDecimal(((double)(amount-discount))/100.0, 2, 10, ReportLineItem.Alignement.right, Style.normal));
+			items.add(new ReportLineItemDecimal((amount-discount)/100.0, 2, 10, ReportLineItem.Alignement.right, Style.normal));
 			if (discount !=0)
-				items.add(new ReportLineItemDecimal(((double)-discount)/100.0, 2, 32, ReportLineItem.Alignement.right, Style.normal)); 
+				items.add(new ReportLineItemDecimal(-discount/100.0, 2, 32, ReportLineItem.Alignement.right, Style.normal)); 
 		}
 	}
 	
@@ -78,7 +78,7 @@ public class NpuReport extends ReportSql {
 	}
 	
 	@Override
-	protected List<ReportLineBase> buildHeader(boolean report) {
+	protected List<ReportLineBase> buildHeader(boolean isPdvRegistered) {
 		List<ReportLineBase> ret = new LinkedList<ReportLineBase>();
 		ret.add(new ReportDataLine(
 				new ReportLineItem(resources.getString(R.string.NpuReport_npu), 11, ReportLineItem.Alignement.left, Style.normal),
@@ -99,7 +99,7 @@ public class NpuReport extends ReportSql {
 				resources.getString(R.string.report_ukupno),11, ReportLineItem.Alignement.left, Style.bold);
 		ReportLineItem itemDummy =  new ReportLineItem(
 				"",11, ReportLineItem.Alignement.left, Style.bold);
-		ReportLineItem itemRight = new ReportLineItemDecimal((((double)(totalLine.amount-totalLine.discount))/100.0),
+		ReportLineItem itemRight = new ReportLineItemDecimal((totalLine.amount-totalLine.discount)/100.0,
 				 2, 10, ReportLineItem.Alignement.right, Style.bold);
 		
 		ret.add(new ReportLineCrta('='));
@@ -134,29 +134,29 @@ public class NpuReport extends ReportSql {
 		DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale());
 		
 		StringBuilder ret = new StringBuilder();
-		String currentPaymentMethod=null, paymentMethod;
+		String currentOznakaNpu=null, oznakaNpu;
 		// float holds the amounts for formatting only. Each value is hundredths divided by 100,
 		// e.g. 1999 gives 19.99.
 		float ukupno =  0;
 		for (ReportLineBase l: dataLines){
 			NpuReportLine nl = (NpuReportLine)l;
-			String oznakaNpu = nl.npuCode;
+			String nacinPlacanja = nl.paymentMethod;
 			float iznos = ((float)nl.amount)/100;
 			float popust = ((float)nl.discount)/100;
-			paymentMethod = nl.paymentMethod==null?preferences.getOznakaNpu():nl.paymentMethod;
+			oznakaNpu = nl.npuCode==null?preferences.getOznakaNpu():nl.npuCode;
 			iznos = iznos-popust;
 			ukupno+=iznos;
 			
 			// A "#" heading is written whenever the value changes, compared ignoring case. On the
-			// first row currentPaymentMethod is null, so equalsIgnoreCase returns false and a
+			// first row currentOznakaNpu is null, so equalsIgnoreCase returns false and a
 			// heading is always written. Grouping relies on the query's ordering.
-			if (!paymentMethod.equalsIgnoreCase(currentPaymentMethod)){
-				ret.append("#").append(paymentMethod).append('\n');
-				currentPaymentMethod = paymentMethod;
+			if (!oznakaNpu.equalsIgnoreCase(currentOznakaNpu)){
+				ret.append("#").append(oznakaNpu).append('\n');
+				currentOznakaNpu = oznakaNpu;
 			}
 			
 			// Only the first five characters are kept; shorter codes are used whole.
-			ret.append(oznakaNpu.substring(0,Math.min(5, oznakaNpu.length()))).append(" ").append(numberFormat.format(iznos)).append('\n');
+			ret.append(nacinPlacanja.substring(0,Math.min(5, nacinPlacanja.length()))).append(" ").append(numberFormat.format(iznos)).append('\n');
 		}
 		ret.append(dateFormat.format(new Date()));
 		// The total is known only after the loop, so it is inserted at the front in reverse order.

@@ -27,10 +27,10 @@ public class OtvoreniStoloviReport extends ReportSql {
 		public long tableNumber;
 		public long itemCount;
 		
-		public OtvoreniStoloviReportLine (String oznakaNacinaPlacanja, long brojStola, long brStavki, long iznos){
+		public OtvoreniStoloviReportLine (String oznakaOperatera, long brojStola, long brStavki, long iznos){
 			super();
 			
-			waiterName = oznakaNacinaPlacanja;
+			waiterName = oznakaOperatera;
 			amount = iznos;
 			itemCount = brStavki;
 			tableNumber = brojStola;
@@ -40,7 +40,7 @@ public class OtvoreniStoloviReport extends ReportSql {
 			items.add(new ReportLineItem(waiterName, 16, ReportLineItem.Alignement.left, Style.normal));
 			items.add(new ReportLineItem(String.valueOf(tableNumber), 3, ReportLineItem.Alignement.center, Style.normal));
 			items.add(new ReportLineItem(String.valueOf(itemCount), 4, ReportLineItem.Alignement.center, Style.normal));
-			items.add(new ReportLineItemDecimal(((double)amount)/100.0, 2, 9, ReportLineItem.Alignement.right, Style.normal));
+			items.add(new ReportLineItemDecimal(amount/100.0, 2, 9, ReportLineItem.Alignement.right, Style.normal));
 		}
 	}
 	
@@ -63,7 +63,7 @@ public class OtvoreniStoloviReport extends ReportSql {
 	}
 	
 	@Override
-	protected List<ReportLineBase> buildHeader(boolean report) {
+	protected List<ReportLineBase> buildHeader(boolean isPdvRegistered) {
 		List<ReportLineBase> ret = new LinkedList<ReportLineBase>();
 		ret.add(new ReportDataLine(
 				new ReportLineItem(resources.getString(R.string.OtvoreniStoloviReport_operater), 16, ReportLineItem.Alignement.left, Style.normal),

@@ -134,7 +134,7 @@ public class RacunReport extends ReportBase {
 		if (racun2.getPaymentMethod() != null && racun2.getPaymentMethod().getOznakaf().equalsIgnoreCase(Common.NACINP_TIP_TRANSAKCIJSKI)) {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(racun2.getDate());
-			calendar.add(Calendar.DAY_OF_MONTH, (int) racun2.getPaymentDueDays());
+			calendar.add(Calendar.DAY_OF_MONTH, racun2.getPaymentDueDays());
 			customerLines.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_valuta_placanja) + ": " + SimpleDateFormat.getDateInstance(DateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale()).format(calendar.getTime()), ReportLineItem.Alignement.left, ReportLineItem.Style.bold)));
 			customerLines.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_poziv_na_broj) + ": " + racun2.buildReceiptLabel(), ReportLineItem.Alignement.left, ReportLineItem.Style.bold)));
 		}
@@ -535,7 +535,7 @@ public class RacunReport extends ReportBase {
 				// m is both the conversion factor and the rate printed below, so changing it
 				// changes both. A total of 100.00 becomes 753.45 when godina2023 is true, and
 				// 13.27 (100 / 7.5345) otherwise.
-				float m = 7.5345f;
+				float m = eurConversionRate;
 				double converted = racun2.getTotal() / 100.;
 				converted = godina2023 ? converted * m : converted / m;
 				totalLines.add(new ReportDataLine(new ReportLineItem(secondLabel, 16, ReportLineItem.Alignement.left, ReportLineItem.Style.normal), new ReportLineItemDecimal(Common.roundToCents(converted), 2, 16, ReportLineItem.Alignement.right, ReportLineItem.Style.normal)));

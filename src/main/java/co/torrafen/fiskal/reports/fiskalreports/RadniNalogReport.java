@@ -127,14 +127,14 @@ public class RadniNalogReport extends ReportBase {
             // becomes the fraction 0.25. The order discount is a percent, so 10 becomes 0.10. The
             // unit string fills the itemName parameter, which feeds only itemLabel.
             FormatiranaStavka formattedItem = new FormatiranaStavka(
-                    Double.valueOf(narudzba.getKolicina() / 100.0), Double.valueOf(narudzba.getUnitPrice() / 100.0),
-                    Double.valueOf(narudzba.getArticle().getPorezneGrupe().getStopaPdv() / 100.0 / 100.0), Double.valueOf(narudzba.getArticle().getPorezneGrupe().getStopaPnp() / 100.0 / 100.0),
-                    Double.valueOf(narudzba.getArticle().getPovratnaNaknada() / 100.0), narudzba.getDiscountPercent() / 100.0,
+                    narudzba.getKolicina() / 100.0, narudzba.getUnitPrice() / 100.0,
+                    narudzba.getArticle().getPorezneGrupe().getStopaPdv() / 100.0 / 100.0, narudzba.getArticle().getPorezneGrupe().getStopaPnp() / 100.0 / 100.0,
+                    narudzba.getArticle().getPovratnaNaknada() / 100.0, narudzba.getDiscountPercent() / 100.0,
                     discountPercent, narudzba.getArticle().getJmj());
             // Each line is rounded to whole cents before it is summed. For example, quantity 150,
             // price 1000 and discount 10 give 150 * 1000 * 0.9 / 100 = 1350, which prints as
             // 13.50.
-            ukupno += Common.roundToLong((narudzba.getKolicina() * narudzba.getUnitPrice()) * (1 - (double) narudzba.getDiscountPercent() / 100) / 100);
+            ukupno += Common.roundToLong((narudzba.getKolicina() * narudzba.getUnitPrice()) * (1 - narudzba.getDiscountPercent() / 100) / 100);
             String imeArtikla = formattedItem.formatName(narudzba.getArticle(), false);
             StringBuilder stringBuilder = new StringBuilder(imeArtikla);
 
@@ -227,10 +227,10 @@ public class RadniNalogReport extends ReportBase {
             // For example, unitPrice 12.50, extra 0, vatRate 0.25 and surtaxRate 0 give basePrice
             // 10.00, so grossTotal for quantity 2 is 20.00.
             double grossTotal = quantity * basePrice;
-            // Despite its name, this holds the combined discount amount, 1 - (1 - a)(1 - b). For a
-            // = 0.1 and b = 0.2 that is 0.28 of grossTotal, and netTotal is the remainder.
-            double priceWithDiscount = grossTotal * (1 - (1 - extraDiscount) * (1 - discountPercent));
-            double netTotal = grossTotal - priceWithDiscount;
+            // The combined discount amount, 1 - (1 - a)(1 - b) of grossTotal. For a = 0.1 and
+            // b = 0.2 that is 0.28 of grossTotal, and netTotal is the remainder.
+            double discountTotal = grossTotal * (1 - (1 - extraDiscount) * (1 - discountPercent));
+            double netTotal = grossTotal - discountTotal;
             double vatTotal = netTotal * vatRate;
             double surtaxTotal = netTotal * surtaxRate;
 
@@ -245,7 +245,7 @@ public class RadniNalogReport extends ReportBase {
             // discount.
             this.discountValue = this.moneyFormat.format(Common.roundToCents(quantity * unitPrice * discountPercent));
             this.netDiscount = this.moneyFormat.format(Common.roundToCents(grossTotal * discountPercent));
-            this.taxAmount = this.moneyFormat.format(Common.roundToCents(priceWithDiscount));
+            this.taxAmount = this.moneyFormat.format(Common.roundToCents(discountTotal));
             // Empty when the line discount is effectively zero. Otherwise a fraction of 0.1 prints
             // as -10.00% in the default locale's notation.
             this.discountLabel = Math.abs(discountPercent) > 0.000001D ? "-" + this.moneyFormat.format(discountPercent * 100) + "%" : "";
