@@ -83,7 +83,7 @@ public abstract class FiskalCertificate
     private String keyStorePassword;
     private String keyPassword;
 
-    protected final EventBus country = FiskalApplicationBase.getEventBus();
+    protected final EventBus eventBus = FiskalApplicationBase.getEventBus();
     /**
      * Single-thread executor: the version checks queued by finishFiscalization run one at a time,
      * off the caller's thread.

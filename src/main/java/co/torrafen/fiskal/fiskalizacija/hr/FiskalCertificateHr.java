@@ -276,14 +276,14 @@ public class FiskalCertificateHr extends FiskalCertificate {
                         @Override
                         public void run() {
                             markPrijavaPpSent(dao, pp, null);
-                            country.post(new PrijavaPoslovnogProstoraResponseEventHr(pp, odgovor));
+                            eventBus.post(new PrijavaPoslovnogProstoraResponseEventHr(pp, odgovor));
                         }
                     });
                 } catch (final Exception ex) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            country.post(new PrijavaPoslovnogProstoraResponseEventHr(pp, ex));
+                            eventBus.post(new PrijavaPoslovnogProstoraResponseEventHr(pp, ex));
                         }
                     });
                 }

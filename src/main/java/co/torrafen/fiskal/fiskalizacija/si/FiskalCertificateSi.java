@@ -456,13 +456,13 @@ public class FiskalCertificateSi extends FiskalCertificate {
                 if (msg.what == 2) {
                     Exception ex = (Exception) msg.obj;
                     finishFiscalization(session, racuni, racunOdrediste, okidac, ex);
-                    country.post(new FiskalizacijaResponseEventSi(racuni, ex));
+                    eventBus.post(new FiskalizacijaResponseEventSi(racuni, ex));
                 } else {
                     InvoiceResponse response = (InvoiceResponse) msg.obj;
                     racuni.setJir(response.UniqueInvoiceID);
                     racuni.setVrijemeFiskalizacije(response.Header.DateTime);
                     finishFiscalization(session, racuni, racunOdrediste, okidac, null);
-                    country.post(new FiskalizacijaResponseEventSi(racuni, null));
+                    eventBus.post(new FiskalizacijaResponseEventSi(racuni, null));
                 }
             }
         };
