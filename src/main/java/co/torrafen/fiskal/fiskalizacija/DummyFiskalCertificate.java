@@ -29,7 +29,7 @@ public class DummyFiskalCertificate extends FiskalCertificate {
     }
 
     @Override
-    public void processPending(DaoSession dao) {
+    public void sendEcho(DaoSession dao) {
         // nema servisa
     }
 

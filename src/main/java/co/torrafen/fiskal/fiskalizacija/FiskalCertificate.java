@@ -92,7 +92,7 @@ public abstract class FiskalCertificate
     public final Context context;
     protected final FiskalPreferences preferences;
 
-    public abstract void processPending(DaoSession dao) throws FiskalException;
+    public abstract void sendEcho(DaoSession dao) throws FiskalException;
 
     protected abstract String getSignatureAlgorithm();
 

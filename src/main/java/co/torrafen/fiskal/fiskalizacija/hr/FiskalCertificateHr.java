@@ -295,7 +295,7 @@ public class FiskalCertificateHr extends FiskalCertificate {
      * Provjera dostupnosti CIS-a (echo); ishod se samo zapisuje u log.
      */
     @Override
-    public void processPending(DaoSession dao) throws FiskalException {
+    public void sendEcho(DaoSession dao) throws FiskalException {
         executor.execute(new Runnable() {
             @Override
             public void run() {

@@ -413,7 +413,7 @@ public class FiskalCertificateSi extends FiskalCertificate {
     }
 
     @Override
-    public void processPending(DaoSession session) throws FiskalException {
+    public void sendEcho(DaoSession session) throws FiskalException {
         final Handler handler = new Handler(Looper.getMainLooper());
         final EventBus eventBus = FiskalApplicationBase.getEventBus();
 

@@ -152,7 +152,7 @@ public class FiskalizacijaSiTest {
     @Test
     public void echoAnswers() throws Exception {
         Events events = listen();
-        FiskalCertificate.create(app, false).processPending(session);
+        FiskalCertificate.create(app, false).sendEcho(session);
         FiskalTestSupport.waitFor(() -> !events.received.isEmpty());
         assertTrue(((EchoResponseEventSi) events.received.get(0)).isOk());
     }
