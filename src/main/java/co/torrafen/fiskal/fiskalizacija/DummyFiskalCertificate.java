@@ -58,8 +58,8 @@ public class DummyFiskalCertificate extends FiskalCertificate {
 
     @Override
     protected boolean doFiskalize(boolean naknadno, DaoSession dao, Racuni racun,
-                                  RacunIspisNakonFiskalizacije.RacunOdrediste odrediste, String ispis) {
-        finishFiscalization(dao, racun, odrediste, ispis, null);
+                                  RacunIspisNakonFiskalizacije.RacunOdrediste odrediste, String drugaKopija) {
+        finishFiscalization(dao, racun, odrediste, drugaKopija, null);
         return true;
     }
 

@@ -109,7 +109,7 @@ public abstract class FiskalCertificate
 
     protected abstract boolean doFiskalize(boolean naknadno, DaoSession dao, Racuni racun,
                                            RacunIspisNakonFiskalizacije.RacunOdrediste odrediste,
-                                           String ispis) throws FiskalException;
+                                           String drugaKopija) throws FiskalException;
 
     public abstract void sendPrijavaPp(DaoSession dao, PrijavePp prijavePp) throws FiskalException;
 
@@ -410,7 +410,7 @@ public abstract class FiskalCertificate
 
     public void fiskalize(DaoSession dao, long racunId, 
                           RacunIspisNakonFiskalizacije.RacunOdrediste printFor,
-                          String tag) throws FiskalException {
+                          String drugaKopija) throws FiskalException {
 
         Racuni racun = dao.getRacuniDao().load(racunId);
 
@@ -429,14 +429,14 @@ public abstract class FiskalCertificate
         // sent with naknadno = true.
         if (fiskaliziraj) {
             // Trebamo fiskalizirati
-            fiskalizeLater(dao, racun, printFor, tag);
+            fiskalizeLater(dao, racun, printFor, drugaKopija);
         }
         else
         {
             Log.i("FiskalPhone", "račun bez fiskalizacije");
             // Passing no exception makes finishFiscalization mark the invoice fiscalized with the
             // JIR it already holds, so the retry service will not pick it up.
-            finishFiscalization(dao, racun, printFor, tag, null);
+            finishFiscalization(dao, racun, printFor, drugaKopija, null);
         }
     }
 

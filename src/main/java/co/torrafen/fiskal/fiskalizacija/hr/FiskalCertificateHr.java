@@ -191,7 +191,7 @@ public class FiskalCertificateHr extends FiskalCertificate {
      */
     private boolean submitRacun(final DaoSession dao, final Racuni racun,
                                 final RacunIspisNakonFiskalizacije.RacunOdrediste odrediste,
-                                final String ispis, final Handler handler) {
+                                final String drugaKopija, final Handler handler) {
         try {
             RacunZahtjev zahtjev = createRacunZahtjev(racun);
             zahtjev.sign(this);
@@ -206,7 +206,7 @@ public class FiskalCertificateHr extends FiskalCertificate {
                 public void run() {
                     racun.setJir(jir);
                     racun.setVrijemeFiskalizacije(vrijeme);
-                    finishFiscalization(dao, racun, odrediste, ispis, null);
+                    finishFiscalization(dao, racun, odrediste, drugaKopija, null);
                 }
             });
             return true;
@@ -215,7 +215,7 @@ public class FiskalCertificateHr extends FiskalCertificate {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    finishFiscalization(dao, racun, odrediste, ispis, ex);
+                    finishFiscalization(dao, racun, odrediste, drugaKopija, ex);
                 }
             });
             return false;
@@ -233,18 +233,18 @@ public class FiskalCertificateHr extends FiskalCertificate {
     @Override
     protected boolean doFiskalize(boolean fromMainUi, final DaoSession dao, final Racuni racun,
                                   final RacunIspisNakonFiskalizacije.RacunOdrediste odrediste,
-                                  final String ispis) throws FiskalException {
+                                  final String drugaKopija) throws FiskalException {
         final Handler handler = new Handler(Looper.getMainLooper());
         if (fromMainUi) {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    submitRacun(dao, racun, odrediste, ispis, handler);
+                    submitRacun(dao, racun, odrediste, drugaKopija, handler);
                 }
             });
             return true;
         }
-        return submitRacun(dao, racun, odrediste, ispis, handler);
+        return submitRacun(dao, racun, odrediste, drugaKopija, handler);
     }
 
     @Override

@@ -446,7 +446,7 @@ public class FiskalCertificateSi extends FiskalCertificate {
     @Override
     protected boolean doFiskalize(boolean fromMainUi, final DaoSession session, final Racuni racuni,
                                   final RacunIspisNakonFiskalizacije.RacunOdrediste racunOdrediste,
-                                  final String okidac) throws FiskalException {
+                                  final String drugaKopija) throws FiskalException {
         // This handler runs on the main looper, so finishFiscalization and the record updates
         // happen there whichever thread submitted.
         final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -455,13 +455,13 @@ public class FiskalCertificateSi extends FiskalCertificate {
                 super.handleMessage(msg);
                 if (msg.what == 2) {
                     Exception ex = (Exception) msg.obj;
-                    finishFiscalization(session, racuni, racunOdrediste, okidac, ex);
+                    finishFiscalization(session, racuni, racunOdrediste, drugaKopija, ex);
                     eventBus.post(new FiskalizacijaResponseEventSi(racuni, ex));
                 } else {
                     InvoiceResponse response = (InvoiceResponse) msg.obj;
                     racuni.setJir(response.UniqueInvoiceID);
                     racuni.setVrijemeFiskalizacije(response.Header.DateTime);
-                    finishFiscalization(session, racuni, racunOdrediste, okidac, null);
+                    finishFiscalization(session, racuni, racunOdrediste, drugaKopija, null);
                     eventBus.post(new FiskalizacijaResponseEventSi(racuni, null));
                 }
             }
