@@ -387,7 +387,7 @@ public class FiskalCertificateSi extends FiskalCertificate {
         boolean demo = preferences.getBoolean(R.string.key_demo_cert, true);
         restClient = new FuRestClient(
                 preferences.getString(R.string.key_furs_url, demo ? "https://blagajne-test.fu.gov.si:9002" : "https://blagajne.fu.gov.si:9003"),
-                new OkClient(MySSLTrust.createSslSocketFactory(demo, context, this)));
+                new OkClient(MySSLTrust.createHttpClient(demo, context, this)));
     }
 
     @Override

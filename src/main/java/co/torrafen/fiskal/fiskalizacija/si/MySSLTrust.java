@@ -25,11 +25,11 @@ import javax.net.ssl.TrustManagerFactory;
  */
 public class MySSLTrust {
 
-    public static OkHttpClient createSslSocketFactory(final boolean test, Context context, FiskalCertificate fiskalCertificate) {
+    public static OkHttpClient createHttpClient(final boolean test, Context context, FiskalCertificate fiskalCertificate) {
 
-        final OkHttpClient factory;
+        final OkHttpClient client;
 
-        factory = new OkHttpClient();
+        client = new OkHttpClient();
 
         try {
             // Load the trusted CA certificates from the bundled BKS keystore
@@ -74,7 +74,7 @@ public class MySSLTrust {
             // fiskalCertificate, not from keyManagerFactory.
             sslContext.init(fiskalCertificate.getKeyManagers(), trustManagers, null);
 
-            factory.setSslSocketFactory(sslContext.getSocketFactory());
+            client.setSslSocketFactory(sslContext.getSocketFactory());
 
         } catch (KeyStoreException | IOException | NoSuchAlgorithmException | CertificateException | KeyManagementException | UnrecoverableKeyException e) {
             // On any failure the trace is printed and the client is still returned, without this
@@ -84,6 +84,6 @@ public class MySSLTrust {
         }
 
 
-        return factory;
+        return client;
     }
 }
