@@ -215,14 +215,14 @@ public class FiskalCertificateSi extends FiskalCertificate {
     }
 
     // Decimal of the hex block padded to 39 digits, then the 8-digit number and the time, then a check digit.
-    public static String computeZki(String encryptedBlock, String invoiceNumber, Date postedTime) {
+    public static String computeQrCodeData(String encryptedBlock, String taxNumber, Date postedTime) {
         StringBuilder builder = new StringBuilder();
         // Hex is converted to decimal, so "ff" becomes "255", then padded to 39 digits.
         encryptedBlock = new BigInteger(encryptedBlock, 16).toString();
         builder.append(Common.padLeft(encryptedBlock, 39, '0'));
 
         // When the inputs fit their widths, the result has 39 + 8 + 12 + 1 = 60 characters.
-        builder.append(Common.padLeft(invoiceNumber, 8, '0'));
+        builder.append(Common.padLeft(taxNumber, 8, '0'));
 
         // This adds twelve digits, two each for year, month, day, hour, minute and second.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddHHmmss");

@@ -579,7 +579,7 @@ public class RacunReport extends ReportBase {
 					// true; a null value counts as false.
 					if (FiskalApplicationBase.flavourCountry.equals(Flavours.Country.si)) {
 						String oib = preferences.getString(R.string.key_oib_poduzetnika, "?");
-						String qrCode = FiskalCertificateSi.computeZki(racun2.getZki(), oib, racun2.getDate());
+						String qrCode = FiskalCertificateSi.computeQrCodeData(racun2.getZki(), oib, racun2.getDate());
 						fiscalizationLines.add(new ReportLineQR(qrCode));
 					}
 					if (FiskalApplicationBase.flavourCountry.equals(Flavours.Country.hr)) {
