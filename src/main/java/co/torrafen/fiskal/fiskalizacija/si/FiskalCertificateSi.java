@@ -368,12 +368,12 @@ public class FiskalCertificateSi extends FiskalCertificate {
      * These fields identify the signing certificate by issuer, subject and serial.
      */
     public ProtectedHeader createProtectedHeader() throws KeyStoreException {
-        ProtectedHeader payload = new ProtectedHeader();
-        payload.issuer_name     = getCertificate().getIssuerX500Principal().getName();
-        payload.subject_name    = getCertificate().getSubjectX500Principal().getName();
-        payload.serial          = getCertificate().getSerialNumber();
+        ProtectedHeader header = new ProtectedHeader();
+        header.issuer_name     = getCertificate().getIssuerX500Principal().getName();
+        header.subject_name    = getCertificate().getSubjectX500Principal().getName();
+        header.serial          = getCertificate().getSerialNumber();
 
-        return payload;
+        return header;
     }
 
     void initClient(Context context)
