@@ -358,10 +358,7 @@ public class FiskalCertificateSi extends FiskalCertificate {
 
         String base64UrlSignature = Base64URL.encode(signed);
 
-        String result = base64UrlHeader + "." + base64UrlPayload + "." + base64UrlSignature;
-        Jws jws = new Jws(result);
-
-        return jws;
+        return new Jws(base64UrlHeader + "." + base64UrlPayload + "." + base64UrlSignature);
     }
 
     /**
@@ -487,8 +484,7 @@ public class FiskalCertificateSi extends FiskalCertificate {
         String isuerName = getCertificate().getIssuerX500Principal().getName();
         Pattern p = Pattern.compile("CN=Tax CA Test");
         Matcher m = p.matcher(isuerName);
-        boolean result = m.find();
-        return result;
+        return m.find();
     }
 
     @Override

@@ -110,14 +110,11 @@ public class FuRestClient {
      */
     public FuService.EchoResponse sendEcho() throws IOException {
 
-        FuService.EchoResponse response;
         FuService.EchoRequest request = new FuService.EchoRequest();
         // The server is expected to answer with this same text.
         request.EchoRequest = "test echo request";
 
-        response = service.sendEcho(request);
-
-        return response;
+        return service.sendEcho(request);
     }
 
     /**
