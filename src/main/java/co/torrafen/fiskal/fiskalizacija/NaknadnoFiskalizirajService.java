@@ -23,6 +23,7 @@ import co.torrafen.fiskal.dao.Operateri;
 import co.torrafen.fiskal.dao.OperateriDao;
 import co.torrafen.fiskal.dao.Racuni;
 import co.torrafen.fiskal.dao.RacuniDao;
+import co.torrafen.fiskal.service.NotificationHelper;
 import co.torrafen.fiskal.service.WakefulIntentService;
 import co.torrafen.fiskal.ui.activity.KontrolnaTrakaActivity;
 import co.torrafen.fiskal.util.Common;
@@ -127,7 +128,7 @@ public class NaknadnoFiskalizirajService extends WakefulIntentService
                     .setTicker(getString(R.string.NaknadnoFiskalizirajService_fiskalizacijaUtijeku_notification))
                     .setAutoCancel(false)
                     .setOngoing(true)
-                    .setChannelId("fiskalphone_notification_channel_1")
+                    .setChannelId(NotificationHelper.CHANNEL_ID)
                     .setContentIntent(contentIntent);
 
             List<Racuni> sviRacuni = getRacuniToFiskalize(domena, preferences.getBoolean(R.string.key_fiskaliziraj_transakcijske, getResources().getBoolean(R.bool.fiskaliziraj_transakcijske_default)));
@@ -209,7 +210,7 @@ public class NaknadnoFiskalizirajService extends WakefulIntentService
                         .setSmallIcon(R.drawable.ic_stat_jir_error)
                         .setAutoCancel(false)
                         .setOngoing(true)
-                        .setChannelId("fiskalphone_notification_channel_1")
+                        .setChannelId(NotificationHelper.CHANNEL_ID)
                         .setContentIntent(contentIntent);
 
                 notificationManager.notify(7, mBuilder2.build());
@@ -241,7 +242,7 @@ public class NaknadnoFiskalizirajService extends WakefulIntentService
             workIntent.putExtra(EXTRA_DELAY_SEC, delaySec);
         }
         // Job id 1002 must stay the same for every enqueue of this service class.
-        JobIntentService.enqueueWork(ctx, NaknadnoFiskalizirajService.class, 1002, workIntent);
+        JobIntentService.enqueueWork(ctx, NaknadnoFiskalizirajService.class, JOB_ID_NAKNADNO_FISKALIZIRAJ, workIntent);
     }
 
     /**
