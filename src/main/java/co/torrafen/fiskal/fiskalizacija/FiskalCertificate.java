@@ -83,7 +83,7 @@ public abstract class FiskalCertificate
     private String keyStorePassword;
     private String keyPassword;
 
-    protected final EventBus country = FiskalApplicationBase.getEventBus();
+    protected final EventBus eventBus = FiskalApplicationBase.getEventBus();
     /**
      * Single-thread executor: the version checks queued by finishFiscalization run one at a time,
      * off the caller's thread.
@@ -92,7 +92,7 @@ public abstract class FiskalCertificate
     public final Context context;
     protected final FiskalPreferences preferences;
 
-    public abstract void processPending(DaoSession dao) throws FiskalException;
+    public abstract void sendEcho(DaoSession dao) throws FiskalException;
 
     protected abstract String getSignatureAlgorithm();
 
@@ -109,7 +109,7 @@ public abstract class FiskalCertificate
 
     protected abstract boolean doFiskalize(boolean naknadno, DaoSession dao, Racuni racun,
                                            RacunIspisNakonFiskalizacije.RacunOdrediste odrediste,
-                                           String ispis) throws FiskalException;
+                                           String drugaKopija) throws FiskalException;
 
     public abstract void sendPrijavaPp(DaoSession dao, PrijavePp prijavePp) throws FiskalException;
 
@@ -410,7 +410,7 @@ public abstract class FiskalCertificate
 
     public void fiskalize(DaoSession dao, long racunId, 
                           RacunIspisNakonFiskalizacije.RacunOdrediste printFor,
-                          String tag) throws FiskalException {
+                          String drugaKopija) throws FiskalException {
 
         Racuni racun = dao.getRacuniDao().load(racunId);
 
@@ -429,14 +429,14 @@ public abstract class FiskalCertificate
         // sent with naknadno = true.
         if (fiskaliziraj) {
             // Trebamo fiskalizirati
-            fiskalizeLater(dao, racun, printFor, tag);
+            fiskalizeLater(dao, racun, printFor, drugaKopija);
         }
         else
         {
             Log.i("FiskalPhone", "račun bez fiskalizacije");
             // Passing no exception makes finishFiscalization mark the invoice fiscalized with the
             // JIR it already holds, so the retry service will not pick it up.
-            finishFiscalization(dao, racun, printFor, tag, null);
+            finishFiscalization(dao, racun, printFor, drugaKopija, null);
         }
     }
 

@@ -215,14 +215,14 @@ public class FiskalCertificateSi extends FiskalCertificate {
     }
 
     // Decimal of the hex block padded to 39 digits, then the 8-digit number and the time, then a check digit.
-    public static String computeZki(String encryptedBlock, String invoiceNumber, Date postedTime) {
+    public static String computeQrCodeData(String encryptedBlock, String taxNumber, Date postedTime) {
         StringBuilder builder = new StringBuilder();
         // Hex is converted to decimal, so "ff" becomes "255", then padded to 39 digits.
         encryptedBlock = new BigInteger(encryptedBlock, 16).toString();
         builder.append(Common.padLeft(encryptedBlock, 39, '0'));
 
         // When the inputs fit their widths, the result has 39 + 8 + 12 + 1 = 60 characters.
-        builder.append(Common.padLeft(invoiceNumber, 8, '0'));
+        builder.append(Common.padLeft(taxNumber, 8, '0'));
 
         // This adds twelve digits, two each for year, month, day, hour, minute and second.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddHHmmss");
@@ -358,22 +358,19 @@ public class FiskalCertificateSi extends FiskalCertificate {
 
         String base64UrlSignature = Base64URL.encode(signed);
 
-        String result = base64UrlHeader + "." + base64UrlPayload + "." + base64UrlSignature;
-        Jws jws = new Jws(result);
-
-        return jws;
+        return new Jws(base64UrlHeader + "." + base64UrlPayload + "." + base64UrlSignature);
     }
 
     /**
      * These fields identify the signing certificate by issuer, subject and serial.
      */
     public ProtectedHeader createProtectedHeader() throws KeyStoreException {
-        ProtectedHeader payload = new ProtectedHeader();
-        payload.issuer_name     = getCertificate().getIssuerX500Principal().getName();
-        payload.subject_name    = getCertificate().getSubjectX500Principal().getName();
-        payload.serial          = getCertificate().getSerialNumber();
+        ProtectedHeader header = new ProtectedHeader();
+        header.issuer_name     = getCertificate().getIssuerX500Principal().getName();
+        header.subject_name    = getCertificate().getSubjectX500Principal().getName();
+        header.serial          = getCertificate().getSerialNumber();
 
-        return payload;
+        return header;
     }
 
     void initClient(Context context)
@@ -387,7 +384,7 @@ public class FiskalCertificateSi extends FiskalCertificate {
         boolean demo = preferences.getBoolean(R.string.key_demo_cert, true);
         restClient = new FuRestClient(
                 preferences.getString(R.string.key_furs_url, demo ? "https://blagajne-test.fu.gov.si:9002" : "https://blagajne.fu.gov.si:9003"),
-                new OkClient(MySSLTrust.createSslSocketFactory(demo, context, this)));
+                new OkClient(MySSLTrust.createHttpClient(demo, context, this)));
     }
 
     @Override
@@ -413,7 +410,7 @@ public class FiskalCertificateSi extends FiskalCertificate {
     }
 
     @Override
-    public void processPending(DaoSession session) throws FiskalException {
+    public void sendEcho(DaoSession session) throws FiskalException {
         final Handler handler = new Handler(Looper.getMainLooper());
         final EventBus eventBus = FiskalApplicationBase.getEventBus();
 
@@ -446,7 +443,7 @@ public class FiskalCertificateSi extends FiskalCertificate {
     @Override
     protected boolean doFiskalize(boolean fromMainUi, final DaoSession session, final Racuni racuni,
                                   final RacunIspisNakonFiskalizacije.RacunOdrediste racunOdrediste,
-                                  final String okidac) throws FiskalException {
+                                  final String drugaKopija) throws FiskalException {
         // This handler runs on the main looper, so finishFiscalization and the record updates
         // happen there whichever thread submitted.
         final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -455,14 +452,14 @@ public class FiskalCertificateSi extends FiskalCertificate {
                 super.handleMessage(msg);
                 if (msg.what == 2) {
                     Exception ex = (Exception) msg.obj;
-                    finishFiscalization(session, racuni, racunOdrediste, okidac, ex);
-                    country.post(new FiskalizacijaResponseEventSi(racuni, ex));
+                    finishFiscalization(session, racuni, racunOdrediste, drugaKopija, ex);
+                    eventBus.post(new FiskalizacijaResponseEventSi(racuni, ex));
                 } else {
                     InvoiceResponse response = (InvoiceResponse) msg.obj;
                     racuni.setJir(response.UniqueInvoiceID);
                     racuni.setVrijemeFiskalizacije(response.Header.DateTime);
-                    finishFiscalization(session, racuni, racunOdrediste, okidac, null);
-                    country.post(new FiskalizacijaResponseEventSi(racuni, null));
+                    finishFiscalization(session, racuni, racunOdrediste, drugaKopija, null);
+                    eventBus.post(new FiskalizacijaResponseEventSi(racuni, null));
                 }
             }
         };
@@ -487,8 +484,7 @@ public class FiskalCertificateSi extends FiskalCertificate {
         String isuerName = getCertificate().getIssuerX500Principal().getName();
         Pattern p = Pattern.compile("CN=Tax CA Test");
         Matcher m = p.matcher(isuerName);
-        boolean result = m.find();
-        return result;
+        return m.find();
     }
 
     @Override
