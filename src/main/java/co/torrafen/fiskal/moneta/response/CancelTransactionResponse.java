@@ -26,7 +26,7 @@ public class CancelTransactionResponse {
 		if(xml == null || "".equals(xml.trim()))
 			return null;
 		
-		CancelTransactionResponse coret = new CancelTransactionResponse();
+		CancelTransactionResponse response = new CancelTransactionResponse();
 
 		try {
 			XmlPullParserFactory f = XmlPullParserFactory.newInstance();
@@ -49,15 +49,15 @@ public class CancelTransactionResponse {
 				case XmlPullParser.TEXT: text = parser.getText().trim(); break;
 				case XmlPullParser.END_TAG:
 					if("TransactionId".equals(tag)) {
-						coret.setTransactionId(text);
+						response.setTransactionId(text);
 					} else if("Status".equals(tag) && text != null && !"".equals(text)) {
 						// Empty text is skipped, so status stays 0. Non-numeric text throws
 						// NumberFormatException out of parse.
-						coret.setStatus(Integer.parseInt(text));
+						response.setStatus(Integer.parseInt(text));
 					} else if("ErrorDescription".equals(tag)) {
-						coret.setErrorDescription(text);
+						response.setErrorDescription(text);
 					} else if("ErrorCode".equals(tag) && text != null && !"".equals(text)) {
-						coret.setErrorCode(Integer.parseInt(text));
+						response.setErrorCode(Integer.parseInt(text));
 					} 
 					break;
 				}
@@ -72,7 +72,7 @@ public class CancelTransactionResponse {
 			e.printStackTrace();
 		}
 		
-		return coret;
+		return response;
 	}
 
 	private CancelTransactionResponse() {}

@@ -34,7 +34,7 @@ public class GetTokenResponse {
 		if(xml == null || "".equals(xml.trim()))
 			return null;
 		
-		GetTokenResponse coret = new GetTokenResponse();
+		GetTokenResponse response = new GetTokenResponse();
 
 		try {
 			XmlPullParserFactory f = XmlPullParserFactory.newInstance();
@@ -54,7 +54,7 @@ public class GetTokenResponse {
 				case XmlPullParser.TEXT: text = parser.getText().trim(); break;
 				case XmlPullParser.END_TAG: 
 					if("Token".equals(tag)) {
-						coret.setToken(text);
+						response.setToken(text);
 					} else if("ValidUntil".equals(tag) && text != null && !"".equals(text)) {
 						// drop the colon of the time zone offset so that 'Z' can parse it
 						text = text.substring(0, text.lastIndexOf(':')) + text.substring(text.lastIndexOf(':') + 1);
@@ -68,16 +68,16 @@ public class GetTokenResponse {
 						// time zone.
 						Calendar cal = Calendar.getInstance();
 						cal.setTime(sdf.parse(text));
-						coret.setValidUntil(cal);
+						response.setValidUntil(cal);
 					} else if("TransactionId".equals(tag)) {
-						coret.setTransactionId(text);
+						response.setTransactionId(text);
 					} else if("ValidMinutes".equals(tag) && text != null && !"".equals(text)) {
 						// Empty ValidMinutes leaves the field at 0.
-						coret.setValidMinutes(Integer.parseInt(text));
+						response.setValidMinutes(Integer.parseInt(text));
 					} else if("ErrorDescription".equals(tag)) {
-						coret.setErrorDescription(text);
+						response.setErrorDescription(text);
 					} else if("ErrorCode".equals(tag) && text != null && !"".equals(text)) {
-						coret.setErrorCode(Integer.parseInt(text));
+						response.setErrorCode(Integer.parseInt(text));
 					}
 					break;
 				}
@@ -94,7 +94,7 @@ public class GetTokenResponse {
 			throw new FiskalException(e);
 		}
 		
-		return coret;
+		return response;
 	}
 	
 	private GetTokenResponse() { }

@@ -34,7 +34,7 @@ public class GetTransactionListResponse {
 		if(xml == null || "".equals(xml.trim()))
 			return null;
 		
-		GetTransactionListResponse coret = new GetTransactionListResponse();
+		GetTransactionListResponse response = new GetTransactionListResponse();
 
 		try {
 			XmlPullParserFactory f = XmlPullParserFactory.newInstance();
@@ -59,15 +59,15 @@ public class GetTransactionListResponse {
 						// END_TAG branch here.
 						Transaction transactions = Transaction.parse(parser);
 						if(transactions != null)
-							coret.getTransactions().add(transactions);
+							response.getTransactions().add(transactions);
 					}
 					break;
 				case XmlPullParser.TEXT: text = parser.getText().trim(); break;
 				case XmlPullParser.END_TAG:
 					if("ErrorCode".equals(tag) && text != null && !"".equals(text)) {
-						coret.setErrorCode(Integer.parseInt(text));
+						response.setErrorCode(Integer.parseInt(text));
 					} else if("ErrorDescription".equals(tag)) {
-						coret.setErrorDescription(text);
+						response.setErrorDescription(text);
 					}
 					break;
 				}
@@ -80,7 +80,7 @@ public class GetTransactionListResponse {
 			e.printStackTrace();
 		}
 		
-		return coret;
+		return response;
 	}
 	
 	private GetTransactionListResponse() { }

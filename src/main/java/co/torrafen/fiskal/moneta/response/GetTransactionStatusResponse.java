@@ -82,7 +82,7 @@ public class GetTransactionStatusResponse {
 		if(xml == null || "".equals(xml.trim()))
 			return null;
 		
-		GetTransactionStatusResponse coret = new GetTransactionStatusResponse();
+		GetTransactionStatusResponse response = new GetTransactionStatusResponse();
 
 		try {
 			XmlPullParserFactory f = XmlPullParserFactory.newInstance();
@@ -107,23 +107,23 @@ public class GetTransactionStatusResponse {
 					// earlier value, and each closing tag takes the text read since the last opening
 					// tag.
 					if("TransactionId".equals(tag)) {
-						coret.setTransactionId(text);
+						response.setTransactionId(text);
 					} else if("Status".equals(tag) && text != null && !"".equals(text)) {
 						// Empty Status leaves the field at 0, which no STATUS_* constant uses.
 						// Non-numeric text throws NumberFormatException out of parse.
-						coret.setStatus(Integer.parseInt(text));
+						response.setStatus(Integer.parseInt(text));
 					} else if("ReferenceId".equals(tag)) {
-						coret.setReferenceId(text);
+						response.setReferenceId(text);
 					} else if("ExtReferenceId".equals(tag)) {
-						coret.setExtReferenceId(text);
+						response.setExtReferenceId(text);
 					} else if("ErrorDescription".equals(tag)) {
-						coret.setErrorDescription(text);
+						response.setErrorDescription(text);
 					} else if("ErrorCode".equals(tag) && text != null && !"".equals(text)) {
 						// Empty ErrorCode keeps 0.
-						coret.setErrorCode(Integer.parseInt(text));
+						response.setErrorCode(Integer.parseInt(text));
 					} else if("Amount".equals(tag)) {
 						// Amount is kept as the raw string, with no number parsing or rounding.
-						coret.setAmount(text);
+						response.setAmount(text);
 					} else if("LastAccess".equals(tag) && text != null && !"".equals(text)) {
 						// drop the colon of the time zone offset so that 'Z' can parse it
 						text = text.substring(0, text.lastIndexOf(':')) + text.substring(text.lastIndexOf(':') + 1);
@@ -135,26 +135,26 @@ public class GetTransactionStatusResponse {
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 						Calendar cal = Calendar.getInstance();
 						cal.setTime(sdf.parse(text));
-						coret.setLastAccess(cal);
+						response.setLastAccess(cal);
 					} else if("VCN".equals(tag)) {
-						coret.setVcn(text);
+						response.setVcn(text);
 					} else if("MPCode".equals(tag)) {
-						coret.setMpCode(text);
+						response.setMpCode(text);
 					} else if("CardType".equals(tag)) {
-						coret.setCardType(text);
+						response.setCardType(text);
 					} else if("SerialNumber".equals(tag) && text != null && !"".equals(text)) {
 						// Empty SerialNumber keeps 0.
-						coret.setSerialNumber(Integer.parseInt(text));
+						response.setSerialNumber(Integer.parseInt(text));
 					} else if("IssuerName".equals(tag)) {
-						coret.setIssuerName(text);
+						response.setIssuerName(text);
 					} else if("AcquirerName".equals(tag)) {
-						coret.setAcquirerName(text);
+						response.setAcquirerName(text);
 					} else if("TID".equals(tag) && text != null && !"".equals(text)) {
-						coret.setTid(Integer.parseInt(text));
+						response.setTid(Integer.parseInt(text));
 					} else if("TaxNumber".equals(tag)) {
-						coret.setTaxNumber(text);
+						response.setTaxNumber(text);
 					} else if("LoyaltyMemberId".equals(tag)) {
-						coret.setLoyaltyMemberId(text);
+						response.setLoyaltyMemberId(text);
 					}
 					break;
 				}
@@ -171,7 +171,7 @@ public class GetTransactionStatusResponse {
 			throw new FiskalException(e);
 		}
 		
-		return coret;
+		return response;
 	}
 	
 	private GetTransactionStatusResponse() { }

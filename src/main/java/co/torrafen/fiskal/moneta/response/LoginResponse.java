@@ -31,7 +31,7 @@ public class LoginResponse {
 			return null;
 		}
 		
-		LoginResponse coret = new LoginResponse();
+		LoginResponse response = new LoginResponse();
 
 		try {
 			XmlPullParserFactory f = XmlPullParserFactory.newInstance();
@@ -53,24 +53,24 @@ public class LoginResponse {
 				case XmlPullParser.TEXT: text = parser.getText().trim(); break;
 				case XmlPullParser.END_TAG: 
 					if("Mid".equals(tag)) {
-						coret.setMid(text);
+						response.setMid(text);
 					} else if("Pid".equals(tag) && text != null && !"".equals(text)) {
 						// Empty Pid leaves it at 0. Non-numeric text throws NumberFormatException
 						// to the caller.
-						coret.setPid(Integer.parseInt(text));
+						response.setPid(Integer.parseInt(text));
 					} else if("ErrorCode".equals(tag) && text != null && !"".equals(text)) {
-						coret.setErrorCode(Integer.parseInt(text));
+						response.setErrorCode(Integer.parseInt(text));
 					} else if("ErrorDescription".equals(tag)) {
-						coret.setErrorDescription(text);
+						response.setErrorDescription(text);
 					} else if("CustomName".equals(tag)) {
-						coret.setCustomName(text);
+						response.setCustomName(text);
 					} else if("Name".equals(tag)) {
 						// equals compares whole names, so a CustomName tag never sets name.
-						coret.setName(text);
+						response.setName(text);
 					} else if("UniqueId".equals(tag)) {
-						coret.setUniqueId(text);
+						response.setUniqueId(text);
 					} else if("ActiveCashier".equals(tag)) {
-						coret.setActiveCashier(text);
+						response.setActiveCashier(text);
 					}
 					break;
 				}
@@ -87,7 +87,7 @@ public class LoginResponse {
 			e.printStackTrace();
 		}
 		
-		return coret;
+		return response;
 	}
 	
 	private LoginResponse() { }

@@ -27,7 +27,7 @@ public class ReverseResponse {
 		if(xml == null || "".equals(xml.trim()))
 			return null;
 		
-		ReverseResponse coret = new ReverseResponse();
+		ReverseResponse response = new ReverseResponse();
 
 		try {
 			XmlPullParserFactory f = XmlPullParserFactory.newInstance();
@@ -49,15 +49,15 @@ public class ReverseResponse {
 				case XmlPullParser.TEXT: text = parser.getText().trim(); break;
 				case XmlPullParser.END_TAG: 
 					if("TransactionId".equals(tag)) {
-						coret.setTransactionId(text);
+						response.setTransactionId(text);
 					} else if("Status".equals(tag) && text != null && !"".equals(text)) {
 						// Empty Status keeps 0. Non-numeric text throws NumberFormatException out
 						// of parse.
-						coret.setStatus(Integer.parseInt(text));
+						response.setStatus(Integer.parseInt(text));
 					} else if("ErrorCode".equals(tag) && text != null && !"".equals(text)) {
-						coret.setErrorCode(Integer.parseInt(text));
+						response.setErrorCode(Integer.parseInt(text));
 					} else if("ErrorDescription".equals(tag)) {
-						coret.setErrorDescription(text);
+						response.setErrorDescription(text);
 					}
 					break;
 				}
@@ -74,7 +74,7 @@ public class ReverseResponse {
 			e.printStackTrace();
 		}
 		
-		return coret;
+		return response;
 	}
 	
 	private ReverseResponse() { }

@@ -33,7 +33,7 @@ public class Transaction {
 	 * @throws FiskalException if LastAccess cannot be parsed
 	 */
 	public static Transaction parse(XmlPullParser parser) throws FiskalException {
-		Transaction coret = new Transaction();
+		Transaction transaction = new Transaction();
 
 		try {
 			// Each entry starts with its own empty text, so text read for an earlier entry is not
@@ -54,18 +54,18 @@ public class Transaction {
 					// Returning here leaves the parser on the closing Transactions tag, so the
 					// caller's next() moves on to the following element.
 					if("Transactions".equals(tag)) {
-						return coret;
+						return transaction;
 					} else {
 						if("TransactionId".equals(tag)) {
-							coret.setTransactionId(text);
+							transaction.setTransactionId(text);
 						} else if("TokenId".equals(tag)) {
-							coret.setTokenId(text);
+							transaction.setTokenId(text);
 						} else if("ReferenceId".equals(tag)) {
-							coret.setReferenceId(text);
+							transaction.setReferenceId(text);
 						} else if("ExtReferenceId".equals(tag)) {
-							coret.setExtReferenceId(text);
+							transaction.setExtReferenceId(text);
 						} else if("Amount".equals(tag)) {
-							coret.setAmount(text);
+							transaction.setAmount(text);
 						} else if("LastAccess".equals(tag) && text != null && !"".equals(text)) {
 							// drop the colon of the time zone offset so that 'Z' can parse it
 							text = text.substring(0, text.lastIndexOf(':')) + text.substring(text.lastIndexOf(':') + 1);
@@ -74,17 +74,17 @@ public class Transaction {
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 							Calendar cal = Calendar.getInstance();
 							cal.setTime(sdf.parse(text));
-							coret.setLastAccess(cal);
+							transaction.setLastAccess(cal);
 						} else if("ErrorCode".equals(tag) && text != null && !"".equals(text)) {
-							coret.setErrorCode(Integer.parseInt(text));
+							transaction.setErrorCode(Integer.parseInt(text));
 						} else if("ErrorDescription".equals(tag)) {
-							coret.setErrorDescription(text);
+							transaction.setErrorDescription(text);
 						} else if("Status".equals(tag) && text != null && !"".equals(text)) {
-							coret.setStatus(Integer.parseInt(text));
+							transaction.setStatus(Integer.parseInt(text));
 						} else if("List".equals(tag)) {
 							// A closing List tag also ends the entry and returns what was read so
 							// far.
-							return coret;
+							return transaction;
 						}
 					}
 				break;
@@ -106,7 +106,7 @@ public class Transaction {
 		
 		// Reached only when the document ends before a closing Transactions tag; the partly filled
 		// entry is returned.
-		return coret;
+		return transaction;
 	}
 	
 	public String getAmount() {
