@@ -57,9 +57,9 @@ public class GetTransactionListResponse {
 						// Transactions tag. The loop's next() then continues after it, so
 						// ErrorCode and ErrorDescription inside a transaction never reach the
 						// END_TAG branch here.
-						Transaction transactions = Transaction.parse(parser);
-						if(transactions != null)
-							response.getTransactions().add(transactions);
+						Transaction transaction = Transaction.parse(parser);
+						if(transaction != null)
+							response.getTransactions().add(transaction);
 					}
 					break;
 				case XmlPullParser.TEXT: text = parser.getText().trim(); break;
