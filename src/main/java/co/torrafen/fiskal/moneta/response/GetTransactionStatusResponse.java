@@ -180,8 +180,8 @@ public class GetTransactionStatusResponse {
 		this.status = status;
 	}
 
-	public void setTid(int tID) {
-		tid = tID;
+	public void setTid(int tid) {
+		this.tid = tid;
 	}
 
 	public void setTaxNumber(String taxNumber) {
@@ -192,8 +192,8 @@ public class GetTransactionStatusResponse {
 		this.transactionId = transactionId;
 	}
 	
-	public void setVcn(String vCN) {
-		vcn = vCN;
+	public void setVcn(String vcn) {
+		this.vcn = vcn;
 	}
 
 	public String getAcquirerName() {
