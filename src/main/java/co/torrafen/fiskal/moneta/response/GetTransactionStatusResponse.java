@@ -41,7 +41,7 @@ public class GetTransactionStatusResponse {
 	/**
 	 * Status codes as carried in the Status element; compare getStatus() with these.
 	 */
-	public static final int STATUS_INPROGESS = 1;
+	public static final int STATUS_INPROGRESS = 1;
 	public static final int STATUS_WAITINGFORAPPROVAL = 2;
 	public static final int STATUS_COMPLETED = 3;
 	public static final int STATUS_PROBLEMATIC = 6;
