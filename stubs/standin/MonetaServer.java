@@ -7,6 +7,12 @@
  */
 package standin;
 
+import static co.torrafen.fiskal.moneta.response.GetTransactionStatusResponse.STATUS_CANCELLED;
+import static co.torrafen.fiskal.moneta.response.GetTransactionStatusResponse.STATUS_COMPLETED;
+import static co.torrafen.fiskal.moneta.response.GetTransactionStatusResponse.STATUS_CREATED;
+import static co.torrafen.fiskal.moneta.response.GetTransactionStatusResponse.STATUS_INPROGRESS;
+import static co.torrafen.fiskal.moneta.response.GetTransactionStatusResponse.STATUS_REVERSED;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -33,7 +39,7 @@ public class MonetaServer {
         long iznos;
         String referenceId;
         int upita;
-        int status = 11;
+        int status = STATUS_CREATED;
     }
 
     public MonetaServer(int port) throws IOException {
@@ -88,11 +94,11 @@ public class MonetaServer {
                 sb.append("<ErrorCode>1</ErrorCode>\n<ErrorDescription>Nepoznata transakcija</ErrorDescription>\n");
             } else {
                 if (operation.equals("CancelTransaction")) {
-                    t.status = 7;
+                    t.status = STATUS_CANCELLED;
                 } else if (operation.equals("Reverse")) {
-                    t.status = 14;
-                } else if (t.status == 11 || t.status == 1) {
-                    t.status = t.upita++ == 0 ? 1 : 3;
+                    t.status = STATUS_REVERSED;
+                } else if (t.status == STATUS_CREATED || t.status == STATUS_INPROGRESS) {
+                    t.status = t.upita++ == 0 ? STATUS_INPROGRESS : STATUS_COMPLETED;
                 }
                 sb.append("<ErrorCode>0</ErrorCode>\n<TransactionId>").append(id).append("</TransactionId>\n")
                         .append("<Status>").append(t.status).append("</Status>\n");
