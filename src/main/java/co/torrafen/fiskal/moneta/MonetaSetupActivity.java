@@ -284,14 +284,14 @@ public class MonetaSetupActivity extends BazniActivity implements View.OnClickLi
     super.onCreate(savedInstanceState);
     setContentView(R.layout.moneta_setup);
 
-    googleDriveButton = (Button) findViewById(R.id.google_drive_moneta);
-    localFileButton = (Button) findViewById(R.id.lokalna_datoteka_moneta);
-    passwordEdit = (EditText) findViewById(R.id.password_moneta);
-    pinEdit = (EditText) findViewById(R.id.pin_moneta);
-    cancelButton = (Button) findViewById(R.id.cancel);
-    okButton = (Button) findViewById(R.id.ok);
-    certFileName = (TextView) findViewById(R.id.cert_file_name);
-    pinCheckBox = (CheckBox) findViewById(R.id.pin_postoji);
+    googleDriveButton = findViewById(R.id.google_drive_moneta);
+    localFileButton = findViewById(R.id.lokalna_datoteka_moneta);
+    passwordEdit = findViewById(R.id.password_moneta);
+    pinEdit = findViewById(R.id.pin_moneta);
+    cancelButton = findViewById(R.id.cancel);
+    okButton = findViewById(R.id.ok);
+    certFileName = findViewById(R.id.cert_file_name);
+    pinCheckBox = findViewById(R.id.pin_postoji);
 
     googleDriveButton.setOnClickListener(this);
     localFileButton.setOnClickListener(this);
