@@ -68,10 +68,7 @@ public class MonetaSetupActivity extends BazniActivity implements View.OnClickLi
       try {
         Service.init(MonetaSetupActivity.this, certfile, pass);
         Service s = new Service(MonetaSetupActivity.this);
-        LoginRequest lr = new LoginRequest();
-        lr.setPin(pin);
-        String loginResponse = s.send(lr);
-        result = LoginResponse.parse(loginResponse);
+        result = LoginResponse.parse(s.send(new LoginRequest().setPin(pin)));
         // A response that cannot be parsed counts as a connection error. A non-zero error code
         // fails with the server's description.
         if (result == null) {
@@ -169,7 +166,7 @@ public class MonetaSetupActivity extends BazniActivity implements View.OnClickLi
       final File certFile = new File(getFilesDir(), Common.MONETA_FILE_NAME);
       setProgressBarIndeterminateVisibility(true);
       // Copies the chosen certificate into the app's files directory
-      Thread t = new Thread(new Runnable() {
+      new Thread(new Runnable() {
         @Override
         public void run() {
           // The copy runs on a worker thread, so its result goes back through the handler. what=1
@@ -229,8 +226,7 @@ public class MonetaSetupActivity extends BazniActivity implements View.OnClickLi
           // half-written file.
           m.sendToTarget();
         }
-      });
-      t.start();
+      }).start();
     }
   }
 
@@ -263,12 +259,10 @@ public class MonetaSetupActivity extends BazniActivity implements View.OnClickLi
       okButton.setEnabled(true);
       switch (msg.what) {
         case 1:
-          String title = msg.getData().getString("title");
-          certFileName.setText(title);
+          certFileName.setText(msg.getData().getString("title"));
           return true;
         case 2:
-          Exception e = (Exception) msg.obj;
-          Common.showError(MonetaSetupActivity.this, e);
+          Common.showError(MonetaSetupActivity.this, (Exception) msg.obj);
           return true;
       }
       return false;
