@@ -34,7 +34,7 @@ public class GetTransactionListResponse {
 		if(xml == null || "".equals(xml.trim()))
 			return null;
 		
-		GetTransactionListResponse coret = new GetTransactionListResponse();
+		GetTransactionListResponse response = new GetTransactionListResponse();
 
 		try {
 			XmlPullParserFactory f = XmlPullParserFactory.newInstance();
@@ -57,17 +57,17 @@ public class GetTransactionListResponse {
 						// Transactions tag. The loop's next() then continues after it, so
 						// ErrorCode and ErrorDescription inside a transaction never reach the
 						// END_TAG branch here.
-						Transaction transactions = Transaction.parse(parser);
-						if(transactions != null)
-							coret.getTransactions().add(transactions);
+						Transaction transaction = Transaction.parse(parser);
+						if(transaction != null)
+							response.getTransactions().add(transaction);
 					}
 					break;
 				case XmlPullParser.TEXT: text = parser.getText().trim(); break;
 				case XmlPullParser.END_TAG:
 					if("ErrorCode".equals(tag) && text != null && !"".equals(text)) {
-						coret.setErrorCode(Integer.parseInt(text));
+						response.setErrorCode(Integer.parseInt(text));
 					} else if("ErrorDescription".equals(tag)) {
-						coret.setErrorDescription(text);
+						response.setErrorDescription(text);
 					}
 					break;
 				}
@@ -80,7 +80,7 @@ public class GetTransactionListResponse {
 			e.printStackTrace();
 		}
 		
-		return coret;
+		return response;
 	}
 	
 	private GetTransactionListResponse() { }
