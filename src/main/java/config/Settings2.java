@@ -21,7 +21,7 @@ public abstract class Settings2 {
     }
 
     public static Settings2 of(List<ConfigItem> list) {
-        return new ListSettings(list);
+        return new AutoValue_Settings2(list);
     }
 
     public abstract List<ConfigItem> getItems();
