@@ -1,6 +1,8 @@
-// Stand-in for the JSON data-encoder builder of an outside encoders library (not served). A
-// configurator registers, per class, how an object is written as JSON fields; withFlag(true) leaves
-// fields whose value is null out of the output; build() gives the Encoder.
+// Stand-in for the JSON data-encoder builder of an outside encoders library. The served one
+// (firebase-encoders-json) finds an encoder by the exact class of a value and refuses a subclass of a
+// registered class, as config.Settings2's items are. A configurator registers, per class, how an
+// object is written as JSON fields; withFlag(true) leaves fields whose value is null out of the
+// output; build() gives the Encoder.
 package builders;
 
 import java.util.LinkedHashMap;

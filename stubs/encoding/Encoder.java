@@ -1,4 +1,4 @@
-// Stand-in for the JSON data encoder of an outside encoders library (not served): writes an object
+// Stand-in for the JSON data encoder of an outside encoders library (see builders.EncoderBuilder): writes an object
 // as JSON through the field writers registered for its class (or a superclass); lists become
 // arrays, maps objects, and strings, numbers and booleans plain JSON values.
 package encoding;
