@@ -51,10 +51,10 @@ public class GoogleCloudPrinter extends PrinterDevice {
                         }
 
                         if(responseHandler!=null) {
-                            // On success, what=1 carries the server message wrapped in a
+                            // On success, WHAT_OK carries the server message wrapped in a
                             // FiskalException.
                             Message message = responseHandler.obtainMessage();
-                            message.what = 1;
+                            message.what = WHAT_OK;
                             message.obj = new FiskalException(response.message);
                             message.sendToTarget();
                         }
@@ -70,7 +70,7 @@ public class GoogleCloudPrinter extends PrinterDevice {
                         e.printStackTrace();
                         if(responseHandler!=null) {
                             Message message = responseHandler.obtainMessage();
-                            message.what = 2;
+                            message.what = WHAT_ERROR;
                             message.obj = e;
                             message.sendToTarget();
                         }
