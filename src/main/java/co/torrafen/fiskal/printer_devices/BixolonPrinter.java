@@ -23,7 +23,7 @@ public class BixolonPrinter extends PrinterDevice {
     }
 
     @Override
-    public void sendToPrinter(String title, List<String> content, int copies, int jShiftCharCount) throws Exception {
+    public void sendToPrinter(String title, List<String> content, int copies, int feedLines) throws Exception {
         connection = new BixolonConnection();
         try {
             int result = 0;
@@ -48,8 +48,8 @@ public class BixolonPrinter extends PrinterDevice {
                     // The 20 ms pause spaces out the writes between lines.
                     Thread.sleep(20);
                 }
-                // jShiftCharCount blank lines are fed after each copy, not once per job.
-                for (int skip = 0; skip < jShiftCharCount; skip++) {
+                // feedLines blank lines are fed after each copy, not once per job.
+                for (int skip = 0; skip < feedLines; skip++) {
                     connection.write(PrinterDevice.lineBreak);
                 }
             }

@@ -25,7 +25,7 @@ public class BixolonPrinter2 extends PrinterDevice {
     }
 
     @Override
-    public void sendToPrinter(String title, List<String> content, int copies, int jShiftCharCount) throws Exception {
+    public void sendToPrinter(String title, List<String> content, int copies, int feedLines) throws Exception {
         // A quit Looper cannot loop again, so each print loops on a thread of its own, and what
         // the handler throws there is thrown here.
         final Throwable[] failure = new Throwable[1];
@@ -63,7 +63,7 @@ public class BixolonPrinter2 extends PrinterDevice {
                     // print once the reported state is 2, then disconnect
                     if (message.arg1 == 2)
                     {
-                        // The feed count comes from getFeedLineCount().
+                        // The feed count comes from getPort(), as in printAsync.
                         printWithCopies(BixolonPrinter2.this, messages, copies, getPort());
                         try {
                             // 500 ms pass before disconnecting after printing.
@@ -98,11 +98,11 @@ public class BixolonPrinter2 extends PrinterDevice {
         }
     }
 
-    static void printWithCopies(BixolonPrinter2 bixolonPrinter, List list, int copies, int jShiftCharCount) {
-        bixolonPrinter.printContent(list, copies, jShiftCharCount);
+    static void printWithCopies(BixolonPrinter2 bixolonPrinter, List list, int copies, int feedLines) {
+        bixolonPrinter.printContent(list, copies, feedLines);
     }
 
-    private void printContent(List<String> content, int copies, int jShiftCharCount) {
+    private void printContent(List<String> content, int copies, int feedLines) {
         for (int i = 0; i < copies; i++) {
             for (String s : content) {
                 byte[] toPrint = PrinterDevice.encodeText(charMap, s);
@@ -111,7 +111,7 @@ public class BixolonPrinter2 extends PrinterDevice {
                 connection.print(toPrint, false);
             }
 
-            for (int skip = 0; skip < jShiftCharCount; skip++) {
+            for (int skip = 0; skip < feedLines; skip++) {
                 connection.print(PrinterDevice.lineBreak, false);
             }
         }

@@ -42,7 +42,7 @@ public class BluetoothEscPosPrinter extends PrinterDevice {
     }
 
     @Override
-    public void sendToPrinter(String title, List<String> content, int copies, int jShiftCharCount) throws Exception {
+    public void sendToPrinter(String title, List<String> content, int copies, int feedLines) throws Exception {
         OutputStream outputStream = null;
         try {
             bluetoothAdapter.cancelDiscovery();
@@ -62,7 +62,7 @@ public class BluetoothEscPosPrinter extends PrinterDevice {
                     Thread.sleep(20);
                 }
 
-                for (int skip = 0; skip < jShiftCharCount; skip++) {
+                for (int skip = 0; skip < feedLines; skip++) {
                     outputStream.write(PrinterDevice.lineBreak);
                 }
                 outputStream.flush();

@@ -86,7 +86,7 @@ public class GoogleCloudPrinter extends PrinterDevice {
     }
 
     @Override
-    public void sendToPrinter(String title, List<String> content, int copies, int jShiftCharCount) throws Exception {
+    public void sendToPrinter(String title, List<String> content, int copies, int feedLines) throws Exception {
         // Stops at the first failed copy; copies already saved stay in Drive.
         for (int i = 0; i < copies; i++) {
             SavePdfToGoogleDriveResponse response = saveToGoogleDrive(title, content);

@@ -12,7 +12,7 @@ import zebra.ZebraConnection;
 
 public class PclPrinter extends PrinterDevice {
     @Override
-    public void sendToPrinter(String title, List<String> content, int copies, int jShiftCharCount) throws Exception {
+    public void sendToPrinter(String title, List<String> content, int copies, int feedLines) throws Exception {
         String printerAddress = getAddress();
         /* Instantiate connection for the printer at given address */
         ZebraConnection printerConnection = new AddressConnection(printerAddress);

@@ -405,13 +405,13 @@ public abstract class PrinterDevice extends Printeri {
         return lineEncoder.encode(lines);
     }
 
-    public abstract void sendToPrinter(String ip, List<String> lines, int copies, int port) throws Exception;
+    public abstract void sendToPrinter(String title, List<String> lines, int copies, int feedLines) throws Exception;
 
     /**
-     * Subclasses receive an empty ip here; only the port is passed through.
+     * Subclasses receive an empty title here; only the feed line count is passed through.
      */
-    public void printLines(List<String> finalLines, int copies, int port) throws Exception {
-        sendToPrinter("", finalLines, copies, port);
+    public void printLines(List<String> finalLines, int copies, int feedLines) throws Exception {
+        sendToPrinter("", finalLines, copies, feedLines);
     }
 
     /**

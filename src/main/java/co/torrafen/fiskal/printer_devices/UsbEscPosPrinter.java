@@ -82,12 +82,12 @@ public class UsbEscPosPrinter extends PrinterDevice {
 	}
 
 	@Override
-	public void printAsync(ReportBase report, int feedLines, Handler handler) {
+	public void printAsync(ReportBase report, int copies, Handler handler) {
 		// Request code 0 with FLAG_UPDATE_CURRENT means every call reuses one PendingIntent for
 		// this action.
 		PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_UPDATE_CURRENT);
 		IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
-		BroadcastReceiver usbReceiver = new UsbPermissionReceiver(report, feedLines, handler);
+		BroadcastReceiver usbReceiver = new UsbPermissionReceiver(report, copies, handler);
 		// The receiver unregisters itself after the first broadcast it handles, so each call
 		// registers a new one.
 		context.registerReceiver(usbReceiver, filter);
@@ -96,7 +96,7 @@ public class UsbEscPosPrinter extends PrinterDevice {
 		// comes for the receiver. Otherwise printing waits for the permission broadcast.
 		if (usbManager.hasPermission(usbDevice)) {
 			context.unregisterReceiver(usbReceiver);
-			super.printAsync(report, feedLines, handler);
+			super.printAsync(report, copies, handler);
 		} else {
 			usbManager.requestPermission(usbDevice, permissionIntent);
 
@@ -175,9 +175,9 @@ public class UsbEscPosPrinter extends PrinterDevice {
 	private class UsbPermissionReceiver extends BroadcastReceiver {
 		ReportBase report;
 
-		public UsbPermissionReceiver(ReportBase report, int feedLines, Handler handler) {
+		public UsbPermissionReceiver(ReportBase report, int copies, Handler handler) {
 			this.report = report;
-			this.copies = feedLines;
+			this.copies = copies;
 			this.handler = handler;
 		}
 
