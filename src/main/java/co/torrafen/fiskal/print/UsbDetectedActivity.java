@@ -31,13 +31,13 @@ public class UsbDetectedActivity extends BazniActivity {
                 // Every attach enables all stored printers with the USB driver, whichever device
                 // was plugged in; the device only matters when none exist yet.
                 QueryBuilder<Printeri> qb = mDaoSession.getPrinteriDao().queryBuilder();
-                List<Printeri> printeris = qb
+                List<Printeri> printers = qb
                         .where(PrinteriDao.Properties.Driver.eq(Common.DriverPrinterTip.USB.getId()))
                         .list();
                 // A new record is created only when no USB printer exists, so repeated attaches
                 // never duplicate it.
-                if(printeris.size()>0) {
-                    for (Printeri printer : printeris) {
+                if(printers.size()>0) {
+                    for (Printeri printer : printers) {
                         printer.setEnabled(true);
                         mDaoSession.update(printer);
                     }

@@ -99,9 +99,8 @@ public class PrintJobFinishedHandler extends Handler {
         } else {
             // Any what other than WHAT_ERROR counts as success. A printed receipt gets a copy
             // record holding its receipt date and id.
-            ReportBase reportBase = report;
-            if (reportBase instanceof RacunReport) {
-                Racuni r = ((RacunReport) reportBase).getRacun();
+            if (report instanceof RacunReport) {
+                Racuni r = ((RacunReport) report).getRacun();
                 AbstractDao entityDao = daoSession.getKopijeRacunaDao();
                 KopijeRacuna kopijeracuna = new KopijeRacuna();
                 kopijeracuna.setReceiptDate(((RacunReport) report).getReceiptDate());

@@ -387,12 +387,12 @@ public abstract class PrinterDevice extends Printeri {
             j.setHeading(report.getHeading());
             long printJobId = printJobsDao.insert(j);
             /* Output to file */
-            PrintWriter firstFile = new PrintWriter(tempFile, "UTF-8");
+            PrintWriter writer = new PrintWriter(tempFile, "UTF-8");
             for (String line : lines) {
-                firstFile.append(line);
-                firstFile.append("\n");
+                writer.append(line);
+                writer.append("\n");
             }
-            firstFile.close();
+            writer.close();
             return printJobId;
         } catch (Exception e) {
             tempFile.delete();
@@ -422,8 +422,8 @@ public abstract class PrinterDevice extends Printeri {
     }
 
     public static class PrinterException extends Exception {
-        public PrinterException(String errNepoznatiPisac) {
-            super(errNepoznatiPisac);
+        public PrinterException(String message) {
+            super(message);
         }
 
         public PrinterException(Exception e) {

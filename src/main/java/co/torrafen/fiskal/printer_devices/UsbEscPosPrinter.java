@@ -115,28 +115,28 @@ public class UsbEscPosPrinter extends PrinterDevice {
 	@Override
 	public void sendToPrinter(String jobName, List<String> lines, int copies, int feedLines) throws Exception {
 
-		UsbInterface src_usbif = null;
+		UsbInterface printerInterface = null;
 		for (int i = 0; i < usbDevice.getInterfaceCount(); i++) {
 
 			Log.i("FiskalPhone", "Intf class " + usbDevice.getInterface(i).getInterfaceClass());
 
 			if (usbDevice.getInterface(i).getInterfaceClass() == android.hardware.usb.UsbConstants.USB_CLASS_PRINTER) {
-				src_usbif = usbDevice.getInterface(i);
+				printerInterface = usbDevice.getInterface(i);
 				break;
 			}
 		}
 
-		if (src_usbif == null) {
+		if (printerInterface == null) {
 			throw new FiskalException("gre\u0161ka u USB komunikaciji - no interface found (USB_CLASS_PRINTER)");
 		}
 
 		UsbEndpoint ep = null;
-		for (int i = 0; i < src_usbif.getEndpointCount(); i++) {
+		for (int i = 0; i < printerInterface.getEndpointCount(); i++) {
 
-			Log.i("FiskalPhone", "Endpont dir " + src_usbif.getEndpoint(i).getDirection());
+			Log.i("FiskalPhone", "Endpont dir " + printerInterface.getEndpoint(i).getDirection());
 
-			if (src_usbif.getEndpoint(i).getDirection() == UsbConstants.USB_DIR_OUT) {
-				ep = src_usbif.getEndpoint(i);
+			if (printerInterface.getEndpoint(i).getDirection() == UsbConstants.USB_DIR_OUT) {
+				ep = printerInterface.getEndpoint(i);
 				break;
 			}
 		}
@@ -146,7 +146,7 @@ public class UsbEscPosPrinter extends PrinterDevice {
 
 		UsbDeviceConnection usbConnection = usbManager.openDevice(usbDevice);
 		// Passing true for force lets Android detach a kernel driver that holds the interface.
-		usbConnection.claimInterface(src_usbif, true);
+		usbConnection.claimInterface(printerInterface, true);
 
 		for (int i = 0; i < copies; i++) {
 			for (String line : lines) {
@@ -167,7 +167,7 @@ public class UsbEscPosPrinter extends PrinterDevice {
 		// connection closed.
 		Thread.sleep(1000);
 
-		usbConnection.releaseInterface(src_usbif);
+		usbConnection.releaseInterface(printerInterface);
 		usbConnection.close();
 
 	}
