@@ -87,11 +87,11 @@ public class InfinitePdfWriter extends PdfPageWriter {
         verticalPosition += fontSize;
     }
 
-    public void setMargins(int defaultLeftMargin, int defaultVerticalMargin, int defaultRightMargin, int defaultVerticalMargin1) {
-        leftMargin = defaultLeftMargin;
-        topMargin = defaultVerticalMargin;
-        rightMargin = defaultRightMargin;
-        bottomMargin = defaultVerticalMargin1;
+    public void setMargins(int left, int top, int right, int bottom) {
+        leftMargin = left;
+        topMargin = top;
+        rightMargin = right;
+        bottomMargin = bottom;
         maxHeight = pageHeight - topMargin - bottomMargin;
         maxWidth = pageWidth - leftMargin - rightMargin;
     }

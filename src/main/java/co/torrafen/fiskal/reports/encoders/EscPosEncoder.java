@@ -185,7 +185,6 @@ public class EscPosEncoder extends ReportLineEncoder {
             // gives 47, 1.
             qrData[3] = (byte) ((text.length() + 0x03) % 0x100);
             qrData[4] = (byte) ((text.length() + 0x03) / 0x100);
-            new String(qrData);
 
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 

@@ -18,8 +18,8 @@ public class ZebraEncoder extends ReportLineEncoder {
             "L0A,%s\r\n" +
             "ENDQR\r\n" +
             "! U1 LMARGIN 0";
-    public ZebraEncoder(int pagewidth) {
-        super(pagewidth);
+    public ZebraEncoder(int lineWidth) {
+        super(lineWidth);
     }
 
     @Override
