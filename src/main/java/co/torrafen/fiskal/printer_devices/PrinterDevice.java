@@ -387,12 +387,12 @@ public abstract class PrinterDevice extends Printeri {
             j.setHeading(report.getHeading());
             long printJobId = printJobsDao.insert(j);
             /* Output to file */
-            PrintWriter firstFile = new PrintWriter(tempFile, "UTF-8");
+            PrintWriter writer = new PrintWriter(tempFile, "UTF-8");
             for (String line : lines) {
-                firstFile.append(line);
-                firstFile.append("\n");
+                writer.append(line);
+                writer.append("\n");
             }
-            firstFile.close();
+            writer.close();
             return printJobId;
         } catch (Exception e) {
             tempFile.delete();
@@ -405,13 +405,13 @@ public abstract class PrinterDevice extends Printeri {
         return lineEncoder.encode(lines);
     }
 
-    public abstract void sendToPrinter(String ip, List<String> lines, int copies, int port) throws Exception;
+    public abstract void sendToPrinter(String title, List<String> lines, int copies, int feedLines) throws Exception;
 
     /**
-     * Subclasses receive an empty ip here; only the port is passed through.
+     * Subclasses receive an empty title here; only the feed line count is passed through.
      */
-    public void printLines(List<String> finalLines, int copies, int port) throws Exception {
-        sendToPrinter("", finalLines, copies, port);
+    public void printLines(List<String> finalLines, int copies, int feedLines) throws Exception {
+        sendToPrinter("", finalLines, copies, feedLines);
     }
 
     /**
@@ -422,8 +422,8 @@ public abstract class PrinterDevice extends Printeri {
     }
 
     public static class PrinterException extends Exception {
-        public PrinterException(String errNepoznatiPisac) {
-            super(errNepoznatiPisac);
+        public PrinterException(String message) {
+            super(message);
         }
 
         public PrinterException(Exception e) {
