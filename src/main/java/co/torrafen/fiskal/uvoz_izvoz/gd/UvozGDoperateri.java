@@ -116,7 +116,7 @@ public class UvozGDoperateri<T, K> extends UvozGD<T, K> {
 
             } else if (matchesColumn(columnName, OperateriDao.Properties.Oib, cellValue)) {
                 // The cell is parsed as a long first, so leading zeros are dropped before
-                // formatOib, and non-digit text throws NumberFormatException.
+                // formatNumber, and non-digit text throws NumberFormatException.
                 String oib = FiskalApplicationBase.mCountry.formatNumber(parseLong(cellValue));
                 if (FiskalApplicationBase.mCountry.isValidTaxNumber(oib)) {
                     operateri.setOib(oib);

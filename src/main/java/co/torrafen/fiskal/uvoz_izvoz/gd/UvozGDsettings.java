@@ -70,7 +70,7 @@ public class UvozGDsettings<T,K> extends UvozGD<T,K> {
         // An empty value skips the row, leaving that setting at its default in the new Postavke.
         if (!TextUtils.isEmpty(val)) {
 
-            // Keys are compared with each property's e without regard to case. Unknown keys are
+            // Keys are compared with each property's columnName without regard to case. Unknown keys are
             // ignored without an error.
             if (PostavkeDao.Properties.Adresa_dodatak_kbr.columnName.equalsIgnoreCase(key)) {
                 postavka.setAdresaDodatakKbr(val);

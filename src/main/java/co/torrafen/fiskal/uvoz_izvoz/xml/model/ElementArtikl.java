@@ -114,7 +114,7 @@ public class ElementArtikl {
             artikli.setPocetnoStanje(0.0);
         }
         // On a constraint failure, the stored row is flagged deleted and written, then passed to
-        // N. After that the entity, with deleted false and no id, goes through v. A second
+        // detach. After that the entity, with deleted false and no id, goes through insert. A second
         // constraint failure propagates to readImport, which records it for this article.
         try {
             artDao.update(artikli);

@@ -85,8 +85,8 @@ public class ElementNacinPlacanja {
         nacinplacanja.setOznakaf(nP.sifra);
         nacinplacanja.setInserted(false);
         nacinplacanja.setChanged(false);
-        // Only an entity found by sifra has an id here. That one goes through O; a new one goes
-        // through v.
+        // Only an entity found by sifra has an id here. That one goes through update; a new one goes
+        // through insert.
         if (nacinplacanja.getId() == null) {
             nacinplacanja.setDeleted(false);
             npDao.insert(nacinplacanja);

@@ -149,7 +149,7 @@ public class CertifikatPickerFragment extends BaseFragment implements View.OnCli
     public void onAttach(Activity activity)
     {
         super.onAttach(activity);
-        // Fails at attach time because onCreate calls callbacks.getPage right after.
+        // Fails at attach time because onCreate calls callbacks.findPage right after.
         if (!(activity instanceof PageFragmentCallbacks)) {
             throw new ClassCastException("Activity must implement PageFragmentCallbacks");
         }

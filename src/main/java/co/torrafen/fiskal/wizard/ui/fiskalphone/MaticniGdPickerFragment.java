@@ -99,7 +99,7 @@ public class MaticniGdPickerFragment extends BaseFragment implements View.OnClic
 			Thread thread = new Thread(new Runnable() {			
 				@Override
 				public void run() {
-					// what 1 carries the List<WorksheetEntry> and -1 carries the exception,
+					// what 1 carries the List<Sheet> and -1 carries the exception,
 					// matching the cases in handler.
 					Message msg = handler.obtainMessage();
 					        
