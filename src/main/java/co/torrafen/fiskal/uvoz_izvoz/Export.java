@@ -49,14 +49,14 @@ public class Export {
     private final Context context;
     private final DaoSession daoSession;
     private final FiskalPreferences preferences;
-    private final AuthorizationService authState;
+    private final AuthorizationService authService;
     private final NotificationManager notificationManager;
 
-    public Export(Context context, DaoSession daoSession, AuthorizationService authState) {
+    public Export(Context context, DaoSession daoSession, AuthorizationService authService) {
         this.context = context;
         this.daoSession = daoSession;
         preferences = FiskalPreferences.getInstance(context);
-        this.authState = authState;
+        this.authService = authService;
         notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
@@ -111,7 +111,7 @@ public class Export {
             } else {
                 showNotification(context.getString(R.string.Export_spremam_na_gd_notification), fileName, context.getString(R.string.Export_spremam_na_gd_notification), true);
                 Log.i("FiskalPhone", "spremam na Google drive");
-                Credential credential = LoginAppAuthActivity.buildCredential(context, authState);
+                Credential credential = LoginAppAuthActivity.buildCredential(context, authService);
                 Drive drive = new Drive.Builder(AndroidHttp.newCompatibleTransport(), JacksonFactory.getDefaultInstance(), credential)
                         .setRootUrl(prefs.getString(R.string.key_google_api_url, Drive.DEFAULT_ROOT_URL))
                         .setApplicationName(context.getString(R.string.app_name)).build();
