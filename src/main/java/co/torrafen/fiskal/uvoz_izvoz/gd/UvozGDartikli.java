@@ -174,7 +174,7 @@ public class UvozGDartikli<T, K> extends UvozGD<T, K> {
         return artikli;
     }
 
-    public UvozGDartikli(AbstractDao<T, K> daoSession, ValueRange rows) {
-        super(daoSession, rows);
+    public UvozGDartikli(AbstractDao<T, K> dao, ValueRange rows) {
+        super(dao, rows);
     }
 }

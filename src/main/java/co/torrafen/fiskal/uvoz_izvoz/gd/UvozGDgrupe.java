@@ -107,7 +107,7 @@ public class UvozGDgrupe<T, K> extends UvozGD<T, K> {
         return grupe;
     }
 
-    public UvozGDgrupe(AbstractDao<T, K> daoSession, ValueRange rows) {
-        super(daoSession, rows);
+    public UvozGDgrupe(AbstractDao<T, K> dao, ValueRange rows) {
+        super(dao, rows);
     }
 }

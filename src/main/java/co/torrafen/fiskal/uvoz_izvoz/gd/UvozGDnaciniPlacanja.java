@@ -128,7 +128,7 @@ public class UvozGDnaciniPlacanja<T, K> extends UvozGD<T, K> {
         return nprc;
     }
 
-    public UvozGDnaciniPlacanja(AbstractDao<T, K> daoSession, ValueRange rows) {
-        super(daoSession, rows);
+    public UvozGDnaciniPlacanja(AbstractDao<T, K> dao, ValueRange rows) {
+        super(dao, rows);
     }
 }

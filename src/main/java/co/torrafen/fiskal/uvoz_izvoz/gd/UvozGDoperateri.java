@@ -165,7 +165,7 @@ public class UvozGDoperateri<T, K> extends UvozGD<T, K> {
         return operateri;
     }
 
-    public UvozGDoperateri(AbstractDao<T, K> daoSession, ValueRange rows) {
-        super(daoSession, rows);
+    public UvozGDoperateri(AbstractDao<T, K> dao, ValueRange rows) {
+        super(dao, rows);
     }
 }
