@@ -26,7 +26,6 @@ public class UvozGDartikli<T, K> extends UvozGD<T, K> {
         long lineNumber = 0;
         // Row 0 is the header and is skipped through the lineNumber check. lineNumber counts every
         // row, header included.
-        first_row:
         for (List<Object> r : rows.getValues()) {
 
             Artikli artikli = null;
@@ -90,7 +89,7 @@ public class UvozGDartikli<T, K> extends UvozGD<T, K> {
 
                 // The break skips the remaining rows. Rows handled before the cap are not undone.
                 if (errors.size() >= 20) {
-                    break first_row;
+                    break;
                 }
             }
 
@@ -146,8 +145,7 @@ public class UvozGDartikli<T, K> extends UvozGD<T, K> {
                 artikli.setSifra(cellValue);
             } else if (matchesColumn(columnName, ArtikliDao.Properties.FavoritRedoslijed, cellValue)) {
                 // The cast keeps only the low 32 bits of the parsed long.
-                int fredoslijed = (int) parseLong(cellValue);
-                artikli.setFavoritRedoslijed(fredoslijed);
+                artikli.setFavoritRedoslijed((int) parseLong(cellValue));
             } else if (matchesColumn(columnName, ArtikliDao.Properties.Deleted, cellValue)) {
                 artikli.setDeleted(cellValue != null && cellValue.length() > 0);
             } else if (matchesColumn(columnName, ArtikliDao.Properties.UvijekUnosKolicine, cellValue)) {
