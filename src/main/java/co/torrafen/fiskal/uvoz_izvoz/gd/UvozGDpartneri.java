@@ -42,12 +42,12 @@ public class UvozGDpartneri<T,K> extends UvozGD<T,K> {
                 }
 
                 // jel postoji partner s tom šifrom?
-                List<T> sifra = dao.queryBuilder().where(
+                List<T> existing = dao.queryBuilder().where(
                         Properties.Sifra.eq(partner.getSifra())
                 ).orderAsc(Properties.Id).limit(1).list();
                 // Only the first match is used, so with duplicate sifre one stored partner is
                 // updated and the others are left as they are.
-                Long id = sifra.isEmpty() ? null : ((Partneri)sifra.get(0)).getId();
+                Long id = existing.isEmpty() ? null : ((Partneri)existing.get(0)).getId();
 
                 // With no partner stored under this sifra, the lookup falls back to the imported
                 // id. If neither lookup finds one, id stays null and the row is inserted.
