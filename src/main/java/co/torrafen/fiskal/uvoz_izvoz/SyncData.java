@@ -141,7 +141,7 @@ public abstract class SyncData {
 
     public Long findOrCreateTaxGroup(String opis, int pdv, int pnp, Integer pdv0Razlog) {
         AbstractDao ptDao = daoSession.getPorezneGrupeDao();
-        Long pporeznaGrupa;
+        Long idPorezneGrupe;
         WhereCondition razlog = (pdv0Razlog == null) ? PorezneGrupeDao.Properties.Pdv0razlog.isNull() :
                 PorezneGrupeDao.Properties.Pdv0razlog.eq(pdv0Razlog);
 
@@ -165,16 +165,16 @@ public abstract class SyncData {
                 else porezna.setOpis(Common.Pdv0Razlozi.values()[pdv0Razlog].toString());
             else porezna.setOpis(opis);
             porezna.setNaziv(porezna.getOpis());
-            pporeznaGrupa = ptDao.insert(porezna);
+            idPorezneGrupe = ptDao.insert(porezna);
         } else {
             porezna = porezneGrupe.get(0);
-            pporeznaGrupa = porezna.getId();
+            idPorezneGrupe = porezna.getId();
         }
         // The flags are reset and written back for both new and reused tax groups.
         porezna.setDeleted(false);
         porezna.setChanged(false);
         ptDao.update(porezna);
 
-        return pporeznaGrupa;
+        return idPorezneGrupe;
     }
 }
