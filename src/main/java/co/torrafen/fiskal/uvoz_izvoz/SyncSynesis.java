@@ -333,7 +333,7 @@ public class SyncSynesis extends SyncData {
 				default: throw new IllegalArgumentException(FiskalApplicationBase.getStringResource(R.string.errNepoznata_stopa_pdv_za_sysnesis)+stopa+" "+a.getNaziv());
 			}
 
-			int barcode = (int) (a.getPorezneGrupe().getStopaPnp()==0?1:2);
+			int barcode = a.getPorezneGrupe().getStopaPnp()==0?1:2;
 			int izvOtp = a.getStanje()==0?1:2;
 			long vpcStanje = a.getStanje(); // u tisucinkama
 

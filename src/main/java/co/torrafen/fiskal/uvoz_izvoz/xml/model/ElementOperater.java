@@ -94,7 +94,7 @@ public class ElementOperater {
             } catch (SQLiteConstraintException exs) {
                 // operater se unosi kao novi zapis, a postojeći zapis se označava obrisanim
                 long localOperId = oper.getId();
-                oper.setId((Long)null);
+                oper.setId(null);
                 operDao.insert(oper);
                 oper.setId(localOperId);
                 operDao.detach(oper);

@@ -144,7 +144,7 @@ public class ElementPartner {
             } catch (SQLiteConstraintException exs) {
                 // partner se unosi kao novi zapis, a postojeći zapis se označava obrisanim
                 long localPartnerId = partn.getId();
-                partn.setId((Long)null);
+                partn.setId(null);
                 partnDao.insert(partn);
                 partn.setId(localPartnerId);
                 partnDao.detach(partn);
