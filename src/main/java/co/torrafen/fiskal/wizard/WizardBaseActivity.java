@@ -93,10 +93,10 @@ public abstract class WizardBaseActivity extends BazniActivity
             //  ViewPager.instantiateItem() with the new position.
             if (object == primaryItem) {
                 //  The object has been found and should not be moved.
-                return -1;
+                return POSITION_UNCHANGED;
             } else {
                 //  Don't know anything about this Object. Let ViewPager recreate it for now.
-                return -2;
+                return POSITION_NONE;
             }
         }
 
