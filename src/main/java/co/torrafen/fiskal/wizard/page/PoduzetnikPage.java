@@ -45,8 +45,7 @@ public class PoduzetnikPage extends Page implements FiskalConfigSaver {
         data.putBoolean(PDV_DATA_KEY, prefs.getBooleanRes(R.string.key_pdv_je_u_sustavu, R.string.default_pdv_je_u_sustavu));
         data.putString(OZNAKA_SLIJEDNOSTI_DATA_KEY, prefs.getStringRes(R.string.key_oznaka_slijednosti, R.string.default_oznaka_sijednosti));
         data.putString(R1R2_DATA_KEY, prefs.getStringRes(R.string.key_r1r2, R.string.default_r1r2));
-        String note = String.valueOf(prefs.getOznakaNpu());
-        data.putString(NPU_DATA_KEY, note);
+        data.putString(NPU_DATA_KEY, String.valueOf(prefs.getOznakaNpu()));
 
         this.parentPage = parentPage;
     }
@@ -97,7 +96,7 @@ public class PoduzetnikPage extends Page implements FiskalConfigSaver {
 
         // the sequence mark is checked but does not affect completeness
         String ozncs = data.getString(OZNAKA_SLIJEDNOSTI_DATA_KEY);
-        Boolean onczsIsValid = ozncs != null && ozncs.matches("[NP]");
+        Boolean ozncsIsValid = ozncs != null && ozncs.matches("[NP]");
 
         String ozorr = data.getString(OZNAKA_1_RACUNA_DATA_KEY);
         // Must be a positive integer with no leading zero. "1" and "25" pass; "0" and "01" fail.
