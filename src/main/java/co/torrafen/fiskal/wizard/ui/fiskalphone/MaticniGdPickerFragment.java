@@ -109,11 +109,11 @@ public class MaticniGdPickerFragment extends BaseFragment implements View.OnClic
 				        HttpTransport transport = AndroidHttp.newCompatibleTransport();
 				        JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();				        
 				        
-				        Sheets drive = new Sheets.Builder(transport, jsonFactory, credential).setRootUrl(FiskalApplicationBase.getPrefs().getString(R.string.key_google_api_url, Sheets.DEFAULT_ROOT_URL)).setApplicationName(getString(R.string.app_name)).build();    				        
-				        Spreadsheet xml = drive.spreadsheets().get(fileId).execute();
+				        Sheets sheets = new Sheets.Builder(transport, jsonFactory, credential).setRootUrl(FiskalApplicationBase.getPrefs().getString(R.string.key_google_api_url, Sheets.DEFAULT_ROOT_URL)).setApplicationName(getString(R.string.app_name)).build();    				        
+				        Spreadsheet spreadsheet = sheets.spreadsheets().get(fileId).execute();
 				        
 				        msg.what = 1;
-				        msg.obj = xml.getSheets();
+				        msg.obj = spreadsheet.getSheets();
 				        
 					} catch (Exception e) {
 						msg.what = -1;
