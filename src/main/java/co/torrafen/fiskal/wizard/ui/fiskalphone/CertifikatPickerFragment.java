@@ -184,9 +184,9 @@ public class CertifikatPickerFragment extends BaseFragment implements View.OnCli
 			
 			switch (msg.what) {
 			case 1: // SUCCESS
-				String values = msg.getData().getString("title");
-				folderText.setText(values);
-				page.getData().putString("filetitle", values);
+				String title = msg.getData().getString("title");
+				folderText.setText(title);
+				page.getData().putString("filetitle", title);
 				page.notifyDataChanged();
 				break;
 
