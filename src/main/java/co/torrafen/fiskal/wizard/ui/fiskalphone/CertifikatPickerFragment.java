@@ -186,7 +186,7 @@ public class CertifikatPickerFragment extends BaseFragment implements View.OnCli
 			case 1: // SUCCESS
 				String title = msg.getData().getString("title");
 				folderText.setText(title);
-				page.getData().putString("filetitle", title);
+				page.getData().putString(CertifikatPickerPage.FILE_TITLE_DATA_KEY, title);
 				page.notifyDataChanged();
 				break;
 
@@ -222,7 +222,7 @@ public class CertifikatPickerFragment extends BaseFragment implements View.OnCli
         
         folderText = (TextView) rootView.findViewById(R.id.select_folder);
         // Restores an earlier choice when the view is recreated. Before any pick it is null.
-        folderText.setText(page.getData().getString("filetitle"));
+        folderText.setText(page.getData().getString(CertifikatPickerPage.FILE_TITLE_DATA_KEY));
         rootView.findViewById(R.id.drive).setOnClickListener(this);
         rootView.findViewById(R.id.sdcard).setOnClickListener(this);
         

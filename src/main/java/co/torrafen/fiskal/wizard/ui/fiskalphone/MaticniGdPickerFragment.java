@@ -92,8 +92,8 @@ public class MaticniGdPickerFragment extends BaseFragment implements View.OnClic
 	    	final String fileId = data.getStringExtra("fileid");
 		    	
 			folderText.setText(title);
-			page.getData().putString("fileid", fileId);
-			page.getData().putString("filetitle", title);
+			page.getData().putString(MaticniGdPickerPage.FILE_ID_DATA_KEY, fileId);
+			page.getData().putString(MaticniGdPickerPage.FILE_TITLE_DATA_KEY, title);
 			page.notifyDataChanged();
     		
 			Thread thread = new Thread(new Runnable() {			
@@ -240,7 +240,7 @@ public class MaticniGdPickerFragment extends BaseFragment implements View.OnClic
         deleteCheckBox.setChecked(true); // force update    
         
         folderText = (TextView) rootView.findViewById(R.id.select_folder);
-        folderText.setText(page.getData().getString("filetitle"));
+        folderText.setText(page.getData().getString(MaticniGdPickerPage.FILE_TITLE_DATA_KEY));
         
         worksheetsHolder = (ViewGroup) rootView.findViewById(R.id.worksheetsHolder);
         worksheetsHolder.removeAllViews();

@@ -55,9 +55,9 @@ public class MaticniGdXmlPickerFragment extends Fragment implements View.OnClick
 			
 			// The delete flag is read from the checkbox here, at the moment a file is picked. The
 			// checkbox's listener copies later toggles to page data.
-			page.getData().putBoolean("brisati", deleteCheckBox.isChecked());
-			page.getData().putString("FILE_ID_DATA", fileId);
-			page.getData().putString("filetitle", title);
+			page.getData().putBoolean(MaticniGdXmlPickerPage.BRISATI_PRIJE, deleteCheckBox.isChecked());
+			page.getData().putString(MaticniGdXmlPickerPage.FILE_ID_DATA_KEY, fileId);
+			page.getData().putString(MaticniGdXmlPickerPage.FILE_TITLE_DATA_KEY, title);
 			page.notifyDataChanged();
     		
     	} else {
@@ -118,7 +118,7 @@ public class MaticniGdXmlPickerFragment extends Fragment implements View.OnClick
         });
         
         folderText = (TextView) rootView.findViewById(R.id.select_folder);
-        folderText.setText(page.getData().getString("filetitle"));
+        folderText.setText(page.getData().getString(MaticniGdXmlPickerPage.FILE_TITLE_DATA_KEY));
         rootView.findViewById(R.id.browse).setOnClickListener(this);
         return rootView;
     }
