@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Bundle;
@@ -116,11 +117,10 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 			{
 				synchronized (this)
 				{
-					// "device" and "permission" are the values of UsbManager.EXTRA_DEVICE and
-					// EXTRA_PERMISSION_GRANTED. A missing flag counts as denied.
-					UsbDevice usbdevice = (UsbDevice) intent.getParcelableExtra("device");
+					// A missing EXTRA_PERMISSION_GRANTED flag counts as denied.
+					UsbDevice usbdevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 					Toast.makeText(TestActivity.this, "USB received", Toast.LENGTH_LONG).show();
-					if (!intent.getBooleanExtra("permission", false))
+					if (!intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false))
 					{
 						Log.d("FiskalPhone", "permission denied for device " + usbdevice);
 					}
@@ -589,14 +589,13 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 			registerReceiver(usbPermissionReceiver, filter);
 
 			UsbDevice printer = null;
-			UsbManager usbManager1 = (UsbManager) this.getSystemService(Context.USB_SERVICE);
-			HashMap<String, UsbDevice> usbDevicesList = usbManager1.getDeviceList();
+			HashMap<String, UsbDevice> usbDevicesList = usbManager.getDeviceList();
 			for (UsbDevice usbDevice : usbDevicesList.values())
 			{
 				Log.i("FiskalPhone", "Usb name=" + usbDevice.getDeviceName() + " class=" + usbDevice.getDeviceClass());
 				// Class 0 means the class is defined per interface. The first such device found is
 				// taken as the printer.
-				if (usbDevice.getDeviceClass() == 0)
+				if (usbDevice.getDeviceClass() == UsbConstants.USB_CLASS_PER_INTERFACE)
 				{
 					printer = usbDevice;
 					break;
