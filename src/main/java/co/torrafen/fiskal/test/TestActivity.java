@@ -368,14 +368,14 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 			// days are 4, 3 and 2 days before today.
 			calendar.add(Calendar.DAY_OF_MONTH, -(count + 2));
 			// greenDAO 2.1 hands back an immutable empty list when there is no Npu row
-			List<Npu> pps = new ArrayList<>(mDaoSession.getNpuDao().loadAll());
+			List<Npu> npus = new ArrayList<>(mDaoSession.getNpuDao().loadAll());
 			for (int i = 0; i < count; i++)
 			{
 				calendar.add(Calendar.DAY_OF_MONTH, 1);
 				Log.d("FiskalPhone", dateFormat.format(calendar.getTimeInMillis()) + " generirano računa " + i);
 				// 30 to 39 invoices per day, each with its own order header.
-				int brojStavki = ((int) (Math.random() * 10)) + 30;
-				for (int iStavka = 0; iStavka < brojStavki; iStavka++)
+				int brojRacuna = ((int) (Math.random() * 10)) + 30;
+				for (int iRacun = 0; iRacun < brojRacuna; iRacun++)
 				{
 					Operateri operater = operateriList.get((int) (Math.random() * operateriList.size()));
 					final int paymentIndex = (int) (Math.random() * naciniPlacanjaList.size());
@@ -385,8 +385,8 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 					mDaoSession.getNarudzbeHdrDao().insert(hdr);
 
 					// 1 to 10 lines per invoice, each of 1 to 3 pieces.
-					int brojArtihala = (int) (Math.random() * 10) + 1;
-					for (int iArtikl = 0; iArtikl < brojArtihala; iArtikl++)
+					int brojArtikala = (int) (Math.random() * 10) + 1;
+					for (int iArtikl = 0; iArtikl < brojArtikala; iArtikl++)
 					{
 						// koji artikl
 						Artikli artikl = artikliList.get((int) (Math.random() * artikliList.size()));
@@ -417,11 +417,11 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 						// label from preferences, makes that index valid. Since one such entry is
 						// appended per invoice, that label is picked more and more often as the
 						// run goes on.
-						final int randomPPIndex = (int) (Math.random() * (pps.size() + 1));
+						final int randomNpuIndex = (int) (Math.random() * (npus.size() + 1));
 						Npu newOne = new Npu();
 						newOne.setOznakaNpu(mPrefs.getOznakaNpu());
-						pps.add(newOne);
-						final String ozn_pp = pps.get(randomPPIndex).getOznakaNpu();
+						npus.add(newOne);
+						final String oznakaNpu = npus.get(randomNpuIndex).getOznakaNpu();
 						// napravi račun
 						mDaoSession.runInTx(new Runnable()
 						{
@@ -434,7 +434,7 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 								try
 								{
 									Common.createInvoice(TestActivity.this, ((FiskalApplicationBase) TestActivity.this.getApplication()).getFiskalCertificate(), mDaoSession,
-											hdr.getNarudzbe(), hdr.getIdOperateri(), naciniPlacanjaList.get(paymentIndex).getId(), time.getTime(), hdr.getIdPartneri(), hdr.getDiscountPercent(), hdr.getRokPlacanja(), ozn_pp, false, Common.FormatRacuna.Maloprodajni, null, null, hdr.getReverseCharge(), null);
+											hdr.getNarudzbe(), hdr.getIdOperateri(), naciniPlacanjaList.get(paymentIndex).getId(), time.getTime(), hdr.getIdPartneri(), hdr.getDiscountPercent(), hdr.getRokPlacanja(), oznakaNpu, false, Common.FormatRacuna.Maloprodajni, null, null, hdr.getReverseCharge(), null);
 									// narudzbeList only ever holds the lines of the invoice being
 									// built.
 									narudzbeList.clear();
