@@ -557,9 +557,9 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 			{
 				if (resultCode == RESULT_OK)
 				{
-					String chosenFile = data.getStringExtra("fileid");
+					String fileId = data.getStringExtra("fileid");
 					String title = data.getStringExtra("title");
-					importXmlRacun(chosenFile);
+					importXmlRacun(fileId);
 				}
 				break;
 			}
