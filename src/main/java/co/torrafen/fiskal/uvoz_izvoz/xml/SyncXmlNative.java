@@ -45,27 +45,27 @@ public class SyncXmlNative extends SyncData {
      */
     public Long saveGrupa(ElementGrupa grupa) {
         AbstractDao grupeDao = daoSession.getGrupeDao();
-        Grupe GRD = super.findOrCreateGroup(TextUtils.isEmpty(grupa.getSifra()) && grupa.getId() != null ? grupa.getId().toString() : grupa.getSifra());
+        Grupe grupe = super.findOrCreateGroup(TextUtils.isEmpty(grupa.getSifra()) && grupa.getId() != null ? grupa.getId().toString() : grupa.getSifra());
         // The Long colour is narrowed to int by the cast, so values outside int range wrap. A
         // missing colour clears the stored one, unlike articles, which keep it.
         if (grupa.getBoja_pozadine() != null) {
-            GRD.setBojaPozadine((int)grupa.getBoja_pozadine().longValue());
+            grupe.setBojaPozadine((int)grupa.getBoja_pozadine().longValue());
         } else {
-            GRD.setBojaPozadine(null);
+            grupe.setBojaPozadine(null);
         }
         if (grupa.getBoja_teksta() != null) {
-            GRD.setBojaTeksta((int)grupa.getBoja_teksta().longValue());
+            grupe.setBojaTeksta((int)grupa.getBoja_teksta().longValue());
         } else {
-            GRD.setBojaTeksta(null);
+            grupe.setBojaTeksta(null);
         }
-        GRD.setNaziv(grupa.getNaziv());
-        GRD.setRedoslijed(grupa.getRedoslijed());
-        grupeDao.update(GRD);
-        return GRD.getId();
+        grupe.setNaziv(grupa.getNaziv());
+        grupe.setRedoslijed(grupa.getRedoslijed());
+        grupeDao.update(grupe);
+        return grupe.getId();
     }
 
-    public SyncXmlNative(DaoSession daoS) {
-        super(daoS);
+    public SyncXmlNative(DaoSession daoSession) {
+        super(daoSession);
     }
 
     @Override
@@ -149,8 +149,8 @@ public class SyncXmlNative extends SyncData {
             // admin. Otherwise existing operators stay and the imported ones are merged by sifra.
             boolean deleteAdmin = false;
             if (deleteAll) {
-                for(ElementOperater EO : maticni.getOperateri()) {
-                    if (EO.isAdmin()) {
+                for(ElementOperater operater : maticni.getOperateri()) {
+                    if (operater.isAdmin()) {
                         deleteAdmin = true;
                         break;
                     }
