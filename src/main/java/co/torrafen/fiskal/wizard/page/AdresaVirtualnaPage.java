@@ -31,12 +31,12 @@ public class AdresaVirtualnaPage extends Page implements FiskalConfigSaver {
         // Only the Slovenian flavour gets a non-empty default, so there the page starts out
         // complete. Elsewhere it stays incomplete until a description is entered.
         if (FiskalApplicationBase.flavourCountry == Flavours.Country.si) {
-            String key_adresa_ostalo = prefs.getString(R.string.key_adresa_ostalo, null);
-            if (TextUtils.isEmpty(key_adresa_ostalo)) {
+            String adresaOstalo = prefs.getString(R.string.key_adresa_ostalo, null);
+            if (TextUtils.isEmpty(adresaOstalo)) {
                 // without a stored description the Slovenian flavour falls back to premise type A
-                key_adresa_ostalo = BPIdentifier.PremiseTypeEnum.A.toString();
+                adresaOstalo = BPIdentifier.PremiseTypeEnum.A.toString();
             }
-            data.putString(OPIS_DATA_KEY, key_adresa_ostalo);
+            data.putString(OPIS_DATA_KEY, adresaOstalo);
         } else {
             data.putString(OPIS_DATA_KEY, prefs.getString(R.string.key_adresa_ostalo, ""));
         }
