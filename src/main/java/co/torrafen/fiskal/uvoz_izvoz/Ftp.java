@@ -93,7 +93,6 @@ public class Ftp {
 			client.storeFile(source.getName(), fis);
 			fis.close();
 
-			FTPReply.isPositiveCompletion(client.getReplyCode());
 			if (FTPReply.isPositiveCompletion(client.getReplyCode())) {
 				if (delete)
 					source.delete();
