@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Bundle;
@@ -116,11 +117,10 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 			{
 				synchronized (this)
 				{
-					// "device" and "permission" are the values of UsbManager.EXTRA_DEVICE and
-					// EXTRA_PERMISSION_GRANTED. A missing flag counts as denied.
-					UsbDevice usbdevice = (UsbDevice) intent.getParcelableExtra("device");
+					// A missing EXTRA_PERMISSION_GRANTED flag counts as denied.
+					UsbDevice usbdevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 					Toast.makeText(TestActivity.this, "USB received", Toast.LENGTH_LONG).show();
-					if (!intent.getBooleanExtra("permission", false))
+					if (!intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false))
 					{
 						Log.d("FiskalPhone", "permission denied for device " + usbdevice);
 					}
@@ -368,14 +368,14 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 			// days are 4, 3 and 2 days before today.
 			calendar.add(Calendar.DAY_OF_MONTH, -(count + 2));
 			// greenDAO 2.1 hands back an immutable empty list when there is no Npu row
-			List<Npu> pps = new ArrayList<>(mDaoSession.getNpuDao().loadAll());
+			List<Npu> npus = new ArrayList<>(mDaoSession.getNpuDao().loadAll());
 			for (int i = 0; i < count; i++)
 			{
 				calendar.add(Calendar.DAY_OF_MONTH, 1);
 				Log.d("FiskalPhone", dateFormat.format(calendar.getTimeInMillis()) + " generirano računa " + i);
 				// 30 to 39 invoices per day, each with its own order header.
-				int brojStavki = ((int) (Math.random() * 10)) + 30;
-				for (int iStavka = 0; iStavka < brojStavki; iStavka++)
+				int brojRacuna = ((int) (Math.random() * 10)) + 30;
+				for (int iRacun = 0; iRacun < brojRacuna; iRacun++)
 				{
 					Operateri operater = operateriList.get((int) (Math.random() * operateriList.size()));
 					final int paymentIndex = (int) (Math.random() * naciniPlacanjaList.size());
@@ -385,8 +385,8 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 					mDaoSession.getNarudzbeHdrDao().insert(hdr);
 
 					// 1 to 10 lines per invoice, each of 1 to 3 pieces.
-					int brojArtihala = (int) (Math.random() * 10) + 1;
-					for (int iArtikl = 0; iArtikl < brojArtihala; iArtikl++)
+					int brojArtikala = (int) (Math.random() * 10) + 1;
+					for (int iArtikl = 0; iArtikl < brojArtikala; iArtikl++)
 					{
 						// koji artikl
 						Artikli artikl = artikliList.get((int) (Math.random() * artikliList.size()));
@@ -417,11 +417,11 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 						// label from preferences, makes that index valid. Since one such entry is
 						// appended per invoice, that label is picked more and more often as the
 						// run goes on.
-						final int randomPPIndex = (int) (Math.random() * (pps.size() + 1));
+						final int randomNpuIndex = (int) (Math.random() * (npus.size() + 1));
 						Npu newOne = new Npu();
 						newOne.setOznakaNpu(mPrefs.getOznakaNpu());
-						pps.add(newOne);
-						final String ozn_pp = pps.get(randomPPIndex).getOznakaNpu();
+						npus.add(newOne);
+						final String oznakaNpu = npus.get(randomNpuIndex).getOznakaNpu();
 						// napravi račun
 						mDaoSession.runInTx(new Runnable()
 						{
@@ -434,7 +434,7 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 								try
 								{
 									Common.createInvoice(TestActivity.this, ((FiskalApplicationBase) TestActivity.this.getApplication()).getFiskalCertificate(), mDaoSession,
-											hdr.getNarudzbe(), hdr.getIdOperateri(), naciniPlacanjaList.get(paymentIndex).getId(), time.getTime(), hdr.getIdPartneri(), hdr.getDiscountPercent(), hdr.getRokPlacanja(), ozn_pp, false, Common.FormatRacuna.Maloprodajni, null, null, hdr.getReverseCharge(), null);
+											hdr.getNarudzbe(), hdr.getIdOperateri(), naciniPlacanjaList.get(paymentIndex).getId(), time.getTime(), hdr.getIdPartneri(), hdr.getDiscountPercent(), hdr.getRokPlacanja(), oznakaNpu, false, Common.FormatRacuna.Maloprodajni, null, null, hdr.getReverseCharge(), null);
 									// narudzbeList only ever holds the lines of the invoice being
 									// built.
 									narudzbeList.clear();
@@ -557,9 +557,9 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 			{
 				if (resultCode == RESULT_OK)
 				{
-					String chosenFile = data.getStringExtra("fileid");
+					String fileId = data.getStringExtra("fileid");
 					String title = data.getStringExtra("title");
-					importXmlRacun(chosenFile);
+					importXmlRacun(fileId);
 				}
 				break;
 			}
@@ -589,14 +589,13 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 			registerReceiver(usbPermissionReceiver, filter);
 
 			UsbDevice printer = null;
-			UsbManager usbManager1 = (UsbManager) this.getSystemService(Context.USB_SERVICE);
-			HashMap<String, UsbDevice> usbDevicesList = usbManager1.getDeviceList();
+			HashMap<String, UsbDevice> usbDevicesList = usbManager.getDeviceList();
 			for (UsbDevice usbDevice : usbDevicesList.values())
 			{
 				Log.i("FiskalPhone", "Usb name=" + usbDevice.getDeviceName() + " class=" + usbDevice.getDeviceClass());
 				// Class 0 means the class is defined per interface. The first such device found is
 				// taken as the printer.
-				if (usbDevice.getDeviceClass() == 0)
+				if (usbDevice.getDeviceClass() == UsbConstants.USB_CLASS_PER_INTERFACE)
 				{
 					printer = usbDevice;
 					break;

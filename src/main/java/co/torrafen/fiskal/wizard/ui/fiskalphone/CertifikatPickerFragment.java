@@ -149,7 +149,7 @@ public class CertifikatPickerFragment extends BaseFragment implements View.OnCli
     public void onAttach(Activity activity)
     {
         super.onAttach(activity);
-        // Fails at attach time because onCreate calls callbacks.getPage right after.
+        // Fails at attach time because onCreate calls callbacks.findPage right after.
         if (!(activity instanceof PageFragmentCallbacks)) {
             throw new ClassCastException("Activity must implement PageFragmentCallbacks");
         }
@@ -184,9 +184,9 @@ public class CertifikatPickerFragment extends BaseFragment implements View.OnCli
 			
 			switch (msg.what) {
 			case 1: // SUCCESS
-				String values = msg.getData().getString("title");
-				folderText.setText(values);
-				page.getData().putString("filetitle", values);
+				String title = msg.getData().getString("title");
+				folderText.setText(title);
+				page.getData().putString(CertifikatPickerPage.FILE_TITLE_DATA_KEY, title);
 				page.notifyDataChanged();
 				break;
 
@@ -222,7 +222,7 @@ public class CertifikatPickerFragment extends BaseFragment implements View.OnCli
         
         folderText = (TextView) rootView.findViewById(R.id.select_folder);
         // Restores an earlier choice when the view is recreated. Before any pick it is null.
-        folderText.setText(page.getData().getString("filetitle"));
+        folderText.setText(page.getData().getString(CertifikatPickerPage.FILE_TITLE_DATA_KEY));
         rootView.findViewById(R.id.drive).setOnClickListener(this);
         rootView.findViewById(R.id.sdcard).setOnClickListener(this);
         

@@ -92,14 +92,14 @@ public class MaticniGdPickerFragment extends BaseFragment implements View.OnClic
 	    	final String fileId = data.getStringExtra("fileid");
 		    	
 			folderText.setText(title);
-			page.getData().putString("fileid", fileId);
-			page.getData().putString("filetitle", title);
+			page.getData().putString(MaticniGdPickerPage.FILE_ID_DATA_KEY, fileId);
+			page.getData().putString(MaticniGdPickerPage.FILE_TITLE_DATA_KEY, title);
 			page.notifyDataChanged();
     		
 			Thread thread = new Thread(new Runnable() {			
 				@Override
 				public void run() {
-					// what 1 carries the List<WorksheetEntry> and -1 carries the exception,
+					// what 1 carries the List<Sheet> and -1 carries the exception,
 					// matching the cases in handler.
 					Message msg = handler.obtainMessage();
 					        
@@ -109,11 +109,11 @@ public class MaticniGdPickerFragment extends BaseFragment implements View.OnClic
 				        HttpTransport transport = AndroidHttp.newCompatibleTransport();
 				        JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();				        
 				        
-				        Sheets drive = new Sheets.Builder(transport, jsonFactory, credential).setRootUrl(FiskalApplicationBase.getPrefs().getString(R.string.key_google_api_url, Sheets.DEFAULT_ROOT_URL)).setApplicationName(getString(R.string.app_name)).build();    				        
-				        Spreadsheet xml = drive.spreadsheets().get(fileId).execute();
+				        Sheets sheets = new Sheets.Builder(transport, jsonFactory, credential).setRootUrl(FiskalApplicationBase.getPrefs().getString(R.string.key_google_api_url, Sheets.DEFAULT_ROOT_URL)).setApplicationName(getString(R.string.app_name)).build();    				        
+				        Spreadsheet spreadsheet = sheets.spreadsheets().get(fileId).execute();
 				        
 				        msg.what = 1;
-				        msg.obj = xml.getSheets();
+				        msg.obj = spreadsheet.getSheets();
 				        
 					} catch (Exception e) {
 						msg.what = -1;
@@ -240,7 +240,7 @@ public class MaticniGdPickerFragment extends BaseFragment implements View.OnClic
         deleteCheckBox.setChecked(true); // force update    
         
         folderText = (TextView) rootView.findViewById(R.id.select_folder);
-        folderText.setText(page.getData().getString("filetitle"));
+        folderText.setText(page.getData().getString(MaticniGdPickerPage.FILE_TITLE_DATA_KEY));
         
         worksheetsHolder = (ViewGroup) rootView.findViewById(R.id.worksheetsHolder);
         worksheetsHolder.removeAllViews();
