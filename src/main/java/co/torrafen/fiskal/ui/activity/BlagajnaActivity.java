@@ -638,8 +638,8 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 	}
 	
 	/**
-	 * One list page per group, in the order given by setupGroupPager. With no groups, v() returns
-	 * a list for group id -1 while e() reports 0 pages.
+	 * One list page per group, in the order given by setupGroupPager. With no groups, getItem()
+	 * returns a list for group id -1 while getCount() reports 0 pages.
 	 */
 	public class MyAdapter extends FragmentStatePagerAdapter {
 	    
@@ -914,7 +914,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setIconifiedByDefault(true);
         Cursor c = mDaoSession.getDatabase().query("artikli", new String[] {"_id","naziv"},null,null,null,null,null);
-        // e() reads columns 1 and 3–6 by index, so every cursor it binds must carry runQuery's
+        // bindView reads columns 1 and 3–6 by index, so every cursor it binds must carry runQuery's
         // projection in that order. Price is in hundredths.
         final CursorAdapter adapter = new CursorAdapter(this, c) {
         	final NumberFormat nf = NumberFormat.getNumberInstance();
