@@ -726,14 +726,14 @@ public class NarudzbaActivity extends BazniActivity implements
     }
 
     @Override
-    public void onKolicinaEdit(int position,
+    public void onKolicinaEdit(int tag,
                                  Narudzbe item,
-                                 long newArtikliId,
-                                 float novaCijena,
-                                 float novaKolicina,
-                                 float novoMpc,
+                                 long idArtikla,
+                                 float kolicina,
+                                 float cijena,
+                                 float popust,
                                  String opis) {
-        NarudzbaFragment.updateItem(item, novaCijena, novaKolicina, novoMpc, opis);
+        NarudzbaFragment.updateItem(item, kolicina, cijena, popust, opis);
 
         // force reload
         fragment.loadOrder(item.getIdNarudzbeHdr());
