@@ -411,7 +411,7 @@ public class NarudzbaActivity extends BazniActivity implements
     public void onNpuSelected(Npu npu,
                               long nacPlacanja,
                               Long idKomitenta,
-                              boolean isCash,
+                              boolean isMoneta,
                               String paymentProcessor) {
         Timber.d("onNpuOdabran NPU: %s paymentProcessor: %s", npu.getNaziv(), paymentProcessor);
         double total = 0;
@@ -424,7 +424,7 @@ public class NarudzbaActivity extends BazniActivity implements
 
         boolean monetaPaymentIsSetUp = FiskalApplicationBase.mCountry.usesExtendedCertificate();
 
-        if (monetaPaymentIsSetUp && isCash) {
+        if (monetaPaymentIsSetUp && isMoneta) {
             Intent intent = new Intent(this, MonetaActivity.class);
             intent.putExtra(EXTRA_ID_NARUDZBE, header.getId());
             intent.putExtra("ID_NACIN_PLACANJA", nacPlacanja);

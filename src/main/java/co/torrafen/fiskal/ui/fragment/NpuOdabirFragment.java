@@ -27,20 +27,20 @@ import java.util.List;
 public class NpuOdabirFragment extends DialogFragment implements AdapterView.OnItemClickListener {
     private DaoSession daoSession;
     OnNpuOdabranListener listener;
-    private long npuId;
+    private long paymentMethodId;
 
     /**
      * The payment code must not be null: it is matched with equalsIgnoreCase in onActivityCreated.
-     * Premises and partner id are stored only when given, so a missing one reads back as null.
+     * The processor and partner id are stored only when given, so a missing one reads back as null.
      */
-    public static NpuOdabirFragment newInstance(long npuId, String oznakaf, Long partnerId,
-                                                boolean moneta, String pp) {
+    public static NpuOdabirFragment newInstance(long paymentMethodId, String oznakaf, Long partnerId,
+                                                boolean moneta, String paymentProcessor) {
         NpuOdabirFragment f = new NpuOdabirFragment();
         Bundle args = new Bundle();
-        args.putLong("npid", npuId);
+        args.putLong("npid", paymentMethodId);
         args.putString("oznakaf", oznakaf);
         args.putBoolean("moneta", moneta);
-        if (pp != null) args.putString("pp", pp);
+        if (paymentProcessor != null) args.putString("pp", paymentProcessor);
         if (partnerId != null) args.putLong("partnerid", partnerId);
 
         f.setArguments(args);
@@ -50,8 +50,8 @@ public class NpuOdabirFragment extends DialogFragment implements AdapterView.OnI
 
     ListView listView;
     private String paymentCode;
-    private boolean isCash;
-    private String premises;
+    private boolean isMoneta;
+    private String paymentProcessor;
     private Long partnerId = null;
     private FiskalPreferences preferences;
 
@@ -135,10 +135,10 @@ public class NpuOdabirFragment extends DialogFragment implements AdapterView.OnI
         preferences = FiskalPreferences.getInstance(getActivity());
 
         Bundle args = getArguments();
-        npuId = args.getLong("npid");
+        paymentMethodId = args.getLong("npid");
         paymentCode = args.getString("oznakaf");
-        isCash = args.getBoolean("moneta");
-        premises = args.getString("pp");
+        isMoneta = args.getBoolean("moneta");
+        paymentProcessor = args.getString("pp");
 
         // Without the key, partnerId stays null instead of getLong's default 0, so "no partner" is
         // kept distinct from id 0.
@@ -175,12 +175,12 @@ public class NpuOdabirFragment extends DialogFragment implements AdapterView.OnI
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Passes the chosen NPU on together with the values from the arguments, unchanged, then
         // closes the dialog.
-        listener.onNpuSelected((Npu) adapterView.getItemAtPosition(position), npuId, partnerId,
-                isCash, premises);
+        listener.onNpuSelected((Npu) adapterView.getItemAtPosition(position), paymentMethodId, partnerId,
+                isMoneta, paymentProcessor);
         dismiss();
     }
 
     public interface OnNpuOdabranListener {
-        void onNpuSelected(Npu npu, long npuId, Long partnerId, boolean isCash, String premises);
+        void onNpuSelected(Npu npu, long paymentMethodId, Long partnerId, boolean isMoneta, String paymentProcessor);
     }
 }
