@@ -731,15 +731,15 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 				long idracuna = intent.getLongExtra("ID_RACUNA", -1);
 				RacunIspisNakonFiskalizacije.RacunOdrediste racun_odrediste = RacunIspisNakonFiskalizacije.RacunOdrediste.values()[intent.getIntExtra("ODREDISTE", RacunIspisNakonFiskalizacije.RacunOdrediste.PRINTER1.ordinal())];
 				long odrediste_adrid = intent.getLongExtra("ODREDISTEADR", 0);
-				String ivaPoHeaderu = null;
+				String odredisteAdr = null;
 				if (odrediste_adrid > 0){
-					ivaPoHeaderu = ""+odrediste_adrid;
+					odredisteAdr = ""+odrediste_adrid;
 				}
 				try {
 					FiskalApplicationBase app = (FiskalApplicationBase) getApplication();
-					FiskalCertificate fiskalLock = app.getFiskalCertificate();
-					showCertificateExpiryWarning(fiskalLock);
-					fiskalLock.fiskalize(mDaoSession, idracuna, racun_odrediste, ivaPoHeaderu);
+					FiskalCertificate certificate = app.getFiskalCertificate();
+					showCertificateExpiryWarning(certificate);
+					certificate.fiskalize(mDaoSession, idracuna, racun_odrediste, odredisteAdr);
 					Toast.makeText(this, getString(R.string.BlagajnaActivityBase_fiskalizacijaJePokrenuta_toast), Toast.LENGTH_SHORT).show();
 				}catch(Exception ex){
 					Common.handleException(BlagajnaActivity.this, ex);
@@ -1197,27 +1197,27 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
     }
 
     @Override
-    public void onKolicinaEdit(int tag, Narudzbe status, long idartikl, float kolicina, float cijena, float popust,
+    public void onKolicinaEdit(int tag, Narudzbe stavka, long idartikl, float kolicina, float cijena, float popust,
 	    String komentar) {
 		// For REQ_EDIT_ZADNJI_UNOS, quantity 0 deletes the line; any other value overwrites
-		// quantity, price, comment and discount. For tag 3, status is passed as the line to merge
+		// quantity, price, comment and discount. For tag 3, stavka is passed as the line to merge
 		// into.
-		if (status != null && tag == REQ_EDIT_ZADNJI_UNOS){
+		if (stavka != null && tag == REQ_EDIT_ZADNJI_UNOS){
 			if (kolicina != 0){
 				// azuriraj stavku
-				status.setKolicina(Common.round(kolicina*100));
-                status.setCijena(Common.round(cijena * 100));
-                status.setOpis(komentar);
-                status.setPopustPosto(popust);
-                status.update();
+				stavka.setKolicina(Common.round(kolicina*100));
+                stavka.setCijena(Common.round(cijena * 100));
+                stavka.setOpis(komentar);
+                stavka.setPopustPosto(popust);
+                stavka.update();
                 
 			}else{
 				// obrisi stavku
-                status.delete();
+                stavka.delete();
 			}
 		}else if (tag == 3){
 			// dodaj artikl
-			addOrderLine(status, idartikl, kolicina, cijena, popust, komentar);
+			addOrderLine(stavka, idartikl, kolicina, cijena, popust, komentar);
 		}
 		updateTotals(mIdOperatera, false);
     }
