@@ -55,7 +55,7 @@ public class ArtikliListFragment extends Fragment implements AdapterView.OnItemC
 
 
     public interface OnArtiklSelectedListener {
-        void onArtiklSelected(Artikli grupe);
+        void onArtiklSelected(Artikli artikl);
     }
 
     private long idGrupe;
@@ -217,14 +217,13 @@ public class ArtikliListFragment extends Fragment implements AdapterView.OnItemC
                 return;
 
             int tileSize = (int) getResources().getDimension(R.dimen.min_sirina_tipke);
-            // Despite its name, kolona holds the view width in pixels.
-            int kolona = getView().getWidth();
-            if (kolona > 0) {
+            int sirina = getView().getWidth();
+            if (sirina > 0) {
                 // broj kolona koje stanu uz zadani razmak (barem jedna), tipke su kvadratne
-                columns = Math.max(1, (kolona + spacing) / (tileSize + spacing));
+                columns = Math.max(1, (sirina + spacing) / (tileSize + spacing));
                 // Same example: (1080 - 50) / 5 = 206 px per column, used as both width and
                 // height.
-                columnWidth = (kolona - spacing * columns) / columns;
+                columnWidth = (sirina - spacing * columns) / columns;
 
                 itemLayoutParams = new AbsListView.LayoutParams(columnWidth, columnWidth);
                 // Removed after the first real width, so the grid is not resized on later layouts.
