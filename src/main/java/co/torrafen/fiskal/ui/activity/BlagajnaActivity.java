@@ -727,7 +727,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 			// Result 101 means a bill was created, and in that case the intent must carry its
 			// extras. The destination is stored as an ordinal and defaults to PRINTER1.
 			// ODREDISTEADR is passed as text only when above 0, otherwise as null.
-			if (resultCode == 101){ // racun je kreiran, pokreni fiskalizaciju
+			if (resultCode == NarudzbaActivity.RESULT_KREIRAN_RACUN){ // racun je kreiran, pokreni fiskalizaciju
 				long idracuna = intent.getLongExtra("ID_RACUNA", -1);
 				RacunIspisNakonFiskalizacije.RacunOdrediste racun_odrediste = RacunIspisNakonFiskalizacije.RacunOdrediste.values()[intent.getIntExtra("ODREDISTE", RacunIspisNakonFiskalizacije.RacunOdrediste.PRINTER1.ordinal())];
 				long odrediste_adrid = intent.getLongExtra("ODREDISTEADR", 0);
@@ -762,7 +762,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 			// The session is refreshed before the restart so that changed settings take effect.
 			FiskalApplicationBase.getAnalytics().setDaoSession(mDaoSession);
 			restartActivity();
-		}else if (requestCode == 49374){
+		}else if (requestCode == IntentIntegrator.REQUEST_CODE){
 			handleBarcodeResult(requestCode, resultCode, intent); // task za zxing
 		}
 	}

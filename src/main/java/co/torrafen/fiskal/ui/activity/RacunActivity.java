@@ -46,7 +46,7 @@ public class RacunActivity extends BazniActivity implements RacunFragment.OnRacu
         @Override
         public int getItemPosition(Object object) {
             // PagerAdapter.POSITION_NONE: fragmenti se uvijek ponovno stvaraju
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override

@@ -22,6 +22,7 @@ import co.torrafen.fiskal.dao.Narudzbe;
 import co.torrafen.fiskal.dao.NarudzbeHdr;
 import co.torrafen.fiskal.dao.NarudzbeHdrDao;
 import co.torrafen.fiskal.dao.Partneri;
+import co.torrafen.fiskal.ui.activity.BlagajnaActivity;
 import co.torrafen.fiskal.util.Common;
 
 import java.text.NumberFormat;
@@ -321,7 +322,7 @@ public class NarudzbaFragment extends Fragment implements NumpadDialogFragment.O
         String description = (a == null) ? ("" + n.getIdArtikli()) : a.getNaziv();
 
         KolicinaDialogFragment dialog =
-                KolicinaDialogFragment.newInstance(2, n.getId(),
+                KolicinaDialogFragment.newInstance(BlagajnaActivity.REQ_EDIT_ZADNJI_UNOS, n.getId(),
                         n.getIdArtikli(), n.getKolicina() / 100f, n.getUnitPrice() / 100f, n.getDiscountPercent(),
                         description, n.getNote());
 

@@ -107,7 +107,7 @@ public class EditListActivity extends BazniActivity
 	public void onDaNeOdgovor(int requestCode, boolean answer) {
 		// 3 is the request code the delete confirmation dialog is shown with (REQ_DELETE in the
 		// list fragment).
-		if (requestCode==3 && answer) {
+		if (requestCode==EditListFragmentBase.REQ_DELETE && answer) {
 			listFragment.deleteSelected();
 		}
 	}

@@ -88,7 +88,7 @@ public abstract class EditListFragmentBase extends BaseListFragment
         		DaNeDialogFragment.newInstance(
         		          getString(R.string.EditListFragmentBase_potvrditeBrisanje_dialog_title),
         		          getString(R.string.EditListFragmentBase_obrisatiOznaceneStavke_dialog_message),
-        		          3
+        		          REQ_DELETE
         		          ).show(getFragmentManager(), "dialogdelete");  
      
             return true;
