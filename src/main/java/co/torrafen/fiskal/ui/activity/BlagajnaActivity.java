@@ -728,9 +728,9 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 			// extras. The destination is stored as an ordinal and defaults to PRINTER1.
 			// ODREDISTEADR is passed as text only when above 0, otherwise as null.
 			if (resultCode == NarudzbaActivity.RESULT_KREIRAN_RACUN){ // racun je kreiran, pokreni fiskalizaciju
-				long idracuna = intent.getLongExtra("ID_RACUNA", -1);
-				RacunIspisNakonFiskalizacije.RacunOdrediste racun_odrediste = RacunIspisNakonFiskalizacije.RacunOdrediste.values()[intent.getIntExtra("ODREDISTE", RacunIspisNakonFiskalizacije.RacunOdrediste.PRINTER1.ordinal())];
-				long odrediste_adrid = intent.getLongExtra("ODREDISTEADR", 0);
+				long idracuna = intent.getLongExtra(NarudzbaActivity.EXTRA_ID_RACUNA, -1);
+				RacunIspisNakonFiskalizacije.RacunOdrediste racun_odrediste = RacunIspisNakonFiskalizacije.RacunOdrediste.values()[intent.getIntExtra(NarudzbaActivity.EXTRA_ODREDISTE_RACUNA, RacunIspisNakonFiskalizacije.RacunOdrediste.PRINTER1.ordinal())];
+				long odrediste_adrid = intent.getLongExtra(NarudzbaActivity.EXTRA_ODREDISTE_RACUNA_ADR, 0);
 				String odredisteAdr = null;
 				if (odrediste_adrid > 0){
 					odredisteAdr = ""+odrediste_adrid;
@@ -750,7 +750,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 			// this operator at table 0.
 			if (intent != null){
 				// pronadji orderid
-				idnarudzbe = intent.getLongExtra("ID_NARUDZBE", -1);
+				idnarudzbe = intent.getLongExtra(NarudzbaActivity.EXTRA_ID_NARUDZBE, -1);
 			}
 			currentOrder = mDaoSession.getNarudzbeHdrDao().load(idnarudzbe);
 			if (currentOrder == null){
@@ -785,7 +785,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 		}
 		if(v.getId()==R.id.buttonNaplata){
             Intent intent = new Intent(this, NarudzbaActivity.class);
-            intent.putExtra("ID_NARUDZBE", currentOrder.getId());
+            intent.putExtra(NarudzbaActivity.EXTRA_ID_NARUDZBE, currentOrder.getId());
             startActivityForResult(intent, 1);
             
 		}else if(v.getId()==R.id.buttonZadnjaStavka){

@@ -560,7 +560,7 @@ public class NarudzbaActivity extends BazniActivity implements
                         Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
-            long idSelected = data.getLongExtra("ID_SELECTED", -1);
+            long idSelected = data.getLongExtra(EditListActivity.EXTRA_ID_SELECTED, -1);
             header.setIdPartneri(idSelected);
             header.update();
             Partneri partner = fragment.showPartner(idSelected);
@@ -681,9 +681,9 @@ public class NarudzbaActivity extends BazniActivity implements
 
                 // Call an activity to select a partner
                 Intent intent = new Intent(this, EditListActivity.class);
-                intent.putExtra("PICK_FROM_LIST", true);
-                intent.putExtra("LIST_FRAGMENT_CLASS", PartneriEditListFragment.class);
-                intent.putExtra("EDIT_FRAGMENT_CLASS", PartneriEditFragment.class);
+                intent.putExtra(EditListActivity.EXTRA_PICK_FROM_LIST, true);
+                intent.putExtra(EditListActivity.EXTRA_LIST_FRAGMENT_CLASS, PartneriEditListFragment.class);
+                intent.putExtra(EditListActivity.EXTRA_EDIT_FRAGMENT_CLASS, PartneriEditFragment.class);
 
                 startActivityForResult(intent, 2);
             } else {
@@ -695,7 +695,7 @@ public class NarudzbaActivity extends BazniActivity implements
         } else if (item.getItemId() == R.id.menu_radninalog) {
             NarudzbeHdr hdr = mDaoSession.getNarudzbeHdrDao().load(orderId);
             Intent i = new Intent(this, RadniNalogActivity.class);
-            i.putExtra("EXTRA_ID_NARUDZBE", hdr.getId());
+            i.putExtra(RadniNalogActivity.EXTRA_ID_NARUDZBE, hdr.getId());
             startActivity(i);
         }
         return super.onOptionsItemSelected(item);

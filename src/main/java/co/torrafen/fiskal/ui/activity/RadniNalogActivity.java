@@ -103,9 +103,9 @@ public class RadniNalogActivity extends BazniActivity implements OdabirPrinteraD
             try {
 
                 Intent sendIntent = new Intent();
-                sendIntent.setAction("android.intent.action.SEND");
+                sendIntent.setAction(Intent.ACTION_SEND);
                 String poruka = mPrefs.getString(R.string.key_radni_nalog_naslov, "");
-                sendIntent.putExtra("android.intent.extra.SUBJECT", poruka);
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, poruka);
 
 
                 // The file goes in the app cache directory. The receiving app gets it through the
@@ -124,7 +124,7 @@ public class RadniNalogActivity extends BazniActivity implements OdabirPrinteraD
                 }
                 fstream.close();
 
-                sendIntent.putExtra("android.intent.extra.STREAM", FiskalApplicationBase.getFileUri(this, file));
+                sendIntent.putExtra(Intent.EXTRA_STREAM, FiskalApplicationBase.getFileUri(this, file));
 
 
                 sendIntent.setType("text/html");
