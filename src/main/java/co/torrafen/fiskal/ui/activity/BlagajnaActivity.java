@@ -1051,8 +1051,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
     		logout(currentOrder.getBrojStola());
     		login();
     	}else if (item.getItemId() == R.id.itemBarcode) {
-    		IntentIntegrator zxing = new IntentIntegrator(this);
-    		zxing.initiateScan();
+    		new IntentIntegrator(this).initiateScan();
     		FiskalApplicationBase.getAnalytics().logEvent("BARCODE_SCAN ");
     	}else if (item.getItemId() == R.id.itemSettings) {
     		if (BazniActivity.mOperater.getAdmin()){

@@ -51,9 +51,7 @@ public class RacunActivity extends BazniActivity implements RacunFragment.OnRacu
 
         @Override
         public Fragment getItem(int position) {
-            Fragment f = RacunFragment.newInstance(racuni.get(position).getId());
-
-            return f;
+            return RacunFragment.newInstance(racuni.get(position).getId());
         }
         @Override
         public int getCount() {

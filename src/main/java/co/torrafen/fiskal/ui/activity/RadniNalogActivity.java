@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -62,17 +61,16 @@ public class RadniNalogActivity extends BazniActivity implements OdabirPrinteraD
 
         // After recreation the fragment manager restores the fragment into the holder. A new one
         // is added only when none is found, so two fragments never stack there.
-        Fragment f = getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
-        fragment = (RadniNalogFragment) f;
+        fragment = (RadniNalogFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
 
 
         Bundle extras = getIntent().getExtras();
         // The extras must be present. A missing id reads as 0.
-        long mIdNarudzbe = extras.getLong(EXTRA_ID_NARUDZBE);
+        long idNarudzbe = extras.getLong(EXTRA_ID_NARUDZBE);
 
         if(fragment == null)
         {
-            fragment = RadniNalogFragment.newInstance(mIdNarudzbe);
+            fragment = RadniNalogFragment.newInstance(idNarudzbe);
 
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

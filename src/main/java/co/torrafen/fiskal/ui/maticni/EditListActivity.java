@@ -51,7 +51,6 @@ public class EditListActivity extends BazniActivity
 		} else if (requestCode==REQ_INSERT) {
 			// A new record's place in the ordered list is not known here, so the whole list is
 			// reloaded.
-			long id=data.getLongExtra("ID",-1);
 			listFragment.reloadList();
 			
 		}
