@@ -283,7 +283,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 			favoritiGrupa.setRedoslijed(0L);
 			grupe.add(0, favoritiGrupa);
 		}
-		articlesPager = (ViewPager) findViewById(R.id.artikliPager);
+		articlesPager = findViewById(R.id.artikliPager);
 		articlesPager.setPageMargin(15);
 
 		articlesPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -324,7 +324,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent) {
 					View view = super.getView(position, convertView, parent);
-					TextView textView = (TextView) view.findViewById(android.R.id.text1);
+					TextView textView = view.findViewById(android.R.id.text1);
 					textView.setText(getItem(position).getNaziv());
 					return view;
 				}
@@ -829,23 +829,23 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 
 		setContentView(R.layout.activity_blagajna);
 		actionWrapper = findViewById(R.id.actionWrapper);
-		actionMessage = (TextView) findViewById(R.id.actionMessage);
-		actionButton = (Button) findViewById(R.id.buttonAction);
-		hideMessageButton = (ImageButton) findViewById(R.id.hide_message);
+		actionMessage = findViewById(R.id.actionMessage);
+		actionButton = findViewById(R.id.buttonAction);
+		hideMessageButton = findViewById(R.id.hide_message);
 		hideMessageButton.setOnClickListener(this);
 		actionButton.setOnClickListener(this);
         demoLabel = findViewById(R.id.demo_label);
         hasNarudzbaHolder = findViewById(R.id.fragment_narudzba_holder) != null;
 		botuniContainer = findViewById(R.id.botuni);
-		lastItemGroup = (ViewGroup) findViewById(R.id.zadnjaStavka);
+		lastItemGroup = findViewById(R.id.zadnjaStavka);
 		if (lastItemGroup != null){
 			lastItemGroup.setVisibility(View.GONE);
 			View removeButton = findViewById(R.id.remove);
 			removeButton.setOnClickListener(this);
-			lastItemButton = (Button) findViewById(R.id.buttonZadnjaStavka);
+			lastItemButton = findViewById(R.id.buttonZadnjaStavka);
 			lastItemButton.setOnClickListener(this);
 		}
-		checkoutButton = (Button) findViewById(R.id.buttonNaplata);
+		checkoutButton = findViewById(R.id.buttonNaplata);
 		if (checkoutButton != null){
 			checkoutButton.setOnClickListener(this);
 		}
@@ -923,11 +923,11 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
         	public void bindView(View view, Context context, Cursor cursor) {
         		((TextView)view.findViewById(R.id.naziv)).setText(cursor.getString(1));
         		((TextView) view.findViewById(R.id.cijena)).setText(nf.format(cursor.getLong(3) / 100.));
-        		TextView sifraView = (TextView) view.findViewById(R.id.sifra);
+        		TextView sifraView = view.findViewById(R.id.sifra);
         		String sifra = cursor.getString(4);
         		sifraView.setText(sifra);
         		sifraView.setVisibility(TextUtils.isEmpty(sifra) ? View.INVISIBLE : View.VISIBLE);
-            	TextView stanjeView = (TextView)view.findViewById(R.id.stanje);
+            	TextView stanjeView = view.findViewById(R.id.stanje);
             	stanjeView.setText((nf.format(cursor.getDouble(5)) + " " + cursor.getString(6)).trim());
             	stanjeView.setVisibility(mPrefs.getBoolean(R.string.key_zalihe_prati, false)?View.VISIBLE:View.GONE);
         	}

@@ -623,7 +623,7 @@ public class NarudzbaActivity extends BazniActivity implements
 
         loadPaymentMethods();
 
-        Button btnNaplata = (Button) findViewById(R.id.buttonNaplata);
+        Button btnNaplata = findViewById(R.id.buttonNaplata);
         btnNaplata.setOnClickListener(this);
         btnNaplata.setOnLongClickListener(this);
 

@@ -80,7 +80,7 @@ public class RacunActivity extends BazniActivity implements RacunFragment.OnRacu
 
 
         MyAdapter adapter = new MyAdapter(this, getSupportFragmentManager(), racuni);
-        pager = (ViewPager) findViewById(R.id.racuniPager);
+        pager = findViewById(R.id.racuniPager);
         pager.setAdapter(adapter);
 
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -327,8 +327,8 @@ public class ArtikliListFragment extends Fragment implements AdapterView.OnItemC
                 convertView = inflater.inflate(showTiles ? R.layout.item_artikli_short : R.layout.item_artikli, parent, false);
 
                 viewHolder = new ViewHolder();
-                viewHolder.nameView = (TextView) convertView.findViewById(R.id.naziv1);
-                viewHolder.valueView = (TextView) convertView.findViewById(R.id.vijednost);
+                viewHolder.nameView = convertView.findViewById(R.id.naziv1);
+                viewHolder.valueView = convertView.findViewById(R.id.vijednost);
                 convertView.setTag(viewHolder);
 
             } else {

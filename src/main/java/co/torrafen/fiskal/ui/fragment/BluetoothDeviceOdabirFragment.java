@@ -76,7 +76,7 @@ public class BluetoothDeviceOdabirFragment extends DialogFragment implements Ada
                 // Two-line rows: name in text1, address in text2. Both overwrite what
                 // super.getView put there.
                 ArrayAdapter adapter2 = new ArrayAdapter<BluetoothDevice>(getActivity(), android.R.layout.simple_list_item_2, android.R.id.text1,
-                        (BluetoothDevice[]) pairedDeviceArray) {
+                        pairedDeviceArray) {
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
                         View row = super.getView(position, convertView, parent);

@@ -234,11 +234,11 @@ public class KontrolnaTrakaFragment extends ListFragment implements AdapterView.
             public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
                 View v = LayoutInflater.from(context).inflate(R.layout.item_racuni, null);
                 RowViewHolder holder = new RowViewHolder();
-                holder.dateTime = (TextView) v.findViewById(R.id.datumvrijeme);
-                holder.subtotal = (TextView) v.findViewById(R.id.subtotal);
-                holder.label = (TextView) v.findViewById(R.id.oznaka);
-                holder.alertIcon = (ImageView) v.findViewById(R.id.alert);
-                holder.customerName = (TextView) v.findViewById(R.id.kupac);
+                holder.dateTime = v.findViewById(R.id.datumvrijeme);
+                holder.subtotal = v.findViewById(R.id.subtotal);
+                holder.label = v.findViewById(R.id.oznaka);
+                holder.alertIcon = v.findViewById(R.id.alert);
+                holder.customerName = v.findViewById(R.id.kupac);
                 v.setTag(holder);
                 return v;
             }

@@ -293,20 +293,20 @@ public class NarudzbaFragment extends Fragment implements NumpadDialogFragment.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_narudzba, null);
-        listView = (ListView) rootView.findViewById(R.id.stavke_narudzbe);
-        totalView = (TextView) rootView.findViewById(R.id.total);
-        subtotalView = (TextView) rootView.findViewById(R.id.subtotal);
-        discountView = (TextView) rootView.findViewById(R.id.popust);
-        reverseChargeBox = (CheckBox) rootView.findViewById(R.id.reverse_charge);
+        listView = rootView.findViewById(R.id.stavke_narudzbe);
+        totalView = rootView.findViewById(R.id.total);
+        subtotalView = rootView.findViewById(R.id.subtotal);
+        discountView = rootView.findViewById(R.id.popust);
+        reverseChargeBox = rootView.findViewById(R.id.reverse_charge);
         reverseChargeBox.setOnCheckedChangeListener(this);
         // Subtotal and discount stay hidden until updateTotals finds a non-zero discount.
         subtotalView.setVisibility(View.GONE);
         discountView.setVisibility(View.GONE);
 
         partnerView = rootView.findViewById(R.id.partner);
-        partnerNameView = (TextView) rootView.findViewById(R.id.naziv1);
-        taxIdView = (TextView) rootView.findViewById(R.id.oib);
-        paymentDueView = (TextView) rootView.findViewById(R.id.rokPlacanja);
+        partnerNameView = rootView.findViewById(R.id.naziv1);
+        taxIdView = rootView.findViewById(R.id.oib);
+        paymentDueView = rootView.findViewById(R.id.rokPlacanja);
         paymentDueView.setOnClickListener(this);
 
         return rootView;

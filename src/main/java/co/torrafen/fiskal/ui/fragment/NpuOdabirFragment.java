@@ -108,7 +108,7 @@ public class NpuOdabirFragment extends DialogFragment implements AdapterView.OnI
                 // varies with screen density.
                 v.setPadding(20, 50, 20, 50);
                 Npu npu = getItem(position);
-                TextView t = (TextView) v.findViewById(android.R.id.text1);
+                TextView t = v.findViewById(android.R.id.text1);
                 t.setText(npu.getNaziv());
                 t.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
                 return v;

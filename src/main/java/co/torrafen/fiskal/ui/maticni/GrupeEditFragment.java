@@ -102,10 +102,10 @@ public class GrupeEditFragment extends EditFragmentBase {
 		// The field references are captured here; loadForm runs later in onActivityCreated, so
 		// they are already set.
 		View v = inflater.inflate(R.layout.edit_grupe, container,false);
-		nameField=(EditText)v.findViewById(R.id.naziv);
-		orderField=(EditText)v.findViewById(R.id.redoslijed);
-		colorSpinner=(ColorPickerSpinner)v.findViewById(R.id.boja);
-		codeField=(EditText)v.findViewById(R.id.sifra_mat);
+		nameField=v.findViewById(R.id.naziv);
+		orderField=v.findViewById(R.id.redoslijed);
+		colorSpinner=v.findViewById(R.id.boja);
+		codeField=v.findViewById(R.id.sifra_mat);
 		return v;
 	}
 

@@ -18,7 +18,7 @@ class GrupeListAdapter extends EditListFragmentBase.ArrayItemAdapter<Grupe> {
     public View getView(int position, View convertView, ViewGroup parent) {
          View v = super.getView(position, convertView, parent);
          Grupe item=getItem(position);                 
-         TextView tv1=(TextView)v.findViewById(android.R.id.text1);
+         TextView tv1=v.findViewById(android.R.id.text1);
          tv1.setText(item.getNaziv());
          return v;
     }
