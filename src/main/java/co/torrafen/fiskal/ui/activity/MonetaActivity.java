@@ -154,11 +154,11 @@ public class MonetaActivity extends BazniActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_moneta);
 
-        iznosText = (TextView) findViewById(R.id.moneta_iznos);
-        tokenText = (TextView) findViewById(R.id.moneta_token);
-        statusText = (TextView) findViewById(R.id.moneta_status);
-        qrImage = (ImageView) findViewById(R.id.moneta_qr);
-        cancelButton = (Button) findViewById(R.id.cancel);
+        iznosText = findViewById(R.id.moneta_iznos);
+        tokenText = findViewById(R.id.moneta_token);
+        statusText = findViewById(R.id.moneta_status);
+        qrImage = findViewById(R.id.moneta_qr);
+        cancelButton = findViewById(R.id.cancel);
         cancelButton.setOnClickListener(this);
 
         long idNarudzbe = getIntent().getLongExtra(NarudzbaActivity.EXTRA_ID_NARUDZBE, -1);

@@ -43,10 +43,10 @@ public class KolicinaDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Bundle args = getArguments();
         View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_kolicina, null);
-        final EditText kolicina = (EditText) v.findViewById(R.id.kolicina);
-        final EditText cijena = (EditText) v.findViewById(R.id.cijena);
-        final EditText popust = (EditText) v.findViewById(R.id.popust);
-        final EditText komentar = (EditText) v.findViewById(R.id.komentar);
+        final EditText kolicina = v.findViewById(R.id.kolicina);
+        final EditText cijena = v.findViewById(R.id.cijena);
+        final EditText popust = v.findViewById(R.id.popust);
+        final EditText komentar = v.findViewById(R.id.komentar);
         kolicina.setText(NumpadDialogFragment.formatBroj(args.getDouble("kolicina")));
         cijena.setText(NumpadDialogFragment.formatBroj(args.getDouble("cijena")));
         popust.setText(NumpadDialogFragment.formatBroj(args.getDouble("popust")));

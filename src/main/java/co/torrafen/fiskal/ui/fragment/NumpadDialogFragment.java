@@ -52,7 +52,7 @@ public class NumpadDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Bundle args = getArguments();
         View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_numpad, null);
-        final EditText vrijednost = (EditText) v.findViewById(R.id.vrijednost);
+        final EditText vrijednost = v.findViewById(R.id.vrijednost);
         ((TextView) v.findViewById(R.id.sufiks)).setText(args.getString("sufiks"));
         vrijednost.setText(formatBroj(args.getDouble("value")));
         return new AlertDialog.Builder(getActivity())

@@ -70,13 +70,13 @@ public class PartneriEditFragment extends EditFragmentBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.edit_partneri, container, false);
-        nameField = (EditText) v.findViewById(R.id.naziv);
-        oibField = (EditText) v.findViewById(R.id.oib);
-        addressField = (EditText) v.findViewById(R.id.adresa);
-        emailField = (EditText) v.findViewById(R.id.email);
-        discountField = (EditText) v.findViewById(R.id.popust);
-        paymentDaysField = (EditText) v.findViewById(R.id.rokPlacanja);
-        statusSpinner = (Spinner) v.findViewById(R.id.status);
+        nameField = v.findViewById(R.id.naziv);
+        oibField = v.findViewById(R.id.oib);
+        addressField = v.findViewById(R.id.adresa);
+        emailField = v.findViewById(R.id.email);
+        discountField = v.findViewById(R.id.popust);
+        paymentDaysField = v.findViewById(R.id.rokPlacanja);
+        statusSpinner = v.findViewById(R.id.status);
         statusSpinner.setAdapter(new ArrayAdapter<Common.PartnerStatus>(getActivity(),
                 android.R.layout.simple_spinner_dropdown_item, Common.PartnerStatus.values()));
         return v;
