@@ -97,7 +97,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 	public static final int REQ_EDIT_ZADNJI_UNOS = 2;
 	
 	public static final int REQ_NOVA_VERZIJA = 100;
-	MyAdapter pagerAdapter;
+	GrupePagerAdapter pagerAdapter;
 	SharedPreferences activityPrefs;
 	View botuniContainer;
 	Button lastItemButton;
@@ -305,7 +305,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 			public void onPageScrollStateChanged(int state) {
 			}
 		});
-		pagerAdapter = new MyAdapter(this, getSupportFragmentManager(), grupe);
+		pagerAdapter = new GrupePagerAdapter(this, getSupportFragmentManager(), grupe);
 		articlesPager.setAdapter(pagerAdapter);
 		return grupe;
 	}
@@ -641,11 +641,11 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 	 * One list page per group, in the order given by setupGroupPager. With no groups, getItem()
 	 * returns a list for group id -1 while getCount() reports 0 pages.
 	 */
-	public class MyAdapter extends FragmentStatePagerAdapter {
+	public class GrupePagerAdapter extends FragmentStatePagerAdapter {
 	    
         List<Grupe> groups;
 
-	    public MyAdapter(Context context, FragmentManager fm, List<Grupe> grupe) {
+	    public GrupePagerAdapter(Context context, FragmentManager fm, List<Grupe> grupe) {
 			super(fm);
 			this.groups = grupe;
 		}

@@ -33,11 +33,11 @@ public class RacunActivity extends BazniActivity implements RacunFragment.OnRacu
      * Reads straight from the lazy list by position, so that list has to stay open while the pager
      * uses this adapter.
      */
-    public class MyAdapter extends FragmentStatePagerAdapter
+    public class RacuniPagerAdapter extends FragmentStatePagerAdapter
     {
         List<Racuni> racuni;
 
-        public MyAdapter(Context context, FragmentManager fm, List<Racuni> lista) {
+        public RacuniPagerAdapter(Context context, FragmentManager fm, List<Racuni> lista) {
             super(fm);
             this.racuni = lista;
         }
@@ -79,7 +79,7 @@ public class RacunActivity extends BazniActivity implements RacunFragment.OnRacu
         racuni = qb.listLazy();
 
 
-        MyAdapter adapter = new MyAdapter(this, getSupportFragmentManager(), racuni);
+        RacuniPagerAdapter adapter = new RacuniPagerAdapter(this, getSupportFragmentManager(), racuni);
         pager = findViewById(R.id.racuniPager);
         pager.setAdapter(adapter);
 

@@ -61,7 +61,7 @@ public class ArtikliListFragment extends Fragment implements AdapterView.OnItemC
     private long idGrupe;
     DaoSession daoSession;
     List<Artikli> artikli;
-    MyArrayAdapter adapter;
+    ArtikliAdapter adapter;
 
     private GridView gridView;
     FiskalPreferences preferences;
@@ -143,7 +143,7 @@ public class ArtikliListFragment extends Fragment implements AdapterView.OnItemC
 
         artikli = builder.list();
 
-        adapter = new MyArrayAdapter(getActivity(), 0, 0, artikli);
+        adapter = new ArtikliAdapter(getActivity(), 0, 0, artikli);
         gridView.setAdapter(adapter);
 
         // For all groups the empty message never shows. For one group or favourites it shows when
@@ -265,12 +265,12 @@ public class ArtikliListFragment extends Fragment implements AdapterView.OnItemC
         TextView valueView;
     }
 
-    public class MyArrayAdapter extends ArrayAdapter<Artikli>
+    public class ArtikliAdapter extends ArrayAdapter<Artikli>
     {
 
         float cornerRadius;
 
-        public MyArrayAdapter(Context context, int resource,
+        public ArtikliAdapter(Context context, int resource,
                               int textViewResourceId, List<Artikli> objects) {
             super(context, resource, textViewResourceId, objects);
             cornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());

@@ -136,10 +136,10 @@ public class RacuniTest {
         Intent intent = new Intent(app, RacunActivity.class).putExtra(RacunActivity.EXTRA_IDRACUNA, racuni[0].getId());
         ActivityController<RacunActivity> c = Robolectric.buildActivity(RacunActivity.class, intent).setup();
         ViewPager pager = c.get().findViewById(R.id.racuniPager);
-        LazyList<?> prva = (LazyList<?>) ((RacunActivity.MyAdapter) pager.getAdapter()).racuni;
+        LazyList<?> prva = (LazyList<?>) ((RacunActivity.RacuniPagerAdapter) pager.getAdapter()).racuni;
         c.pause().stop().restart().resume();
         assertTrue(prva.isClosed());
-        assertFalse(((LazyList<?>) ((RacunActivity.MyAdapter) pager.getAdapter()).racuni).isClosed());
+        assertFalse(((LazyList<?>) ((RacunActivity.RacuniPagerAdapter) pager.getAdapter()).racuni).isClosed());
     }
 
     @Test
