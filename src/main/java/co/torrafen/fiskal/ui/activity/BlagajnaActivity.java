@@ -97,7 +97,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 	public static final int REQ_EDIT_ZADNJI_UNOS = 2;
 	
 	public static final int REQ_NOVA_VERZIJA = 100;
-	MyAdapter pagerAdapter;
+	GrupePagerAdapter pagerAdapter;
 	SharedPreferences activityPrefs;
 	View botuniContainer;
 	Button lastItemButton;
@@ -283,7 +283,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 			favoritiGrupa.setRedoslijed(0L);
 			grupe.add(0, favoritiGrupa);
 		}
-		articlesPager = (ViewPager) findViewById(R.id.artikliPager);
+		articlesPager = findViewById(R.id.artikliPager);
 		articlesPager.setPageMargin(15);
 
 		articlesPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -305,7 +305,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 			public void onPageScrollStateChanged(int state) {
 			}
 		});
-		pagerAdapter = new MyAdapter(this, getSupportFragmentManager(), grupe);
+		pagerAdapter = new GrupePagerAdapter(this, getSupportFragmentManager(), grupe);
 		articlesPager.setAdapter(pagerAdapter);
 		return grupe;
 	}
@@ -324,7 +324,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent) {
 					View view = super.getView(position, convertView, parent);
-					TextView textView = (TextView) view.findViewById(android.R.id.text1);
+					TextView textView = view.findViewById(android.R.id.text1);
 					textView.setText(getItem(position).getNaziv());
 					return view;
 				}
@@ -638,14 +638,14 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 	}
 	
 	/**
-	 * One list page per group, in the order given by setupGroupPager. With no groups, v() returns
-	 * a list for group id -1 while e() reports 0 pages.
+	 * One list page per group, in the order given by setupGroupPager. With no groups, getItem()
+	 * returns a list for group id -1 while getCount() reports 0 pages.
 	 */
-	public class MyAdapter extends FragmentStatePagerAdapter {
+	public class GrupePagerAdapter extends FragmentStatePagerAdapter {
 	    
         List<Grupe> groups;
 
-	    public MyAdapter(Context context, FragmentManager fm, List<Grupe> grupe) {
+	    public GrupePagerAdapter(Context context, FragmentManager fm, List<Grupe> grupe) {
 			super(fm);
 			this.groups = grupe;
 		}
@@ -727,19 +727,19 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 			// Result 101 means a bill was created, and in that case the intent must carry its
 			// extras. The destination is stored as an ordinal and defaults to PRINTER1.
 			// ODREDISTEADR is passed as text only when above 0, otherwise as null.
-			if (resultCode == 101){ // racun je kreiran, pokreni fiskalizaciju
-				long idracuna = intent.getLongExtra("ID_RACUNA", -1);
-				RacunIspisNakonFiskalizacije.RacunOdrediste racun_odrediste = RacunIspisNakonFiskalizacije.RacunOdrediste.values()[intent.getIntExtra("ODREDISTE", RacunIspisNakonFiskalizacije.RacunOdrediste.PRINTER1.ordinal())];
-				long odrediste_adrid = intent.getLongExtra("ODREDISTEADR", 0);
-				String ivaPoHeaderu = null;
+			if (resultCode == NarudzbaActivity.RESULT_KREIRAN_RACUN){ // racun je kreiran, pokreni fiskalizaciju
+				long idracuna = intent.getLongExtra(NarudzbaActivity.EXTRA_ID_RACUNA, -1);
+				RacunIspisNakonFiskalizacije.RacunOdrediste racun_odrediste = RacunIspisNakonFiskalizacije.RacunOdrediste.values()[intent.getIntExtra(NarudzbaActivity.EXTRA_ODREDISTE_RACUNA, RacunIspisNakonFiskalizacije.RacunOdrediste.PRINTER1.ordinal())];
+				long odrediste_adrid = intent.getLongExtra(NarudzbaActivity.EXTRA_ODREDISTE_RACUNA_ADR, 0);
+				String odredisteAdr = null;
 				if (odrediste_adrid > 0){
-					ivaPoHeaderu = ""+odrediste_adrid;
+					odredisteAdr = ""+odrediste_adrid;
 				}
 				try {
 					FiskalApplicationBase app = (FiskalApplicationBase) getApplication();
-					FiskalCertificate fiskalLock = app.getFiskalCertificate();
-					showCertificateExpiryWarning(fiskalLock);
-					fiskalLock.fiskalize(mDaoSession, idracuna, racun_odrediste, ivaPoHeaderu);
+					FiskalCertificate certificate = app.getFiskalCertificate();
+					showCertificateExpiryWarning(certificate);
+					certificate.fiskalize(mDaoSession, idracuna, racun_odrediste, odredisteAdr);
 					Toast.makeText(this, getString(R.string.BlagajnaActivityBase_fiskalizacijaJePokrenuta_toast), Toast.LENGTH_SHORT).show();
 				}catch(Exception ex){
 					Common.handleException(BlagajnaActivity.this, ex);
@@ -750,7 +750,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 			// this operator at table 0.
 			if (intent != null){
 				// pronadji orderid
-				idnarudzbe = intent.getLongExtra("ID_NARUDZBE", -1);
+				idnarudzbe = intent.getLongExtra(NarudzbaActivity.EXTRA_ID_NARUDZBE, -1);
 			}
 			currentOrder = mDaoSession.getNarudzbeHdrDao().load(idnarudzbe);
 			if (currentOrder == null){
@@ -762,7 +762,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 			// The session is refreshed before the restart so that changed settings take effect.
 			FiskalApplicationBase.getAnalytics().setDaoSession(mDaoSession);
 			restartActivity();
-		}else if (requestCode == 49374){
+		}else if (requestCode == IntentIntegrator.REQUEST_CODE){
 			handleBarcodeResult(requestCode, resultCode, intent); // task za zxing
 		}
 	}
@@ -785,7 +785,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 		}
 		if(v.getId()==R.id.buttonNaplata){
             Intent intent = new Intent(this, NarudzbaActivity.class);
-            intent.putExtra("ID_NARUDZBE", currentOrder.getId());
+            intent.putExtra(NarudzbaActivity.EXTRA_ID_NARUDZBE, currentOrder.getId());
             startActivityForResult(intent, 1);
             
 		}else if(v.getId()==R.id.buttonZadnjaStavka){
@@ -829,23 +829,23 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
 
 		setContentView(R.layout.activity_blagajna);
 		actionWrapper = findViewById(R.id.actionWrapper);
-		actionMessage = (TextView) findViewById(R.id.actionMessage);
-		actionButton = (Button) findViewById(R.id.buttonAction);
-		hideMessageButton = (ImageButton) findViewById(R.id.hide_message);
+		actionMessage = findViewById(R.id.actionMessage);
+		actionButton = findViewById(R.id.buttonAction);
+		hideMessageButton = findViewById(R.id.hide_message);
 		hideMessageButton.setOnClickListener(this);
 		actionButton.setOnClickListener(this);
         demoLabel = findViewById(R.id.demo_label);
         hasNarudzbaHolder = findViewById(R.id.fragment_narudzba_holder) != null;
 		botuniContainer = findViewById(R.id.botuni);
-		lastItemGroup = (ViewGroup) findViewById(R.id.zadnjaStavka);
+		lastItemGroup = findViewById(R.id.zadnjaStavka);
 		if (lastItemGroup != null){
 			lastItemGroup.setVisibility(View.GONE);
 			View removeButton = findViewById(R.id.remove);
 			removeButton.setOnClickListener(this);
-			lastItemButton = (Button) findViewById(R.id.buttonZadnjaStavka);
+			lastItemButton = findViewById(R.id.buttonZadnjaStavka);
 			lastItemButton.setOnClickListener(this);
 		}
-		checkoutButton = (Button) findViewById(R.id.buttonNaplata);
+		checkoutButton = findViewById(R.id.buttonNaplata);
 		if (checkoutButton != null){
 			checkoutButton.setOnClickListener(this);
 		}
@@ -914,7 +914,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setIconifiedByDefault(true);
         Cursor c = mDaoSession.getDatabase().query("artikli", new String[] {"_id","naziv"},null,null,null,null,null);
-        // e() reads columns 1 and 3–6 by index, so every cursor it binds must carry runQuery's
+        // bindView reads columns 1 and 3–6 by index, so every cursor it binds must carry runQuery's
         // projection in that order. Price is in hundredths.
         final CursorAdapter adapter = new CursorAdapter(this, c) {
         	final NumberFormat nf = NumberFormat.getNumberInstance();
@@ -923,11 +923,11 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
         	public void bindView(View view, Context context, Cursor cursor) {
         		((TextView)view.findViewById(R.id.naziv)).setText(cursor.getString(1));
         		((TextView) view.findViewById(R.id.cijena)).setText(nf.format(cursor.getLong(3) / 100.));
-        		TextView sifraView = (TextView) view.findViewById(R.id.sifra);
+        		TextView sifraView = view.findViewById(R.id.sifra);
         		String sifra = cursor.getString(4);
         		sifraView.setText(sifra);
         		sifraView.setVisibility(TextUtils.isEmpty(sifra) ? View.INVISIBLE : View.VISIBLE);
-            	TextView stanjeView = (TextView)view.findViewById(R.id.stanje);
+            	TextView stanjeView = view.findViewById(R.id.stanje);
             	stanjeView.setText((nf.format(cursor.getDouble(5)) + " " + cursor.getString(6)).trim());
             	stanjeView.setVisibility(mPrefs.getBoolean(R.string.key_zalihe_prati, false)?View.VISIBLE:View.GONE);
         	}
@@ -1051,8 +1051,7 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
     		logout(currentOrder.getBrojStola());
     		login();
     	}else if (item.getItemId() == R.id.itemBarcode) {
-    		IntentIntegrator zxing = new IntentIntegrator(this);
-    		zxing.initiateScan();
+    		new IntentIntegrator(this).initiateScan();
     		FiskalApplicationBase.getAnalytics().logEvent("BARCODE_SCAN ");
     	}else if (item.getItemId() == R.id.itemSettings) {
     		if (BazniActivity.mOperater.getAdmin()){
@@ -1197,27 +1196,27 @@ public class BlagajnaActivity extends BazniActivity implements StoloviOdabirFrag
     }
 
     @Override
-    public void onKolicinaEdit(int tag, Narudzbe status, long idartikl, float kolicina, float cijena, float popust,
+    public void onKolicinaEdit(int tag, Narudzbe stavka, long idartikl, float kolicina, float cijena, float popust,
 	    String komentar) {
 		// For REQ_EDIT_ZADNJI_UNOS, quantity 0 deletes the line; any other value overwrites
-		// quantity, price, comment and discount. For tag 3, status is passed as the line to merge
+		// quantity, price, comment and discount. For tag 3, stavka is passed as the line to merge
 		// into.
-		if (status != null && tag == REQ_EDIT_ZADNJI_UNOS){
+		if (stavka != null && tag == REQ_EDIT_ZADNJI_UNOS){
 			if (kolicina != 0){
 				// azuriraj stavku
-				status.setKolicina(Common.round(kolicina*100));
-                status.setCijena(Common.round(cijena * 100));
-                status.setOpis(komentar);
-                status.setPopustPosto(popust);
-                status.update();
+				stavka.setKolicina(Common.round(kolicina*100));
+                stavka.setCijena(Common.round(cijena * 100));
+                stavka.setOpis(komentar);
+                stavka.setPopustPosto(popust);
+                stavka.update();
                 
 			}else{
 				// obrisi stavku
-                status.delete();
+                stavka.delete();
 			}
 		}else if (tag == 3){
 			// dodaj artikl
-			addOrderLine(status, idartikl, kolicina, cijena, popust, komentar);
+			addOrderLine(stavka, idartikl, kolicina, cijena, popust, komentar);
 		}
 		updateTotals(mIdOperatera, false);
     }

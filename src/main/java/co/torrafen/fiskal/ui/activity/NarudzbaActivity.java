@@ -411,7 +411,7 @@ public class NarudzbaActivity extends BazniActivity implements
     public void onNpuSelected(Npu npu,
                               long nacPlacanja,
                               Long idKomitenta,
-                              boolean isCash,
+                              boolean isMoneta,
                               String paymentProcessor) {
         Timber.d("onNpuOdabran NPU: %s paymentProcessor: %s", npu.getNaziv(), paymentProcessor);
         double total = 0;
@@ -424,7 +424,7 @@ public class NarudzbaActivity extends BazniActivity implements
 
         boolean monetaPaymentIsSetUp = FiskalApplicationBase.mCountry.usesExtendedCertificate();
 
-        if (monetaPaymentIsSetUp && isCash) {
+        if (monetaPaymentIsSetUp && isMoneta) {
             Intent intent = new Intent(this, MonetaActivity.class);
             intent.putExtra(EXTRA_ID_NARUDZBE, header.getId());
             intent.putExtra("ID_NACIN_PLACANJA", nacPlacanja);
@@ -560,7 +560,7 @@ public class NarudzbaActivity extends BazniActivity implements
                         Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
-            long idSelected = data.getLongExtra("ID_SELECTED", -1);
+            long idSelected = data.getLongExtra(EditListActivity.EXTRA_ID_SELECTED, -1);
             header.setIdPartneri(idSelected);
             header.update();
             Partneri partner = fragment.showPartner(idSelected);
@@ -623,7 +623,7 @@ public class NarudzbaActivity extends BazniActivity implements
 
         loadPaymentMethods();
 
-        Button btnNaplata = (Button) findViewById(R.id.buttonNaplata);
+        Button btnNaplata = findViewById(R.id.buttonNaplata);
         btnNaplata.setOnClickListener(this);
         btnNaplata.setOnLongClickListener(this);
 
@@ -681,9 +681,9 @@ public class NarudzbaActivity extends BazniActivity implements
 
                 // Call an activity to select a partner
                 Intent intent = new Intent(this, EditListActivity.class);
-                intent.putExtra("PICK_FROM_LIST", true);
-                intent.putExtra("LIST_FRAGMENT_CLASS", PartneriEditListFragment.class);
-                intent.putExtra("EDIT_FRAGMENT_CLASS", PartneriEditFragment.class);
+                intent.putExtra(EditListActivity.EXTRA_PICK_FROM_LIST, true);
+                intent.putExtra(EditListActivity.EXTRA_LIST_FRAGMENT_CLASS, PartneriEditListFragment.class);
+                intent.putExtra(EditListActivity.EXTRA_EDIT_FRAGMENT_CLASS, PartneriEditFragment.class);
 
                 startActivityForResult(intent, 2);
             } else {
@@ -695,7 +695,7 @@ public class NarudzbaActivity extends BazniActivity implements
         } else if (item.getItemId() == R.id.menu_radninalog) {
             NarudzbeHdr hdr = mDaoSession.getNarudzbeHdrDao().load(orderId);
             Intent i = new Intent(this, RadniNalogActivity.class);
-            i.putExtra("EXTRA_ID_NARUDZBE", hdr.getId());
+            i.putExtra(RadniNalogActivity.EXTRA_ID_NARUDZBE, hdr.getId());
             startActivity(i);
         }
         return super.onOptionsItemSelected(item);
@@ -726,14 +726,14 @@ public class NarudzbaActivity extends BazniActivity implements
     }
 
     @Override
-    public void onKolicinaEdit(int position,
+    public void onKolicinaEdit(int tag,
                                  Narudzbe item,
-                                 long newArtikliId,
-                                 float novaCijena,
-                                 float novaKolicina,
-                                 float novoMpc,
+                                 long idArtikla,
+                                 float kolicina,
+                                 float cijena,
+                                 float popust,
                                  String opis) {
-        NarudzbaFragment.updateItem(item, novaCijena, novaKolicina, novoMpc, opis);
+        NarudzbaFragment.updateItem(item, kolicina, cijena, popust, opis);
 
         // force reload
         fragment.loadOrder(item.getIdNarudzbeHdr());

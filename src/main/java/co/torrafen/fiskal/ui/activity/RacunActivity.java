@@ -33,11 +33,11 @@ public class RacunActivity extends BazniActivity implements RacunFragment.OnRacu
      * Reads straight from the lazy list by position, so that list has to stay open while the pager
      * uses this adapter.
      */
-    public class MyAdapter extends FragmentStatePagerAdapter
+    public class RacuniPagerAdapter extends FragmentStatePagerAdapter
     {
         List<Racuni> racuni;
 
-        public MyAdapter(Context context, FragmentManager fm, List<Racuni> lista) {
+        public RacuniPagerAdapter(Context context, FragmentManager fm, List<Racuni> lista) {
             super(fm);
             this.racuni = lista;
         }
@@ -46,14 +46,12 @@ public class RacunActivity extends BazniActivity implements RacunFragment.OnRacu
         @Override
         public int getItemPosition(Object object) {
             // PagerAdapter.POSITION_NONE: fragmenti se uvijek ponovno stvaraju
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
         public Fragment getItem(int position) {
-            Fragment f = RacunFragment.newInstance(racuni.get(position).getId());
-
-            return f;
+            return RacunFragment.newInstance(racuni.get(position).getId());
         }
         @Override
         public int getCount() {
@@ -81,8 +79,8 @@ public class RacunActivity extends BazniActivity implements RacunFragment.OnRacu
         racuni = qb.listLazy();
 
 
-        MyAdapter adapter = new MyAdapter(this, getSupportFragmentManager(), racuni);
-        pager = (ViewPager) findViewById(R.id.racuniPager);
+        RacuniPagerAdapter adapter = new RacuniPagerAdapter(this, getSupportFragmentManager(), racuni);
+        pager = findViewById(R.id.racuniPager);
         pager.setAdapter(adapter);
 
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

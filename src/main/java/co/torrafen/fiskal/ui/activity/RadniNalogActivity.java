@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -62,17 +61,16 @@ public class RadniNalogActivity extends BazniActivity implements OdabirPrinteraD
 
         // After recreation the fragment manager restores the fragment into the holder. A new one
         // is added only when none is found, so two fragments never stack there.
-        Fragment f = getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
-        fragment = (RadniNalogFragment) f;
+        fragment = (RadniNalogFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
 
 
         Bundle extras = getIntent().getExtras();
         // The extras must be present. A missing id reads as 0.
-        long mIdNarudzbe = extras.getLong(EXTRA_ID_NARUDZBE);
+        long idNarudzbe = extras.getLong(EXTRA_ID_NARUDZBE);
 
         if(fragment == null)
         {
-            fragment = RadniNalogFragment.newInstance(mIdNarudzbe);
+            fragment = RadniNalogFragment.newInstance(idNarudzbe);
 
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -103,9 +101,9 @@ public class RadniNalogActivity extends BazniActivity implements OdabirPrinteraD
             try {
 
                 Intent sendIntent = new Intent();
-                sendIntent.setAction("android.intent.action.SEND");
+                sendIntent.setAction(Intent.ACTION_SEND);
                 String poruka = mPrefs.getString(R.string.key_radni_nalog_naslov, "");
-                sendIntent.putExtra("android.intent.extra.SUBJECT", poruka);
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, poruka);
 
 
                 // The file goes in the app cache directory. The receiving app gets it through the
@@ -124,7 +122,7 @@ public class RadniNalogActivity extends BazniActivity implements OdabirPrinteraD
                 }
                 fstream.close();
 
-                sendIntent.putExtra("android.intent.extra.STREAM", FiskalApplicationBase.getFileUri(this, file));
+                sendIntent.putExtra(Intent.EXTRA_STREAM, FiskalApplicationBase.getFileUri(this, file));
 
 
                 sendIntent.setType("text/html");

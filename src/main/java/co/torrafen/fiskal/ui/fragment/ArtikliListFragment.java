@@ -55,13 +55,13 @@ public class ArtikliListFragment extends Fragment implements AdapterView.OnItemC
 
 
     public interface OnArtiklSelectedListener {
-        void onArtiklSelected(Artikli grupe);
+        void onArtiklSelected(Artikli artikl);
     }
 
     private long idGrupe;
     DaoSession daoSession;
     List<Artikli> artikli;
-    MyArrayAdapter adapter;
+    ArtikliAdapter adapter;
 
     private GridView gridView;
     FiskalPreferences preferences;
@@ -143,7 +143,7 @@ public class ArtikliListFragment extends Fragment implements AdapterView.OnItemC
 
         artikli = builder.list();
 
-        adapter = new MyArrayAdapter(getActivity(), 0, 0, artikli);
+        adapter = new ArtikliAdapter(getActivity(), 0, 0, artikli);
         gridView.setAdapter(adapter);
 
         // For all groups the empty message never shows. For one group or favourites it shows when
@@ -217,14 +217,13 @@ public class ArtikliListFragment extends Fragment implements AdapterView.OnItemC
                 return;
 
             int tileSize = (int) getResources().getDimension(R.dimen.min_sirina_tipke);
-            // Despite its name, kolona holds the view width in pixels.
-            int kolona = getView().getWidth();
-            if (kolona > 0) {
+            int sirina = getView().getWidth();
+            if (sirina > 0) {
                 // broj kolona koje stanu uz zadani razmak (barem jedna), tipke su kvadratne
-                columns = Math.max(1, (kolona + spacing) / (tileSize + spacing));
+                columns = Math.max(1, (sirina + spacing) / (tileSize + spacing));
                 // Same example: (1080 - 50) / 5 = 206 px per column, used as both width and
                 // height.
-                columnWidth = (kolona - spacing * columns) / columns;
+                columnWidth = (sirina - spacing * columns) / columns;
 
                 itemLayoutParams = new AbsListView.LayoutParams(columnWidth, columnWidth);
                 // Removed after the first real width, so the grid is not resized on later layouts.
@@ -266,12 +265,12 @@ public class ArtikliListFragment extends Fragment implements AdapterView.OnItemC
         TextView valueView;
     }
 
-    public class MyArrayAdapter extends ArrayAdapter<Artikli>
+    public class ArtikliAdapter extends ArrayAdapter<Artikli>
     {
 
         float cornerRadius;
 
-        public MyArrayAdapter(Context context, int resource,
+        public ArtikliAdapter(Context context, int resource,
                               int textViewResourceId, List<Artikli> objects) {
             super(context, resource, textViewResourceId, objects);
             cornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
@@ -328,8 +327,8 @@ public class ArtikliListFragment extends Fragment implements AdapterView.OnItemC
                 convertView = inflater.inflate(showTiles ? R.layout.item_artikli_short : R.layout.item_artikli, parent, false);
 
                 viewHolder = new ViewHolder();
-                viewHolder.nameView = (TextView) convertView.findViewById(R.id.naziv1);
-                viewHolder.valueView = (TextView) convertView.findViewById(R.id.vijednost);
+                viewHolder.nameView = convertView.findViewById(R.id.naziv1);
+                viewHolder.valueView = convertView.findViewById(R.id.vijednost);
                 convertView.setTag(viewHolder);
 
             } else {

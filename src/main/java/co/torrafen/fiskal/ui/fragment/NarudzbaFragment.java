@@ -22,6 +22,7 @@ import co.torrafen.fiskal.dao.Narudzbe;
 import co.torrafen.fiskal.dao.NarudzbeHdr;
 import co.torrafen.fiskal.dao.NarudzbeHdrDao;
 import co.torrafen.fiskal.dao.Partneri;
+import co.torrafen.fiskal.ui.activity.BlagajnaActivity;
 import co.torrafen.fiskal.util.Common;
 
 import java.text.NumberFormat;
@@ -292,20 +293,20 @@ public class NarudzbaFragment extends Fragment implements NumpadDialogFragment.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_narudzba, null);
-        listView = (ListView) rootView.findViewById(R.id.stavke_narudzbe);
-        totalView = (TextView) rootView.findViewById(R.id.total);
-        subtotalView = (TextView) rootView.findViewById(R.id.subtotal);
-        discountView = (TextView) rootView.findViewById(R.id.popust);
-        reverseChargeBox = (CheckBox) rootView.findViewById(R.id.reverse_charge);
+        listView = rootView.findViewById(R.id.stavke_narudzbe);
+        totalView = rootView.findViewById(R.id.total);
+        subtotalView = rootView.findViewById(R.id.subtotal);
+        discountView = rootView.findViewById(R.id.popust);
+        reverseChargeBox = rootView.findViewById(R.id.reverse_charge);
         reverseChargeBox.setOnCheckedChangeListener(this);
         // Subtotal and discount stay hidden until updateTotals finds a non-zero discount.
         subtotalView.setVisibility(View.GONE);
         discountView.setVisibility(View.GONE);
 
         partnerView = rootView.findViewById(R.id.partner);
-        partnerNameView = (TextView) rootView.findViewById(R.id.naziv1);
-        taxIdView = (TextView) rootView.findViewById(R.id.oib);
-        paymentDueView = (TextView) rootView.findViewById(R.id.rokPlacanja);
+        partnerNameView = rootView.findViewById(R.id.naziv1);
+        taxIdView = rootView.findViewById(R.id.oib);
+        paymentDueView = rootView.findViewById(R.id.rokPlacanja);
         paymentDueView.setOnClickListener(this);
 
         return rootView;
@@ -321,7 +322,7 @@ public class NarudzbaFragment extends Fragment implements NumpadDialogFragment.O
         String description = (a == null) ? ("" + n.getIdArtikli()) : a.getNaziv();
 
         KolicinaDialogFragment dialog =
-                KolicinaDialogFragment.newInstance(2, n.getId(),
+                KolicinaDialogFragment.newInstance(BlagajnaActivity.REQ_EDIT_ZADNJI_UNOS, n.getId(),
                         n.getIdArtikli(), n.getKolicina() / 100f, n.getUnitPrice() / 100f, n.getDiscountPercent(),
                         description, n.getNote());
 

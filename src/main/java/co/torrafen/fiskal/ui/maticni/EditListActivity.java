@@ -51,7 +51,6 @@ public class EditListActivity extends BazniActivity
 		} else if (requestCode==REQ_INSERT) {
 			// A new record's place in the ordered list is not known here, so the whole list is
 			// reloaded.
-			long id=data.getLongExtra("ID",-1);
 			listFragment.reloadList();
 			
 		}
@@ -107,7 +106,7 @@ public class EditListActivity extends BazniActivity
 	public void onDaNeOdgovor(int requestCode, boolean answer) {
 		// 3 is the request code the delete confirmation dialog is shown with (REQ_DELETE in the
 		// list fragment).
-		if (requestCode==3 && answer) {
+		if (requestCode==EditListFragmentBase.REQ_DELETE && answer) {
 			listFragment.deleteSelected();
 		}
 	}
